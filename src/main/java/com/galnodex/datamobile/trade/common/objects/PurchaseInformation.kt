@@ -1,0 +1,52 @@
+package com.galnodex.datamobile.trade.common.objects
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson maps JSON keys through SerializedName, so TransactionID reads and writes
+ * "CardTransactionID"; renaming a property leaves its key unchanged.
+ */
+data class PurchaseInformation(
+    @SerializedName("CardValue")
+    var CardValue: String? = "",
+    @SerializedName("CardHolder")
+    var CardHolder: String? = "",
+    @SerializedName("CardTransactionID")
+    var TransactionID: String? = ""
+) : Parcelable {
+
+    //Конструктор чтения из Parcel
+    constructor(parcel: Parcel) : this() {
+        // Order must match writeToParcel. A null written there reads back as null, not the ""
+        // default.
+        CardValue = parcel.readString()
+        CardHolder = parcel.readString()
+        TransactionID = parcel.readString()
+    }
+
+    // Запись в Parcelable
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(CardValue)
+        parcel.writeString(CardHolder)
+        parcel.writeString(TransactionID)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<PurchaseInformation> {
+        override fun createFromParcel(parcel: Parcel): PurchaseInformation {
+            return PurchaseInformation(parcel)
+        }
+
+        override fun newArray(size: Int): Array<PurchaseInformation?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+
+}

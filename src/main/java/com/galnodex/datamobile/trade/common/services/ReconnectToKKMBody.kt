@@ -1,0 +1,13 @@
+package com.galnodex.datamobile.trade.common.services
+
+internal suspend fun FiscalPrintService.Companion.reconnectToKKMBody(): Boolean {
+    try {
+        disconnectFromKKM()
+        connectToKKM()
+    } catch (e: Exception) {
+        // A failure is kept in error instead of being thrown.
+        error = e
+    }
+
+    return false
+}

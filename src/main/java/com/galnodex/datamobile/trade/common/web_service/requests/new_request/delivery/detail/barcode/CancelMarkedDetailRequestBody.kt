@@ -1,0 +1,21 @@
+package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery.detail.barcode
+
+import com.google.gson.annotations.SerializedName
+import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
+
+/**
+ * The ids default to 0 and DataMatrix to an empty string. Only SyncStack_Timestamp must be passed,
+ * even as null.
+ */
+internal class CancelMarkedDetailRequestBody (
+    @SerializedName("InnerID")
+    var inner_ID: Int = 0,
+
+    @SerializedName("DeliveryDetails_ID")
+    var deliveryDetails_ID: Int = 0,
+
+    @SerializedName("DataMatrix")
+    var dataMatrix: String = "",
+
+    override var SyncStack_Timestamp: Long?
+): BaseRequestBody()

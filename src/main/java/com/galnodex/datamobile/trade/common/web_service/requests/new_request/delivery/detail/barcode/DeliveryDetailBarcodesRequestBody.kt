@@ -1,0 +1,16 @@
+package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery.detail.barcode
+
+import com.google.gson.annotations.SerializedName
+import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBody
+
+/**
+ * deviceSn overrides the base property and is sent as DeviceSN. CommonRequestBody is called with
+ * no arguments here.
+ */
+internal class DeliveryDetailBarcodesRequestBody (
+    @SerializedName("DeviceSN")
+    override var deviceSn: String = "",
+    @SerializedName("DeliveryDetails_ID")
+    var deliveryDetailsServerId: Int = 0,
+    var SyncStack_Timestamp: Long?
+) : CommonRequestBody()

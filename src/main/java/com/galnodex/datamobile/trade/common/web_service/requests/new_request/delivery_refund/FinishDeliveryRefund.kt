@@ -1,0 +1,16 @@
+package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery_refund
+
+import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
+
+/**
+ * Метод, завершающий сборку возврата доставки.
+ *
+ * @property DeliveryRefund_ID Идентификатор документа возврата доставки.
+ * @property DateFinish Дата и время завершения сборки доставки.
+ * @property SyncStack_Timestamp Таймстамп синхронизации для определения очередности обработки объектов на сервере.
+ */
+class FinishDeliveryRefund(
+    var DeliveryRefund_ID: Int?,
+    var DateFinish: String?,
+    override var SyncStack_Timestamp: Long?
+) : BaseRequestBody()

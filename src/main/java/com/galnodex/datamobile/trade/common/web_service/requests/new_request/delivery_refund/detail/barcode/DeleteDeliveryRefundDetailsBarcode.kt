@@ -1,0 +1,13 @@
+package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery_refund.detail.barcode
+
+import com.google.gson.annotations.SerializedName
+import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
+
+/**
+ * Only ServerID is annotated, so the timestamp is sent under its own property name.
+ */
+class DeleteDeliveryRefundDetailsBarcode(
+    @SerializedName("ServerID")
+    var deliveryDetailsBarcodeServerId: Int?=null,
+    override var SyncStack_Timestamp: Long?,
+): BaseRequestBody()

@@ -1,0 +1,15 @@
+package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order
+
+import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
+
+/**
+ * Every field is nullable, and Date is a preformatted string; formatting is the caller's job.
+ */
+class CreateOrder(
+    var User_ID: Int?,
+    var Shop_ID: Int?,
+    var Address: String?,
+    var Date: String?,
+    var FiscalTags: String?,
+    override var SyncStack_Timestamp: Long?
+) : BaseRequestBody()

@@ -1,0 +1,11 @@
+package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order
+
+import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
+
+/**
+ * Order_ID may be null; the caller supplies SyncStack_Timestamp for this deletion.
+ */
+class DeleteOrder(
+    var Order_ID: Int?,
+    override var SyncStack_Timestamp: Long?
+) : BaseRequestBody()

@@ -1,0 +1,12 @@
+package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order
+
+import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
+
+/**
+ * BuyerCard_ID may be null; the request carries the caller's SyncStack_Timestamp.
+ */
+class UpdateOrderBuyerCard(
+    var Order_ID: Int?,
+    var BuyerCard_ID: Int?,
+    override var SyncStack_Timestamp: Long?
+) : BaseRequestBody()

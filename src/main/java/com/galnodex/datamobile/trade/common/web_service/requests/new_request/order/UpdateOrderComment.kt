@@ -1,0 +1,12 @@
+package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order
+
+import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
+
+/**
+ * Comment may be null; the request carries the caller's SyncStack_Timestamp.
+ */
+class UpdateOrderComment(
+    var Order_ID: Int?,
+    var Comment: String?,
+    override var SyncStack_Timestamp: Long?
+) : BaseRequestBody()

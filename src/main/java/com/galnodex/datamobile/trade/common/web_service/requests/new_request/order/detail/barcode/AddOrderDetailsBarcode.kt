@@ -1,0 +1,22 @@
+package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order.detail.barcode
+
+import com.google.gson.annotations.SerializedName
+import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBody
+import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BarcodeData
+
+/**
+ * deviceSn and userId are only forwarded to CommonRequestBody. The timestamp has no default and
+ * follows defaulted parameters, so skipping those needs named arguments.
+ */
+class AddOrderDetailsBarcode(
+    @SerializedName("OrderDetails_ID")
+    val orderDetailsId: Int,
+    @SerializedName("ArtChar_ID")
+    val artCharId: Int,
+    @SerializedName("BarcodeData")
+    val barcodeData: BarcodeData?,
+    deviceSn: String = "",
+    userId: Int = -1,
+    @SerializedName("SyncStack_Timestamp")
+    var syncStackTimestamp: Long?,
+) : CommonRequestBody(deviceSn = deviceSn, userId = userId)

@@ -1,0 +1,12 @@
+package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order_refund
+
+import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
+
+/**
+ * Sets a refund's phone. Each property name is used as its JSON key.
+ */
+class UpdateOrderRefundPhone(
+    var OrderRefund_ID: Int?,
+    var Phone: String?,
+    override var SyncStack_Timestamp: Long?) : BaseRequestBody(){
+}

@@ -1,0 +1,80 @@
+package com.galnodex.datamobile.trade.forms.common
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.Settings
+import com.galnodex.datamobile.trade.common.elements.DMBaseFragmentActivity
+import com.galnodex.datamobile.trade.common.helpers.Utils
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+class Splash : DMBaseFragmentActivity(), CoroutineScope {
+    private var isCoroutineCanceled = false
+    /**
+     * SupervisorJob keeps one failed child from cancelling the other children.
+     */
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
+
+    private lateinit var tvSplashPermissions: TextView
+    private lateinit var tvSplashState: TextView
+    private lateinit var btnSplashCheckPermissions: Button
+    private lateinit var llSplashPermissions: LinearLayout
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_splash)
+
+        tvSplashPermissions = findViewById(R.id.tvSplashPermissions)
+        tvSplashState = findViewById(R.id.tvSplashState)
+        btnSplashCheckPermissions = findViewById(R.id.btnSplashCheckPermissions)
+        llSplashPermissions = findViewById(R.id.llSplashPermissions)
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // The main thread waits here until init() finishes on the IO dispatcher, so the login
+        // screen opens only after settings are read. This reruns on every resume.
+        runBlocking {
+            init()
+            if (!Settings.APP_WAS_INIT) {
+                tvSplashState.text = Utils.getResourcesString(R.string.res_app_not_init)
+                return@runBlocking
+            } else {
+                startActivity(Intent(this@Splash, LoginActivity::class.java))
+                finish()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        isCoroutineCanceled = true
+        coroutineContext.cancel()
+    }
+
+    private suspend fun init() {
+        withContext(Dispatchers.IO) {
+            try {
+                Settings.readSettings()
+                // Core is initialised only when the freshly read settings mark the app as set up.
+                if (!Settings.APP_WAS_INIT) return@withContext
+                Core.initialization(false)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+}

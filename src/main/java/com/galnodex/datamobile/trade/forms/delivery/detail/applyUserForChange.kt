@@ -1,0 +1,19 @@
+package com.galnodex.datamobile.trade.forms.delivery.detail
+
+import com.galnodex.datamobile.trade.common.helpers.DMEnums
+import com.galnodex.datamobile.trade.common.objects.User
+import java.util.ArrayList
+
+internal fun FragmentDeliveryRefundDetails.applyUserForChange(
+    users: ArrayList<User>,
+    userForChangeId: Int
+) {
+    // With this licence state, the activity closes and the owner is never changed.
+    if (viewModel.licenseState == DMEnums.GUIDState.ERROR_NOT_VALID_DELETE_ALL) {
+        deliveryRefundActivity.closeByInvalidGUID()
+        return
+    }
+    // userForChangeId must index into users.
+    viewModel.changeOwner(users[userForChangeId])
+    deliveryRefundActivity.finish()
+}

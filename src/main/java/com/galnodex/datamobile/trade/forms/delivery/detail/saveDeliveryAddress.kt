@@ -1,0 +1,10 @@
+package com.galnodex.datamobile.trade.forms.delivery.detail
+
+/**
+ * The address field is redrawn only when the view model reports the update succeeded.
+ */
+suspend fun FragmentDeliveryDetails.saveDeliveryAddress(newText: String) {
+    if (viewModel.updateDeliveryAddress(newText)) {
+        setUIAddress(newText)
+    }
+}

@@ -1,0 +1,20 @@
+package com.galnodex.datamobile.trade.forms.seller.detail
+
+import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.common.helpers.Utils
+import com.galnodex.datamobile.trade.common.objects.DocStatus
+import java.util.ArrayList
+
+private suspend fun FragmentOrderDetails.updateDocStatus(
+    docStatuses: ArrayList<DocStatus>,
+    selectedPosition: Int
+) {
+    // selectedPosition must be a valid index into docStatuses, or this throws
+    // IndexOutOfBoundsException.
+    val newDocStatus = docStatuses[selectedPosition]
+    // On a false result, the status view and snackbar stay untouched.
+    if (updateOrderDocStatusCoroutine(newDocStatus)) {
+        setUIStatusOrder(orderActivity.order?.docStatus)
+        Utils.showSnackbar(getString(R.string.res_update_success))
+    }
+}

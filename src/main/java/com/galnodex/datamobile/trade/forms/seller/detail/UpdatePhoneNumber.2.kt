@@ -1,0 +1,25 @@
+package com.galnodex.datamobile.trade.forms.seller.detail
+
+import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.common.extensions.toPhoneNumber
+import com.galnodex.datamobile.trade.common.extensions.toPhoneNumberUi
+import com.galnodex.datamobile.trade.common.helpers.Utils
+import kotlinx.coroutines.coroutineScope
+
+@Suppress("RedundantSuspendModifier")
+suspend fun FragmentOrderRefundDetails.updatePhoneNumber(newText: String, isCheckout: Boolean) = coroutineScope {
+	// Once cancelled, returns before converting or writing anything.
+	if (isCoroutineCanceled) return@coroutineScope
+
+	val newPhoneNumber = newText.toPhoneNumber()
+	val success = updateOrderRefundPhoneNumber(newPhoneNumber)
+
+	// Cached refund and UI change only after a successful update; a failure shows nothing.
+	if (success) {
+		orderActivity.orderRefund?.phoneToNotification = newPhoneNumber
+		setUIPhoneNumber(newPhoneNumber.toPhoneNumberUi())
+
+		if (isCheckout) showCheckout()
+		else Utils.showSnackbar(Utils.getResourcesString(R.string.res_update_success))
+	}
+}

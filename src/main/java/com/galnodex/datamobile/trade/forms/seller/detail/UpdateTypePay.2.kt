@@ -1,0 +1,21 @@
+package com.galnodex.datamobile.trade.forms.seller.detail
+
+import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.common.helpers.DMEnums
+import com.galnodex.datamobile.trade.common.helpers.Utils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+@Suppress("RedundantSuspendModifier")
+suspend fun FragmentOrderRefundDetails.updateTypePay(selectedPosition: Int) {
+	withContext(Dispatchers.IO) {
+		val typePay = DMEnums.TypePay.getByIdSeller(selectedPosition)
+		updateOrderTypePay(typePay)
+	}
+
+	// The update's result is not checked; the UI shows whatever type pay is cached on the refund
+	// afterwards.
+	val newTypePay = orderActivity.orderRefund?.typePay
+	setUITypePay(newTypePay)
+	Utils.showSnackbar(Utils.getResourcesString(R.string.res_update_success))
+}

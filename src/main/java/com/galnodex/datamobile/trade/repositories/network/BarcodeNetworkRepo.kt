@@ -1,0 +1,44 @@
+package com.galnodex.datamobile.trade.repositories.network
+
+import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.SOAP
+import com.galnodex.datamobile.trade.common.objects.ErrorLog
+import com.galnodex.datamobile.trade.common.objects.SOAPResponse.SOAPResponseVoid
+import com.galnodex.datamobile.trade.common.objects.SOAPResult
+
+class BarcodeNetworkRepo {
+    /**
+     * Fetches barcodes. The wrapper is returned unparsed, and callers read its stream.
+     */
+    fun getBarcodes(): SOAPResponseVoid {
+        val sData = " <GetBarcodes xmlns=\"http://ws.datamobiletrade/\"\n>" +
+                "            <DeviceSN xmlns=\"\">${Core.getDeviceID()}</DeviceSN>\n" +
+                "        </GetBarcodes>"
+
+        val request = SOAP.generateSOAPRequest(sData)
+        val soaprv = SOAPResponseVoid(SOAP.sendRequest(request))
+
+        // Connection failures return before logging, so ErrorLog only sees service-side errors.
+        if (soaprv.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+            return soaprv
+        }
+
+        if (soaprv.sOAPResult.inputStream != null) {
+            if (soaprv.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(soaprv.sOAPResult.errorMessage).write()
+            }
+        }
+        return soaprv
+    }
+
+    /**
+     * Returns the raw SOAPResult, and the caller must check its state.
+     */
+    fun removeBarcodesFromStack(): SOAPResult {
+        val sData = " <RemoveBarcodesFromStack xmlns=\"http://ws.datamobiletrade/\"\n>" +
+                "            <DeviceSN xmlns=\"\">${Core.getDeviceID()}</DeviceSN>\n" +
+                "        </RemoveBarcodesFromStack>"
+
+        return SOAP.sendRequest(SOAP.generateSOAPRequest(sData))
+    }
+}

@@ -1,0 +1,36 @@
+package com.galnodex.datamobile.trade.repositories.network
+
+import android.text.TextUtils
+import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.SOAP
+import com.galnodex.datamobile.trade.common.objects.ErrorLog
+import com.galnodex.datamobile.trade.common.objects.SOAPResponse.SOAPResponseBuyerCard
+import com.galnodex.datamobile.trade.common.objects.SOAPResult
+
+class BuyerCardNetworkRepo {
+    /**
+     * Looks up a buyer card by a scanned barcode. The same wrapper is returned on every path, so
+     * callers must check its SOAP state before using the card.
+     */
+    fun getBuyerCardByBarcode(mBarcode: String): SOAPResponseBuyerCard {
+        // The barcode is escaped so it cannot alter the XML request body
+        val sData = " <GetBuyerCardByBarcode xmlns=\"http://ws.datamobiletrade/\"\n>" +
+                "            <DeviceSN xmlns=\"\">${Core.getDeviceID()}</DeviceSN>\n" +
+                "            <Barcode xmlns=\"\">${TextUtils.htmlEncode(mBarcode)}</Barcode>\n" +
+                "        </GetBuyerCardByBarcode>"
+        val card = SOAPResponseBuyerCard(
+            SOAP.sendRequest(SOAP.generateSOAPRequest(sData))
+        )
+
+        // A connection failure returns straight away and is never logged.
+        if (card.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+            return card
+        }
+        if (card.sOAPResult.inputStream == null) {
+            if (card.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(card.sOAPResult.errorMessage).write()
+            }
+        }
+        return card
+    }
+}

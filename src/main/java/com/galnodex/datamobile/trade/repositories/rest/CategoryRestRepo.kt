@@ -1,0 +1,30 @@
+package com.galnodex.datamobile.trade.repositories.rest
+
+import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.web_service.Webservice
+import com.galnodex.datamobile.trade.common.web_service.helpers.RestHelper
+import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBody
+import com.galnodex.datamobile.trade.common.web_service.response.RestResponse
+import okhttp3.ResponseBody
+
+class CategoryRestRepo {
+
+    /**
+     * Raw body through sendRequest1; the caller parses it, unlike removeCategoriesFromStack.
+     */
+    suspend fun getCategories(): ResponseBody {
+        val commonRequestBody = CommonRequestBody(Core.deviceID)
+        val getCategoriesAsync = Webservice.retrofitApi.getCategories(commonRequestBody)
+        return RestHelper().sendRequest1(getCategoriesAsync)
+    }
+
+    /**
+     * Only the device id is sent; no individual categories are named.
+     */
+    suspend fun removeCategoriesFromStack(): RestResponse<Void> {
+        val commonRequestBody = CommonRequestBody(Core.deviceID)
+        val deleteCategoriesAsync =
+            Webservice.retrofitApi.removeCategoriesFromStack(commonRequestBody)
+        return RestHelper().sendRequest(deleteCategoriesAsync)
+    }
+}

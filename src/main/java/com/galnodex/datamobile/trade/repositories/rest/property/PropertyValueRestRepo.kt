@@ -1,0 +1,30 @@
+package com.galnodex.datamobile.trade.repositories.rest.property
+
+import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.web_service.Webservice
+import com.galnodex.datamobile.trade.common.web_service.helpers.RestHelper
+import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBody
+import com.galnodex.datamobile.trade.common.web_service.response.RestResponse
+import okhttp3.ResponseBody
+
+class PropertyValueRestRepo {
+    /**
+     * Returns the raw body instead of a parsed RestResponse, so the caller must parse it and
+     * handle a null result.
+     */
+    suspend fun getPropertyValues(): ResponseBody? {
+        val requestBody = CommonRequestBody(deviceID = Core.deviceID)
+
+        return RestHelper<ResponseBody>().sendRequest1(Webservice.retrofitApi.getPropertyValues(requestBody))
+    }
+
+    /**
+     * The request carries only the device ID and names no property values.
+     */
+    suspend fun removePropertyValuesFromStack(): RestResponse<Void> {
+        val requestBody = CommonRequestBody(deviceID = Core.deviceID)
+
+        return RestHelper<Void>().sendRequest(Webservice.retrofitApi.removePropertyValuesFromStack(requestBody))
+    }
+
+}

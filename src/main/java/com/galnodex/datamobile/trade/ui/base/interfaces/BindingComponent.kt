@@ -1,0 +1,17 @@
+package com.galnodex.datamobile.trade.ui.base.interfaces
+
+import android.databinding.ViewDataBinding
+
+/**
+ * Интерфейс для привязки binding объектов для View.
+ * @property binding Binding объект для View.
+ * @property bindingLayoutId Идентификатор разметки для binding.
+ * @see BindingViewComponent
+ */
+interface BindingComponent<B: ViewDataBinding> {
+    /**
+     * Nullable, so callers must handle the case where no binding is assigned yet.
+     */
+    var binding: B?
+    val bindingLayoutId: Int
+}
