@@ -127,6 +127,24 @@ class Core {
                 field = value
             }
 
+        // Java-style accessor names still called from Kotlin code. Their JVM names differ from the
+        // property accessors, which Java code keeps using.
+        val DeviceID: String @JvmName("deviceIDAlias") get() = deviceID
+        @JvmName("getDeviceIDAlias") fun getDeviceID(): String = deviceID
+        @JvmName("getContextAlias") fun getContext(): Context = context
+        @JvmName("getCurrentActivityAlias") fun getCurrentActivity(): DMBaseFragmentActivity? = currentActivity
+        @JvmName("getCurrentViewAlias") fun getCurrentView(): View? = currentView
+        @JvmName("setCurrentViewAlias") fun setCurrentView(view: View?) { currentView = view }
+        @JvmName("getCurrentUserAlias") fun getCurrentUser(): User? = currentUser
+        @JvmName("getCurrentAdminUserAlias") fun getCurrentAdminUser(): User? = currentAdminUser
+        @JvmName("setCurrentAdminUserAlias") fun setCurrentAdminUser(user: User?) { currentAdminUser = user }
+        @JvmName("getCashierNameAlias") fun getCashierName(): String? = cashierName
+        @JvmName("setScannerAlias") fun setScanner(scanner: BaseScanner?) { Scanner = scanner }
+        @JvmName("isDeliveryIsActivatedAlias") fun isDeliveryIsActivated(): Boolean = isDeliveryIsActivated
+        @JvmName("isSellerIsActivatedAlias") fun isSellerIsActivated(): Boolean = isSellerIsActivated
+        /** The companion under the name SQLQuery.java and Sounds.java use. */
+        @JvmField val Companion_2: Companion = this
+
         /**
          * Setting the flag persists magic-service settings immediately.
          */
@@ -828,12 +846,14 @@ class Core {
 
         /**
          * ERROR and ERROR_GUID_NOT_VALID states take no action here.
+         * The first flag is the delivery module, the second the seller module (the names are the
+         * ones the delivery check passes them by).
          */
-        fun onDeviceChecked(isDelivery: Boolean, isSeller: Boolean, responseState: String, guid: String?, database: String?) {
-            when (responseState) {
-                STATE_OK_GUID_CORRECT -> onModuleGuidCorrect(isDelivery, isSeller, database)
-                STATE_OK_GUID_SENDED -> onModuleGuidSended(isDelivery, isSeller, guid, database)
-                STATE_ERROR_MODULE_NOT_ACTIVATED -> onModuleNotActivated(isDelivery, isSeller)
+        fun onDeviceChecked(success: Boolean, isDeliverySeller: Boolean, state: String, guid: String?, database: String?) {
+            when (state) {
+                STATE_OK_GUID_CORRECT -> onModuleGuidCorrect(success, isDeliverySeller, database)
+                STATE_OK_GUID_SENDED -> onModuleGuidSended(success, isDeliverySeller, guid, database)
+                STATE_ERROR_MODULE_NOT_ACTIVATED -> onModuleNotActivated(success, isDeliverySeller)
             }
         }
 

@@ -33,6 +33,11 @@ open class BaseDialog : DialogFragment() {
     var oneButtonCallback: OnDialogOkCallback? = null
     var twoButtonsCallback: OnDialogYesNoCallback? = null
     var threeButtonsCallback: OnDialogYesNoCancelCallback? = null
+
+    // Setter-call forms Core uses; JVM names differ from the property setters.
+    @JvmName("setDismissCallbackAlias") fun setDismissCallback(callback: OnDialogDismissCallback?) { dismissCallback = callback }
+    @JvmName("setOneButtonCallbackAlias") fun setOneButtonCallback(callback: OnDialogOkCallback?) { oneButtonCallback = callback }
+    @JvmName("setTwoButtonsCallbackAlias") fun setTwoButtonsCallback(callback: OnDialogYesNoCallback?) { twoButtonsCallback = callback }
     //</editor-fold>
 
     //<editor-fold desc="Base members">

@@ -26,9 +26,9 @@ class ApplyDeviceSettingsUseCase : UseCase<Either<Failure, None>, ApplyDeviceSet
      * A Left from applySettings returns before the stored profiles are touched.
      */
     override suspend fun run(params: Params): Either<Failure, None> =
-        when (val settingsResult = applySettings(params.deviceSettings)) {
+        when (val settingsResult = applySettings(params.settings)) {
             is Either.Left -> Either.Left(settingsResult.a)
-            is Either.Right -> applyAtolOnlineProfile(params.atolOnlineProfile)
+            is Either.Right -> applyAtolOnlineProfile(params.profile)
         }
 
     /**
@@ -135,7 +135,7 @@ class ApplyDeviceSettingsUseCase : UseCase<Either<Failure, None>, ApplyDeviceSet
                         is Either.Right -> {
                             // The profile is already saved and selected at this point. Empty
                             // fields only change the result to AtolOnlineProfileIsNotFilled.
-                            if (profile.isExistEmptyFields) {
+                            if (profile.isExistEmptyFields()) {
                                 Failure.DeviceSettings.AtolOnlineProfileIsNotFilled.toLeft()
                             } else None.toRight()
                         }
@@ -159,7 +159,7 @@ class ApplyDeviceSettingsUseCase : UseCase<Either<Failure, None>, ApplyDeviceSet
     }
 
     class Params(
-        val deviceSettings: DeviceSettings,
-        val atolOnlineProfile: AtolOnlineProfile?
+        val settings: DeviceSettings,
+        val profile: AtolOnlineProfile?
     )
 }

@@ -16,14 +16,14 @@ import com.galnodex.datamobile.trade.repositories.local.AtolOnlineProfilesLocalR
  * Its fields mirror what ApplyDeviceSettingsUseCase writes back.
  */
 class BuildDeviceSettingsUseCase :
-    UseCase<Either<Failure, AddDeviceSettings>, BuildDeviceSettingsUseCase.Params>() {
+    UseCase<Either<Failure, AddDeviceSettings>, BuildDeviceSettingsUseCase.Params?>() {
 
     private val atolOnlineProfilesLocalRepo = AtolOnlineProfilesLocalRepo()
 
     /**
      * Device settings are read first. A Left from either step is returned unchanged.
      */
-    override suspend fun run(params: Params): Either<Failure, AddDeviceSettings> {
+    override suspend fun run(params: Params?): Either<Failure, AddDeviceSettings> {
         return when (val deviceSettings = getDeviceSettings()) {
             is Either.Left -> deviceSettings.a.toLeft()
             is Either.Right -> when (val atolOnlineProfile = getAtolOnlineProfile()) {

@@ -117,11 +117,11 @@ class KKMInteractor {
         if (!succ) throw Exception(Utils.getResourcesString(R.string.res_error_is_check_printed))
     }
 
-    fun getArtByBarcode(barcode: String): Art {
+    fun getArtByBarcode(barcode: String): Art? {
         return artLocalRepo.getByBarcode(barcode)
     }
 
-    fun getArtByServerId(artId: Int): Art {
+    fun getArtByServerId(artId: Int): Art? {
         return artLocalRepo.getByServerID(artId)
     }
 
@@ -143,11 +143,11 @@ class KKMInteractor {
         if (!succ) throw Exception(Utils.getResourcesString(R.string.res_error_is_check_printed))
     }
 
-    fun getProfileByRowId(profileRowId: Int): AtolOnlineProfile {
+    fun getProfileByRowId(profileRowId: Int): AtolOnlineProfile? {
         return atolOnlineProfilesLocalRepo.getProfileByRowId(profileRowId)
     }
 
-    fun getProfileByInn(inn: String): AtolOnlineProfile {
+    fun getProfileByInn(inn: String): AtolOnlineProfile? {
         return atolOnlineProfilesLocalRepo.getProfileByInn(inn)
     }
 
@@ -165,8 +165,8 @@ class KKMInteractor {
         // record is written.
         doc.getDbTableName()?.let {tableName ->
             docsLocalRepo.updateChequeExternalId(
-                tableName = tableName,
-                innerId = doc.innerID,
+                docTableName = tableName,
+                docRowId = doc.innerID,
                 externalId = externalId
             )
             // With the demo database, the local update is kept but no sync-stack record is queued.
@@ -176,9 +176,9 @@ class KKMInteractor {
                 doc.getKeyIdForSyncStack()?.let { keyIdForSyncStack ->
                     syncStackLocalRepo.insert(
                         tableName = tableName,
-                        operationType = DMEnums.SyncStackOperations.UPDATE,
-                        fieldName = SyncStack.FIELD_DOC_CHEQUE_EXTERNAL_ID,
-                        keyId = keyIdForSyncStack.toInt()
+                        operation = DMEnums.SyncStackOperations.UPDATE,
+                        field = SyncStack.FIELD_DOC_CHEQUE_EXTERNAL_ID,
+                        key_ID = keyIdForSyncStack.toInt()
                     )
                 }
             }

@@ -8,7 +8,7 @@ import com.galnodex.datamobile.trade.common.interactor.UseCase
 import com.galnodex.datamobile.trade.repositories.rest.DeviceSettingsRestRepo
 
 class SendSettingsToServerUseCase :
-    UseCase<Boolean, SendSettingsToServerUseCase.Params>() {
+    UseCase<Boolean, SendSettingsToServerUseCase.Params?>() {
 
     class Params()
 
@@ -19,7 +19,7 @@ class SendSettingsToServerUseCase :
      * Settings are built first. A build failure is returned as is, not wrapped in SendToServer.
      * Params carries nothing.
      */
-    override suspend fun run(params: Params): Either<Failure, Boolean> {
+    override suspend fun run(params: Params?): Either<Failure, Boolean> {
         return try {
             getDeviceSettingsUseCase.run(null).let { result ->
                 when (result) {

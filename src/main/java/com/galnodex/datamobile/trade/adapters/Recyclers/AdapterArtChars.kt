@@ -71,6 +71,7 @@ class AdapterArtChars(
             Enums.ArtsViewType.TILE -> {
                 setImage(holder, ac)
             }
+            else -> {}
         }
 
         holder.tvAdapterArtCharName.text = ac.name ?: ""

@@ -36,7 +36,9 @@ class AdapterArtCharsNew : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + SupervisorJob()
 
+    @set:JvmName("setOnItemClickListenerValue")
     var onItemClickListener: OnItemClickListener? = null
+    fun setOnItemClickListener(listener: OnItemClickListener) { onItemClickListener = listener }
     private val artChars = mutableListOf<Pair<ArtChar, Bitmap?>?>()
 
     /**

@@ -71,7 +71,8 @@ class AdapterAtolOnlineProfiles(internal var mActivity: DMBaseFragmentActivity) 
     /**
      * The host assigns this; it stays null until then.
      */
-    var onListItemShowMenuListener : OnListItemShowMenu? = null
+    private var onListItemShowMenuListener : OnListItemShowMenu? = null
+    fun setOnListItemShowMenuListener(listener: OnListItemShowMenu?) { onListItemShowMenuListener = listener }
 
     inner class AtolOnlineProfileViewHolder(itemView: View) : DMBaseVH(itemView, this@AdapterAtolOnlineProfiles) {
 

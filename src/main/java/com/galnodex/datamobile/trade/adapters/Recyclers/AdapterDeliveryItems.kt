@@ -47,13 +47,14 @@ class AdapterDeliveryItems(activity: ActivityDeliveryOrder) :
     override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
     private val items = ArrayList<DocScanMarkedItem>()
     internal var activity: ActivityDeliveryOrder = activity
-    var onListItemShowMenuListener: OnListItemShowMenu? = null
+    private var onListItemShowMenuListener: OnListItemShowMenu? = null
+    fun setOnListItemShowMenuListener(listener: OnListItemShowMenu?) { onListItemShowMenuListener = listener }
 
     /**
      * The rows are copied into the adapter's own list, so later changes to newList show only after
      * the next call.
      */
-    override fun updateList(recyclerView: RecyclerView, newList: MutableList<DocScanMarkedItem>) {
+    override fun updateList(recyclerView: RecyclerView, newList: List<DocScanMarkedItem>) {
         items.clear()
         items.addAll(newList)
         notifyDataSetChanged()

@@ -38,7 +38,8 @@ class AdapterDeliveryRefundItems(mActivity: ActivityRefund) :
 
     private val mItems: MutableList<DocScanMarkedItem> = mutableListOf()
 
-    var onListItemShowMenuListener: OnListItemShowMenu? = null
+    private var onListItemShowMenuListener: OnListItemShowMenu? = null
+    fun setOnListItemShowMenuListener(listener: OnListItemShowMenu?) { onListItemShowMenuListener = listener }
 
     inner class ItemsViewHolder(itemView: View) : DMBaseVH(itemView, this@AdapterDeliveryRefundItems) {
         internal var rlAdapterDeliveryItemMainPhoto: RelativeLayout = itemView.findViewById(R.id.rlAdapterDeliveryItemMainPhoto)

@@ -30,7 +30,8 @@ import kotlinx.coroutines.SupervisorJob
 class AdapterDeliveryRefundScanMarkedItems(internal var mActivity: DocActivityChoiceArtForRefund) : DMBaseRVAdapter<AdapterDeliveryRefundScanMarkedItems.ScanRefundMarkedViewHolder, DeliveryRefundDetailsBarcode>(),
     CoroutineScope {
 
-    var onListItemShowMenuListener: OnListItemShowMenu? = null
+    private var onListItemShowMenuListener: OnListItemShowMenu? = null
+    fun setOnListItemShowMenuListener(listener: OnListItemShowMenu?) { onListItemShowMenuListener = listener }
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling the others.
      */

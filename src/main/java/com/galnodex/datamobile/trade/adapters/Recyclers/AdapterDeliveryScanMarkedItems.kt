@@ -24,7 +24,8 @@ import kotlinx.coroutines.SupervisorJob
 
 class AdapterDeliveryScanMarkedItems(internal var mActivity: ActivityDeliveryOrder) : DMBaseRVAdapter<AdapterDeliveryScanMarkedItems.ScanMarkedViewHolder, DeliveryDetailsBarcode>(), CoroutineScope {
 
-    var onListItemShowMenuListener: OnListItemShowMenu? = null
+    private var onListItemShowMenuListener: OnListItemShowMenu? = null
+    fun setOnListItemShowMenuListener(listener: OnListItemShowMenu?) { onListItemShowMenuListener = listener }
 
     override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 

@@ -23,7 +23,9 @@ import com.galnodex.datamobile.trade.common.helpers.Utils
  * ACTION_CALL.
  */
 class AdapterDocPhones(internal var mContext: Context,
-                       private val mPhones: MutableList<String>) : DMBaseRVAdapter<AdapterDocPhones.ShopsViewHolder, String>() {
+                       phones: List<String>) : DMBaseRVAdapter<AdapterDocPhones.ShopsViewHolder, String>() {
+
+    private val mPhones: MutableList<String> = phones.toMutableList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShopsViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.adapter_list_delivery_phones, parent, false)

@@ -23,6 +23,7 @@ import com.galnodex.datamobile.trade.common.elements.DMBaseVH
 import com.galnodex.datamobile.trade.common.helpers.DMEnums
 import com.galnodex.datamobile.trade.common.helpers.Enums
 import com.galnodex.datamobile.trade.common.helpers.Utils
+import com.galnodex.datamobile.trade.common.helpers.interfaces.OnItemClickListener
 import com.galnodex.datamobile.trade.common.helpers.interfaces.OnListItemShowMenu
 import com.galnodex.datamobile.trade.common.objects.Delivery
 import com.galnodex.datamobile.trade.common.objects.DeliveryRefund
@@ -38,7 +39,7 @@ import java.util.Date
  * Binds a mixed list of date headers and document cards. The list is edited in place by
  * updateList, and checkbox state is written back into its items.
  */
-class AdapterDocs(internal var mFragment: DMBaseFragment, private val docs: MutableList<DocItem<*>>?) : DMBaseRVAdapter() {
+class AdapterDocs(internal var mFragment: DMBaseFragment, private val docs: MutableList<DocItem<*>>?) : DMBaseRVAdapter<DMBaseVH, DocItem<*>>() {
 
     /**
      * This holds the same list object passed to the constructor, not a copy. Changes made through
@@ -50,12 +51,16 @@ class AdapterDocs(internal var mFragment: DMBaseFragment, private val docs: Muta
         set(value) {
             mDeliveries = value
         }
-    var onListItemShowMenuListener: OnListItemShowMenu? = null
+    private var onListItemShowMenuListener: OnListItemShowMenu? = null
+    fun setOnListItemShowMenuListener(listener: OnListItemShowMenu?) { onListItemShowMenuListener = listener }
     /**
      * One visibility value is shared by every row's checkbox. It is reapplied on each bind, so
      * changing it only takes effect after a rebind.
      */
     var chbxVisibility: Int = View.GONE
+
+    /** Row tap listener as the delivery lists name it; it is the OnItemClickListener setOnItemClickListener takes. */
+    fun interface OnRowClickListener : OnItemClickListener
 
     override fun onBindViewHolder(baseHolder: DMBaseVH, position: Int) {
         // This is assigned inside the first try. Every catch returns, so the later blocks can only

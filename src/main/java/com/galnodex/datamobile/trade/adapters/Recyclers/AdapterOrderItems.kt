@@ -37,8 +37,10 @@ import kotlinx.coroutines.withContext
 class AdapterOrderItems(mActivity: ActivitySellerOrder, mItems: MutableList<OrderDetail>) : DMBaseRVAdapter<AdapterOrderItems.ItemsViewHolder, OrderDetail>(), CoroutineScope {
     internal var mActivity: ActivitySellerOrder
     internal var mItems: MutableList<OrderDetail>
-    var onListItemShowMenuListener: OnListItemShowMenu? = null
-    lateinit var onListComplexItemShowMenuListener: OnListComplexItemShowMenu
+    private var onListItemShowMenuListener: OnListItemShowMenu? = null
+    fun setOnListItemShowMenuListener(listener: OnListItemShowMenu?) { onListItemShowMenuListener = listener }
+    private lateinit var onListComplexItemShowMenuListener: OnListComplexItemShowMenu
+    fun setOnListComplexItemShowMenuListener(listener: OnListComplexItemShowMenu) { onListComplexItemShowMenuListener = listener }
     /**
      * Main keeps launched blocks on the UI thread so they can touch views, and SupervisorJob stops
      * one failed image load from cancelling the loads of other rows.

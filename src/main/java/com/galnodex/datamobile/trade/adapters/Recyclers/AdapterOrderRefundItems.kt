@@ -37,7 +37,8 @@ class AdapterOrderRefundItems (
         DMBaseRVAdapter<AdapterOrderRefundItems.ItemsViewHolder,
                 OrderRefundDetail>(), CoroutineScope {
 
-    var onListItemShowMenuListener: OnListItemShowMenu? = null
+    private var onListItemShowMenuListener: OnListItemShowMenu? = null
+    fun setOnListItemShowMenuListener(listener: OnListItemShowMenu?) { onListItemShowMenuListener = listener }
     /**
      * Main dispatcher so image results are applied on the UI thread; SupervisorJob so one failed
      * image load does not cancel the scope or the loads of other rows.

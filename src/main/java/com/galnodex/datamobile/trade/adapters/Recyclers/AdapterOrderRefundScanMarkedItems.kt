@@ -33,7 +33,8 @@ class AdapterOrderRefundScanMarkedItems : DMBaseRVAdapter<AdapterOrderRefundScan
     internal var mActivity: DMBaseFragmentActivity
     var mItems: MutableList<OrderRefundDetailsBarcode> = arrayListOf()
 
-    var onListItemShowMenuListener: OnListItemShowMenu? = null
+    private var onListItemShowMenuListener: OnListItemShowMenu? = null
+    fun setOnListItemShowMenuListener(listener: OnListItemShowMenu?) { onListItemShowMenuListener = listener }
 
     inner class ScanRefundMarkedViewHolder
         internal constructor(itemView: View) : DMBaseVH(itemView, this@AdapterOrderRefundScanMarkedItems) {

@@ -35,7 +35,8 @@ class AdapterOrderScanMarkedItems : DMBaseRVAdapter<AdapterOrderScanMarkedItems.
 
     var mItems: MutableList<OrderDetailsBarcode> = arrayListOf()
 
-    var onListItemShowMenuListener: OnListItemShowMenu? = null
+    private var onListItemShowMenuListener: OnListItemShowMenu? = null
+    fun setOnListItemShowMenuListener(listener: OnListItemShowMenu?) { onListItemShowMenuListener = listener }
 
     inner class ScanMarkedViewHolder
         internal constructor(itemView: View) : DMBaseVH(itemView, this@AdapterOrderScanMarkedItems) {

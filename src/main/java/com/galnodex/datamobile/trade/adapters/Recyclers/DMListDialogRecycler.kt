@@ -19,21 +19,21 @@ import com.galnodex.datamobile.trade.common.helpers.interfaces.OnDialogListItemS
 class DMListDialogRecycler : RecyclerView.Adapter<DMListDialogRecycler.ItemsViewHolder> {
 	var context: Context
 	private var onDialogListAfterSelect: OnDialogListAfterSelect? = null
-	var list: Array<String>
+	var list: Array<out String?>
 	private val listOfValues: SparseArray<String>
 	var selectedPosition = 0
 	var selectedValue: String? = null
 	var onItemSelectedListener: OnDialogListItemSelectedListener
 	var isCheckMarkVisible: Boolean
 
-	constructor(context: Context, list: Array<String>, selectedPosition: Int, onItemSelectedListener: OnDialogListItemSelectedListener, isCheckMarkVisible: Boolean) : this(context, list, onItemSelectedListener, isCheckMarkVisible) {
+	constructor(context: Context, list: Array<out String?>, selectedPosition: Int, onItemSelectedListener: OnDialogListItemSelectedListener, isCheckMarkVisible: Boolean) : this(context, list, onItemSelectedListener, isCheckMarkVisible) {
 		this.selectedPosition = selectedPosition
 		// selectedPosition must be a valid index into list.
 		selectedValue = listOfValues.valueAt(selectedPosition)
 		this.isCheckMarkVisible = isCheckMarkVisible
 	}
 
-	constructor(context: Context, list: Array<String>, selectedValue: String?, onItemSelectedListener: OnDialogListItemSelectedListener, isCheckMarkVisible: Boolean) : this(context, list, onItemSelectedListener, isCheckMarkVisible) {
+	constructor(context: Context, list: Array<out String?>, selectedValue: String?, onItemSelectedListener: OnDialogListItemSelectedListener, isCheckMarkVisible: Boolean) : this(context, list, onItemSelectedListener, isCheckMarkVisible) {
 		this.selectedValue = selectedValue
 		// indexOfValue compares references, so an equal but distinct string gives -1; the row is
 		// still checked by the text comparison in onBindViewHolder.
@@ -41,7 +41,7 @@ class DMListDialogRecycler : RecyclerView.Adapter<DMListDialogRecycler.ItemsView
 		this.isCheckMarkVisible = isCheckMarkVisible
 	}
 
-	constructor(context: Context, list: Array<String>, onItemSelectedListener: OnDialogListItemSelectedListener, isCheckMarkVisible: Boolean) {
+	constructor(context: Context, list: Array<out String?>, onItemSelectedListener: OnDialogListItemSelectedListener, isCheckMarkVisible: Boolean) {
 		this.isCheckMarkVisible = isCheckMarkVisible
 		this.context = context
 		this.list = list

@@ -245,12 +245,12 @@ class AtolOnlineWebservice {
     /**
      * Обновить общий экземпляр сервиса.
      */
-    fun rebuild(profile: AtolOnlineProfile) {
+    fun rebuild(atolProfile: AtolOnlineProfile) {
 
         // Same as the companion's rebuild, but the stored token is kept.
         instance = when (instance != null) {
-            true -> buildFromBuilder(instance!!.newBuilder(), profile)
-            false -> buildFromBuilder(Retrofit.Builder(), profile)
+            true -> buildFromBuilder(instance!!.newBuilder(), atolProfile)
+            false -> buildFromBuilder(Retrofit.Builder(), atolProfile)
         }
     }
 

@@ -49,6 +49,6 @@ abstract class DMBaseDocActivity : DMBaseActivity() {
     }
 
     // Получаем документ для работы с оплатой
-    abstract fun getDoc(): BaseDocument
+    abstract fun getDoc(): BaseDocument?
 
 }

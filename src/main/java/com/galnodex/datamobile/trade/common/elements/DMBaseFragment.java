@@ -34,6 +34,17 @@ public class DMBaseFragment extends Fragment implements ScanInterface {
     public DMBaseFragment() {
     }
 
+    /**
+     * The root view from onCreateView; throws if there is none yet (or any more).
+     */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
     public void setContext(DMBaseFragmentActivity activity) {
         if (view != null) {
             Core.Companion.setCurrentView(view);
@@ -167,6 +178,15 @@ public class DMBaseFragment extends Fragment implements ScanInterface {
         this.isCanUpdateData = isCanUpdateData;
     }
 
+    // Other names callers use: Kotlin `canUpdateData` (property) and setCanUpdate(...).
+    public boolean getCanUpdateData() {
+        return isCanUpdateData;
+    }
+
+    public void setCanUpdate(boolean isCanUpdateData) {
+        setCanUpdateData(isCanUpdateData);
+    }
+
     public DMBaseFragmentActivity getParentActivity() {
         return parentActivity;
     }
@@ -211,6 +231,9 @@ public class DMBaseFragment extends Fragment implements ScanInterface {
     public boolean isUsePhotoScanner() {
         return isUsePhotoScanner;
     }
+
+    // Kotlin callers read and write this as `usePhotoScanner`
+    public boolean getUsePhotoScanner() { return isUsePhotoScanner; }
 
     public void setUsePhotoScanner(boolean usePhotoScanner) {
         isUsePhotoScanner = usePhotoScanner;

@@ -391,6 +391,11 @@ public class DMBaseFragmentActivity extends AppCompatActivity
         return isDisabledLicenseCallback;
     }
 
+    // Bean-style getter, so Kotlin callers can use the property name disabledLicenseCallback.
+    public boolean getDisabledLicenseCallback() {
+        return isDisabledLicenseCallback;
+    }
+
     public void setDisabledLicenseCallback(boolean disabledLicenseCallback) {
         isDisabledLicenseCallback = disabledLicenseCallback;
     }

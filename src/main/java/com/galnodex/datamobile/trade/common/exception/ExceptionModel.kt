@@ -215,7 +215,7 @@ class ExceptionModel {
          * Returns today's log file in the given folder, creating it if needed
          * @return File
          */
-        private fun checkLogFile(path: String): File {
+        private fun checkLogFile(path: String?): File {
             val currentDate = Utils.getCurrentDateTime("yyyy_MM_dd")
             val logFile = File("$path/srv_$currentDate.log")
             if (!logFile.exists()) {
@@ -285,7 +285,7 @@ class ExceptionModel {
             val sb = StringBuilder()
             sb.append(SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date()))
             sb.append(" - $tag: $message")
-            sb.appendln()
+            sb.appendLine()
             return sb.toString()
         }
 

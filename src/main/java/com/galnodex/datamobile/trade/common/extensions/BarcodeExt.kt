@@ -20,3 +20,6 @@ fun String.removeLineBreaks(): String = replace("\n", "")
 
 fun String.isBarcodeEquals(barcodeArgs: BarcodeArgs, kiz: Kiz) =
     (this == barcodeArgs.barcode || this == kiz.fullBarcode)
+
+@JvmName("isBarcodeEqualsTo")
+fun isBarcodeEquals(barcode: String, barcodeArgs: BarcodeArgs, kiz: Kiz) = barcode.isBarcodeEquals(barcodeArgs, kiz)

@@ -8,8 +8,7 @@ import com.galnodex.datamobile.trade.common.objects.Order
 import com.galnodex.datamobile.trade.common.objects.OrderRefund
 
 /** Возвращает имя таблицы в SQLite соответствующее типу документа. */
-val BaseDocument.dbTableName
-    get() = when (this) {
+fun BaseDocument.getDbTableName() = when (this) {
         is Delivery -> SQLiteDB.TABLE_Deliveries
         is DeliveryRefund -> SQLiteDB.TABLE_DeliveryRefunds
         is Order -> SQLiteDB.TABLE_Orders
@@ -18,8 +17,7 @@ val BaseDocument.dbTableName
     }
 
 /** Возвращает ID для стека синхронизации. Для Поставки возвращает серверный, остальные - внутренний. */
-val BaseDocument.keyIdForSyncStack
-    get() = when (this) {
+fun BaseDocument.getKeyIdForSyncStack() = when (this) {
         is Delivery -> serverID
         is DeliveryRefund -> innerID
         is Order -> innerID

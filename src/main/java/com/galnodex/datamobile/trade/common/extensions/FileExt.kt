@@ -46,6 +46,10 @@ fun File.startScanAsDir(context: Context) {
 
 fun String.toFile(): File = File(this)
 
+/** Call form some callers use: toFile(path). */
+@JvmName("toFileOf")
+fun toFile(path: String): File = File(path)
+
 fun InputStream.copyToFile(outFile: File) {
     FileOutputStream(outFile).use { output ->
         copyTo(output)

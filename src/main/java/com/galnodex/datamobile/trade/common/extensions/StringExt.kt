@@ -2,13 +2,13 @@ package com.galnodex.datamobile.trade.common.extensions
 
 fun String.appendTo(stringBuilder: StringBuilder) {
     stringBuilder.append(trimMargin())
-    stringBuilder.appendln()
+    stringBuilder.appendLine()
 }
 
 fun String.appendToIf(sb: StringBuilder, _if: Boolean) {
     if (_if) {
         sb.append(trimMargin())
-        sb.appendln()
+        sb.appendLine()
     }
 }
 

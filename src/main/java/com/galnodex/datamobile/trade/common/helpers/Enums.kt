@@ -138,6 +138,9 @@ object Enums {
         TILE(0,2),
         LIST(1,1);
 
+        /** Call form of columnCount, as some callers use it. */
+        @JvmName("getColumnCountAlias") fun getColumnCount(): Int = columnCount
+
         fun toTitleString(context: Context): String{
             return when(this){
                 TILE ->  context.getString(R.string.arts_view_type_tile)

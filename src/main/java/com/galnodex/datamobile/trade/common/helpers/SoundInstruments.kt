@@ -14,13 +14,15 @@ class SoundInstruments {
      */
     companion object {
         const val TAG = "CameraInstruments"
-        private var instance: SoundInstruments? = null
+        private var soundInstance: SoundInstruments? = null
         fun getInstance(): SoundInstruments {
-            if (instance == null) {
-                instance = SoundInstruments()
+            if (soundInstance == null) {
+                soundInstance = SoundInstruments()
             }
-            return instance!!
+            return soundInstance!!
         }
+        /** Property form of getInstance(), as the scan screens call it. */
+        val instance: SoundInstruments @JvmName("instanceProperty") get() = getInstance()
     }
 
     /** Звуки */

@@ -238,6 +238,11 @@ public class Utils {
     }
 
     // форматирование double
+    // Kotlin callers pass Int counts too; Kotlin does not widen them to double.
+    public static String formatDouble(int i){
+        return formatDouble((double) i);
+    }
+
     public static String formatDouble(double d){
         try {
             return NumberFormat.getInstance().format(d);

@@ -37,7 +37,7 @@ class AlertInstruments {
             error: String? = "",
             context: Context? = Core.getCurrentActivity(),
             view: View = Core.getCurrentView()!!,
-            exception: Throwable? = Exception("Short info"),
+            throwable: Throwable? = Exception("Short info"),
     ) {
 
         if (!checkContext(context)) return
@@ -74,7 +74,7 @@ class AlertInstruments {
 
                                 try {
                                     // Запись в лог ошибок
-                                    if (exception != null) ExceptionModel().logException(exception)
+                                    if (throwable != null) ExceptionModel().logException(throwable)
                                     else ExceptionModel().logException(localError)
                                     true
                                 } catch (e: Exception) {

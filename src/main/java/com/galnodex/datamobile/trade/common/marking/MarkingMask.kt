@@ -1,9 +1,9 @@
 package com.galnodex.datamobile.trade.common.marking
 
 open class MarkingMask(
-    val kiz: String,
-    val crypto: String,
-    val length: Int?,
+    val mask: String,
+    val maskTail: String,
+    val maskLength: Int?,
     val matchType: MatchType,
     val type: Type,
 ) : IMarkingMask {
@@ -26,10 +26,10 @@ open class MarkingMask(
      * This is a lookahead fixing the total length, e.g. length 25 gives "(?=.{25}$)".
      */
     override val limitRegex: String
-        get() = "(?=.{${this.length ?: 0}}$)"
+        get() = "(?=.{${this.maskLength ?: 0}}$)"
 
     override val kizRegex: String
-        get() = "^($kiz)$"
+        get() = "^($mask)$"
 
     /**
      * With MASK_OR_KIZ and length 25 the result is "^(kiz)$|^((?=.{25}$)(kizcrypto)).*$". KIZ_ONLY
@@ -46,7 +46,7 @@ open class MarkingMask(
             }
 
             sb.append("^(").append(limitRegex)
-            sb.append("(").append(kiz).append(crypto)
+            sb.append("(").append(mask).append(maskTail)
             sb.append("))")
 
             if (matchType == MatchType.MASK_OR_KIZ) {

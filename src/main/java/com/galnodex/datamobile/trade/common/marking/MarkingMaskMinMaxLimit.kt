@@ -1,13 +1,13 @@
 package com.galnodex.datamobile.trade.common.marking
 
 class MarkingMaskMinMaxLimit(
-    kiz: String,
-    crypto: String,
+    mask: String,
+    maskTail: String,
     matchType: MatchType,
     type: MarkingMask.Type,
     val minLength: Int?,
     val maxLength: Int? = null,
-) : MarkingMask(kiz, crypto, null, matchType, type) {
+) : MarkingMask(mask, maskTail, null, matchType, type) {
     /**
      * Min 20 with no max gives "(?=.{20,}$)". The base class length stays null and is unused.
      */

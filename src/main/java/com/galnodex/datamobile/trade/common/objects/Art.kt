@@ -30,6 +30,9 @@ data class Art(
     var chars: MutableList<ArtChar> = mutableListOf()
 ) : Parcelable {
 
+    /** Call form of isMarked, as callers use it. */
+    @JvmName("isMarkedAlias") fun isMarked(): Int = isMarked
+
     /**
      * Fields are read in exactly the order writeToParcel writes them. Changing one side without
      * the other shifts every later read.

@@ -55,6 +55,10 @@ data class ArtChar(
     var complexServerID: Int = 0
 ) : Parcelable {
 
+    // Java-bean forms FragmentArtsWithCategories uses.
+    @JvmName("getServerIDAlias") fun getServerID(): Int = serverID
+    @JvmName("getArtServerIDAlias") fun getArtServerID(): Int = artServerID
+
     // Image paths are loaded lazily from the article's picture folder
     var images: MutableList<String>
         get() {
@@ -122,7 +126,7 @@ data class ArtChar(
         parcel.writeParcelable(price, flags)
         parcel.writeDouble(availableCount)
         parcel.writeByte(if (hasComplexArts) 1 else 0)
-        parcel.writeDouble(DMEnums.NDS.ndsToDouble(nds))
+        parcel.writeDouble(DMEnums.NDS.ndsToDouble(nds).toDouble())
         parcel.writeString(fiscalTagsJson)
         parcel.writeByte(if (isDeleted) 1 else 0)
         parcel.writeByte(if (isUpdated) 1 else 0)
@@ -145,6 +149,9 @@ data class ArtChar(
             return arrayOfNulls(size)
         }
     }
+
+    /** Property form of getMainImage(), as most callers read it. */
+    val mainImage: String? @JvmName("mainImage") get() = getMainImage()
 
     // Повертає шлях до головного зображення
     fun getMainImage(): String? {

@@ -84,6 +84,20 @@ open class BaseDocument() : Parcelable {
     @SerializedName("TypePay")
     var typePay: DMEnums.TypePay? = null
 
+    // Other names callers use for the properties above (no fields of their own, so Gson and the
+    // Parcel ignore them). The setters get their own JVM names, as setDeleted etc. are taken.
+    var deleted: Boolean get() = isDeleted; @JvmName("setDeletedAlias") set(value) { isDeleted = value }
+    var updated: Boolean get() = isUpdated; @JvmName("setUpdatedAlias") set(value) { isUpdated = value }
+    var unloaded: Boolean get() = isUnloaded; @JvmName("setUnloadedAlias") set(value) { isUnloaded = value }
+    var taken: Boolean get() = isTaken; @JvmName("setTakenAlias") set(value) { isTaken = value }
+    var canceled: Boolean get() = isCanceled; @JvmName("setCanceledAlias") set(value) { isCanceled = value }
+    var checkPrinted: Boolean get() = isCheckPrinted; @JvmName("setCheckPrintedAlias") set(value) { isCheckPrinted = value }
+    var detailsUpdated: Boolean get() = isDetailsUpdated; @JvmName("setDetailsUpdatedAlias") set(value) { isDetailsUpdated = value }
+    var fpd: String get() = FPD; set(value) { FPD = value }
+    var kkmNumber: String? get() = KKMNumber; set(value) { KKMNumber = value }
+    var kkmSessionNumber: Int get() = KKMSessionNumber; set(value) { KKMSessionNumber = value }
+    @JvmName("getFiscalTagsJsonAlias") fun getFiscalTagsJson(): String? = fiscalTagsJson
+
     constructor(parcel: Parcel) : this() {
         readFromParcel(parcel)
     }
@@ -166,9 +180,8 @@ open class BaseDocument() : Parcelable {
     /**
      * The base class reports DELIVERY_REFUND unless a subclass overrides it.
      */
-    open fun getTypeDoc(): DMEnums.DocType?{
-        return DMEnums.DocType.DELIVERY_REFUND
-    }
+    open val typeDoc: DMEnums.DocType?
+        get() = DMEnums.DocType.DELIVERY_REFUND
 
     /**
      * Обновить дополнительные данные о фискализации документа

@@ -21,6 +21,8 @@ open class BasePayment : Parcelable {
 
     @SerializedName("IsPrepayed")
     var isPrepayed: Boolean = false
+    /** Other name for isPrepayed, as the delivery checkout sets it. */
+    var prepayed: Boolean get() = isPrepayed; @JvmName("setPrepayedAlias") set(value) { isPrepayed = value }
 
     @SerializedName("PurchaseInformation")
     var purchaseInformation: PurchaseInformation? = null

@@ -21,6 +21,10 @@ data class Category(
     var childCategories: MutableList<Category> = mutableListOf()
 ) : Parcelable {
 
+    // Java-bean forms FragmentArtsWithCategories uses.
+    @JvmName("getServerIDAlias") fun getServerID(): Int = serverID
+    @JvmName("getNameAlias") fun getName(): String? = name
+
     private constructor(parcel: Parcel) : this() {
         serverID = parcel.readInt()
         name = parcel.readString()

@@ -10,6 +10,9 @@ data class ComplexArtChar (
     var artChar: ArtChar? = null,
     var parentArtChar: ArtChar? = null
     ) : Parcelable {
+        /** Other name for isDeleted, as the deserializer sets it. */
+        var deleted: Boolean get() = isDeleted; @JvmName("setDeletedAlias") set(value) { isDeleted = value }
+
         /**
          * Reads fields in exactly the order writeToParcel writes them; any change to one side must
          * be mirrored in the other.

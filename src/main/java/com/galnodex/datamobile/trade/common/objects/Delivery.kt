@@ -46,6 +46,9 @@ data class Delivery (
 
     var phonesList: List<String>? = null
 
+    /** Other name for isPrintCheque, as the deserializer sets it. */
+    var printCheque: Boolean get() = isPrintCheque; @JvmName("setPrintChequeAlias") set(value) { isPrintCheque = value }
+
     /**
      * Widths must match writeToParcel: isAttemptToPrint is a byte and isPrintCheque an int, so
      * swapping either shifts every later read.

@@ -49,10 +49,10 @@ data class DeliveryRefund(
         set(value) {
             mPhones = value
         }
+    @JvmName("getPhonesListAlias") fun getPhonesList(): ArrayList<String>? = phonesList
 
-    override fun getTypeDoc(): DMEnums.DocType {
-        return DMEnums.DocType.DELIVERY_REFUND
-    }
+    override val typeDoc: DMEnums.DocType
+        get() = DMEnums.DocType.DELIVERY_REFUND
 
     /**
      * The write order must match the reads in the parcel constructor. A new field has to go in at

@@ -78,7 +78,7 @@ data class DeliveryTask(
                 mPhones = value
             }
 
-        override fun getTypeDoc() = DMEnums.DocType.DELIVERY_TASK
+        override val typeDoc get() = DMEnums.DocType.DELIVERY_TASK
 
         private constructor(parcel: Parcel) : this() {
             description = parcel.readString()

@@ -21,6 +21,16 @@ class DocRefundChoicedItem(
     var scannedQty: Int = -1,
 ) : BaseDeliveryDetail(), Parcelable {
 
+    // Other forms callers use: marked for isMarked, total for getTotal().
+    var marked: Int get() = isMarked; @JvmName("setMarkedAlias") set(value) { isMarked = value }
+    val total: BigDecimal @JvmName("total") get() = getTotal()
+    // Java-bean forms DocActivityChoiceArtForRefund uses: isMarked(), getQty(), getSelectedQty(),
+    // setSelectedQty(Int or Double).
+    @JvmName("isMarkedAlias") fun isMarked(): Int = isMarked
+    @JvmName("getQtyAlias") fun getQty(): Double = qty
+    @JvmName("getSelectedQtyAlias") fun getSelectedQty(): Double = selectedQty
+    fun setSelectedQty(value: Number) { selectedQty = value.toDouble() }
+
     /**
      * Reads must follow writeToParcel field for field, in the same order and types; any field not
      * listed keeps its constructor default after a round trip.
@@ -92,7 +102,7 @@ class DocRefundChoicedItem(
                 refundDetails.add(DocRefundChoicedItem().apply {
                     this.artChar = deliveryDetail.artChar
                     this.deliveryServerID = deliveryDetail.serverID
-                    this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds)
+                    this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds).toDouble()
                     this.sumOfSale = deliveryDetail.sumOfSale
                     this.fiscalTags = deliveryDetail.fiscalTags
                     this.percentOfSale = deliveryDetail.percentOfSale
@@ -107,7 +117,7 @@ class DocRefundChoicedItem(
             return DocRefundChoicedItem().apply {
                 this.artChar = deliveryDetail.artChar
                 this.deliveryServerID = deliveryDetail.serverID
-                this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds)
+                this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds).toDouble()
                 this.sumOfSale = deliveryDetail.sumOfSale
                 this.fiscalTags = deliveryDetail.fiscalTags
                 this.percentOfSale = deliveryDetail.percentOfSale
@@ -126,7 +136,7 @@ class DocRefundChoicedItem(
                 refundDetails.add(DocRefundChoicedItem().apply {
                     this.artChar = orderDetail.artChar
                     this.deliveryServerID = orderDetail.serverID
-                    this.nds = DMEnums.NDS.ndsToDouble(orderDetail.artChar.nds)
+                    this.nds = DMEnums.NDS.ndsToDouble(orderDetail.artChar.nds).toDouble()
                     this.price = orderDetail.price
                     this.qty = orderDetail.qty
                 })
@@ -138,7 +148,7 @@ class DocRefundChoicedItem(
             return DocRefundChoicedItem().apply {
                 this.artChar = orderRefundDetail.artChar
                 this.deliveryServerID = orderRefundDetail.serverID
-                this.nds = DMEnums.NDS.ndsToDouble(orderRefundDetail.artChar.nds)
+                this.nds = DMEnums.NDS.ndsToDouble(orderRefundDetail.artChar.nds).toDouble()
                 this.price = orderRefundDetail.price
                 this.qty = orderRefundDetail.qty
             }

@@ -16,7 +16,7 @@ class DocScanMarkedItem(
     var dataMatrixQty: Double = 0.0,
     var docServerID: Int = 0,
     var docDetailServerID: Int = 0,
-    var dataMatrixList: List<String> = arrayListOf(),
+    var dataMatrixList: MutableList<String> = arrayListOf(),
     var docDetailsBarcodeId: Int = 0,
     var docDetailsBarcodeServerID: Int = 0,
     var docDetails_ID: Int = 0,
@@ -28,6 +28,13 @@ class DocScanMarkedItem(
     var isMarked: Int = 0,
     var nds: Double = 0.0,
 ) : BaseDeliveryDetail(), Parcelable {
+
+    // Other forms callers use: isMarked() and marked for isMarked, kmRequiredToScan and total
+    // for the getters below.
+    @JvmName("isMarkedAlias") fun isMarked(): Int = isMarked
+    var marked: Int get() = isMarked; @JvmName("setMarkedAlias") set(value) { isMarked = value }
+    val kmRequiredToScan: Int @JvmName("kmRequiredToScan") get() = getKmRequiredToScan()
+    val total: BigDecimal @JvmName("total") get() = getTotal()
 
     /**
      * Must mirror writeToParcel exactly. dataMatrixList, dataMatrix and docDetailServerID are not
@@ -119,7 +126,7 @@ class DocScanMarkedItem(
                 docScanItems.add(DocScanMarkedItem().apply {
                     this.artChar = deliveryDetail.artChar
                     this.docServerID = deliveryDetail.serverID
-                    this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds)
+                    this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds).toDouble()
                     this.sumOfSale = deliveryDetail.sumOfSale
                     this.fiscalTags = deliveryDetail.fiscalTags
                     this.percentOfSale = deliveryDetail.percentOfSale
@@ -142,7 +149,7 @@ class DocScanMarkedItem(
                 docScanItems.add(DocScanMarkedItem().apply {
                     this.artChar = deliveryDetail.artChar
                     this.docServerID = deliveryDetail.serverID
-                    this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds)
+                    this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds).toDouble()
                     this.sumOfSale = deliveryDetail.sumOfSale
                     this.fiscalTags = deliveryDetail.fiscalTags
                     this.percentOfSale = deliveryDetail.percentOfSale
@@ -161,7 +168,7 @@ class DocScanMarkedItem(
                 deliveryDetail?.let {
                     this.artChar = it.artChar
                     this.docServerID = it.serverID
-                    this.nds = DMEnums.NDS.ndsToDouble(it.nds)
+                    this.nds = DMEnums.NDS.ndsToDouble(it.nds).toDouble()
                     this.sumOfSale = it.sumOfSale
                     this.fiscalTags = it.fiscalTags
                     this.percentOfSale = it.percentOfSale

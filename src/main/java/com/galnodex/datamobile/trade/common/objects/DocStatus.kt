@@ -66,6 +66,9 @@ class DocStatus() : Parcelable {
          * Server ID 0 matches DEFAULT_DOC_STATUS_SERVER_ID; the label comes from the res_no string
          * resource.
          */
+        /** Property form of getDefaultDocStatus(), as some callers read it. */
+        val defaultDocStatus: DocStatus @JvmName("defaultDocStatus") get() = getDefaultDocStatus()
+
         fun getDefaultDocStatus(): DocStatus {
             val docStatus = DocStatus()
             docStatus.serverID = 0

@@ -47,7 +47,7 @@ data class ErrorLog (
             append(tag)
             append(": ")
             append(message)
-            appendln()
+            appendLine()
         }.toString()
     }
 

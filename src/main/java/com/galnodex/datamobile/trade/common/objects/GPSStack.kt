@@ -100,18 +100,18 @@ data class GPSStack(
          * Like newInstanse, but also sets deliveryID; the other link IDs stay 0.
          */
         fun newInstanseDelivery(
-            date: String,
-            latitude: Double,
-            longitude: Double,
-            userServerID: Int ,
-            delivery_ID: Int
+            gpsDate: String,
+            lat: Double,
+            lon: Double,
+            empServerID: Int ,
+            docParentServerID: Int
         ): GPSStack {
             return GPSStack().apply {
-                this.date = date
-                this.latitude = latitude
-                this.longitude = longitude
-                this.userServerID = userServerID
-                this.deliveryID = delivery_ID
+                this.date = gpsDate
+                this.latitude = lat
+                this.longitude = lon
+                this.userServerID = empServerID
+                this.deliveryID = docParentServerID
             }
         }
         /**

@@ -6,5 +6,4 @@ import com.google.gson.annotations.SerializedName
  * Wraps the list so Gson serializes it under the key GPSStackItems.
  */
 data class GPSStacks(
-    @SerializedName("GPSStackItems") var gpsStacks: List<GPSStack>
-)
+    @SerializedName("GPSStackItems") var items: List<GPSStack>)

@@ -23,6 +23,9 @@ data class OrderDetail(
     var complexDetails: ArrayList<OrderComplexDetail> = ArrayList()
 ) : Parcelable {
 
+    /** Property form of getSum(), as callers read it. */
+    val sum: BigDecimal @JvmName("sum") get() = getSum()
+
     /**
      * Price times qty, rounded half-up to 2 places only after multiplying: price 19.99, qty 3
      * gives 59.97.
@@ -75,6 +78,9 @@ data class OrderDetail(
     fun hasComplexDetails(): Boolean {
         return isHasComplexDetails
     }
+
+    /** Setter-call form, as the local repository uses it. */
+    @JvmName("setHasComplexDetailsAlias") fun setHasComplexDetails(value: Boolean) { isHasComplexDetails = value }
 
     override fun describeContents(): Int {
         return 0

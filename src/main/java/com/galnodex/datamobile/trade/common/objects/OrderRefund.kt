@@ -45,9 +45,8 @@ data class OrderRefund(
         return 0
     }
 
-    override fun getTypeDoc(): DMEnums.DocType {
-        return DMEnums.DocType.ORDER_REFUND
-    }
+    override val typeDoc: DMEnums.DocType
+        get() = DMEnums.DocType.ORDER_REFUND
 
     companion object CREATOR : Parcelable.Creator<OrderRefund> {
         override fun createFromParcel(parcel: Parcel): OrderRefund {

@@ -40,6 +40,9 @@ data class PayStatus(
          * Returns a new instance on every call. Its server id is 0, the same as the constructor
          * default, and its value is the text of R.string.res_no.
          */
+        /** Property form of getDefaultPayStatus(), as some callers read it. */
+        val defaultPayStatus: PayStatus @JvmName("defaultPayStatus") get() = getDefaultPayStatus()
+
         fun getDefaultPayStatus(): PayStatus {
             return PayStatus().apply {
                 this.serverID = DEFAULT_PAY_STATUS_SERVER_ID

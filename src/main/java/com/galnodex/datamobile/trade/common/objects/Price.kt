@@ -13,6 +13,9 @@ class Price(
     isDeleted: Boolean = false,
     isUpdated: Boolean = false
 ) : Parcelable {
+
+    /** Call form of priceValue, as callers use it. */
+    @JvmName("getPriceValueAlias") fun getPriceValue(): Double = priceValue
     /**
      * These properties are declared in the class body so the annotations sit on the fields Gson
      * reads. Gson sets fields directly, so the setters do not run during deserialization.

@@ -30,6 +30,9 @@ data class PropertyValue(
     var isSelected: Boolean = false,
 ) : Parcelable {
 
+    /** Other name for isSelected, as callers use it. */
+    var selected: Boolean get() = isSelected; @JvmName("setSelectedAlias") set(value) { isSelected = value }
+
     //Конструктор чтения из Parcel
     private constructor(parcel: Parcel) : this() {
         // Reads must follow the exact order and types of writeToParcel; swapping two lines shifts

@@ -6,32 +6,32 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson maps JSON keys through SerializedName, so TransactionID reads and writes
+ * Gson maps JSON keys through SerializedName, so transactionID reads and writes
  * "CardTransactionID"; renaming a property leaves its key unchanged.
  */
 data class PurchaseInformation(
     @SerializedName("CardValue")
-    var CardValue: String? = "",
+    var cardValue: String? = "",
     @SerializedName("CardHolder")
-    var CardHolder: String? = "",
+    var cardHolder: String? = "",
     @SerializedName("CardTransactionID")
-    var TransactionID: String? = ""
+    var transactionID: String? = ""
 ) : Parcelable {
 
     //Конструктор чтения из Parcel
     constructor(parcel: Parcel) : this() {
         // Order must match writeToParcel. A null written there reads back as null, not the ""
         // default.
-        CardValue = parcel.readString()
-        CardHolder = parcel.readString()
-        TransactionID = parcel.readString()
+        cardValue = parcel.readString()
+        cardHolder = parcel.readString()
+        transactionID = parcel.readString()
     }
 
     // Запись в Parcelable
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(CardValue)
-        parcel.writeString(CardHolder)
-        parcel.writeString(TransactionID)
+        parcel.writeString(cardValue)
+        parcel.writeString(cardHolder)
+        parcel.writeString(transactionID)
     }
 
     override fun describeContents(): Int {

@@ -25,6 +25,8 @@ data class SlipData(
     var typeDevice: TypePayDevice? = null, // тип устройства для оплаты
     var data: String? = null // Данные
 ) {
+    constructor(amount: String?) : this(sum = amount) // Сумма (ответ банковского приложения INPAS)
+
     enum class TypePayDevice {
         INGENICO,
         PAYME,

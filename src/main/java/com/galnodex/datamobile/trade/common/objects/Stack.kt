@@ -67,6 +67,38 @@ data class Stack(
     var misEmptyData: Boolean = false
 ) : Parcelable {
 
+    // Names the SOAP stack parser uses for the flags (no fields of their own). The setters get
+    // their own JVM names, as setGetArts etc. are taken by the properties above.
+    var getArts: Boolean get() = isGetArts; @JvmName("setGetArtsAlias") set(value) { isGetArts = value }
+    var getBarcodes: Boolean get() = isGetBarcodes; @JvmName("setGetBarcodesAlias") set(value) { isGetBarcodes = value }
+    var getCategories: Boolean get() = isGetCategories; @JvmName("setGetCategoriesAlias") set(value) { isGetCategories = value }
+    var getComplexArtChars: Boolean get() = isGetComplexArtChars; @JvmName("setGetComplexArtCharsAlias") set(value) { isGetComplexArtChars = value }
+    var getDeliveryReasonsCancel: Boolean get() = isGetDeliveryReasonsCancel; @JvmName("setGetDeliveryReasonsCancelAlias") set(value) { isGetDeliveryReasonsCancel = value }
+    var getDocStatuses: Boolean get() = isGetDocStatuses; @JvmName("setGetDocStatusesAlias") set(value) { isGetDocStatuses = value }
+    var getImages: Boolean get() = isGetImages; @JvmName("setGetImagesAlias") set(value) { isGetImages = value }
+    var getPartners: Boolean get() = isGetPartners; @JvmName("setGetPartnersAlias") set(value) { isGetPartners = value }
+    var getPayStatuses: Boolean get() = isGetPayStatuses; @JvmName("setGetPayStatusesAlias") set(value) { isGetPayStatuses = value }
+    var getPrices: Boolean get() = isGetPrices; @JvmName("setGetPricesAlias") set(value) { isGetPrices = value }
+    var getProperties: Boolean get() = isGetProperties; @JvmName("setGetPropertiesAlias") set(value) { isGetProperties = value }
+    var getPropertyValues: Boolean get() = isGetPropertyValues; @JvmName("setGetPropertyValuesAlias") set(value) { isGetPropertyValues = value }
+    var getShops: Boolean get() = isGetShops; @JvmName("setGetShopsAlias") set(value) { isGetShops = value }
+    var getUsers: Boolean get() = isGetUsers; @JvmName("setGetUsersAlias") set(value) { isGetUsers = value }
+    var clearArts: Boolean get() = isClearArts; @JvmName("setClearArtsAlias") set(value) { isClearArts = value }
+    var clearBarcodes: Boolean get() = isClearBarcodes; @JvmName("setClearBarcodesAlias") set(value) { isClearBarcodes = value }
+    var clearCategories: Boolean get() = isClearCategories; @JvmName("setClearCategoriesAlias") set(value) { isClearCategories = value }
+    var clearComplexArtChars: Boolean get() = isClearComplexArtChars; @JvmName("setClearComplexArtCharsAlias") set(value) { isClearComplexArtChars = value }
+    var clearDeliveryReasonsCancel: Boolean get() = isClearDeliveryReasonsCancel; @JvmName("setClearDeliveryReasonsCancelAlias") set(value) { isClearDeliveryReasonsCancel = value }
+    var clearDocStatuses: Boolean get() = isClearDocStatuses; @JvmName("setClearDocStatusesAlias") set(value) { isClearDocStatuses = value }
+    var clearImages: Boolean get() = isClearImages; @JvmName("setClearImagesAlias") set(value) { isClearImages = value }
+    var clearPartners: Boolean get() = isClearPartners; @JvmName("setClearPartnersAlias") set(value) { isClearPartners = value }
+    var clearPayStatuses: Boolean get() = isClearPayStatuses; @JvmName("setClearPayStatusesAlias") set(value) { isClearPayStatuses = value }
+    var clearPrices: Boolean get() = isClearPrices; @JvmName("setClearPricesAlias") set(value) { isClearPrices = value }
+    var clearProperties: Boolean get() = isClearProperties; @JvmName("setClearPropertiesAlias") set(value) { isClearProperties = value }
+    var clearPropertyValues: Boolean get() = isClearPropertyValues; @JvmName("setClearPropertyValuesAlias") set(value) { isClearPropertyValues = value }
+    var clearShops: Boolean get() = isClearShops; @JvmName("setClearShopsAlias") set(value) { isClearShops = value }
+    var clearUsers: Boolean get() = isClearUsers; @JvmName("setClearUsersAlias") set(value) { isClearUsers = value }
+    var emptyData: Boolean get() = isEmptyData(); @JvmName("setEmptyDataAlias") set(value) { setEmptyData(value) }
+
     // Reads the 29 flags in exactly the order writeToParcel writes them, with no field tags, so a
     // field added, removed or moved must change both methods the same way. Otherwise every later
     // flag shifts onto its neighbour's value.

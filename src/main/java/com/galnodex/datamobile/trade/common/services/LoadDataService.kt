@@ -49,6 +49,9 @@ class LoadDataService: Service(), CoroutineScope {
         override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 
         var isRunning = false
+            @JvmName("isRunningValue") get
+        // AdminFragmentLoadData calls it in function form.
+        fun isRunning(): Boolean = isRunning
         var TAG = "DMLoadDataService"
 
         fun restart() {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  *
  * Вызов происходит через global listener - onFiscalPrintListener
  */
-internal suspend fun CoroutineScope.notifyKkmChequeCopyError(e: Exception, chequeData: ChequeData) {
+internal suspend fun CoroutineScope.notifyKkmChequeCopyError(e: Exception?, chequeData: ChequeData?) {
     // The exception is only handed to the listener, never rethrown here; with no listener it
     // disappears.
     FiscalPrintService.onFiscalPrintListener?.onKKMChequeCopyError(e, chequeData)

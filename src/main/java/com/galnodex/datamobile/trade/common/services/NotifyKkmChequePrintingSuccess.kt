@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  *
  * Вызов происходит через global listener - onFiscalPrintListener
  */
-internal suspend fun CoroutineScope.notifyKkmChequePrintingSuccess(chequeData: ChequeData) {
+internal suspend fun CoroutineScope.notifyKkmChequePrintingSuccess(chequeData: ChequeData?) {
     // The same chequeData reference goes to the listener; with no listener, nothing is reported.
     FiscalPrintService.onFiscalPrintListener?.onKKMChequePrintingSuccess(chequeData)
 }

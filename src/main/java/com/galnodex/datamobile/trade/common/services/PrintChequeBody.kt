@@ -16,19 +16,19 @@ import kotlinx.coroutines.delay
  * For the four known document types the attempt flag is set and saved before printing, so it stays
  * recorded even if printing fails; a null or other document goes straight to printing.
  */
-internal suspend fun FiscalPrintService.Companion.printChequeBody(doc: BaseDocument?, details: ArrayList<BaseChequeDetails>) {
+internal suspend fun FiscalPrintService.Companion.printChequeBody(doc: BaseDocument, details: ArrayList<*>) {
     var result: Boolean
     if (doc is Delivery) {
-        doc.attemptToPrint = true
+        doc.isAttemptToPrint = true
         DeliveryCheckoutInteractor().updateIsAttemptToPrint(doc)
     } else if (doc is DeliveryRefund) {
-        doc.attemptToPrint = true
+        doc.isAttemptToPrint = true
         DeliveryRefundCheckoutInteractor().updateIsAttemptToPrint(doc)
     } else if (doc is Order) {
-        doc.attemptToPrint = true
+        doc.isAttemptToPrint = true
         SellerOrderCheckoutInteractor().updateIsAttemptToPrint(doc)
     } else if (doc is OrderRefund) {
-        doc.attemptToPrint = true
+        doc.isAttemptToPrint = true
         SellerOrderRefundCheckoutInteractor().updateIsAttemptToPrint(doc)
     }
     result = printCheck(doc, details)

@@ -4,7 +4,7 @@ import com.galnodex.datamobile.trade.common.Settings
 import com.galnodex.datamobile.trade.common.helpers.Utils
 import com.galnodex.datamobile.trade.common.objects.SlipData
 
-internal suspend fun FiscalPrintService.Companion.printSlipCoroutineBody(slipData: SlipData): Boolean {
+internal suspend fun FiscalPrintService.Companion.printSlipCoroutineBody(slipData: SlipData?): Boolean {
     try {
         connectToKKM()
 

@@ -77,7 +77,7 @@ class TrackService : Service(), CoroutineScope {
             // swallowed so the GPS registration below still runs.
             locationManager.requestLocationUpdates(
                 LocationManager.NETWORK_PROVIDER,
-                Settings.DELAY_LOCATION_CHECK * 1000,
+                Settings.DELAY_LOCATION_CHECK * 1000L,
                 0.toFloat(),
                 locationListener
             )
@@ -90,7 +90,7 @@ class TrackService : Service(), CoroutineScope {
             // Both providers feed the same listener instance.
             locationManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER,
-                Settings.DELAY_LOCATION_CHECK * 1000,
+                Settings.DELAY_LOCATION_CHECK * 1000L,
                 0.toFloat(),
                 locationListener
             )
@@ -138,6 +138,9 @@ class TrackService : Service(), CoroutineScope {
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY
     }
+
+    /** Property form of getLastLocation(), as some callers read it. */
+    val lastLocation: Location? @JvmName("lastLocation") get() = getLastLocation()
 
     fun getLastLocation(): Location? {
 

@@ -42,7 +42,7 @@ object RestUtilsWrapper {
     }
 
     @JvmStatic
-    suspend fun <T> sendRequestBody(deferred: Deferred<ResponseBody>): ResponseBody {
+    suspend fun <T> sendRequestBody(deferred: Deferred<ResponseBody>): ResponseBody? {
         return RestHelper<T>().sendRequest1(deferred)
     }
 

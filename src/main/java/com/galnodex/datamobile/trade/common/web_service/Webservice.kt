@@ -84,6 +84,9 @@ class Webservice private constructor() {
             return api
         }
 
+        /** Property form of getRetrofitApi(), as most callers read it. */
+        val retrofitApi: Api @JvmName("retrofitApi") get() = getRetrofitApi()
+
         fun newInstance(): Webservice = webService ?: Webservice()
     }
 

@@ -122,6 +122,7 @@ class AdminFragmentCommonOtherSettings : DMBaseFragment(), OnDemoDBSetterListene
         when (event_) {
             AdminFragmentCommonOtherSettingsViewModel.Event.IsWriteLogClicked -> onIsWriteLogClick()
             AdminFragmentCommonOtherSettingsViewModel.Event.LogDayAmountClicked -> onLogDayAmountClick()
+            null -> {}
         }
     }
 

@@ -231,7 +231,7 @@ class AdminFragmentSellerSettings : DMBaseFragment(), CoroutineScope {
             var currentPos = 0
             // Slots are filled with "" first, then overwritten with each status's value in the
             // loop.
-            val listNames = Array(viewModel.listPayStatuses.size) { "" }
+            val listNames = Array<String?>(viewModel.listPayStatuses.size) { "" }
             for (i in viewModel.listPayStatuses.indices) {
                 listNames[i] = viewModel.listPayStatuses[i].value
                 // Matches by reference (===), not equality. If no list element is the same
@@ -277,7 +277,7 @@ class AdminFragmentSellerSettings : DMBaseFragment(), CoroutineScope {
             }
 
             var currentPos = 0
-            val listNames = Array(viewModel.listPayStatuses.size) { "" }
+            val listNames = Array<String?>(viewModel.listPayStatuses.size) { "" }
             for (i in viewModel.listPayStatuses.indices) {
                 listNames[i] = viewModel.listPayStatuses[i].value
                 // This is a reference comparison, so an equal but separate instance leaves
@@ -321,7 +321,7 @@ class AdminFragmentSellerSettings : DMBaseFragment(), CoroutineScope {
             }
 
             var currentPos = 0
-            val listNames = Array(viewModel.listDocStatuses.size) { "" }
+            val listNames = Array<String?>(viewModel.listDocStatuses.size) { "" }
             for (i in viewModel.listDocStatuses.indices) {
                 listNames[i] = viewModel.listDocStatuses[i].value
                 if (viewModel.listDocStatuses[i] === viewModel.currentFinishDocStatus) currentPos = i

@@ -31,9 +31,19 @@ open class BaseCheckoutPaymentCardFragment<A : DMBaseDocActivity, D : BaseDocume
     override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 
     protected var paymentIsUpdated = false
+        @JvmName("paymentIsUpdatedValue") get
+        @JvmName("paymentIsUpdatedValue") set
+    protected var isPaymentIsUpdated: Boolean
+        get() = paymentIsUpdated
+        @JvmName("isPaymentIsUpdatedValue") set(value) { paymentIsUpdated = value }
+    protected fun setPaymentIsUpdated(value: Boolean) { paymentIsUpdated = value }
     protected var toNextStep = false
+        @JvmName("toNextStepValue") set
+    protected fun setToNextStep(value: Boolean) { toNextStep = value }
     protected var waitDialog: DMNewWaitDialog? = null
+    @set:JvmName("payUtilsValue")
     protected lateinit var payUtils: PayUtils
+    protected fun setPayUtils(value: PayUtils) { payUtils = value }
 
     /**
      * Hook with an empty default; subclasses override it to act on a completed card purchase.

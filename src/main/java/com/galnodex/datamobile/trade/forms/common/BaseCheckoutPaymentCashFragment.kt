@@ -17,14 +17,22 @@ abstract class BaseCheckoutPaymentCashFragment<A : DMBaseDocActivity, D : BaseDo
     override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
 
     protected var sumLease: Double = 0.0
+        @JvmName("sumLeaseValue") get
+        @JvmName("sumLeaseValue") set
+    protected fun getSumLease(): Double = sumLease
+    protected fun setSumLease(value: Double) { sumLease = value }
     protected var sumToPayOrRefund: Double = 0.0
+        @JvmName("sumToPayOrRefundValue") get
+        @JvmName("sumToPayOrRefundValue") set
+    protected fun getSumToPayOrRefund(): Double = sumToPayOrRefund
+    protected fun setSumToPayOrRefund(value: Double) { sumToPayOrRefund = value }
 
     override fun nextPressed(): Boolean {
         // Runs on the main thread. nextPressed returns before the payment finishes, and the page
         // changes only after doPay succeeds.
         launch {
             try {
-                val result = doPay(enteredSum, sumLease)
+                val result = doPay(getEnteredSum(), sumLease)
                 // A false result is turned into an exception so that every failure is reported
                 // through the one catch below.
                 if (!result) throw Exception(getString(R.string.res_checkout_save_pay_info_error))
@@ -38,7 +46,7 @@ abstract class BaseCheckoutPaymentCashFragment<A : DMBaseDocActivity, D : BaseDo
         return true
     }
 
-    abstract val enteredSum: Double
+    abstract fun getEnteredSum(): Double
 
     abstract suspend fun doPay(sum: Double, sumLease: Double): Boolean
 }

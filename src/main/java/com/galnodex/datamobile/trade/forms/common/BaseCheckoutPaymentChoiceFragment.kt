@@ -11,4 +11,8 @@ abstract class BaseCheckoutPaymentChoiceFragment<A : DMBaseDocActivity, D : Base
      * Stays 0.0 until a subclass assigns it.
      */
     protected var sumToPayOrRefund: Double = 0.0
+        @JvmName("sumToPayOrRefundValue") get
+        @JvmName("sumToPayOrRefundValue") set
+    protected fun getSumToPayOrRefund(): Double = sumToPayOrRefund
+    protected fun setSumToPayOrRefund(value: Double) { sumToPayOrRefund = value }
 }

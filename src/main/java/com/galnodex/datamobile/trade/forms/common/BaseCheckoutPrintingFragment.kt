@@ -46,7 +46,7 @@ abstract class BaseCheckoutPrintingFragment<A : DMBaseDocActivity, PF : Checkout
     open override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         viewId: Int
-    ): View? {
+    ): View {
         // The print service is prepared before the page view is inflated.
         FiscalPrintService.prepare()
         return super.onCreateView(inflater, container, viewId)

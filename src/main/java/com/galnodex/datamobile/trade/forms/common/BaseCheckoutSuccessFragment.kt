@@ -160,7 +160,7 @@ abstract class BaseCheckoutSuccessFragment<A : DMBaseDocActivity, D : BaseDocume
         if (Settings.PAY_TERMINAL == DMEnums.TypePayTerminal.INPAS_PAX) {
             Intent(parentActivity, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-                if (docActivity.doc?.typeDoc == DMEnums.DocType.ORDER || docActivity.doc?.typeDoc == DMEnums.DocType.ORDER_REFUND) putExtra(
+                if (docActivity.getDoc()?.typeDoc == DMEnums.DocType.ORDER || docActivity.getDoc()?.typeDoc == DMEnums.DocType.ORDER_REFUND) putExtra(
                     Core.INTENT_PAX_MODE, true
                 )
                 startActivity(this)

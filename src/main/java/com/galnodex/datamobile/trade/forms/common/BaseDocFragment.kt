@@ -10,15 +10,29 @@ import com.galnodex.datamobile.trade.common.helpers.interfaces.OnCheckoutPageLis
 import com.galnodex.datamobile.trade.common.objects.BaseDocument
 
 abstract class BaseDocFragment<A : DMBaseDocActivity, D : BaseDocument> : DMBaseFragment() {
+    @get:JvmName("onCheckoutPageListenerValue")
     lateinit var onCheckoutPageListener: OnCheckoutPageListener
+    fun getOnCheckoutPageListener(): OnCheckoutPageListener = onCheckoutPageListener
     var isCanPressBack = true
     val docActivity: A
         get() = parentActivity as A
-    val doc get(): BaseDocument? {
-        return docActivity.doc
+    val doc @JvmName("docValue") get(): BaseDocument? {
+        return docActivity.getDoc()
     }
+    fun getDoc(): BaseDocument? = doc
 
-    open fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, viewId: Int): View {
+    /**
+     * Activity документа с её собственным типом (та же, что docActivity). Fragment.getActivity()
+     * остаётся как есть.
+     */
+    val activity: A
+        @JvmName("getDocTypedActivity") get() = docActivity
+    val activityOwner: A get() = docActivity
+    val orderActivity: A get() = docActivity
+    val refundActivity: A get() = docActivity
+    val deliveryActivity: A get() = docActivity
+
+    open fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, viewId: Int): View {
         super.onCreateView(inflater, container,null)
         // Throws if inflater is null. The view is returned unattached, leaving the container to
         // add it.

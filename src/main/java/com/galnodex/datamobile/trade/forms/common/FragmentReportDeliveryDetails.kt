@@ -33,7 +33,7 @@ class FragmentReportDeliveryDetails : DMBaseFragment(), CoroutineScope {
      * Starts empty and is replaced only by a successful load, so after a failure it keeps its
      * previous value.
      */
-    private var mReportDetails: List<ReportDetail>? = mutableListOf()
+    private var mReportDetails: MutableList<ReportDetail>? = mutableListOf()
     private lateinit var mAdapter: AdapterDeliveryReportItems
     private lateinit var rvDeliveryReportArts: RecyclerView
     private lateinit var tvDeliveryReportArtsState: TextView
@@ -90,7 +90,7 @@ class FragmentReportDeliveryDetails : DMBaseFragment(), CoroutineScope {
     override fun setContent() {
         try {
             // A null or empty list shows the state text and hides the list.
-            if (mReportDetails != null and (mReportDetails!!.size > 0)) {
+            if (mReportDetails != null && (mReportDetails!!.size > 0)) {
                 // Specify an adapter and layout manager
                 val ctx = getParentActivity() as Context
 

@@ -46,7 +46,7 @@ class FragmentReportHistory : DMBaseFragment(), CoroutineScope {
 
     private val interactor = ReportHistoryInteractor()
 
-    internal var mReports: List<Report>? = ArrayList()
+    internal var mReports: MutableList<Report>? = ArrayList()
 
     override fun onCreateView(
         inflater: LayoutInflater?,

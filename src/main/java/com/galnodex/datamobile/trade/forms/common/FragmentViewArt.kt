@@ -843,7 +843,7 @@ open class FragmentViewArt: DMBaseFragment(), CoroutineScope {
                     }
 
                 } else { // Если это REST
-                    val availableCharCount: RestResponse
+                    val availableCharCount: RestResponse<Double>
 
                     // In the REST branch, network-wide rests are chosen by a null shop name rather
                     // than a null shop.

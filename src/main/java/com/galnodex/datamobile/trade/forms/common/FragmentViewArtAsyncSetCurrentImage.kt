@@ -4,8 +4,9 @@ import android.graphics.drawable.Drawable
 
 /**
  * A null path returns null without touching the file system.
+ * FragmentViewArt.asyncSetCurrentImage calls it on the IO dispatcher.
  */
-private fun asyncSetCurrentImage(artImagePath: String?): Drawable? {
+internal fun loadArtImage(artImagePath: String?): Drawable? {
     return if (artImagePath != null) {
         Drawable.createFromPath(artImagePath)
     } else null

@@ -213,7 +213,7 @@ class LoginActivity : DMBaseActivity(), CoroutineScope {
             val btntext = Utils.getResourcesString(R.string.res_action_scan_bc)
             val dmInputTextDialog = DMInputTextDialog.newInstance(title, null, null, btntext)
             dmInputTextDialog.setOnDialogInputTextListener { newText, _ ->
-                onBarcodeScanned(BarcodeArgs(barcode = newText))
+                onBarcodeScanned(BarcodeArgs(barcode = newText ?: ""))
             }
 
             dmInputTextDialog.setNeutralButtonClick { _, _ ->

@@ -66,6 +66,7 @@ class ActivityDeliveryOrder : DMBaseDocActivity(), CoroutineScope {
     var api: ITransAPI? = TransAPIFactory.createTransAPI(this)
     var tvDeliveryCancelHint: TextView? = null
     var delivery: Delivery? = null
+    @JvmName("getDeliveryAlias") fun getDelivery(): Delivery? = delivery
     var deliveryServerID = 0
     var deliveryDetails: ArrayList<DeliveryDetail>? = ArrayList()
     var docScanMarkedItems: List<DocScanMarkedItem>? = emptyList()
@@ -177,7 +178,7 @@ class ActivityDeliveryOrder : DMBaseDocActivity(), CoroutineScope {
 
         // Cancelled lines and lines with zero or negative qty are left out. The sum is kept in
         // BigDecimal and converted only at the end, so 0.1 + 0.2 adds up to exactly 0.3 first.
-        val deliveryItems = deliveryDetails?.filter { !it.isCanceled() && it.qty > 0 }
+        val deliveryItems = deliveryDetails?.filter { !it.isCanceled && it.qty > 0 }
 
         deliveryItems?.forEach {
             sum = sum.add(it.sumWithDiscount)
@@ -212,7 +213,7 @@ class ActivityDeliveryOrder : DMBaseDocActivity(), CoroutineScope {
                     SQLiteDB.TABLE_Deliveries,
                     DMEnums.SyncStackOperations.UPDATE,
                     SyncStack.FIELD_DELIVERY_DOC_STATUS,
-                    delivery!!.getServerID()
+                    delivery!!.serverID
                 )
             }
             return true
@@ -236,7 +237,7 @@ class ActivityDeliveryOrder : DMBaseDocActivity(), CoroutineScope {
                     SQLiteDB.TABLE_Deliveries,
                     DMEnums.SyncStackOperations.UPDATE,
                     SyncStack.FIELD_DELIVERY_PAY_STATUS,
-                    delivery!!.getServerID()
+                    delivery!!.serverID
                 )
             }
             return true
@@ -271,12 +272,12 @@ class ActivityDeliveryOrder : DMBaseDocActivity(), CoroutineScope {
                 qtyArtsForRefund = interactor.getQtyForDoc(DMEnums.DocRefundMode.DELIVERY, deliveryServerID)
 
 
-            if (it.isTaken() && it.isDetailsUpdated()) {
+            if (it.isTaken && it.isDetailsUpdated) {
                 //Сообщаем, что в процессе работы был изменен док на сервере. Скорее всего изменена ТЧ
                 Utils.showToastAsync(Utils.getResourcesString(R.string.doc_details_was_update_on_server))
                 // Clearing the flag makes the toast show once. A failed save is only logged, so
                 // the toast can show again on the next load.
-                it.setDetailsUpdated(false)
+                it.isDetailsUpdated = false
                 try {
                     interactor.updateDeliveryIsDetailsUpdated(it)
                 } catch (e: Exception) {

@@ -309,17 +309,22 @@ class ActivityRefund : DMBaseDocActivity(), CoroutineScope {
         fun open(
             activity: DMBaseFragmentActivity,
             deliveryServerId: Int = 0,
-            deliveryRefundRowId: Int,
-            mode: DMEnums.DeliveryRefundViewMode
+            innerID: Int,
+            viewMode: DMEnums.DeliveryRefundViewMode
         ) {
             val intent = Intent(activity, ActivityRefund::class.java)
             intent.putExtra(Core.INTENT_DELIVERY_SERVER_ID, deliveryServerId)
-            intent.putExtra(Core.INTENT_DELIVERY_REFUND_ROW_ID, deliveryRefundRowId)
-            intent.putExtra(Core.INTENT_DELIVERY_REFUND_MODE, mode)
+            intent.putExtra(Core.INTENT_DELIVERY_REFUND_ROW_ID, innerID)
+            intent.putExtra(Core.INTENT_DELIVERY_REFUND_MODE, viewMode)
             activity.startActivityForResult(
                 intent,
                 Core.ACTIVITY_FOR_RESULT_OPEN_DELIVERY_REFUND
             )
         }
+
+        // The form FragmentRefundsListCurrent calls: refund row id, no delivery server id
+        @JvmName("openByRefundInnerId")
+        fun open(activity: DMBaseFragmentActivity, refundInnerId: Int, viewMode: DMEnums.DeliveryRefundViewMode) =
+            open(activity, 0, refundInnerId, viewMode)
     }
 }

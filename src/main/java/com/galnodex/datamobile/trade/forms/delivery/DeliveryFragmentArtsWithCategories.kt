@@ -12,15 +12,15 @@ import com.galnodex.datamobile.trade.forms.common.MainActivity
 
 class DeliveryFragmentArtsWithCategories : FragmentArtsWithCategories() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Set before super.onCreateView so the base view setup can use it.
         parentActivity = activity as DMBaseFragmentActivity
         // Back first returns from arts to categories. In choice mode it leaves the activity.
         // Otherwise the host must be a MainActivity to toggle the drawer.
         setToolbarNavigationOnClickListener {
             when {
-                getCurrentFormState() == FragmentArtsWithCategories.FormState.ShowArts -> showArtCategoriesView()
-                getCurrentViewType() == DMEnums.ViewArtsType.Choice -> parentActivity.onBackPressed()
+                currentFormState == FragmentArtsWithCategories.FormState.ShowArts -> showArtCategoriesView()
+                currentViewType == DMEnums.ViewArtsType.Choice -> parentActivity.onBackPressed()
                 else -> (parentActivity as MainActivity).toggleDrawer()
             }
         }
@@ -36,7 +36,7 @@ class DeliveryFragmentArtsWithCategories : FragmentArtsWithCategories() {
             parentActivity,
             artChars!![position].first.artServerID,
             artChars!![position].first.serverID,
-            getCurrentViewType(),
+            currentViewType,
             DMEnums.CurrentAppMode.SELLER
         )
     }

@@ -156,7 +156,7 @@ class FragmentDeliveries : DMBaseFragment(), CoroutineScope {
         updateContent()
 
         // A saved filter is applied on open only when it asks to be.
-        if (Settings.DELIVERY_DOCS_FILTER != null && Settings.DELIVERY_DOCS_FILTER.isApplyOnOpen()) {
+        if (Settings.DELIVERY_DOCS_FILTER != null && Settings.DELIVERY_DOCS_FILTER.isApplyOnOpen) {
             currentFilter = Settings.DELIVERY_DOCS_FILTER
         }
 
@@ -185,7 +185,7 @@ class FragmentDeliveries : DMBaseFragment(), CoroutineScope {
             override fun run() {
                 updateContent()
             }
-        }, Settings.DELAY_DELIVERIES_UPDATE * 1000, Settings.DELAY_DELIVERIES_UPDATE * 1000)
+        }, Settings.DELAY_DELIVERIES_UPDATE * 1000L, Settings.DELAY_DELIVERIES_UPDATE * 1000L)
     }
 
     override fun updateContent() {
@@ -305,8 +305,10 @@ class FragmentDeliveries : DMBaseFragment(), CoroutineScope {
                             getString(R.string.res_error),
                             getString(R.string.error_load_deliveries_web_service_error)
                         )
+                    else -> {}
                 }
             }
+            else -> {}
         }
     }
 
@@ -570,7 +572,7 @@ class FragmentDeliveries : DMBaseFragment(), CoroutineScope {
                         fragmentDeliveriesListFree = FragmentDeliveriesListFree()
                     }
                     fragmentDeliveriesListFree?.apply {
-                        setParentDeliveryFragment(this@FragmentDeliveries)
+                        parentDeliveryFragment = this@FragmentDeliveries
                     }
                 }
                 1 -> {
@@ -578,13 +580,13 @@ class FragmentDeliveries : DMBaseFragment(), CoroutineScope {
                         fragmentDeliveriesListTaken = FragmentDeliveriesListTaken()
                     }
                     fragmentDeliveriesListTaken?.apply {
-                        setParentDeliveryFragment(this@FragmentDeliveries)
+                        parentDeliveryFragment = this@FragmentDeliveries
                     }
                 }
                 2 -> {
                     if (fragmentDeliveriesListFinished == null) {
                         fragmentDeliveriesListFinished = FragmentDeliveriesListFinished().apply {
-                            setParentDeliveryFragment(this@FragmentDeliveries)
+                            parentDeliveryFragment = this@FragmentDeliveries
                         }
                     }
                     fragmentDeliveriesListFinished

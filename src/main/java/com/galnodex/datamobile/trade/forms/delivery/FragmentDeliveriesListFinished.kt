@@ -75,6 +75,7 @@ class FragmentDeliveriesListFinished : DMBaseFragment(), CoroutineScope {
                     else DMEnums.DeliveryRefundViewMode.DEFAULT
                     ActivityRefund.open(parentActivity, innerID = defaultInnerId, viewMode = viewMode)
                 }
+                else -> {}
             }
 
         }
@@ -100,7 +101,7 @@ class FragmentDeliveriesListFinished : DMBaseFragment(), CoroutineScope {
                 srlDeliveryOrders?.isRefreshing = false
                 pgDeliveryOrdersState?.visibility = View.GONE
                 if (parentDeliveryFragment?.currentFilter != null)
-                    parentDeliveryFragment?.valueBadgeFinishedDeliveries = deliveriesData.qty
+                    parentDeliveryFragment?.setValueBadgeFinishedDeliveries(deliveriesData.qty)
                 setContent()
             }
         }

@@ -64,7 +64,7 @@ class FragmentDeliveriesListFree : DMBaseFragment(), CoroutineScope {
     /**
      * Флаг отсылки разрешения на загрузку документов из базы устройства
      */
-    var isCanUpdate = true
+    private var isCanUpdate = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setParentActivity(activity as DMBaseFragmentActivity)
@@ -85,7 +85,7 @@ class FragmentDeliveriesListFree : DMBaseFragment(), CoroutineScope {
             try {
                 // A null from getDeliveries means nothing is taken. An exception stops the
                 // collection, but the documents gathered before it are still taken.
-                adapter.getDeliveries()?.forEach { dioItem ->
+                adapter.deliveries?.forEach { dioItem ->
                     if (dioItem.isChecked) {
                         when (val doc = dioItem.getDoc()) {
                             is Delivery -> deliveryList.add(doc)
@@ -194,6 +194,7 @@ class FragmentDeliveriesListFree : DMBaseFragment(), CoroutineScope {
             is FragmentDeliveries.UpdateState.Failed -> { // Загружена с ошибкой
                 requireView().findViewById<SwipeRefreshLayout>(R.id.srlDeliveryOrders).isRefreshing = false
             }
+            else -> {}
         }
     }
 

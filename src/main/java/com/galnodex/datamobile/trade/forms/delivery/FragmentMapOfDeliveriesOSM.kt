@@ -147,18 +147,18 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
 
             // Zoom and scroll events are batched, and text size is applied once no event has
             // arrived for 100 ms. ScrollEvent has no zoom value, so it is read from the map view.
-            map?.mapListener = DelayedMapListener(object : MapListener {
+            map?.setMapListener(DelayedMapListener(object : MapListener {
                 override fun onZoom(e: ZoomEvent?): Boolean {
-                    OSMPinMarker.setTextSize(getTextSizeByZoom(e?.zoomLevel ?: 0.0))
+                    OSMPinMarker.textSize = getTextSizeByZoom(e?.zoomLevel ?: 0.0)
                     return true
                 }
 
                 override fun onScroll(e: ScrollEvent): Boolean {
-                    OSMPinMarker.setTextSize(getTextSizeByZoom(e.source.zoomLevel))
+                    OSMPinMarker.textSize = getTextSizeByZoom(e.source.zoomLevelDouble)
                     return true
                 }
 
-            }, 100)
+            }, 100))
 
             val mapController = map?.controller
             mapController?.setZoom(12.0)
@@ -388,7 +388,7 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
                     var contentTextAddress: String? = null
                     var clientName: String? = null
                     var comment: String? = null
-                    var phoneList: ArrayList<String>? = null
+                    var phoneList: List<String>? = null
                     // Zero stays in place when a document gives no id. innerId is only set for
                     // refunds, which are opened by innerId.
                     var serverId = 0
@@ -435,6 +435,7 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
                             phoneList = if (task.phonesList != null) task.phonesList else ArrayList()
                             serverId = task.serverID
                         }
+                        else -> {}
                     }
 
                     // Bottom sheet------------------------------------------------------
@@ -497,6 +498,7 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
                             // Refunds open with 0 as the server id and are looked up by innerId.
                             DMEnums.DocType.DELIVERY_REFUND -> { ActivityRefund.open(parentActivity, 0, innerId, DMEnums.DeliveryRefundViewMode.USUALL) }
                             DMEnums.DocType.DELIVERY_TASK -> { ActivityTask.open(parentActivity, serverId, DMEnums.DeliveryTaskViewMode.USUALL) }
+                            else -> {}
                         }
                     }
                     bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED

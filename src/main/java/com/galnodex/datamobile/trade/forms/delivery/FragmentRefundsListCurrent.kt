@@ -63,7 +63,7 @@ class FragmentRefundsListCurrent : DMBaseFragment(), CoroutineScope {
 
         // pos indexes listOfDeliveries, which setContent also hands to the adapter, so both refer
         // to the same rows.
-        adapter.onItemClickListener = { _, pos ->
+        adapter.setOnItemClickListener { _, pos ->
             ActivityRefund.open(
                 activity = parentActivity,
                 refundInnerId = listOfDeliveries!![pos].innerID,

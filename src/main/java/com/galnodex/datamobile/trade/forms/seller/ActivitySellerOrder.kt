@@ -50,8 +50,7 @@ class ActivitySellerOrder : DMBaseDocActivity(), CoroutineScope {
 
     private var isRemove = false
 
-    override val doc: BaseDocument?
-        get() = order
+    override fun getDoc(): BaseDocument? = order
 
     var order: Order? = null
     var currentState: DMEnums.GUIDState? = null
@@ -400,7 +399,7 @@ class ActivitySellerOrder : DMBaseDocActivity(), CoroutineScope {
      * The status is set in memory before the database write. If the write throws, the method
      * returns false but the new status stays on the order.
      */
-    fun updateDocStatus(docStatus: DocStatus): Boolean {
+    fun updateDocStatus(docStatus: DocStatus?): Boolean {
         return try {
             order!!.docStatus = docStatus
             interactor.updateOrderDocStatus(order!!)
@@ -421,7 +420,7 @@ class ActivitySellerOrder : DMBaseDocActivity(), CoroutineScope {
     /**
      * As with updateDocStatus, the in-memory value changes first, and any exception becomes false.
      */
-    fun updatePayStatus(payStatus: PayStatus): Boolean {
+    fun updatePayStatus(payStatus: PayStatus?): Boolean {
         return try {
             order!!.payStatus = payStatus
             interactor.updateOrderPayStatus(order!!)
@@ -429,7 +428,7 @@ class ActivitySellerOrder : DMBaseDocActivity(), CoroutineScope {
                 interactor.insertSyncStack(
                     SQLiteDB.TABLE_Orders,
                     DMEnums.SyncStackOperations.UPDATE,
-                    SyncStack.FIELD_ORDER_DOC_STATUS,
+                    SyncStack.FIELD_ORDER_PAY_STATUS,
                     order!!.innerID
                 )
             }

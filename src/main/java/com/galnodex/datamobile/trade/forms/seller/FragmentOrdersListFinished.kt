@@ -170,7 +170,7 @@ class FragmentOrdersListFinished : DMBaseFragment() , CoroutineScope {
             // The finally block clears the refresh spinner, re-enables updates and redraws even
             // when getList throws.
             try{
-                listOfOrders = items.getList()
+                listOfOrders = items.list
             } finally {
                 setCanUpdateData(true)
                 pgSellerOrdersState.visibility = View.GONE
@@ -200,7 +200,7 @@ class FragmentOrdersListFinished : DMBaseFragment() , CoroutineScope {
         }
     }
 
-    private suspend fun loadOrders(): DocItems<DocItem<*>>{
+    private suspend fun loadOrders(): DocItems{
         // The database query runs on the IO dispatcher so the main thread is not blocked.
         return withContext(Dispatchers.IO) {
             interactor.getItemsForCurrentUser(DMEnums.DocMode.SELLER,

@@ -13,8 +13,8 @@ import com.galnodex.datamobile.trade.forms.common.MainActivity
 class SellerFragmentArtsWithCategories : FragmentArtsWithCategories() {
 
     override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View? {
+        inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
         parentActivity = activity as DMBaseFragmentActivity
         // Back arrow: from the item list it returns to categories; otherwise Choice mode leaves
         // the screen and any other view type toggles the drawer, which assumes the host is
@@ -33,7 +33,7 @@ class SellerFragmentArtsWithCategories : FragmentArtsWithCategories() {
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Runs after super.onViewCreated so the search view is already set up.
         setFilterValueFromArgument1()

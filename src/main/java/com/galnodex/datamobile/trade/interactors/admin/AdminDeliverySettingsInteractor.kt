@@ -13,6 +13,10 @@ class AdminDeliverySettingsInteractor {
     private var payStatusLocalRepo = PayStatusLocalRepo()
     private var docStatusLocalRepo = DocStatusLocalRepo()
 
+    // Property forms of the two getters below, as some callers read them.
+    val payStatusList: ArrayList<PayStatus> @JvmName("payStatusList") get() = getPayStatusList()
+    val docStatusList: ArrayList<DocStatus> @JvmName("docStatusList") get() = getDocStatusList()
+
     fun getPayStatusList(): ArrayList<PayStatus> {
         return payStatusLocalRepo.getList()
     }

@@ -12,9 +12,9 @@ class AdminLoginInteractor {
     }
 
     /**
-     * The barcode is passed to getUserByBC unchanged; the result is declared as a non-null User.
+     * The barcode is passed to getUserByBC unchanged; null when no user has it.
      */
-    fun getUsersByBarcode(barcode: String): User {
+    fun getUsersByBarcode(barcode: String): User? {
         return userLocalRepo.getUserByBC(barcode)
     }
 }

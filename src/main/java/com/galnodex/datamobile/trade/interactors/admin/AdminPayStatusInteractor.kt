@@ -9,6 +9,9 @@ import com.galnodex.datamobile.trade.repositories.local.PayStatusLocalRepo
 class AdminPayStatusInteractor {
     private var payStatusLocalRepo = PayStatusLocalRepo()
 
+    /** Property form of getPayStatusList(), as some callers read it. */
+    val payStatusList: ArrayList<PayStatus> @JvmName("payStatusList") get() = getPayStatusList()
+
     fun getPayStatusList(): ArrayList<PayStatus> {
         return payStatusLocalRepo.getList()
     }

@@ -15,6 +15,6 @@ class GetReportInteractor (
      * request.
      */
     suspend operator fun invoke(): ReportResponse {
-        return receiptRepo.getReport(uuid = uuid, groupCode = groupCode)
+        return receiptRepo.getReport(uuid = uuid ?: "", groupCode = groupCode)
     }
 }

@@ -36,15 +36,15 @@ class ActivityRefundInteractor {
 
     fun getDocStatusList(): ArrayList<DocStatus> = docStatusLocalRepo.getList()
 
-    fun getRefundByRowId(rowId: Int): DeliveryRefund = deliveryRefundLocalRepo.getByRowID(rowId)
+    fun getRefundByRowId(rowId: Int): DeliveryRefund? = deliveryRefundLocalRepo.getByRowID(rowId)
 
-    fun getRefundByServerId(rowId: Int): DeliveryRefund = deliveryRefundLocalRepo.getByServerID(rowId)
+    fun getRefundByServerId(rowId: Int): DeliveryRefund? = deliveryRefundLocalRepo.getByServerID(rowId)
 
     /**
      * Two-step lookup: the server id is first resolved to the local row id, and the refund is then
      * loaded by that row id.
      */
-    fun getDeliveryServerId(serverID: Int): DeliveryRefund{
+    fun getDeliveryServerId(serverID: Int): DeliveryRefund?{
         val rowId = deliveryRefundLocalRepo.getInnerIDByServerID(serverID)
         return deliveryRefundLocalRepo.getByRowID(rowId)
     }
@@ -53,7 +53,7 @@ class ActivityRefundInteractor {
      * Finds the refund linked to a delivery, given the delivery's server id, through the refund's
      * local row id.
      */
-    fun getDeliveryRefundByDeliveryServerId(deliveryServerId: Int): DeliveryRefund{
+    fun getDeliveryRefundByDeliveryServerId(deliveryServerId: Int): DeliveryRefund?{
         val deliveryRefundRowId = deliveryRefundLocalRepo.getRowIdByDeliveryServerId(deliveryServerId)
         return deliveryRefundLocalRepo.getByRowID(deliveryRefundRowId)
     }

@@ -44,7 +44,7 @@ class FragmentArtsWithCategoriesInteractor {
     /**
      * parent may be null. The repository builds the tree items for it.
      */
-    fun getItemStructuredCategories(parent: TreeItem?): List<TreeItem>{
+    fun getItemStructuredCategories(parent: TreeItem?): MutableList<TreeItem>{
         return categoryLocalRepo.getItemStructuredCategories(parent)
     }
 

@@ -91,21 +91,21 @@ class FragmentReportInteractor : CoroutineScope {
 
     fun getSumPrepayments(userId: Int): Double = deliveryPrepaymentLocalRepo.getSumPrepayments(userId)
 
-    fun getDeliveryPaymentSumOfCardPaymentsForReport(userId: Int): Float = deliveryPaymentLocalRepo.getSumOfCardPaymentsForReport(userId)
+    fun getDeliveryPaymentSumOfCardPaymentsForReport(userId: Int): Double = deliveryPaymentLocalRepo.getSumOfCardPaymentsForReport(userId).toDouble()
 
-    fun getDeliveryPaymentSumOfCashPaymentsForReport(userId: Int): Float = deliveryPaymentLocalRepo.getSumOfCashPaymentsForReport(userId)
+    fun getDeliveryPaymentSumOfCashPaymentsForReport(userId: Int): Double = deliveryPaymentLocalRepo.getSumOfCashPaymentsForReport(userId).toDouble()
 
-    fun getDeliveryRefundPaymentSumOfCardPaymentsForReport(userId: Int): Float = deliveryRefundPaymentLocalRepo.getSumOfCardPaymentsForReport(userId)
+    fun getDeliveryRefundPaymentSumOfCardPaymentsForReport(userId: Int): Double = deliveryRefundPaymentLocalRepo.getSumOfCardPaymentsForReport(userId).toDouble()
 
-    fun getDeliveryRefundPaymentSumOfCashPaymentsForReport(userId: Int): Float = deliveryRefundPaymentLocalRepo.getSumOfCashPaymentsForReport(userId)
+    fun getDeliveryRefundPaymentSumOfCashPaymentsForReport(userId: Int): Double = deliveryRefundPaymentLocalRepo.getSumOfCashPaymentsForReport(userId).toDouble()
 
-    fun getOrderPaymentSumOfCardPaymentsForReport(userId: Int): Float = orderPaymentLocalRepo.getSumOfCardPaymentsForReport(userId)
+    fun getOrderPaymentSumOfCardPaymentsForReport(userId: Int): Double = orderPaymentLocalRepo.getSumOfCardPaymentsForReport(userId).toDouble()
 
-    fun getOrderPaymentSumOfCashPaymentsForReport(userId: Int): Float = orderPaymentLocalRepo.getSumOfCashPaymentsForReport(userId)
+    fun getOrderPaymentSumOfCashPaymentsForReport(userId: Int): Double = orderPaymentLocalRepo.getSumOfCashPaymentsForReport(userId).toDouble()
 
-    fun getOrderRefundPaymentSumOfCardPaymentsForReport(userId: Int): Float = orderRefundPaymentLocalRepo.getSumOfCardPaymentsForReport(userId)
+    fun getOrderRefundPaymentSumOfCardPaymentsForReport(userId: Int): Double = orderRefundPaymentLocalRepo.getSumOfCardPaymentsForReport(userId).toDouble()
 
-    fun getOrderRefundPaymentSumOfCashPaymentsForReport(userId: Int): Float = orderRefundPaymentLocalRepo.getSumOfCashPaymentsForReport(userId)
+    fun getOrderRefundPaymentSumOfCashPaymentsForReport(userId: Int): Double = orderRefundPaymentLocalRepo.getSumOfCashPaymentsForReport(userId).toDouble()
 
     fun orderRefundDeleteFromDBByServerID(orderRefundID: Int): Boolean =
             orderRefundLocalRepo.deleteFromDBByServerID(orderRefundID)
@@ -200,7 +200,8 @@ class FragmentReportInteractor : CoroutineScope {
                 return false
             }
 
-            return response.responseBody
+            // A missing body counts as not sent, as in the sync interactors.
+            return response.responseBody ?: false
         }
     }
 

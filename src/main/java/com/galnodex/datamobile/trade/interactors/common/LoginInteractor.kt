@@ -36,10 +36,9 @@ class LoginInteractor : CoroutineScope {
     fun getModuleUsers(): List<User> = userLocalRepo.getModuleUsers()
 
     /**
-     * The declared return type is non-null User, so the repository must supply a User for any
-     * barcode passed in.
+     * Null when no user has this barcode.
      */
-    fun getUserByBC(barcode: String): User = userLocalRepo.getUserByBC(barcode)
+    fun getUserByBC(barcode: String): User? = userLocalRepo.getUserByBC(barcode)
 
     /**
      * Any SERVICE_TYPE other than exactly "REST" goes through the static SOAP helper.

@@ -60,7 +60,7 @@ class ActivityDeliveryOrderInteractor {
         return deliveryReasonCancelLocalRepo.getList()
     }
 
-    fun getDeliveryByServerId(serverId: Int): Delivery {
+    fun getDeliveryByServerId(serverId: Int): Delivery? {
         return deliveryLocalRepo.getByServerID(serverId)
     }
 

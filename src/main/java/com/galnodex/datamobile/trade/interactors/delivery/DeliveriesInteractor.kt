@@ -155,7 +155,7 @@ class DeliveriesInteractor : CoroutineScope {
      */
     fun getDocItemsForCurrentUserShort(
         docMode: DMEnums.DocMode, whereAnd: String?, orderBy: String?
-    ): DocItems? {
+    ): DocItems {
         return docItemsLocalRepo.getItemsForCurrentUser(
             docMode = docMode,
             whereAnd = whereAnd,
@@ -167,7 +167,7 @@ class DeliveriesInteractor : CoroutineScope {
     fun getDocItemsForCurrentUserFull(
         docMode: DMEnums.DocMode, whereAnd: String?,
         orderBy: String?, typeOfSale: Enums.TypeOfSale
-    ): DocItems? {
+    ): DocItems {
         return docItemsLocalRepo.getItemsForCurrentUser(
             docMode = docMode,
             whereAnd = whereAnd,

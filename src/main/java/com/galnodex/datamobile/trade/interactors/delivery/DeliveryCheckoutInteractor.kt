@@ -24,9 +24,9 @@ class DeliveryCheckoutInteractor {
     //endregion
 
     fun insertSyncStack(
-        tableName: String, operation: DMEnums.SyncStackOperations, field: String, key_ID: Int
+        tableName: String, operation: DMEnums.SyncStackOperations, delRowUID: String, docServerID: Int
     ) {
-        syncStackLocalRepo.insert(tableName, operation, field, key_ID)
+        syncStackLocalRepo.insert(tableName, operation, delRowUID, docServerID)
     }
 
     fun insertGPSDelivery(gpsStack: GPSStack) {

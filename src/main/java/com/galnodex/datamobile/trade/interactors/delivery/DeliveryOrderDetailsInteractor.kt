@@ -79,7 +79,7 @@ class DeliveryOrderDetailsInteractor {
      * Take delivery on WS 1C.
      * @param delivery Delivery document.
      */
-    suspend fun takeDelivery(delivery: Delivery): Boolean {
+    suspend fun takeDelivery(delivery: Delivery): Boolean? {
         // Any SERVICE_TYPE other than exactly "REST" goes through SOAP, including an empty or
         // unknown value.
         if (Settings.SERVICE_TYPE != "REST") {

@@ -72,7 +72,7 @@ class FragmentDeliveriesScanMarkedDetailsInteractor {
                 .insert(
                     tableName = SQLiteDB.TABLE_DeliveryDetailBarcodes,
                     operation = DMEnums.SyncStackOperations.INSERT,
-                    keyId = deliveryDetailsBarcode.innerID
+                    key_ID = deliveryDetailsBarcode.innerID
                 )
     }
 
@@ -92,9 +92,9 @@ class FragmentDeliveriesScanMarkedDetailsInteractor {
             //Удаляем запись из RowDB.SyncStack.
             syncStackLocalRepo
                 .delete(
-                    tableName = SQLiteDB.TABLE_DeliveryDetailBarcodes,
+                    table = SQLiteDB.TABLE_DeliveryDetailBarcodes,
                     operation = DMEnums.SyncStackOperations.INSERT,
-                    rowId = rowId
+                    keyId = rowId
                 )
 
             //Находим ServerId в БД для добавления операции DELETE для удаления из Platform.
@@ -115,7 +115,7 @@ class FragmentDeliveriesScanMarkedDetailsInteractor {
                         tableName = SQLiteDB.TABLE_DeliveryDetailBarcodes,
                         operation = DMEnums.SyncStackOperations.DELETE,
                         field = DMEnums.SyncStackOperations.DELETE.name,
-                        keyId = serverId
+                        key_ID = serverId
                     )
             }
         }

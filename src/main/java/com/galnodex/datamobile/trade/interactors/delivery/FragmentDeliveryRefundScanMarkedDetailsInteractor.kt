@@ -84,7 +84,7 @@ class FragmentDeliveryRefundScanMarkedDetailsInteractor {
                 .insert(
                     tableName = SQLiteDB.TABLE_DeliveryRefundDetailBarcodes,
                     operation = DMEnums.SyncStackOperations.INSERT,
-                    keyId = deliveryRefundDetailsBarcode.innerID
+                    key_ID = deliveryRefundDetailsBarcode.innerID
                 )
     }
 
@@ -110,9 +110,9 @@ class FragmentDeliveryRefundScanMarkedDetailsInteractor {
             // later.
             syncStackLocalRepo
                 .delete(
-                    tableName = SQLiteDB.TABLE_DeliveryRefundDetailBarcodes,
+                    table = SQLiteDB.TABLE_DeliveryRefundDetailBarcodes,
                     operation = DMEnums.SyncStackOperations.INSERT,
-                    rowId = rowId
+                    keyId = rowId
                 )
 
             //Находим ServerId в БД для добавления операции DELETE для удаления из Platform.
@@ -131,7 +131,7 @@ class FragmentDeliveryRefundScanMarkedDetailsInteractor {
                     .insert(
                         tableName = SQLiteDB.TABLE_DeliveryRefundDetailBarcodes,
                         operation = DMEnums.SyncStackOperations.DELETE,
-                        keyId = serverId
+                        key_ID = serverId
                     )
             }
         }

@@ -48,13 +48,13 @@ class FragmentMapDeliveriesInteractor {
                 // Flags are checked in the order delivery, refund, task. A row with none of them
                 // set still adds an address whose docItem is left unassigned.
                 if (isDelivery) {
-                    val delivery: Delivery = docItemsLocalRepo.readDeliveryFromCursor(cursor)
+                    val delivery: Delivery? = docItemsLocalRepo.readDeliveryFromCursor(cursor)
                     mapDeliveryAddress.docItem = DocItem(delivery)
                 } else if (isRefund) {
-                    val delivery: DeliveryRefund = docItemsLocalRepo.readDeliveryRefundFromCursor(cursor)
+                    val delivery: DeliveryRefund? = docItemsLocalRepo.readDeliveryRefundFromCursor(cursor)
                     mapDeliveryAddress.docItem = DocItem(delivery)
                 } else if (isTask) {
-                    val delivery: DeliveryTask = docItemsLocalRepo.readDeliveryTaskFromCursor(cursor)
+                    val delivery: DeliveryTask? = docItemsLocalRepo.readDeliveryTaskFromCursor(cursor)
                     mapDeliveryAddress.docItem = DocItem(delivery)
                 }
 

@@ -59,16 +59,16 @@ class FragmentPrepaymentsInteractor {
             // The outcome is read from SOAPResult's shared soapState and errorMessage, which the
             // call above sets. Connection and web-service errors each show their own message
             // before returning false.
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+            if (result.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
                 Utils.showError(
                     Utils.getResourcesString(R.string.res_error_need_network),
-                    com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage
+                    result.soapResult.errorMessage
                 )
                 return false
-            } else if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+            } else if (result.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                 Utils.showError(
                     Utils.getResourcesString(R.string.res_web_service_error),
-                    com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage
+                    result.soapResult.errorMessage
                 )
                 return false
             } else if (!result.result) {

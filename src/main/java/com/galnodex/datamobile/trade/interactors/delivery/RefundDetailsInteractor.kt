@@ -136,21 +136,21 @@ class RefundDetailsInteractor : CoroutineScope {
     /**
      * Функция получения объекта Art по serverID
      */
-    fun getArtByServerId(serverId: Int): Art {
+    fun getArtByServerId(serverId: Int): Art? {
         return artLocalRepo.getByServerID(serverId)
     }
 
     /**
      * Функция получения объекта ArtChar по barcode
      */
-    fun getArtCharByBarcode(barcode: String): ArtChar {
+    fun getArtCharByBarcode(barcode: String): ArtChar? {
         return artCharLocalRepo.getByBarcode(barcode)
     }
 
     /**
      * Функция получения объекта ArtChar по serverID
      */
-    fun getArtCharByServerId(serverId: Int): ArtChar {
+    fun getArtCharByServerId(serverId: Int): ArtChar? {
         return artCharLocalRepo.getByServerID(serverId)
     }
 
@@ -343,7 +343,7 @@ class RefundDetailsInteractor : CoroutineScope {
         return deliveryRefundLocalRepo.getDeliveryRefundStartedAt(rowId)
     }
 
-    fun getDeliveryByServerId(serverId: Int): DeliveryRefund {
+    fun getDeliveryByServerId(serverId: Int): DeliveryRefund? {
         return deliveryRefundLocalRepo.getByServerID(serverId)
     }
 }

@@ -10,6 +10,6 @@ class RefundsListInteractor {
      * Функция получения списка
      */
     fun getForCurrentUser(where: String, order: String): List<DeliveryRefund> {
-        return localRepo.getForCurrentUser(where = where, order = order)
+        return localRepo.getForCurrentUser(whereAnd = where, order = order)
     }
 }

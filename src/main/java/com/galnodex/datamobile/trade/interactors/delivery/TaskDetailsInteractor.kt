@@ -60,7 +60,7 @@ class TaskDetailsInteractor {
      * Any SERVICE_TYPE other than exactly "REST" takes the SOAP path. There is no dispatcher
      * switch here, unlike checkDeliveryDevice, so this runs on the caller's context.
      */
-    suspend fun takeTask(deliveryTask: DeliveryTask): Boolean {
+    suspend fun takeTask(deliveryTask: DeliveryTask): Boolean? {
 
         return if (Settings.SERVICE_TYPE != "REST") {
             val soaprb = deliveryTaskNetworkRepo.takeDeliveryTask(deliveryTask)
@@ -133,7 +133,7 @@ class TaskDetailsInteractor {
         return deliveryTaskLocalRepo.getDeliveryTaskStartedAt(rowId)
     }
 
-    fun getDeliveryByServerId(serverId: Int): DeliveryTask {
+    fun getDeliveryByServerId(serverId: Int): DeliveryTask? {
         return deliveryTaskLocalRepo.getByServerID(serverId)
     }
 }

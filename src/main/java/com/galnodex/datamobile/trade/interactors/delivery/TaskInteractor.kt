@@ -22,7 +22,7 @@ class TaskInteractor {
         return docStatusLocalRepo.getList()
     }
 
-    fun getByServerId(serverId: Int): DeliveryTask {
+    fun getByServerId(serverId: Int): DeliveryTask? {
         return deliveryTaskLocalRepo.getByServerID(serverId)
     }
 

@@ -60,10 +60,10 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
         // parsed.
         needSound = false
         val networkResult = deliveryDocsNetworkRepo.getDeviceDeliveryDocs(userServerId)
-        if (networkResult.sOAPResult.soapState == SOAPResult.SOAPState.SUCCESS && networkResult.sOAPResult.inputStream != null) {
+        if (networkResult.soapResult.soapState == SOAPResult.SOAPState.SUCCESS && networkResult.soapResult.inputStream != null) {
             // Parsed documents are written to the local DB as they are read. The returned list is
             // not used.
-            parseGetDeliveryDocs(networkResult.sOAPResult.inputStream!!)
+            parseGetDeliveryDocs(networkResult.soapResult.inputStream!!)
         }
 
         if (needSound) Sounds.playSystemNotification()

@@ -24,6 +24,10 @@ class ActivityOrderRefundInteractor {
         return orderRefundLocalRepo.getByRowID(rowId)
     }
 
+    // Property forms of the two getters below, as some callers read them.
+    val payStatusList: ArrayList<PayStatus> @JvmName("payStatusList") get() = getPayStatusList()
+    val docStatusList: ArrayList<DocStatus> @JvmName("docStatusList") get() = getDocStatusList()
+
     fun getPayStatusList(): ArrayList<PayStatus> {
         return payStatusLocalRepo.getList()
     }

@@ -67,7 +67,7 @@ class ActivitySellerOrderInteractor : CoroutineScope {
      * The return type is non-null, unlike getOrderRefundByRowID.
      */
     fun getOrderByRowId(rowId: Int): Order {
-        return orderLocalRepo.getByRowID(rowId)
+        return orderLocalRepo.getByRowID(rowId)!!
     }
 
     // Получить количество для документа возврата
@@ -106,7 +106,7 @@ class ActivitySellerOrderInteractor : CoroutineScope {
                 // Moves the REST call onto the IO dispatcher so the caller's thread is not
                 // blocked.
                 val result = withContext(Dispatchers.IO) {
-                    return@withContext buyerCardRestRepo.getBuyerCardByBarcode(barcode).getResponseBody()
+                    return@withContext buyerCardRestRepo.getBuyerCardByBarcode(barcode).responseBody
                 }
 
                 result
@@ -118,10 +118,10 @@ class ActivitySellerOrderInteractor : CoroutineScope {
                 // repository left there is returned.
                 soapResponseBuyerCard.apply {
                     // Успешный ответ от сервера
-                    if (SOAPResult.soapState == SOAPResult.SOAPState.SUCCESS && SOAPResult.inputStream != null) {
+                    if (soapResult.soapState == SOAPResult.SOAPState.SUCCESS && soapResult.inputStream != null) {
                         // "BuyerCard" is the tag the parser reads the card from.
                         buyerCard = DataLoader.parseBuyerCardItem(
-                            DataLoader.getXMLParser(SOAPResult.inputStream), "BuyerCard"
+                            DataLoader.getXMLParser(soapResult.inputStream), "BuyerCard"
                         )
                     }
                 }

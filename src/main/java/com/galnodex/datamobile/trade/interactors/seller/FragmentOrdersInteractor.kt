@@ -47,7 +47,7 @@ class FragmentOrdersInteractor {
     /**
      * A null address or null tags become empty strings, so the repo never receives null for them.
      */
-    fun createNewOrder(address: String?, tags: String?, typePay: DMEnums.TypePay) : Order? {return orderLocalRepo.createNew(address.orEmpty(), tags.orEmpty(), typePay)}
+    fun createNewOrder(address: String?, tags: String?, typePay: DMEnums.TypePay) : Order {return orderLocalRepo.createNew(address.orEmpty(), tags.orEmpty(), typePay)}
 
     fun getPayStatusList(): ArrayList<PayStatus> {return payStatusLocalRepo.getList()}
 
@@ -92,6 +92,6 @@ class FragmentOrdersInteractor {
      * The fourth repo argument is always false here; whereAnd and order are passed through
      * unchanged and may be null.
      */
-    fun getItemsForCurrentUser(docMode: DMEnums.DocMode, whereAnd: String?, order: String?): DocItems? {return docItemsLocalRepo.getItemsForCurrentUser(docMode, whereAnd, order, false)}
+    fun getItemsForCurrentUser(docMode: DMEnums.DocMode, whereAnd: String?, order: String?): DocItems {return docItemsLocalRepo.getItemsForCurrentUser(docMode, whereAnd, order, false)}
 
 }

@@ -140,7 +140,7 @@ class SellerOrderDetailsInteractor {
     /**
      * The lookup needs both the server ID and the parent's server ID.
      */
-    fun getComplexArtCharById(complArtCharServerId: Int, complArtCharParentServerId: Int): ComplexArtChar {
+    fun getComplexArtCharById(complArtCharServerId: Int, complArtCharParentServerId: Int): ComplexArtChar? {
         return complexArtCharLocalRepo.findByID(complArtCharServerId, complArtCharParentServerId)
     }
 }

@@ -44,9 +44,9 @@ class SellerOrderRefundDetailsInteractor {
         tableName: String,
         operation: DMEnums.SyncStackOperations,
         field: String,
-        key_ID: Int
+        innerID: Int
     ) {
-        syncStackLocalRepo.insert(tableName, operation, field, key_ID)
+        syncStackLocalRepo.insert(tableName, operation, field, innerID)
     }
 
     fun getOrderRefundDetailList(orderRefund: OrderRefund): ArrayList<OrderRefundDetail> {

@@ -109,7 +109,7 @@ class DeliveryDetailBarcodesSyncInteractor: CoroutineScope {
                 barcodeRaw   = barcode.barcodeRaw,
                 barcodeFull  = barcode.barcodeFull,
                 barcodeKiz   = barcode.barcodeKiz,
-                gtin         = barcode.barcodeGs1
+                barcodeGs1   = barcode.barcodeGs1
             )
             // As with cancel, 0 is sent when the parent detail is missing locally.
             val response = restRepo.addDeliveryDetailsBarcode(

@@ -56,6 +56,7 @@ class DeliverySyncInteractor : CoroutineScope {
             DMEnums.SyncStackOperations.UPDATE -> {
                 syncUpdate(syncStack, delivery)
             }
+            else -> {}
         }
     }
 

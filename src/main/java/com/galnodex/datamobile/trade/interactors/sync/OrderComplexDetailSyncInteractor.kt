@@ -54,12 +54,11 @@ class OrderComplexDetailSyncInteractor : CoroutineScope {
 
             val soapri = networkRepo.AddOrderComplexDetail(upperDetail.serverID, detail)
 
-            // The SOAP status is read from SOAPResult's shared state after the call, so it
-            // reflects the most recent request. A connection error returns before any local
-            // change.
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState== SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult. errorMessage).write()
+            // The SOAP status is read from the reply's SOAPResult. A connection error returns
+            // before any local change.
+            if (soapri.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
+            if (soapri.soapResult.soapState== SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(soapri.soapResult.errorMessage).write()
                 return
             }
             localRepo.updateServerID(detail)
@@ -82,9 +81,9 @@ class OrderComplexDetailSyncInteractor : CoroutineScope {
         if (Settings.SERVICE_TYPE != "REST") {
             val soaprb = networkRepo.DeleteOrderComplexDetail(stack.key_ID)
 
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState== SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult. errorMessage).write()
+            if (soaprb.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
+            if (soaprb.soapResult.soapState== SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(soaprb.soapResult.errorMessage).write()
             }
         } else {
 

@@ -86,9 +86,9 @@ class OrderDetailSyncInteractor : CoroutineScope {
         if (Settings.SERVICE_TYPE != "REST") {
 
             val soaprb = networkRepo.updateOrderDetail(orderDetail)
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState== SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult. errorMessage).write()
+            if (soaprb.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
+            if (soaprb.soapResult.soapState== SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(soaprb.soapResult.errorMessage).write()
             }
 
         } else {
@@ -108,9 +108,9 @@ class OrderDetailSyncInteractor : CoroutineScope {
         if (Settings.SERVICE_TYPE != "REST") {
             val soaprb = networkRepo.deleteOrderDetail(stack.key_ID)
 
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState== SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage).write()
+            if (soaprb.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
+            if (soaprb.soapResult.soapState== SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(soaprb.soapResult.errorMessage).write()
             }
 
         } else {

@@ -74,11 +74,11 @@ class OrderRefundDetailsBarcodeSyncInteractor : CoroutineScope {
     }
 
     /**
-     * The queued key goes into orderRefundID, and the response is not checked.
+     * The queued key goes into orderRefundDetailsId, and the response is not checked.
      */
     private suspend fun syncDeleteAllOrderDetailBarcode(syncStack: SyncStack) {
         val barcode = OrderRefundDetailsBarcode(
-            orderRefundID = syncStack.key_ID
+            orderRefundDetailsId = syncStack.key_ID
         )
         restRepo.deleteAllOrderRefundDetailsBarcode(barcode, syncStack.timestamp)
     }

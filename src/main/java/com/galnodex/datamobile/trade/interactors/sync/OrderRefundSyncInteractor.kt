@@ -62,9 +62,9 @@ class OrderRefundSyncInteractor : CoroutineScope {
                 }
             } else{
                 val response = networkRepo.finishOrderRefund(it)
-                if(response.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
-                if(response.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS){
-                    ErrorLog(response.sOAPResult.errorMessage).write()
+                if(response.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
+                if(response.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS){
+                    ErrorLog(response.soapResult.errorMessage).write()
                 }
             }
         }
@@ -82,9 +82,9 @@ class OrderRefundSyncInteractor : CoroutineScope {
             }
         } else{
             val response = networkRepo.deleteOrderRefund(syncStack.key_ID)
-            if(response.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
-            if(response.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS){
-                ErrorLog(response.sOAPResult.errorMessage).write()
+            if(response.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return
+            if(response.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS){
+                ErrorLog(response.soapResult.errorMessage).write()
             }
         }
     }
@@ -109,9 +109,9 @@ class OrderRefundSyncInteractor : CoroutineScope {
                 }
             } else{
                 val response = networkRepo.createOrderRefund(syncStack.userServerID, it)
-                if(response.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION
-                    || response.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS)
-                    ErrorLog(response.sOAPResult.errorMessage).write()
+                if(response.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION
+                    || response.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS)
+                    ErrorLog(response.soapResult.errorMessage).write()
 
                 response.orderRefund?.let { networkOrderRefund->
                     it.number = "${it.innerID} / ${networkOrderRefund.number}"

@@ -58,9 +58,9 @@ class OrderSyncInteractor : CoroutineScope {
             }
         } else {
             networkRepo.finishOrder(order).run {
-                if (sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return@run
-                if (sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(sOAPResult.errorMessage).write()
+                if (soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return@run
+                if (soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResult.errorMessage).write()
                 }
             }
         }
@@ -78,9 +78,9 @@ class OrderSyncInteractor : CoroutineScope {
             }
         } else {
             networkRepo.deleteOrder(order.serverID).run {
-                if (sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return@run
-                if (sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(sOAPResult.errorMessage).write()
+                if (soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return@run
+                if (soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResult.errorMessage).write()
                 }
             }
         }
@@ -107,10 +107,10 @@ class OrderSyncInteractor : CoroutineScope {
             }
         } else {
             networkRepo.createOrder(syncStack.userServerID, order).run {
-                if (sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION ||
-                    sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS
+                if (soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION ||
+                    soapResult.soapState == SOAPResult.SOAPState.ERROR_WS
                 ) {
-                    ErrorLog(sOAPResult.errorMessage).write()
+                    ErrorLog(soapResult.errorMessage).write()
                     return
                 }
                 // The server's copy of the order, not the local one
@@ -220,9 +220,9 @@ class OrderSyncInteractor : CoroutineScope {
                     else -> null
                 }?.run {
                     // A null SOAP result matches neither state, so nothing is logged for it.
-                    if (sOAPResult?.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return@run
-                    if (sOAPResult?.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                        ErrorLog(sOAPResult.errorMessage).write()
+                    if (soapResult?.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return@run
+                    if (soapResult?.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                        ErrorLog(soapResult.errorMessage).write()
                     }
                 }
             }

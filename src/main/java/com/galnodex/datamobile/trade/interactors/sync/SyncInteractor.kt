@@ -35,6 +35,9 @@ class SyncInteractor private constructor()  : CoroutineScope {
     override val coroutineContext: CoroutineContext = Dispatchers.IO + SupervisorJob()
 
     var hasFinished: SingleLiveEvent<Boolean> = SingleLiveEvent<Boolean>().apply { value = true }
+        @JvmName("hasFinishedValue") get
+    // FragmentReportInteractor reads it in function form.
+    fun getHasFinished(): SingleLiveEvent<Boolean> = hasFinished
 
     private val syncStackLocalRepo = SyncStackLocalRepo()
     private val deliveryDeviceRestRepo = DeliveryDeviceRestRepo()
@@ -83,6 +86,9 @@ class SyncInteractor private constructor()  : CoroutineScope {
 
             return sharedInstance!!
         }
+
+        val instance: SyncInteractor
+            @JvmName("instance") get() = getInstance()
     }
 
     /**

@@ -198,7 +198,7 @@ class ArtLocalRepo {
         return result
     }
 
-    private fun getPropValuesOnProperty(parent: Property, artServerID: Int): List<PropertyValue> {
+    private fun getPropValuesOnProperty(parent: Property, artServerID: Int): MutableList<PropertyValue> {
         val result: MutableList<PropertyValue> = ArrayList<PropertyValue>()
         try {
             // IFNULL turns a missing value into 0, which getString reads as "0". GROUP BY Value

@@ -79,7 +79,7 @@ class CategoryLocalRepo {
 
     }
 
-    fun getStructuredList(parentID: Int?): List<Category> {
+    fun getStructuredList(parentID: Int?): MutableList<Category> {
         val list = ArrayList<Category>()
         try {
             // Zero means the top level. A null parentID is treated as a nested level.

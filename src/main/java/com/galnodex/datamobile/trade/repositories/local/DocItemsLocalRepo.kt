@@ -37,7 +37,7 @@ class DocItemsLocalRepo {
         docMode: DMEnums.DocMode,
         whereAnd: String?,
         orderBy: String?,
-        calculateDetails: Boolean = false,
+        fullParams: Boolean = false,
         typeOfSale: Enums.TypeOfSale = Enums.TypeOfSale.AMOUNT,
     ): DocItems {
         val items = DocItems()
@@ -87,7 +87,7 @@ class DocItemsLocalRepo {
                     dateStr = (docListItem.doc as Delivery?)?.date
                     // Payment state is calculated only for deliveries and only on request, because
                     // it costs extra work for every row.
-                    if (calculateDetails && doc != null) {
+                    if (fullParams && doc != null) {
                         deliveryLocalRepo.calculatePaymentState(doc, typeOfSale)
                     }
                 } else if (isRefund) {
@@ -173,7 +173,7 @@ class DocItemsLocalRepo {
                 ) {
                     // Header items are added to list but not to qty. For example, three documents
                     // over two days give list five entries and qty 3.
-                    items.list.add(DocItem(dateValue))
+                    items.list.add(DocItem<Any>(dateValue))
                     lastDate = dateValue
                 }
                 items.qty += 1

@@ -53,7 +53,7 @@ class OrderLocalRepo {
     fun getForCurrentUser(whereAnd: String?, orderSql: String?): List<Order> {
         val orders = ArrayList<Order>()
         try {
-            var sql = ("SELECT \n"
+            var sql = (("SELECT \n"
                     + "IFNULL(o.ID, 0) as RowID,\n"
                     + "IFNULL(o.ServerID, '') as ServerID, \n"
                     + "strftime('%Y-%m-%d %H:%M:%S', IFNULL(o.Date, '')) as Date, \n"
@@ -66,7 +66,7 @@ class OrderLocalRepo {
                     + "LEFT JOIN " + SQLiteDB.TABLE_DocStatuses + " AS os ON os.ServerID = o.DocStatus_ServerID \n"
                     + "WHERE User_ServerID = " + Core.currentUser?.serverID + "\n"
                     + " --<WHERE>\n"
-                    + " --<ORDER>"
+                    + " --<ORDER>")
             sql = sql.replace("--<WHERE>", if (Utils.nullOrEmpty(whereAnd)) " " else " AND $whereAnd")
             sql = sql.replace("--<ORDER>", if (Utils.nullOrEmpty(orderSql)) "" else orderSql.toString())
             val cursor = SQLiteDB.getInstance().rawQuery(sql, null)
@@ -91,7 +91,7 @@ class OrderLocalRepo {
     fun getByRowID(rowID: Int): Order? {
         var order: Order? = null
         try {
-            val sql = ("SELECT \n"
+            val sql = (("SELECT \n"
                     + "IFNULL(o.ID, 0) as RowID,\n"
                     + "IFNULL(o.ServerID, '') as ServerID, \n"
                     + "strftime('%Y-%m-%d %H:%M:%S', IFNULL(o.Date, '')) as Name, \n"
@@ -130,7 +130,7 @@ class OrderLocalRepo {
                     + "LEFT JOIN " + SQLiteDB.TABLE_PayStatuses + " AS ps ON ps.ServerID = o.PayStatus_ServerID \n"
                     + "LEFT JOIN " + SQLiteDB.TABLE_DocStatuses + " AS os ON os.ServerID = o.DocStatus_ServerID \n"
                     + "LEFT JOIN " + SQLiteDB.TABLE_Partners + " AS p ON p.ServerID = o.Partner_ServerID \n"
-                    + "WHERE o.ID = $rowID"
+                    + "WHERE o.ID = $rowID")
             val cursor = SQLiteDB.getInstance().rawQuery(sql, null)
             while (cursor.moveToNext()) {
                 order = readFromCursor(cursor)
@@ -199,7 +199,7 @@ class OrderLocalRepo {
     }
 
     val dataForReport: ArrayList<Int>
-        get() {
+        @JvmName("dataForReportValue") get() {
             val result = ArrayList<Int>()
             try {
                 val sql = ("SELECT IFNULL(ServerID, 0) as ServerID \n"
@@ -216,6 +216,8 @@ class OrderLocalRepo {
             }
             return result
         }
+    // FragmentReportInteractor calls it in function form.
+    fun getDataForReport(): ArrayList<Int> = dataForReport
 
     fun updateNumber(order: Order, number: String): Boolean {
         try {

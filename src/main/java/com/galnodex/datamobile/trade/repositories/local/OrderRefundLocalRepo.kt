@@ -25,7 +25,7 @@ class OrderRefundLocalRepo {
             // stored as '0', and a missing pay or doc status as ''. typePay and
             // clientNotificationType must be set: the !! throws otherwise, and the catch turns
             // that into an error dialog and -1.
-            SQLiteDB.instance.execSQL("INSERT INTO ${SQLiteDB.TABLE_OrderRefunds} \r\n" +
+            SQLiteDB.getInstance().execSQL("INSERT INTO ${SQLiteDB.TABLE_OrderRefunds} \r\n" +
                     " (ServerID, Date, Number, IsUnloaded, Comment, User_ServerID," +
                             " Order_ID,Barcode, TypePay, ClientNotificationType," +
                             " Phone, Email, Address, Partner_ServerID, PayStatus_ServerID," +
@@ -67,7 +67,7 @@ class OrderRefundLocalRepo {
     fun finish(orderRefund: OrderRefund): Boolean {
         try {
             // Marking IsUnloaded = 1 is what makes the refund appear in getDataForReport.
-            SQLiteDB.instance.execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET \n" +
+            SQLiteDB.getInstance().execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET \n" +
                     "   IsUnloaded = 1, \n" +
                     "   DateFinish = '${Utils.getCorrectSQLInsertValue("${orderRefund.dateFinish}")}' \n" +
                     "WHERE ID = ${orderRefund.innerID}"
@@ -87,13 +87,13 @@ class OrderRefundLocalRepo {
             // Child rows go first, payment details and payments keyed by OrderRefund_ID, then the
             // header row by ID. The three statements run one by one. If a later one throws, rows
             // already deleted stay deleted and false is returned.
-            SQLiteDB.instance.execSQL("DELETE FROM ${SQLiteDB.TABLE_OrderRefundDetails}\n" +
+            SQLiteDB.getInstance().execSQL("DELETE FROM ${SQLiteDB.TABLE_OrderRefundDetails}\n" +
                     "WHERE OrderRefund_ID = ${orderRefund.innerID}"
             )
-            SQLiteDB.instance.execSQL("DELETE FROM ${SQLiteDB.TABLE_OrderRefundPayments}\n" +
+            SQLiteDB.getInstance().execSQL("DELETE FROM ${SQLiteDB.TABLE_OrderRefundPayments}\n" +
                     "WHERE OrderRefund_ID = ${orderRefund.innerID}"
             )
-            SQLiteDB.instance.execSQL("DELETE FROM ${SQLiteDB.TABLE_OrderRefunds}\n" +
+            SQLiteDB.getInstance().execSQL("DELETE FROM ${SQLiteDB.TABLE_OrderRefunds}\n" +
                     "WHERE ID = ${orderRefund.innerID}"
             )
         } catch (e: Exception) {
@@ -109,7 +109,7 @@ class OrderRefundLocalRepo {
         try{
             // Removes only the header row. Detail and payment rows refer to the local ID through
             // OrderRefund_ID and are not touched here.
-            SQLiteDB.instance.execSQL("DELETE FROM OrderRefunds WHERE ServerID = ${serverID}")
+            SQLiteDB.getInstance().execSQL("DELETE FROM OrderRefunds WHERE ServerID = ${serverID}")
         } catch (e:Exception){
             e.printStackTrace()
             Utils.showError(Utils.getResourcesString(R.string.res_error_delete_order_refund), e.message)
@@ -124,7 +124,7 @@ class OrderRefundLocalRepo {
             // IsUnloaded, Order_ID and ServerID keep their stored values. A missing partner is
             // written as '' here, where insertInDB writes '0'. typePay must be set, or the !!
             // throws and false is returned.
-            SQLiteDB.instance.execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} \n" +
+            SQLiteDB.getInstance().execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} \n" +
                     " SET \n" +
                     "Date = '${Utils.getCorrectSQLInsertValue("${orderRefund.date}")}'" +
                     ", Number = '${Utils.getCorrectSQLInsertValue(orderRefund.number)}'" +
@@ -158,7 +158,7 @@ class OrderRefundLocalRepo {
             // This update, updateIsAttemptToPrint, updateServerID, updateNumber and
             // updateChequeData report failure only through the return value. They show no error
             // dialog.
-            SQLiteDB.instance.execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
+            SQLiteDB.getInstance().execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
                     "IsCheckPrinted = ${if (orderRefund.isCheckPrinted) 1 else 0}" +
                     " \nWHERE ID = ${orderRefund.innerID}")
 
@@ -174,7 +174,7 @@ class OrderRefundLocalRepo {
             // Matches on ServerID, unlike the other single-field updates, which match on the local
             // ID. Every row sharing that ServerID gets the flag, and a row whose ServerID has not
             // been set by updateServerID is matched only through whatever ServerID it holds.
-            SQLiteDB.instance.execSQL("""
+            SQLiteDB.getInstance().execSQL("""
                 |UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET
                 |   isAttemptToPrint = ${if (orderRefund.isAttemptToPrint) 1 else 0}
                 |WHERE ServerID = ${orderRefund.serverID}
@@ -191,7 +191,7 @@ class OrderRefundLocalRepo {
         try{
             // After this, the row can be found by getInnerIDByServerID and deleteFromDBByServerID,
             // and its attempt-to-print flag can be written.
-            SQLiteDB.instance.execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
+            SQLiteDB.getInstance().execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
                     "ServerID = ${orderRefund.serverID}\n" +
                     "WHERE ID = ${orderRefund.innerID}")
         } catch (e: Exception){
@@ -203,7 +203,7 @@ class OrderRefundLocalRepo {
 
     fun updateNumber(orderRefund: OrderRefund):Boolean {
         try{
-            SQLiteDB.instance.execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
+            SQLiteDB.getInstance().execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
                     "Number = '${Utils.getCorrectSQLInsertValue(orderRefund.number)}'\n" +
                     "WHERE ID = ${orderRefund.innerID}")
         } catch (e: Exception){
@@ -218,7 +218,7 @@ class OrderRefundLocalRepo {
             val query: String = "SELECT SUM(IFNULL(Value, 0)) AS RefundSum\n" +
                     "FROM ${SQLiteDB.TABLE_OrderRefundPayments}\n" +
                     "WHERE OrderRefund_ID = ${orderRefund.innerID}"
-            val cursor = SQLiteDB.instance.rawQuery(query, null)
+            val cursor = SQLiteDB.getInstance().rawQuery(query, null)
             var result = 0.0
             while (cursor.moveToNext()) {
                 // With no payment rows, SUM still yields one row holding NULL, and that reads as
@@ -244,7 +244,7 @@ class OrderRefundLocalRepo {
             val query = "UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
                     "ClientNotificationType = ${orderRefund.clientNotificationType!!.value}\n" +
                     "WHERE ID = ${orderRefund.innerID}"
-            SQLiteDB.instance.execSQL(query)
+            SQLiteDB.getInstance().execSQL(query)
         } catch (e: Exception) {
             e.printStackTrace()
             Utils.showError(Utils.getResourcesString(R.string.res_error_refund_update_info), e.message)
@@ -255,7 +255,7 @@ class OrderRefundLocalRepo {
 
     fun updateComment(orderRefund: OrderRefund): Boolean {
         try {
-            SQLiteDB.instance.execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET \n" +
+            SQLiteDB.getInstance().execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET \n" +
                     "Comment = '${Utils.getCorrectSQLInsertValue(orderRefund.comment)}'\n" +
                     "WHERE ID = ${orderRefund.innerID}"
             )
@@ -269,7 +269,7 @@ class OrderRefundLocalRepo {
 
     fun updateTypePay(typePay: DMEnums.TypePay, orderRefund: OrderRefund): Boolean {
         try {
-            SQLiteDB.instance.execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
+            SQLiteDB.getInstance().execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
                     "TypePay = ${typePay.ordinal}\n" +
                     "WHERE ID = ${orderRefund.innerID}")
         } catch (e: Exception) {
@@ -282,7 +282,7 @@ class OrderRefundLocalRepo {
 
     fun updateEmail(orderRefund: OrderRefund): Boolean {
         try{
-            SQLiteDB.instance.execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
+            SQLiteDB.getInstance().execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
                     "Email = '${Utils.getCorrectSQLInsertValue(orderRefund.email)}'\n" +
                     "WHERE ID = ${orderRefund.innerID}")
         } catch (e: Exception) {
@@ -295,7 +295,7 @@ class OrderRefundLocalRepo {
 
     fun updateAddress(orderRefund: OrderRefund) : Boolean {
         try{
-            SQLiteDB.instance.execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
+            SQLiteDB.getInstance().execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
                     "Address = '${Utils.getCorrectSQLInsertValue(orderRefund.address)}'\n" +
                     "WHERE ID = ${orderRefund.innerID}")
         } catch (e: Exception) {
@@ -310,7 +310,7 @@ class OrderRefundLocalRepo {
         try{
             // KKMSessionNumber and ChequeNumber are written as given. The text fields go through
             // getCorrectSQLInsertValue.
-            SQLiteDB.instance.execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET \n" +
+            SQLiteDB.getInstance().execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET \n" +
                     "   KKMNumber = '${Utils.getCorrectSQLInsertValue("${orderRefund.KKMNumber}")}', \n" +
                     "   KKMSessionNumber = '${orderRefund.KKMSessionNumber}', \n" +
                     "   ChequeNumber = '${orderRefund.chequeNumber}', \n" +
@@ -330,7 +330,7 @@ class OrderRefundLocalRepo {
             val query = "UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
                     "DocStatus_ServerID = '${orderRefund.docStatus?.serverID}'\n" +
                     "WHERE ID = ${orderRefund.innerID}"
-            SQLiteDB.instance.execSQL(query)
+            SQLiteDB.getInstance().execSQL(query)
         } catch (e: Exception) {
             e.printStackTrace()
             Utils.showError(Utils.getResourcesString(R.string.res_error_refund_update_info), e.message)
@@ -344,7 +344,7 @@ class OrderRefundLocalRepo {
             val query = "UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
                     "Partner_ServerID = '${orderRefund.partner?.serverID}'\n" +
                     "WHERE ID = ${orderRefund.innerID}"
-            SQLiteDB.instance.execSQL(query)
+            SQLiteDB.getInstance().execSQL(query)
         } catch (e: Exception) {
             e.printStackTrace()
             Utils.showError(Utils.getResourcesString(R.string.res_error_refund_update_info), e.message)
@@ -355,7 +355,7 @@ class OrderRefundLocalRepo {
 
     fun updatePhone(orderRefund: OrderRefund): Boolean {
         try {
-            SQLiteDB.instance.execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET \n" +
+            SQLiteDB.getInstance().execSQL("UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET \n" +
                     "Phone = '${Utils.getCorrectSQLInsertValue(orderRefund.phoneToNotification)}'\n" +
                     "WHERE ID = ${orderRefund.innerID}"
             )
@@ -372,7 +372,7 @@ class OrderRefundLocalRepo {
             val query = "UPDATE ${SQLiteDB.TABLE_OrderRefunds} SET\n" +
                     "PayStatus_ServerID = '${orderRefund.payStatus?.serverID}'\n" +
                     "WHERE ID = ${orderRefund.innerID}"
-            SQLiteDB.instance.execSQL(query)
+            SQLiteDB.getInstance().execSQL(query)
         } catch (e: Exception) {
             e.printStackTrace()
             Utils.showError(Utils.getResourcesString(R.string.res_error_refund_update_info), e.message)
@@ -392,7 +392,7 @@ class OrderRefundLocalRepo {
             var result = -1
             // The ID is the primary key, so at most one row comes back. -1 means no such refund or
             // a failed query, and a stored NULL Order_ID reads as 0.
-            val cursor = SQLiteDB.instance.rawQuery(query, null)
+            val cursor = SQLiteDB.getInstance().rawQuery(query, null)
             while (cursor.moveToNext()) {
                 result = cursor.getInt(cursor.getColumnIndex("Order_ID"))
             }
@@ -416,7 +416,7 @@ class OrderRefundLocalRepo {
             var result = -1
             // If several rows share the ServerID, the last one returned wins. -1 means no match or
             // a failed query.
-            val cursor = SQLiteDB.instance.rawQuery(query, null)
+            val cursor = SQLiteDB.getInstance().rawQuery(query, null)
             while (cursor.moveToNext()) {
                 result = cursor.getInt(cursor.getColumnIndex("ID"))
             }
@@ -437,7 +437,7 @@ class OrderRefundLocalRepo {
                     "WHERE User_ServerID = ${Core.currentUser?.serverID}"+
                     "   AND IsUnloaded = 1"
 
-            val cursor = SQLiteDB.instance.rawQuery(query, null)
+            val cursor = SQLiteDB.getInstance().rawQuery(query, null)
             while (cursor.moveToNext()){
                 // A NULL ServerID is reported as 0, so the list can hold 0 for refunds never given
                 // a server ID.
@@ -459,7 +459,7 @@ class OrderRefundLocalRepo {
                         "       IFNULL(TypePay, 0) AS TypePay\n" +
                         "FROM ${SQLiteDB.TABLE_OrderRefundPayments}\n" +
                         "WHERE OrderRefund_ID = ${orderRefund.innerID}"
-            val cursor = SQLiteDB.instance.rawQuery(query, null)
+            val cursor = SQLiteDB.getInstance().rawQuery(query, null)
             // NULL Value, ID or TypePay become 0. On an exception, the payments read so far are
             // still returned after the error dialog.
             while (cursor.moveToNext()) {
@@ -527,7 +527,7 @@ class OrderRefundLocalRepo {
                     "LEFT JOIN ${SQLiteDB.TABLE_Partners} AS p ON p.ServerID = dor.Partner_ServerID \n" +
                     "WHERE dor.ID = $rowID"
 
-            val cursor = SQLiteDB.instance.rawQuery(query, null)
+            val cursor = SQLiteDB.getInstance().rawQuery(query, null)
             while (cursor.moveToNext()){
                 // The object is created before any field is read. If a read below throws, the
                 // caller gets a partly filled refund, not null. Null is returned only when no row
@@ -642,7 +642,7 @@ class OrderRefundLocalRepo {
                     "LEFT JOIN ${SQLiteDB.TABLE_Partners} AS p ON p.ServerID = dor.Partner_ServerID \n" +
                     "WHERE dor.Order_ID = $orderID"
 
-            val cursor = SQLiteDB.instance.rawQuery(query, null)
+            val cursor = SQLiteDB.getInstance().rawQuery(query, null)
             while (cursor.moveToNext()){
                 val orderRefund = OrderRefund().apply {
                     this.innerID = cursor.getInt(cursor.getColumnIndex("RowID"))

@@ -127,7 +127,7 @@ class PropertyLocalRepo {
      * filled with its values, then the "other" group. Errors are only printed, so a failure
      * returns the titles collected so far.
      */
-    fun getTitleProperties(artChar: ArtChar): List<Property> {
+    fun getTitleProperties(artChar: ArtChar): MutableList<Property> {
         val titleList = ArrayList<Property>()
         try {
             // The inner query keeps one row per parent id among this art char's values. Joining it
@@ -187,7 +187,7 @@ ON pv.Parent_ServerID = p.ServerID
      * cleared here. Calling getTitleProperties again for the same art char adds those values
      * again.
      */
-    private fun getPropertyValues(artChar: ArtChar, parentProperty: Property): List<PropertyValue> {
+    private fun getPropertyValues(artChar: ArtChar, parentProperty: Property): MutableList<PropertyValue> {
         val list = ArrayList<PropertyValue>()
         try {
             val sql = StringBuilder()

@@ -26,15 +26,15 @@ class ArtCharNetworkRepo {
 
         // A connection failure returns at once without logging, so only errors reported by the web
         // service reach ErrorLog.
-        if (soaprv.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soaprv
         }
 
-        if (soaprv.sOAPResult.inputStream != null) {
+        if (soaprv.soapResult.inputStream != null) {
             // A web service error is logged only when a response body came back. Every path
             // returns the same wrapper.
-            if (soaprv.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(soaprv.sOAPResult.errorMessage).write()
+            if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(soaprv.soapResult.errorMessage).write()
             }
         }
 
@@ -66,8 +66,8 @@ class ArtCharNetworkRepo {
         val request = SOAP.generateSOAPRequest(sData)
         val soaprd = SOAPResponseDouble(SOAP.sendRequest(request))
 
-        if (soaprd.sOAPResult.inputStream != null) {
-            soaprd.result = DataLoader.parseAviableCharCountOnShop(soaprd.sOAPResult.inputStream!!)
+        if (soaprd.soapResult.inputStream != null) {
+            soaprd.result = DataLoader.parseAviableCharCountOnShop(soaprd.soapResult.inputStream!!)
         }
 
         return soaprd
@@ -88,8 +88,8 @@ class ArtCharNetworkRepo {
         val request = SOAP.generateSOAPRequest(sData)
         val soaprd = SOAPResponseDouble(SOAP.sendRequest(request))
 
-        if (soaprd.sOAPResult.inputStream != null) {
-            soaprd.result = DataLoader.parseAviableCharCountOnShop(soaprd.sOAPResult.inputStream!!)
+        if (soaprd.soapResult.inputStream != null) {
+            soaprd.result = DataLoader.parseAviableCharCountOnShop(soaprd.soapResult.inputStream!!)
         }
 
         return soaprd

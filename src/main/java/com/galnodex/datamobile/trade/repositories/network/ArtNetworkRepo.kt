@@ -19,13 +19,13 @@ class ArtNetworkRepo {
         val soaprv = SOAPResponseVoid(SOAP.sendRequest(request))
         // Connection failures return before any logging, so ErrorLog holds only service-side
         // errors.
-        if (soaprv.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soaprv
         }
 
-        if (soaprv.sOAPResult.inputStream != null) {
-            if (soaprv.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(soaprv.sOAPResult.errorMessage).write()
+        if (soaprv.soapResult.inputStream != null) {
+            if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(soaprv.soapResult.errorMessage).write()
             }
         }
         return soaprv

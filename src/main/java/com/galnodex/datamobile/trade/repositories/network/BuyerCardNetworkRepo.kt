@@ -23,12 +23,12 @@ class BuyerCardNetworkRepo {
         )
 
         // A connection failure returns straight away and is never logged.
-        if (card.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (card.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return card
         }
-        if (card.sOAPResult.inputStream == null) {
-            if (card.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(card.sOAPResult.errorMessage).write()
+        if (card.soapResult.inputStream == null) {
+            if (card.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(card.soapResult.errorMessage).write()
             }
         }
         return card

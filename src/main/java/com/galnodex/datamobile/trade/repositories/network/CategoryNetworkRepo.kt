@@ -21,13 +21,13 @@ class CategoryNetworkRepo {
 
         // When no response body came back, this returns early whatever the state is, so nothing is
         // logged.
-        if (soaprv.sOAPResult.inputStream == null) {
+        if (soaprv.soapResult.inputStream == null) {
             return soaprv
         }
 
-        if (soaprv.sOAPResult.inputStream != null) {
-            if (soaprv.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(soaprv.sOAPResult.errorMessage).write()
+        if (soaprv.soapResult.inputStream != null) {
+            if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(soaprv.soapResult.errorMessage).write()
             }
         }
         return soaprv

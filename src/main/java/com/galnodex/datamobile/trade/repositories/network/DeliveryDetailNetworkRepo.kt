@@ -31,8 +31,8 @@ class DeliveryDetailNetworkRepo {
 
         // The result is set only when a body came back; otherwise it keeps the wrapper's initial
         // value.
-        if (soapri.sOAPResult.inputStream != null) {
-            soapri.result = DataLoader.getIntResponseQuery(soapri.sOAPResult.inputStream!!)
+        if (soapri.soapResult.inputStream != null) {
+            soapri.result = DataLoader.getIntResponseQuery(soapri.soapResult.inputStream!!)
         }
 
         return soapri
@@ -52,8 +52,8 @@ class DeliveryDetailNetworkRepo {
 
         // The result is set only when a body came back, so callers should check the SOAP state
         // first.
-        if (soaprb.sOAPResult.inputStream != null) {
-            soaprb.result = DataLoader.getBooleanResponseQuery(soaprb.sOAPResult.inputStream!!)
+        if (soaprb.soapResult.inputStream != null) {
+            soaprb.result = DataLoader.getBooleanResponseQuery(soaprb.soapResult.inputStream!!)
         }
 
         return soaprb

@@ -22,12 +22,12 @@ class DeliveryDeviceSoapRepo {
             val request = SOAP.generateSOAPRequest(sData)
             val guid = SOAPResponseGUID(SOAP.sendRequest(request))
 
-            if (guid.sOAPResult.inputStream == null) {
+            if (guid.soapResult.inputStream == null) {
                 return DMEnums.GUIDState.ERROR
             }
 
             val response = Core.parseWSGUIDResponse(
-                DataLoader.getStringResponseQuery(guid.sOAPResult.inputStream!!)
+                DataLoader.getStringResponseQuery(guid.soapResult.inputStream!!)
             ) ?: return DMEnums.GUIDState.ERROR
 
             // The server rejected the GUID. Local delivery data is deleted and the cleared GUID is
@@ -51,7 +51,7 @@ class DeliveryDeviceSoapRepo {
                 // stored.
                 response.guidState = DMEnums.GUIDState.OK
             }
-            return response.guidState
+            return response.guidState ?: DMEnums.GUIDState.ERROR
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -22,9 +22,9 @@ class DeliveryDocsNetworkRepo {
         val result = SOAP.sendRequest(request)
         val soapResponse = SOAPResponseVoid(result)
         // On a connection error the response returns at once and no removal request is sent.
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
-        } else if (soapResponse.sOAPResult.soapState != SOAPResult.SOAPState.ERROR_WS && soapResponse.sOAPResult.inputStream != null) {
+        } else if (soapResponse.soapResult.soapState != SOAPResult.SOAPState.ERROR_WS && soapResponse.soapResult.inputStream != null) {
             // The three removal results are ignored. The fetch response is returned the same way
             // whether they succeed or fail.
             removeDeliveriesFromStack()

@@ -38,20 +38,20 @@ class DeliveryNetworkRepo {
         val soapResponse = SOAPResponseBoolean(result)
         // On a connection error the response returns with result unset, and nothing is written to
         // ErrorLog.
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
+            if (soapResponse.soapResult.inputStream != null) {
                 // The stream is parsed even when the state is ERROR_WS, so result holds the parsed
                 // value before the error is logged.
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     // Only web-service errors are logged. Any other state returns without a log
                     // entry.
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -78,16 +78,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -110,16 +110,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -141,16 +141,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -173,16 +173,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -204,16 +204,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -236,16 +236,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -267,16 +267,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -298,16 +298,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -329,16 +329,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -367,16 +367,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -400,16 +400,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }
@@ -433,16 +433,16 @@ class DeliveryNetworkRepo {
         val result = SOAP.sendRequest(request)
         // Обработка результата запроса
         val soapResponse = SOAPResponseBoolean(result)
-        if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soapResponse
         } else {
             // Извлекаем SOAP ответ
-            if (soapResponse.sOAPResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.sOAPResult.inputStream!!)
+            if (soapResponse.soapResult.inputStream != null) {
+                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 soapResponse.result = response
                 // Обрабатываем логическую ошибку ответа сервера
-                if (soapResponse.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                    ErrorLog(soapResponse.sOAPResult.errorMessage).write()
+                if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                    ErrorLog(soapResponse.soapResult.errorMessage).write()
                 }
             }
         }

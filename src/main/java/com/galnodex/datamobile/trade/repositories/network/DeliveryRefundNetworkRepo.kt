@@ -24,14 +24,14 @@ class DeliveryRefundNetworkRepo {
     /**
      * Both IDs are Ints, so this body needs no escaping.
      */
-    fun changeDeliveryRefundOwner(deliveryRefundServerID: Int, newUserServerID: Int): SOAPResponseBoolean {
+    fun changeDeliveryRefundOwner(deliveryRefundInnerID: Int, newOwnerServerID: Int): SOAPResponseBoolean {
         // The ">" that closes the opening tag starts the next string piece, so the newline falls
         // inside the tag, which XML allows. Each child sets xmlns="" so it sits in no namespace
         // rather than in the parent's default one.
         val body = " <ChangeDeliveryRefundOwner xmlns=\"http://ws.datamobiletrade/\"\n" +
             ">            <DeviceSN xmlns=\"\">" + Core.deviceID + "</DeviceSN>\n" +
-            "            <DeliveryRefund_ID xmlns=\"\">" + deliveryRefundServerID + "</DeliveryRefund_ID>\n" +
-            "            <NewUser_ID xmlns=\"\">" + newUserServerID + "</NewUser_ID>\n" +
+            "            <DeliveryRefund_ID xmlns=\"\">" + deliveryRefundInnerID + "</DeliveryRefund_ID>\n" +
+            "            <NewUser_ID xmlns=\"\">" + newOwnerServerID + "</NewUser_ID>\n" +
             "        </ChangeDeliveryRefundOwner>"
         val soaprb = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(body)))
 
@@ -48,11 +48,11 @@ class DeliveryRefundNetworkRepo {
         return soaprb
     }
 
-    fun createDeliveryRefund(userServerId: Int, deliveryRefund: DeliveryRefund): SOAPResponseDeliveryRefund {
+    fun createDeliveryRefund(currentUserSeverID: Int, deliveryRefund: DeliveryRefund): SOAPResponseDeliveryRefund {
         val body = " <CreateDeliveryRefund xmlns=\"http://ws.datamobiletrade/\"\n" +
             ">            <DeviceSN xmlns=\"\">${Core.deviceID}</DeviceSN>\n" +
             "            <Delivery_ID xmlns=\"\">${deliveryRefund.deliveryServerID}</Delivery_ID>\n" +
-            "            <User_ID xmlns=\"\">$userServerId</User_ID>\n" +
+            "            <User_ID xmlns=\"\">$currentUserSeverID</User_ID>\n" +
             "            <Date xmlns=\"\">${deliveryRefund.date}</Date>\n" +
             "            <FiscalTags xmlns=\"\">${escapeXml(deliveryRefund.fiscalTagsJson?.toString())}</FiscalTags>\n" +
             "        </CreateDeliveryRefund>"
@@ -237,12 +237,12 @@ class DeliveryRefundNetworkRepo {
      * +, / and =, none of which is markup in XML text. deliveryServerID is sent as
      * DeliveryRefund_ID.
      */
-    fun addDeliveryRefundPhoto(deliveryServerID: Int, photoBase64: String, name: String): SOAPResponseBoolean {
+    fun addDeliveryRefundPhoto(deliveryRefundID: Int, photoBase64: String, photoNameField: String): SOAPResponseBoolean {
         val body = " <AddDeliveryRefundPhoto xmlns=\"http://ws.datamobiletrade/\"\n" +
             ">            <DeviceSN xmlns=\"\">${Core.deviceID}</DeviceSN>\n" +
-            "            <DeliveryRefund_ID xmlns=\"\">$deliveryServerID</DeliveryRefund_ID>\n" +
+            "            <DeliveryRefund_ID xmlns=\"\">$deliveryRefundID</DeliveryRefund_ID>\n" +
             "            <PhotoBase64 xmlns=\"\">$photoBase64</PhotoBase64>\n" +
-            "            <Name xmlns=\"\">${escapeXml(name)}</Name>\n" +
+            "            <Name xmlns=\"\">${escapeXml(photoNameField)}</Name>\n" +
             "        </AddDeliveryRefundPhoto>"
 
         val soaprb = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(body)))

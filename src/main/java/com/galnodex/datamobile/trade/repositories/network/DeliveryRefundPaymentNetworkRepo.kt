@@ -21,11 +21,11 @@ class DeliveryRefundPaymentNetworkRepo {
         val result = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
         // With no response body the result is returned as it is: result stays unset and no pay log
         // is written.
-        if (result.sOAPResult.inputStream == null) return result
-        result.result = DataLoader.getBooleanResponseQuery(result.sOAPResult.inputStream)
+        if (result.soapResult.inputStream == null) return result
+        result.result = DataLoader.getBooleanResponseQuery(result.soapResult.inputStream)
         // The pay log is written only after a body was parsed. It carries the SOAP state name, or
         // null when no state is set.
-        SOAP.makeBasePayLogs(payment, "AddDeliveryRefundPayment", result.sOAPResult.soapState?.name)
+        SOAP.makeBasePayLogs(payment, "AddDeliveryRefundPayment", result.soapResult.soapState?.name)
         return result
     }
 

@@ -25,12 +25,12 @@ class DeliveryTaskNetworkRepo {
         val result = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
         // No response body means nothing to parse. The result is returned with result unset and
         // nothing logged.
-        if (result.sOAPResult.inputStream == null) return result
-        result.result = DataLoader.getBooleanResponseQuery(result.sOAPResult.inputStream)
+        if (result.soapResult.inputStream == null) return result
+        result.result = DataLoader.getBooleanResponseQuery(result.soapResult.inputStream)
         // Only web-service errors are written to the error log. Other states return just the
         // parsed boolean.
-        if (result.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS)
-            ErrorLog(result.sOAPResult.errorMessage).write()
+        if (result.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS)
+            ErrorLog(result.soapResult.errorMessage).write()
         return result
     }
 
@@ -44,10 +44,10 @@ class DeliveryTaskNetworkRepo {
                 "            <Comment xmlns=\"\">${escapeXml(deliveryTask.comment)}</Comment>\n" +
                 "        </UpdateDeliveryTaskComment>")
         val result = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
-        if (result.sOAPResult.inputStream == null) return result
-        result.result = DataLoader.getBooleanResponseQuery(result.sOAPResult.inputStream)
-        if (result.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS)
-            ErrorLog(result.sOAPResult.errorMessage).write()
+        if (result.soapResult.inputStream == null) return result
+        result.result = DataLoader.getBooleanResponseQuery(result.soapResult.inputStream)
+        if (result.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS)
+            ErrorLog(result.soapResult.errorMessage).write()
         return result
     }
 
@@ -62,10 +62,10 @@ class DeliveryTaskNetworkRepo {
                 "            <DocStatus_ID xmlns=\"\">${deliveryTask.docStatus?.serverID}</DocStatus_ID>\n" +
                 "        </UpdateDeliveryTaskDocStatus>")
         val result = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
-        if (result.sOAPResult.inputStream == null) return result
-        result.result = DataLoader.getBooleanResponseQuery(result.sOAPResult.inputStream)
-        if (result.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS)
-            ErrorLog(result.sOAPResult.errorMessage).write()
+        if (result.soapResult.inputStream == null) return result
+        result.result = DataLoader.getBooleanResponseQuery(result.soapResult.inputStream)
+        if (result.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS)
+            ErrorLog(result.soapResult.errorMessage).write()
         return result
     }
 
@@ -80,10 +80,10 @@ class DeliveryTaskNetworkRepo {
                 "            <ReasonCancel xmlns=\"\">${escapeXml(deliveryTask.reasonCancel)}</ReasonCancel>\n" +
                 "        </SetDeliveryTaskIsCanceled>")
         val result = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
-        if (result.sOAPResult.inputStream == null) return result
-        result.result = DataLoader.getBooleanResponseQuery(result.sOAPResult.inputStream)
-        if (result.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS)
-            ErrorLog(result.sOAPResult.errorMessage).write()
+        if (result.soapResult.inputStream == null) return result
+        result.result = DataLoader.getBooleanResponseQuery(result.soapResult.inputStream)
+        if (result.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS)
+            ErrorLog(result.soapResult.errorMessage).write()
         return result
     }
 
@@ -99,10 +99,10 @@ class DeliveryTaskNetworkRepo {
                 "            <Name xmlns=\"\">${escapeXml(name)}</Name>\n" +
                 "        </AddDeliveryTaskPhoto>")
         val result = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
-        if (result.sOAPResult.inputStream == null) return result
-        result.result = DataLoader.getBooleanResponseQuery(result.sOAPResult.inputStream)
-        if (result.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS)
-            ErrorLog(result.sOAPResult.errorMessage).write()
+        if (result.soapResult.inputStream == null) return result
+        result.result = DataLoader.getBooleanResponseQuery(result.soapResult.inputStream)
+        if (result.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS)
+            ErrorLog(result.soapResult.errorMessage).write()
         return result
     }
 
@@ -116,10 +116,10 @@ class DeliveryTaskNetworkRepo {
                 "            <DateFinish xmlns=\"\">${deliveryTask.dateFinish}</DateFinish>\n" +
                 "        </FinishDeliveryTask>")
         val result = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
-        if (result.sOAPResult.inputStream == null) return result
-        result.result = DataLoader.getBooleanResponseQuery(result.sOAPResult.inputStream)
-        if (result.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS)
-            ErrorLog(result.sOAPResult.errorMessage).write()
+        if (result.soapResult.inputStream == null) return result
+        result.result = DataLoader.getBooleanResponseQuery(result.soapResult.inputStream)
+        if (result.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS)
+            ErrorLog(result.soapResult.errorMessage).write()
         return result
     }
 
@@ -135,8 +135,8 @@ class DeliveryTaskNetworkRepo {
                 "        </TakeDeliveryTask>")
         val result = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
         // No response body leaves result unset.
-        if (result.sOAPResult.inputStream == null) return result
-        result.result = DataLoader.getBooleanResponseQuery(result.sOAPResult.inputStream)
+        if (result.soapResult.inputStream == null) return result
+        result.result = DataLoader.getBooleanResponseQuery(result.soapResult.inputStream)
         return result
     }
 

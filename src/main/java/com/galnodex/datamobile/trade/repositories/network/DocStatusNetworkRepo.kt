@@ -16,11 +16,11 @@ class DocStatusNetworkRepo {
                 "        </GetDocStatuses>")
         val result = SOAPResponseVoid(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
         // A connection error returns at once.
-        if (result.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return result
+        if (result.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return result
         // A web-service error is logged only when a response body arrived.
-        if (result.sOAPResult.inputStream != null &&
-            result.sOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS)
-            ErrorLog(result.sOAPResult.errorMessage).write()
+        if (result.soapResult.inputStream != null &&
+            result.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS)
+            ErrorLog(result.soapResult.errorMessage).write()
         return result
     }
 

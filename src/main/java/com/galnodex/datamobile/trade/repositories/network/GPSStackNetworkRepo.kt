@@ -19,8 +19,8 @@ class GPSStackNetworkRepo {
         val result = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
         // No response body leaves result unset. None of these calls write web-service errors to
         // the error log.
-        if (result.sOAPResult.inputStream == null) return result
-        result.result = DataLoader.getBooleanResponseQuery(result.sOAPResult.inputStream)
+        if (result.soapResult.inputStream == null) return result
+        result.result = DataLoader.getBooleanResponseQuery(result.soapResult.inputStream)
         return result
     }
 
@@ -30,8 +30,8 @@ class GPSStackNetworkRepo {
                 getXMLObject_GPSStacks(gpsStacks) + "\n" +
                 "        </AddGPSDeliveryStack>")
         val result = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
-        if (result.sOAPResult.inputStream == null) return result
-        result.result = DataLoader.getBooleanResponseQuery(result.sOAPResult.inputStream)
+        if (result.soapResult.inputStream == null) return result
+        result.result = DataLoader.getBooleanResponseQuery(result.soapResult.inputStream)
         return result
     }
 
@@ -41,8 +41,8 @@ class GPSStackNetworkRepo {
                 getXMLObject_GPSStacks(gpsStacks) + "\n" +
                 "        </AddGPSSellerStack>")
         val result = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapText)))
-        if (result.sOAPResult.inputStream == null) return result
-        result.result = DataLoader.getBooleanResponseQuery(result.sOAPResult.inputStream)
+        if (result.soapResult.inputStream == null) return result
+        result.result = DataLoader.getBooleanResponseQuery(result.soapResult.inputStream)
         return result
     }
 

@@ -29,7 +29,7 @@ class OrderComplexDetailNetworkRepo {
 
         // result is assigned only when an input stream came back; otherwise it keeps whatever the
         // constructor set, so callers must check the response before reading it.
-        response.SOAPResult.inputStream?.let {
+        response.soapResult.inputStream?.let {
             response.result = DataLoader.getIntResponseQuery(it)
         }
 
@@ -44,7 +44,7 @@ class OrderComplexDetailNetworkRepo {
 
         val response = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapQuery)))
 
-        response.SOAPResult.inputStream?.let {
+        response.soapResult.inputStream?.let {
             response.result = DataLoader.getBooleanResponseQuery(it)
         }
 

@@ -24,7 +24,7 @@ class OrderDetailNetworkRepo {
 
         // result is set only when an input stream came back; otherwise it keeps the constructor's
         // value.
-        response.SOAPResult.inputStream?.let {
+        response.soapResult.inputStream?.let {
             response.result = DataLoader.getIntResponseQuery(it)
         }
 
@@ -45,7 +45,7 @@ class OrderDetailNetworkRepo {
 
         val response = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapQuery)))
 
-        response.SOAPResult.inputStream?.let {
+        response.soapResult.inputStream?.let {
             response.result = DataLoader.getBooleanResponseQuery(it)
         }
         return response
@@ -62,7 +62,7 @@ class OrderDetailNetworkRepo {
                 "            <OrderDetail_ID xmlns=\"\">$orderDetailID</OrderDetail_ID>\n" +
                 "        </DeleteOrderDetail>"
         var response = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(soapQuery)))
-        response.SOAPResult.inputStream?.let {
+        response.soapResult.inputStream?.let {
             response.result = DataLoader.getBooleanResponseQuery(it)
         }
 

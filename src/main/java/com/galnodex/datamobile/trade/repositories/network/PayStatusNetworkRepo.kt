@@ -20,16 +20,16 @@ class PayStatusNetworkRepo {
                 "        </GetPayStatuses>"
 
         val soaprv = SOAPResponseVoid(SOAP.sendRequest(SOAP.generateSOAPRequest(xml)))
-        // State is read from the class-level SOAPResult fields, not the returned object. With no
-        // connection there is no reply to log, so return at once.
-        if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        // State is read from the returned object's SOAPResult. With no connection there is no
+        // reply to log, so return at once.
+        if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soaprv
         }
 
-        if(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream!=null) {
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+        if(soaprv.soapResult.inputStream!=null) {
+            if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                 // Записываем ошибку
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage).write()
+                ErrorLog(soaprv.soapResult.errorMessage).write()
             }
         }
         return soaprv

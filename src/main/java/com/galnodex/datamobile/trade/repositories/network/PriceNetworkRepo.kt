@@ -20,14 +20,14 @@ class PriceNetworkRepo {
         val soaprv = SOAPResponseVoid(SOAP.sendRequest(SOAP.generateSOAPRequest(xml)))
         // Read the shared SOAPResult state right after the request. A connection failure skips
         // logging.
-        if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soaprv
         }
 
         // A web-service error is written to ErrorLog only when a reply stream came back.
-        if(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream!=null) {
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage).write()
+        if(soaprv.soapResult.inputStream!=null) {
+            if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(soaprv.soapResult.errorMessage).write()
             }
         }
         return soaprv

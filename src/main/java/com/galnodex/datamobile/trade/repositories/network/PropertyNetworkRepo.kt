@@ -18,18 +18,18 @@ class PropertyNetworkRepo {
                 "        </GetProperties>"
 
         val soaprv = SOAPResponseVoid(SOAP.sendRequest(SOAP.generateSOAPRequest(xml)))
-        // Checked through the class-level SOAPResult fields. On a connection error nothing is
+        // Checked through the returned object's SOAPResult. On a connection error nothing is
         // logged.
-        if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soaprv
         }
 
         // Both conditions must hold before logging: a reply stream exists and the service reported
         // an error.
-        if(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream!=null) {
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+        if(soaprv.soapResult.inputStream!=null) {
+            if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                 // Записываем ошибку
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage).write()
+                ErrorLog(soaprv.soapResult.errorMessage).write()
             }
         }
         return soaprv

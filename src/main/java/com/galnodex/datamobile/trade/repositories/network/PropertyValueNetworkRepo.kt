@@ -19,15 +19,15 @@ class PropertyValueNetworkRepo {
         val soaprv = SOAPResponseVoid(SOAP.sendRequest(SOAP.generateSOAPRequest(xml)))
         // The outcome is taken from the shared SOAPResult state, not from soaprv. A connection
         // error returns before any logging.
-        if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soaprv
         }
 
         // Only a web-service error that came with a reply stream is recorded in ErrorLog.
-        if(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream!=null) {
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+        if(soaprv.soapResult.inputStream!=null) {
+            if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                 // Записываем ошибку
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage).write()
+                ErrorLog(soaprv.soapResult.errorMessage).write()
             }
         }
         return soaprv

@@ -36,16 +36,16 @@ class ReportNetworkRepo  {
         val soaprb = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(xml)))
         // On a connection error soaprb is returned without parsing, so result keeps its initial
         // value.
-        if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soaprb.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soaprb
         }
 
-        if(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream!=null) {
+        if(soaprb.soapResult.inputStream!=null) {
             // The boolean is parsed before the error check, so it is set even when the service
             // reports an error.
-            soaprb.result = DataLoader.getBooleanResponseQuery(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream)
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage).write()
+            soaprb.result = DataLoader.getBooleanResponseQuery(soaprb.soapResult.inputStream)
+            if (soaprb.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(soaprb.soapResult.errorMessage).write()
             }
         }
         return soaprb

@@ -26,7 +26,7 @@ class SellerDeviceSoapRepo {
             val soaprv = SOAPResponseGUID(SOAP.sendRequest(SOAP.generateSOAPRequest(xml)))
             // The reply is read without checking soapState. A failed request ends as a null parse
             // result or as an exception, and both yield ERROR.
-            val response = DataLoader.getStringResponseQuery(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream)
+            val response = DataLoader.getStringResponseQuery(soaprv.soapResult.inputStream)
             val currentGUID = Core.parseWSGUIDResponse(response)
 
             if (currentGUID == null){
@@ -65,7 +65,7 @@ class SellerDeviceSoapRepo {
 
             // Any other state from the server is returned unchanged, and stored data is not
             // touched.
-            return currentGUID.guidState
+            return currentGUID.guidState ?: DMEnums.GUIDState.ERROR
 
         }catch (e:Exception){
             // Any exception from the request, parsing or the database steps yields ERROR.

@@ -18,15 +18,15 @@ class ShopNetworkRepo {
 
         val soaprv = SOAPResponseVoid(SOAP.sendRequest(SOAP.generateSOAPRequest(xml)))
         // A connection error returns immediately and logs nothing.
-        if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soaprv
         }
 
         // A web-service error is logged only when a reply stream is present, using the shared
         // errorMessage.
-        if(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream!=null) {
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage).write()
+        if(soaprv.soapResult.inputStream!=null) {
+            if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(soaprv.soapResult.errorMessage).write()
             }
         }
         return soaprv

@@ -18,15 +18,15 @@ class StackNetworkRepo {
                 "        </GetStackData>"
         // Делаем запрос с очередью сервера
         val stack = SOAPResponseStack(SOAP.sendRequest(SOAP.generateSOAPRequest(xml)))
-        // State comes from the shared SOAPResult fields. With no connection nothing is logged.
-        if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        // State comes from the returned object's SOAPResult. With no connection nothing is logged.
+        if (stack.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return stack
         }
 
         // A web-service error is logged only when a reply stream exists.
-        if(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream!=null) {
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage).write()
+        if(stack.soapResult.inputStream!=null) {
+            if (stack.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                ErrorLog(stack.soapResult.errorMessage).write()
             }
         }
 

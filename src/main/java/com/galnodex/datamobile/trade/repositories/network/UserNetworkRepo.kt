@@ -17,18 +17,18 @@ class UserNetworkRepo {
                 "        </GetUsers>"
 
         val soaprv = SOAPResponseVoid(SOAP.sendRequest(SOAP.generateSOAPRequest(xml)))
-        // Checked on the class-level SOAPResult state. A connection error returns without logging.
-        if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+        // Checked on the returned object's SOAPResult state. A connection error returns without logging.
+        if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
             return soaprv
         }
 
         // Both conditions are needed before logging: a reply stream was received and the service
         // reported an error.
-        if(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream!=null) {
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+        if(soaprv.soapResult.inputStream!=null) {
+            if (soaprv.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
 
                 // Записываем ошибку
-                ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage).write()
+                ErrorLog(soaprv.soapResult.errorMessage).write()
             }
         }
         return soaprv

@@ -21,17 +21,17 @@ class ZReportNetworkRepo  {
 
             val soaprb = SOAPResponseBoolean(SOAP.sendRequest(SOAP.generateSOAPRequest(xml)))
             // A connection error returns before parsing, so result keeps its initial value.
-            if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
+            if (soaprb.soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) {
                 return soaprb
             }
 
-            if(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream!=null) {
+            if(soaprb.soapResult.inputStream!=null) {
                 // The result is parsed before the error check, so it is set even when the service
                 // returns an error.
-                soaprb.result = DataLoader.getBooleanResponseQuery(com.galnodex.datamobile.trade.common.objects.SOAPResult.inputStream)
-                if (com.galnodex.datamobile.trade.common.objects.SOAPResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
+                soaprb.result = DataLoader.getBooleanResponseQuery(soaprb.soapResult.inputStream)
+                if (soaprb.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     // Записываем ошибку
-                    ErrorLog(com.galnodex.datamobile.trade.common.objects.SOAPResult.errorMessage).write()
+                    ErrorLog(soaprb.soapResult.errorMessage).write()
                 }
             }
 

@@ -14,10 +14,10 @@ class ArtCharsRestRepo {
      * Returns the raw body through sendRequest1 instead of a typed RestResponse, so parsing is
      * left to the caller.
      */
-    suspend fun getArtChars(): ResponseBody {
+    suspend fun getArtChars(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getArtCharsAsync = Webservice.retrofitApi.getArtChars(commonRequestBody)
-        return RestHelper().sendRequest1(getArtCharsAsync)
+        return RestHelper<ResponseBody>().sendRequest1(getArtCharsAsync)
     }
 
     /**
@@ -26,7 +26,7 @@ class ArtCharsRestRepo {
     suspend fun removeArtCharsFromStack(): RestResponse<Void> {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val deleteArtCharsAsync = Webservice.retrofitApi.removeArtCharsFromStack(commonRequestBody)
-        return RestHelper().sendRequest(deleteArtCharsAsync)
+        return RestHelper<Void>().sendRequest(deleteArtCharsAsync)
     }
 
     suspend fun getAvailableArtCharsCount(artCharId: Int): RestResponse<Double> {
@@ -40,7 +40,7 @@ class ArtCharsRestRepo {
         )
 
         val getResponseAwait = Webservice.retrofitApi.getAviableCharCount(body)
-        return RestHelper().sendRequest(getResponseAwait)
+        return RestHelper<Double>().sendRequest(getResponseAwait)
     }
 
     /**
@@ -58,6 +58,6 @@ class ArtCharsRestRepo {
 
         val aviableCharCountInShopAwait =
             Webservice.retrofitApi.getAvailableCharCountInShop(body)
-        return RestHelper().sendRequest(aviableCharCountInShopAwait)
+        return RestHelper<Double>().sendRequest(aviableCharCountInShopAwait)
     }
 }

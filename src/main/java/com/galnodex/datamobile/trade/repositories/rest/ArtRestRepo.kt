@@ -13,10 +13,10 @@ class ArtRestRepo {
      * Raw body through sendRequest1; the caller parses it, unlike the typed RestResponse of
      * removeArtsFromStack.
      */
-    suspend fun getArts(): ResponseBody {
+    suspend fun getArts(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getArtsAsync = Webservice.retrofitApi.getArts(commonRequestBody)
-        return RestHelper().sendRequest1(getArtsAsync)
+        return RestHelper<ResponseBody>().sendRequest1(getArtsAsync)
     }
 
     /**
@@ -25,6 +25,6 @@ class ArtRestRepo {
     suspend fun removeArtsFromStack(): RestResponse<Void> {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val deleteArtsAsync = Webservice.retrofitApi.removeArtsFromStack(commonRequestBody)
-        return RestHelper().sendRequest(deleteArtsAsync)
+        return RestHelper<Void>().sendRequest(deleteArtsAsync)
     }
 }

@@ -13,10 +13,10 @@ class BarcodeRestRepo {
      * Raw body through sendRequest1; parsing is left to the caller, unlike
      * removeBarcodesFromStack.
      */
-    suspend fun getBarcodes(): ResponseBody {
+    suspend fun getBarcodes(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getBarcodesAsync = Webservice.retrofitApi.getBarcodes(commonRequestBody)
-        return RestHelper().sendRequest1(getBarcodesAsync)
+        return RestHelper<ResponseBody>().sendRequest1(getBarcodesAsync)
     }
 
     /**
@@ -25,6 +25,6 @@ class BarcodeRestRepo {
     suspend fun removeBarcodesFromStack(): RestResponse<Void> {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val deleteBarcodesAsync = Webservice.retrofitApi.removeBarcodesFromStack(commonRequestBody)
-        return RestHelper().sendRequest(deleteBarcodesAsync)
+        return RestHelper<Void>().sendRequest(deleteBarcodesAsync)
     }
 }

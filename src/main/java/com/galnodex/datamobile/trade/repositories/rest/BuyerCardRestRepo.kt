@@ -18,6 +18,6 @@ class BuyerCardRestRepo {
         val body = BuyerCardRequestBody(deviceId, barcode)
 
         val getBuyerCardByBarcodeAsync = Webservice.retrofitApi.getBuyerCardByBarcode(body)
-        return RestHelper().sendRequest(getBuyerCardByBarcodeAsync)
+        return RestHelper<BuyerCard>().sendRequest(getBuyerCardByBarcodeAsync)
     }
 }

@@ -12,10 +12,10 @@ class CategoryRestRepo {
     /**
      * Raw body through sendRequest1; the caller parses it, unlike removeCategoriesFromStack.
      */
-    suspend fun getCategories(): ResponseBody {
+    suspend fun getCategories(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getCategoriesAsync = Webservice.retrofitApi.getCategories(commonRequestBody)
-        return RestHelper().sendRequest1(getCategoriesAsync)
+        return RestHelper<ResponseBody>().sendRequest1(getCategoriesAsync)
     }
 
     /**
@@ -25,6 +25,6 @@ class CategoryRestRepo {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val deleteCategoriesAsync =
             Webservice.retrofitApi.removeCategoriesFromStack(commonRequestBody)
-        return RestHelper().sendRequest(deleteCategoriesAsync)
+        return RestHelper<Void>().sendRequest(deleteCategoriesAsync)
     }
 }

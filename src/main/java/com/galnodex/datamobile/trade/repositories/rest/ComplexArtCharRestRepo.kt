@@ -13,11 +13,11 @@ class ComplexArtCharRestRepo {
      * Raw body through sendRequest1; parsing is left to the caller, unlike the typed remove call
      * below.
      */
-    suspend fun getComplexArtChars(): ResponseBody {
+    suspend fun getComplexArtChars(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getComplexArtCharsAsync =
             Webservice.retrofitApi.getComplexArtChars(commonRequestBody)
-        return RestHelper().sendRequest1(getComplexArtCharsAsync)
+        return RestHelper<ResponseBody>().sendRequest1(getComplexArtCharsAsync)
     }
 
     /**
@@ -27,6 +27,6 @@ class ComplexArtCharRestRepo {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val deleteComplexArtCharsAsync =
             Webservice.retrofitApi.removeComplexArtCharsFromStack(commonRequestBody)
-        return RestHelper().sendRequest(deleteComplexArtCharsAsync)
+        return RestHelper<Void>().sendRequest(deleteComplexArtCharsAsync)
     }
 }

@@ -16,7 +16,7 @@ class DeviceSettingsRestRepo {
      */
     suspend fun addDeviceSettings(deviceSettings: AddDeviceSettings): RestResponse<Boolean> {
         val addDeviceSettingsAsync = Webservice.retrofitApi.addDeviceSettings(deviceSettings)
-        return RestHelper().sendRequest(addDeviceSettingsAsync)
+        return RestHelper<Boolean>().sendRequest(addDeviceSettingsAsync)
     }
 
     /**
@@ -25,6 +25,6 @@ class DeviceSettingsRestRepo {
     suspend fun getDeviceSettings(): RestResponse<GetDeviceSettings> {
         val body = CommonRequestBody(Core.deviceID)
         val getDeviceSettingsAsync = Webservice.retrofitApi.getDeviceSettings(body)
-        return RestHelper().sendRequest(getDeviceSettingsAsync)
+        return RestHelper<GetDeviceSettings>().sendRequest(getDeviceSettingsAsync)
     }
 }

@@ -13,10 +13,10 @@ class DocStatusesRestRepo {
      * Raw body through sendRequest1; parsing is left to the caller, unlike
      * removeDocStatusFromStack.
      */
-    suspend fun getDocStatuses(): ResponseBody {
+    suspend fun getDocStatuses(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getDocStatusesAsync = Webservice.retrofitApi.getDocStatuses(commonRequestBody)
-        return RestHelper().sendRequest1(getDocStatusesAsync)
+        return RestHelper<ResponseBody>().sendRequest1(getDocStatusesAsync)
     }
 
     /**
@@ -26,6 +26,6 @@ class DocStatusesRestRepo {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val deleteDocStatusesAsync =
             Webservice.retrofitApi.removeDocStatusesFromStack(commonRequestBody)
-        return RestHelper().sendRequest(deleteDocStatusesAsync)
+        return RestHelper<Void>().sendRequest(deleteDocStatusesAsync)
     }
 }

@@ -22,7 +22,7 @@ class GPSStackRestRepo {
         val stacks = GPSStacks(items = list)
         val body = AddGPSStacks(stacks)
         val addGPSStacksAsync = Webservice.retrofitApi.addGPSStacks(body)
-        return RestHelper().sendRequest(addGPSStacksAsync)
+        return RestHelper<Boolean>().sendRequest(addGPSStacksAsync)
     }
 
     /**
@@ -32,7 +32,7 @@ class GPSStackRestRepo {
         val gpsStacks = GPSStacks(items = list)
         val body = AddGPSDeliveryStack(gpsStacks)
         val addGPSStacksAsync = Webservice.retrofitApi.addGPSDeliveryStack(body)
-        return RestHelper().sendRequest(addGPSStacksAsync)
+        return RestHelper<Boolean>().sendRequest(addGPSStacksAsync)
     }
 
     /**
@@ -42,6 +42,6 @@ class GPSStackRestRepo {
         val gpsStacks = GPSStacks(items = list)
         val body = AddGPSSellerStack(gpsStacks)
         val addGPSStacksAsync = Webservice.retrofitApi.addGPSSellerStack(body)
-        return RestHelper().sendRequest(addGPSStacksAsync)
+        return RestHelper<Boolean>().sendRequest(addGPSStacksAsync)
     }
 }

@@ -12,21 +12,21 @@ class ImageRestRepo {
     /**
      * Raw body through sendRequest1; the caller parses it.
      */
-    suspend fun getArtImages(): ResponseBody {
+    suspend fun getArtImages(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         val getArtImagesAsync = Webservice.retrofitApi.getArtImages(body)
-        return RestHelper().sendRequest1(getArtImagesAsync)
+        return RestHelper<ResponseBody>().sendRequest1(getArtImagesAsync)
     }
 
     /**
      * Reads from the image queue rather than the full image list. Like getArtImages, it returns
      * the raw body.
      */
-    suspend fun getArtImageFromQueue(): ResponseBody {
+    suspend fun getArtImageFromQueue(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         val getImageFromArtImagesQueueAsync =
             Webservice.retrofitApi.getArtImageFromQueue(body)
-        return RestHelper().sendRequest1(getImageFromArtImagesQueueAsync)
+        return RestHelper<ResponseBody>().sendRequest1(getImageFromArtImagesQueueAsync)
     }
 
     /**
@@ -35,6 +35,6 @@ class ImageRestRepo {
     suspend fun removeImagesFromStack(): RestResponse<Void> {
         val body = CommonRequestBody(Core.deviceID)
         val deleteImagesAsync = Webservice.retrofitApi.removeImagesFromStack(body)
-        return RestHelper().sendRequest(deleteImagesAsync)
+        return RestHelper<Void>().sendRequest(deleteImagesAsync)
     }
 }

@@ -24,7 +24,7 @@ class KKMSessionRestRepo {
         )
 
         val addKKMSessionAsync = Webservice.retrofitApi.addKKMSession(newKKMSession)
-        return RestHelper().sendRequest(addKKMSessionAsync)
+        return RestHelper<Int>().sendRequest(addKKMSessionAsync)
     }
 
     /**
@@ -40,6 +40,6 @@ class KKMSessionRestRepo {
 
         val updateKKMSessionAsync =
             Webservice.retrofitApi.updateKKMSessionFinishDate(updateFinishDateKKMSession)
-        return RestHelper().sendRequest(updateKKMSessionAsync)
+        return RestHelper<Boolean>().sendRequest(updateKKMSessionAsync)
     }
 }

@@ -28,7 +28,7 @@ class OrderComplexDetailRestRepo {
         )
 
         val addOrderComplexDetailAsync = Webservice.retrofitApi.addOrderComplexDetail(body)
-        return RestHelper().sendRequest(addOrderComplexDetailAsync)
+        return RestHelper<Int>().sendRequest(addOrderComplexDetailAsync)
     }
 
     /**
@@ -44,6 +44,6 @@ class OrderComplexDetailRestRepo {
 
         val deleteOrderComplexDetailAsync =
             Webservice.retrofitApi.deleteOrderComplexDetail(deleteOrderComplexDetail)
-        return RestHelper().sendRequest(deleteOrderComplexDetailAsync)
+        return RestHelper<Boolean>().sendRequest(deleteOrderComplexDetailAsync)
     }
 }

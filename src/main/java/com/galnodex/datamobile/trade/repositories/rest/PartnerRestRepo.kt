@@ -13,10 +13,10 @@ class PartnerRestRepo {
      * Fetches this device's partners and returns the raw body from sendRequest1 unparsed, so the
      * caller does the decoding.
      */
-    suspend fun getPartners(): ResponseBody {
+    suspend fun getPartners(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         val partners = Webservice.retrofitApi.getPartners(body)
-        return RestHelper().sendRequest1(partners)
+        return RestHelper<ResponseBody>().sendRequest1(partners)
     }
 
     /**
@@ -25,6 +25,6 @@ class PartnerRestRepo {
     suspend fun removePartnersFromStack(): RestResponse<Void> {
         val body = CommonRequestBody(Core.deviceID)
         val result = Webservice.retrofitApi.removePartnersFromStack(body)
-        return RestHelper().sendRequest(result)
+        return RestHelper<Void>().sendRequest(result)
     }
 }

@@ -13,10 +13,10 @@ class PayStatusesRestRepo {
      * Built with OrderComplexDetailRequestBody, not CommonRequestBody, but still filled only from
      * the device ID; the raw body is returned unparsed.
      */
-    suspend fun getPayStatuses(): ResponseBody {
+    suspend fun getPayStatuses(): ResponseBody? {
         val body = OrderComplexDetailRequestBody(Core.deviceID)
         val payStatuses = Webservice.retrofitApi.getPayStatuses(body)
-        return RestHelper().sendRequest1(payStatuses)
+        return RestHelper<ResponseBody>().sendRequest1(payStatuses)
     }
 
     /**
@@ -25,6 +25,6 @@ class PayStatusesRestRepo {
     suspend fun removePayStatusesFromStack(): RestResponse<Void> {
         val body = OrderComplexDetailRequestBody(Core.deviceID)
         val result = Webservice.retrofitApi.removePayStatusesFromStack(body)
-        return RestHelper().sendRequest(result)
+        return RestHelper<Void>().sendRequest(result)
     }
 }

@@ -13,10 +13,10 @@ class PriceRestRepo {
      * Fetches this device's prices and returns the raw body from sendRequest1 unparsed, so the
      * caller does the decoding.
      */
-    suspend fun getPrices(): ResponseBody {
+    suspend fun getPrices(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         val prices = Webservice.retrofitApi.getPrices(body)
-        return RestHelper().sendRequest1(prices)
+        return RestHelper<ResponseBody>().sendRequest1(prices)
     }
 
     /**
@@ -25,6 +25,6 @@ class PriceRestRepo {
     suspend fun removePricesFromStack(): RestResponse<Void> {
         val body = CommonRequestBody(Core.deviceID)
         val result = Webservice.retrofitApi.removePricesFromStack(body)
-        return RestHelper().sendRequest(result)
+        return RestHelper<Void>().sendRequest(result)
     }
 }

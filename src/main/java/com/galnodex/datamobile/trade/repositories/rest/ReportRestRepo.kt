@@ -37,7 +37,7 @@ class ReportRestRepo {
         )
 
         val reportResult = Webservice.retrofitApi.sendReport(requestBodyReport)
-        val result = RestHelper().sendRequest(reportResult)
+        val result = RestHelper<Boolean>().sendRequest(reportResult)
         // A null original ID comes back as -1, not null. When report is null, nothing is written.
         report?.userServerID = reportUserServerID ?: -1
 

@@ -13,10 +13,10 @@ class ShopRestRepo {
      * Fetches this device's shops and returns the raw body from sendRequest1 unparsed, so the
      * caller does the decoding.
      */
-    suspend fun getShops(): ResponseBody {
+    suspend fun getShops(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         val shops = Webservice.retrofitApi.getShops(body)
-        return RestHelper().sendRequest1(shops)
+        return RestHelper<ResponseBody>().sendRequest1(shops)
     }
 
     /**
@@ -25,6 +25,6 @@ class ShopRestRepo {
     suspend fun removeShopsFromStack(): RestResponse<Void> {
         val body = CommonRequestBody(Core.deviceID)
         val result = Webservice.retrofitApi.removeShopsFromStack(body)
-        return RestHelper().sendRequest(result)
+        return RestHelper<Void>().sendRequest(result)
     }
 }

@@ -16,6 +16,6 @@ class StackRestRepo {
     suspend fun getStackData(): RestResponse<Stack> {
         val body = CommonRequestBody(Core.deviceID)
         val stack = Webservice.retrofitApi.getStackData(body)
-        return RestHelper().sendRequest(stack)
+        return RestHelper<Stack>().sendRequest(stack)
     }
 }

@@ -14,6 +14,6 @@ class SyncStackRestRepo {
     suspend fun getSyncStack(syncStack_Timestamp: Long?): RestResponse<Boolean> {
         val syncStackData = GetSyncStack(syncStack_Timestamp)
         val getSyncStack = Webservice.retrofitApi.getSyncStack(syncStackData)
-        return RestHelper().sendRequest(getSyncStack)
+        return RestHelper<Boolean>().sendRequest(getSyncStack)
     }
 }

@@ -13,10 +13,10 @@ class UserRestRepo {
      * Fetches this device's users and returns the raw body from sendRequest1 unparsed, so the
      * caller does the decoding.
      */
-    suspend fun getUsers(): ResponseBody {
+    suspend fun getUsers(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         val users = Webservice.retrofitApi.getUsers(body)
-        return RestHelper().sendRequest1(users)
+        return RestHelper<ResponseBody>().sendRequest1(users)
     }
 
     /**
@@ -25,6 +25,6 @@ class UserRestRepo {
     suspend fun removeUsersFromStack(): RestResponse<Void> {
         val body = CommonRequestBody(Core.deviceID)
         val result = Webservice.retrofitApi.removeUsersFromStack(body)
-        return RestHelper().sendRequest(result)
+        return RestHelper<Void>().sendRequest(result)
     }
 }

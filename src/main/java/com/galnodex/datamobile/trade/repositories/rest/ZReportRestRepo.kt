@@ -13,6 +13,6 @@ class ZReportRestRepo {
      */
     suspend fun addZReports(reportZ: ZReports): RestResponse<Boolean> {
         val zReports = AddZReports(reportZ)
-        return RestHelper().sendRequest(Webservice.retrofitApi.addZReports(zReports))
+        return RestHelper<Boolean>().sendRequest(Webservice.retrofitApi.addZReports(zReports))
     }
 }

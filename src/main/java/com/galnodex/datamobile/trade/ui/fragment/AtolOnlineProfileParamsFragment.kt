@@ -53,7 +53,7 @@ class AtolOnlineProfileParamsFragment : ViewModelFragment<CommonFragmentAtolOnli
          * The name becomes the new profile's name. Without it, the default profile name resource
          * is used.
          */
-        fun newInstance(name: String): AtolOnlineProfileParamsFragment {
+        fun newInstance(name: String?): AtolOnlineProfileParamsFragment {
             val fragment = AtolOnlineProfileParamsFragment()
             val args = Bundle()
             args.putString(Core.BUNDLE_ATOL_ONLINE_PROFILE_NAME, name)
@@ -234,9 +234,9 @@ class AtolOnlineProfileParamsFragment : ViewModelFragment<CommonFragmentAtolOnli
         inputType: Int
     ) {
         DMInputTextDialog.newInstance(
-            qTitle = view.title,
-            qHelpText = null,
-            qValue = view.subtitle,
+            title = view.title,
+            message = null,
+            default = view.subtitle,
             inputType = inputType
         ).apply {
             // The shown subtitle and the view model get the same text at once, so the field shows
@@ -254,16 +254,16 @@ class AtolOnlineProfileParamsFragment : ViewModelFragment<CommonFragmentAtolOnli
         // onProfileSaved does that when PROFILE_SAVED arrives.
         if (viewModel.hasChanges()) {
             showTwoButtonsDialog(
-                twoButtonDialogData = TwoButtonDialogData(
+                TwoButtonDialogData(
                     title = null,
-                    text = getString(R.string.res_atol_online_question_save_profile),
-                    button1 = Pair(
+                    message = getString(R.string.res_atol_online_question_save_profile),
+                    positiveButton = Pair(
                         first = getString(R.string.res_save),
                         second = {
                             viewModel.saveProfile()
                         }
                     ),
-                    button2 = Pair(
+                    negativeButton = Pair(
                         first = getString(R.string.res_exit),
                         second = {
                             parentActivity?.onBackPressed(true)

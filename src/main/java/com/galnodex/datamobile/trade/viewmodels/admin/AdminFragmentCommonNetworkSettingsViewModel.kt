@@ -121,9 +121,9 @@ class AdminFragmentCommonNetworkSettingsViewModel : ViewModel() {
             val resultInfo = result.b
             // Checked in this order, so a result that is both sent and updated posts only
             // SettingsSent.
-            if (resultInfo.isSettingsSended())
+            if (resultInfo.isSettingsSended)
                 event.postValue(VMEvent.SettingsSent)
-            else if(resultInfo.isSettingsUpdated())
+            else if(resultInfo.isSettingsUpdated)
                 event.postValue(VMEvent.SettingsUpdated)
             else
                 event.postValue(VMEvent.ConnectionSuccess)

@@ -651,8 +651,8 @@ class AtolOnline : BaseKKM, CoroutineScope {
             val company = CompanyAtol(
                 email = companyEmail,
                 sno = companySno,
-                innValue = companyInn,
-                paymentAddressValue = companyAddress
+                inn = companyInn,
+                paymentAddress = companyAddress
             )
 
             val (payments, sum) = getAllPaymentsDelivery(delivery)
@@ -770,8 +770,8 @@ class AtolOnline : BaseKKM, CoroutineScope {
             val company = CompanyAtol(
                 email = companyEmail,
                 sno = companySno,
-                innValue = companyInn,
-                paymentAddressValue = companyAddress
+                inn = companyInn,
+                paymentAddress = companyAddress
             )
 
             val (payments, sum) = getAllPaymentsDeliveryRefund (deliveryRefund)
@@ -879,8 +879,8 @@ class AtolOnline : BaseKKM, CoroutineScope {
             val company = CompanyAtol(
                 email = companyEmail,
                 sno = companySno,
-                innValue = companyInn,
-                paymentAddressValue = companyAddress
+                inn = companyInn,
+                paymentAddress = companyAddress
             )
 
             val (payments, sum) = getAllPaymentsOrder(order)
@@ -1194,8 +1194,8 @@ class AtolOnline : BaseKKM, CoroutineScope {
             val company = CompanyAtol(
                 email = companyEmail,
                 sno = companySno,
-                innValue = companyInn,
-                paymentAddressValue = companyAddress
+                inn = companyInn,
+                paymentAddress = companyAddress
             )
 
             val (payments, sum) = getAllPaymentsOrderRefund(orderRefund)
@@ -1459,7 +1459,7 @@ class AtolOnline : BaseKKM, CoroutineScope {
                 timestamp = getCurrentTimestamp(),
                 externalId = externalID,
                 receipt = receipt,
-                isIsmOptional = currentProfile?.isIsmOptional ?: false
+                ismOptional = currentProfile?.isIsmOptional ?: false
             )
         else
             ReceiptRequestV4(

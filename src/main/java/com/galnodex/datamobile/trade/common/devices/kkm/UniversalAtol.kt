@@ -623,7 +623,7 @@ class UniversalAtol private constructor() : BaseKKM {
                 // Добавление комплектующих
                 row.complexDetails?.forEach { complexDetail ->
                     this.registrationFZ54(
-                        complexDetail.complexArtChar?.artChar!!, getPayType(mOrder.typePay), 0.0, complexDetail.qty,
+                        complexDetail.complexArtChar?.artChar!!, getPayType(mOrder.typePay), 0.0, complexDetail.qty.toDouble(),
                         0.0, 0, 0.0, "", mOrder.fiscalTagsJson, ""
                     )
                 }

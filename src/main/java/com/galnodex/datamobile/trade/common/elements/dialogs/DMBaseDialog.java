@@ -260,6 +260,11 @@ public class DMBaseDialog extends DialogFragment {
         return mShowKeyboard;
     }
 
+    // Kotlin callers read it as `showKeyboard`.
+    public boolean getShowKeyboard() {
+        return mShowKeyboard;
+    }
+
     public void setShowMessage(boolean showMessage) {
         mShowMessage = showMessage;
     }

@@ -26,7 +26,8 @@ class DMFilterDialog : DMBaseDialog() {
     /**
      * Listener
      */
-    var onFilterListener: OnFilterListener? = null
+    private var onFilterListener: OnFilterListener? = null
+    fun setOnFilterListener(listener: OnFilterListener?) { onFilterListener = listener }
 
 
     companion object {

@@ -127,7 +127,7 @@ class DMInputCashDialog : DMBaseDialog() {
                 val newPrice = Utils.getJoinedSumFromString(rubText, copText)
 
                 // The old price is passed alongside the new one so the listener can compare them.
-                onPriceChangedListener!!.onPriceChanged(newPrice, currentPrice)
+                onPriceChangedListener!!.onPriceChanged(newPrice, currentPrice.toDouble())
             }
 
             this@DMInputCashDialog.dismiss()

@@ -50,8 +50,7 @@ class DMListBTDevicesDialog : DMBaseDialog() {
             }
         }
 
-    override val dialogBuilder: AlertDialog.Builder
-        get() {
+    override fun getDialogBuilder(): AlertDialog.Builder {
             val dialogBuilder = AlertDialog.Builder(activity)
             dialogBuilder.setView(bodyView)
             dialogBuilder.setCustomTitle(getCustomTitleView(titleText))

@@ -186,18 +186,18 @@ class DMListDialog : DMBaseDialog() {
     }
 
     companion object {
-        fun newInstanceSingle(Title: String, mValues: Array<out String>, mButtons: Array<out String?>?): DMListDialog {
+        fun newInstanceSingle(title: String, arrayList: Array<out String>, arrayExtButtons: Array<out String?>?): DMListDialog {
             val dialogSingle = DMListDialog()
             val mBundle = Bundle()
-            mBundle.putString("mTitleText", Title)
-            if (mButtons != null && mButtons.isNotEmpty()) {
-                parseButtonsArray(mBundle, mButtons)
+            mBundle.putString("mTitleText", title)
+            if (arrayExtButtons != null && arrayExtButtons.isNotEmpty()) {
+                parseButtonsArray(mBundle, arrayExtButtons)
             } else {
                 // With no buttons given, the single positive button carries the cancel text and
                 // only closes.
                 mBundle.putString("mPositiveButtonText", Utils.getResourcesString(R.string.res_cancel))
             }
-            mBundle.putStringArray("mValues", mValues)
+            mBundle.putStringArray("mValues", arrayList)
             mBundle.putSerializable("mTypeDialog", TypeDialog.USUAL)
             dialogSingle.arguments = mBundle
             return dialogSingle

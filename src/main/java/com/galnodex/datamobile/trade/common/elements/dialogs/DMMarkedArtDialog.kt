@@ -6,11 +6,11 @@ import android.support.v7.app.AlertDialog
 import android.text.InputType
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.helpers.Utils
-import com.galnodex.datamobile.trade.common.helpers.interfaces.OnDialogInputTextListener
+import com.galnodex.datamobile.trade.common.helpers.interfaces.OnDialogInputTextListener as OnDialogInputScanTextListener
 
 class DMMarkedArtDialog : DMInputTextDialog() {
     //region Listeners
-    private var onDialogInputScanTextListener: OnDialogInputTextListener? = null
+    private var onDialogInputScanTextListener: OnDialogInputScanTextListener? = null
     //endregion
 
     //region Properties
@@ -72,13 +72,13 @@ class DMMarkedArtDialog : DMInputTextDialog() {
         super.onAttach(context)
         // A host that implements the interface replaces any listener set earlier through the
         // setter.
-        if (context is OnDialogInputTextListener) {
-            onDialogInputScanTextListener = context as OnDialogInputTextListener
+        if (context is OnDialogInputScanTextListener) {
+            onDialogInputScanTextListener = context as OnDialogInputScanTextListener
         }
     }
     //endregion
 
-    fun setOnDialogInputScanTextListener(onDialogInputScanTextListener: OnDialogInputTextListener) {
+    fun setOnDialogInputScanTextListener(onDialogInputScanTextListener: OnDialogInputScanTextListener) {
         this.onDialogInputScanTextListener = onDialogInputScanTextListener
     }
 

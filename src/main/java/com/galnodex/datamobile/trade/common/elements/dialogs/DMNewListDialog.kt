@@ -73,7 +73,7 @@ class DMNewListDialog private constructor(context: Context, var adapter: Recycle
          */
         fun createInstance(context: Context,
                            title: String?,
-                           values: Array<String>,
+                           values: Array<out String?>,
                            selectedPosition: Int,
                            onItemSelectedListener: OnDialogListItemSelectedListener,
                            isCheckMarkVisible: Boolean = true): DMNewListDialog {
@@ -90,12 +90,32 @@ class DMNewListDialog private constructor(context: Context, var adapter: Recycle
         }
 
         /**
+         * Same as above with the listener last, so callers may pass it as a trailing lambda.
+         */
+        fun createInstance(context: Context,
+                           title: String?,
+                           items: Array<out String?>,
+                           selectedItem: Int,
+                           onItemSelectedListener: OnDialogListItemSelectedListener): DMNewListDialog =
+            createInstance(context, title, items, selectedItem, onItemSelectedListener, true)
+
+        /**
+         * By-value form with the listener last, for a trailing lambda.
+         */
+        fun createInstance(context: Context,
+                           title: String?,
+                           items: Array<out String?>,
+                           selectedValue: String?,
+                           onItemSelectedListener: OnDialogListItemSelectedListener): DMNewListDialog =
+            createInstance(context, title, items, selectedValue, onItemSelectedListener, true)
+
+        /**
          * Preselects an item by its value instead of its index. Otherwise this is the same as the
          * index overload.
          */
         fun createInstance(context: Context,
                            title: String?,
-                           values: Array<String>,
+                           values: Array<out String?>,
                            selectedValue: String?,
                            onItemSelectedListener: OnDialogListItemSelectedListener,
                            isCheckMarkVisible: Boolean = true): DMNewListDialog {

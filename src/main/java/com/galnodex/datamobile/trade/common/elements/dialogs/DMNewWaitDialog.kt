@@ -94,7 +94,7 @@ class DMNewWaitDialog : DMBaseDialog() {
 
     //region Methods
 
-    fun updateDialogMessage(mMessage: String) {
+    fun updateDialogMessage(mMessage: String?) {
         try {
 
             // Posting to the UI thread lets background work call this. Exceptions such as the text

@@ -90,7 +90,7 @@ class DMWaitDialog : DialogFragment() {
 
     companion object {
 
-        fun newInstanceSpinner(title: String?, message: String?, buttonText: String?): DMWaitDialog {
+        fun newInstanceSpinner(title: String?, message: String? = null, buttonText: String? = null): DMWaitDialog {
             val fragment =
                 DMWaitDialog()
 

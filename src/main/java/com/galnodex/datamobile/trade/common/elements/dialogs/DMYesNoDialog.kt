@@ -1,5 +1,6 @@
 package com.galnodex.datamobile.trade.common.elements.dialogs
 
+import android.content.DialogInterface
 import android.os.Bundle
 
 import com.galnodex.datamobile.trade.R
@@ -7,14 +8,25 @@ import com.galnodex.datamobile.trade.common.Core
 
 class DMYesNoDialog : DMBaseDialog() {
 
+    /**
+     * Kotlin callers assign lambdas to these; each assignment sets the button listener.
+     */
+    var positiveButtonClick: (DialogInterface, Int) -> Unit = { _, _ -> }
+        @JvmName("positiveButtonClickValue") get
+        @JvmName("positiveButtonClickValue") set(value) { field = value; setPositiveButtonClick { dialog, which -> value(dialog, which) } }
+    var negativeButtonClick: (DialogInterface, Int) -> Unit = { _, _ -> }
+        @JvmName("negativeButtonClickValue") get
+        @JvmName("negativeButtonClickValue") set(value) { field = value; setNegativeButtonClick { dialog, which -> value(dialog, which) } }
+
     companion object {
 
         /**
          * Null button texts fall back to the localized yes/no strings. They are resolved through
          * Core.context when the dialog is created.
          */
+        @JvmOverloads
         fun newInstance(
-            title: String,
+            title: String?,
             message: String,
             positiveButtonText: String? = null,
             negativeButtonText: String? = null

@@ -152,6 +152,10 @@ public class TreeView extends ScrollView {
     /**
      * Applies only to items whose node view has not been built yet.
      */
+    public int getChildLeftPadding() {
+        return mHierarchyChildPadding;
+    }
+
     public void setChildLeftPadding(int hierarchyChildPadding) {
         this.mHierarchyChildPadding = hierarchyChildPadding;
     }

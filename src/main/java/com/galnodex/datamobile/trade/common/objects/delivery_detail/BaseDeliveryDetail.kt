@@ -29,7 +29,7 @@ open class BaseDeliveryDetail() : Parcelable {
      * и количество с дробной частью.
      * */
     fun isWeightMarkedArt(isMarked: Boolean): Boolean {
-        return isMarked && isHasFractional(qty)
+        return isMarked && qty.isHasFractional()
     }
 
     /**

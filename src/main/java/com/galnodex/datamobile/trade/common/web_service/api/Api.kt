@@ -164,98 +164,110 @@ interface Api {
      * Очищает Stack от Прайсов
      */
     @POST("/RemovePricesFromStack")
-    fun removePricesFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removePricesFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Очищает Stack от Магазинов
      */
     @POST("/RemoveShopsFromStack")
-    fun removeShopsFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeShopsFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Очищает Stack от Пользователей
      */
     @POST("/RemoveUsersFromStack")
-    fun removeUsersFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeUsersFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Очищает Stack от статусов документов
      */
     @POST("/RemoveDocStatusesFromStack")
-    fun removeDocStatusesFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeDocStatusesFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Очищает Stack от статусов оплат
      */
     @POST("/RemovePayStatusesFromStack")
-    fun removePayStatusesFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removePayStatusesFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Очищает Stack от Причин отмены доставки
      */
     @POST("/RemoveDeliveryReasonsCancelFromStack")
-    fun removeDeliveryReasonsCancelFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeDeliveryReasonsCancelFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Очищает Stack от Партнеров
      */
     @POST("/RemovePartnersFromStack")
-    fun removePartnersFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removePartnersFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
+
+    /**
+     * Очищает Stack от Свойств
+     */
+    @POST("/RemovePropertiesFromStack")
+    fun removePropertiesFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
+
+    /**
+     * Очищает Stack от Значений свойств
+     */
+    @POST("/RemovePropertyValuesFromStack")
+    fun removePropertyValuesFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Очищает Stack от Категорий
      */
     @POST("/RemoveCategoriesFromStack")
-    fun removeCategoriesFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeCategoriesFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Очищает Stack от номенклатур
      */
     @POST("/RemoveArtsFromStack")
-    fun removeArtsFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeArtsFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Очищает Stack от Штрихкодов
      */
     @POST("/RemoveBarcodesFromStack")
-    fun removeBarcodesFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeBarcodesFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Очищает Stack от Остатков (ХАРов)
      */
     @POST("/RemoveArtCharsFromStack")
-    fun removeArtCharsFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeArtCharsFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Очищает Stack от Остатков характеристик (ХаРов)
      */
     @POST("/RemoveComplexArtCharsFromStack")
-    fun removeComplexArtCharsFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeComplexArtCharsFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
 
     /**
      * Удаляет Документы на доставку из Stack
      */
     @POST("/RemoveDeliveriesFromStack")
-    fun removeDeliveriesFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeDeliveriesFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Удаляет Документы на возврат из Stack
      */
     @POST("/RemoveDeliveryRefundsFromStack")
-    fun removeDeliveryRefundsFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeDeliveryRefundsFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Удаляет Документы на выполнение заданий
      */
     @POST("/RemoveDeliveryTasksFromStack")
-    fun removeDeliveryTasksFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeDeliveryTasksFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Удаляет Изображения из Stack
      */
     @POST("/RemoveImagesFromStack")
-    fun removeImagesFromStack(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun removeImagesFromStack(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
     /**
      * Получает содержимое Stack по прайсам
@@ -591,7 +603,7 @@ interface Api {
     fun updateOrderRefundChequeExternalId(@Body body: UpdateDocChequeExternalId): Deferred<Response<Boolean>>
 
     @POST("/UpdateDeliveryRefundChequeExternalId")
-    fun updateDeliveryRefundChequeExternalId(@Body body: UpdateDocChequeExternalId): Deferred<Response<Boolean>>
+    fun updateDeliveryRefundChequeExternalId(@Body updateDocChequeExternalIdRequest: UpdateDocChequeExternalId): Deferred<Response<Boolean>>
 
 
     @POST("/AddZReports")
@@ -626,7 +638,7 @@ interface Api {
      * Помещает документы доставки в очередь обмена
      */
     @POST("/SetDeliveriesToStackDocs")
-    fun setDeviceDeliveriesToStackDocs(@Body body: CommonRequestBody): Deferred<Response<Nothing>>
+    fun setDeviceDeliveriesToStackDocs(@Body body: CommonRequestBody): Deferred<Response<Void>>
 
 
     /**
@@ -897,7 +909,7 @@ interface Api {
      * one class.
      */
     @POST("/AddDeliveryRefundPhoto")
-    fun addDeliveryRefundPhoto(@Body body: AddDeliveryRefundPhoto): Deferred<Response<Boolean>>
+    fun addDeliveryRefundPhoto(@Body addDeliveryRefundPhotoRequest: AddDeliveryRefundPhoto): Deferred<Response<Boolean>>
 
     /**
      * This returns an Int. body() is null on failure.
@@ -919,40 +931,40 @@ interface Api {
     fun createDeliveryRefund(@Body body: CreateDeliveryRefund): Deferred<Response<DeliveryRefund>>
 
     @POST("/TakeDeliveryRefund")
-    fun takeDeliveryRefund(@Body body: TakeDeliveryRefund): Deferred<Response<Boolean>>
+    fun takeDeliveryRefund(@Body takeDeliveryRefundRequest: TakeDeliveryRefund): Deferred<Response<Boolean>>
 
     @POST("/FinishDeliveryRefund")
-    fun finishDeliveryRefund(@Body body: FinishDeliveryRefund): Deferred<Response<Boolean>>
+    fun finishDeliveryRefund(@Body finishDeliveryRefundRequest: FinishDeliveryRefund): Deferred<Response<Boolean>>
 
     @POST("/DeleteDeliveryRefund")
-    fun deleteDeliveryRefund(@Body body: DeleteDeliveryRefund): Deferred<Response<Boolean>>
+    fun deleteDeliveryRefund(@Body deleteDeliveryRefundRequest: DeleteDeliveryRefund): Deferred<Response<Boolean>>
 
     @POST("/ChangeDeliveryRefundOwner")
     fun changeDeliveryRefundOwner(@Body body: ChangeDeliveryRefundOwner): Deferred<Response<Boolean>>
 
     @POST("/UpdateDeliveryRefundAddress")
-    fun updateDeliveryRefundAddress(@Body body: UpdateDeliveryRefundAddress): Deferred<Response<Boolean>>
+    fun updateDeliveryRefundAddress(@Body updateDeliveryRefundAddressRequest: UpdateDeliveryRefundAddress): Deferred<Response<Boolean>>
 
     @POST("/UpdateDeliveryRefundTypePay")
-    fun updateDeliveryRefundTypePay(@Body body: UpdateDeliveryRefundTypePay): Deferred<Response<Boolean>>
+    fun updateDeliveryRefundTypePay(@Body updateDeliveryRefundTypePayRequest: UpdateDeliveryRefundTypePay): Deferred<Response<Boolean>>
 
     @POST("/UpdateDeliveryRefundPayStatus")
-    fun updateDeliveryRefundPayStatus(@Body body: UpdateDeliveryRefundPayStatus): Deferred<Response<Boolean>>
+    fun updateDeliveryRefundPayStatus(@Body updateDeliveryRefundPayStatusRequest: UpdateDeliveryRefundPayStatus): Deferred<Response<Boolean>>
 
     @POST("/UpdateDeliveryRefundChequeData")
-    fun updateDeliveryRefundChequeData(@Body body: UpdateDeliveryRefundChequeData): Deferred<Response<Boolean>>
+    fun updateDeliveryRefundChequeData(@Body updateDeliveryRefundChequeDataRequest: UpdateDeliveryRefundChequeData): Deferred<Response<Boolean>>
 
     @POST("/UpdateDeliveryRefundComment")
-    fun updateDeliveryRefundComment(@Body body: UpdateDeliveryRefundComment): Deferred<Response<Boolean>>
+    fun updateDeliveryRefundComment(@Body updateDeliveryRefundCommentRequest: UpdateDeliveryRefundComment): Deferred<Response<Boolean>>
 
     @POST("/UpdateDeliveryRefundEmail")
-    fun updateDeliveryRefundEmail(@Body body: UpdateDeliveryRefundEmail): Deferred<Response<Boolean>>
+    fun updateDeliveryRefundEmail(@Body updateDeliveryRefundEmailRequest: UpdateDeliveryRefundEmail): Deferred<Response<Boolean>>
 
     @POST("/UpdateDeliveryRefundClientNotificationType")
-    fun updateDeliveryRefundClientNotificationType(@Body body: UpdateDeliveryRefundClientNotificationType): Deferred<Response<Boolean>>
+    fun updateDeliveryRefundClientNotificationType(@Body updateDeliveryRefundClientNotificationTypeRequest: UpdateDeliveryRefundClientNotificationType): Deferred<Response<Boolean>>
 
     @POST("/UpdateDeliveryRefundDocStatus")
-    fun updateDeliveryRefundDocStatus(@Body body: UpdateDeliveryRefundDocStatus): Deferred<Response<Boolean>>
+    fun updateDeliveryRefundDocStatus(@Body updateDeliveryRefundDocStatusRequest: UpdateDeliveryRefundDocStatus): Deferred<Response<Boolean>>
 
     @POST("/UpdateDeliveryRefundDetail")
     fun updateDeliveryRefundDetail(@Body body: UpdateDeliveryRefundDetail): Deferred<Response<Boolean>>
@@ -964,5 +976,5 @@ interface Api {
     fun deleteDeliveryRefundDetailsBarcode(@Body body: DeleteDeliveryRefundDetailsBarcode): Deferred<Response<Boolean>>
 
     @POST("/SetDeliveryRefundIsCanceled")
-    fun setDeliveryRefundIsCanceled(@Body body: SetDeliveryRefundIsCanceled): Deferred<Response<Boolean>>
+    fun setDeliveryRefundIsCanceled(@Body setDeliveryRefundIsCanceledRequest: SetDeliveryRefundIsCanceled): Deferred<Response<Boolean>>
 }

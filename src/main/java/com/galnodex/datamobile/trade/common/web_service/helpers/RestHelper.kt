@@ -60,7 +60,7 @@ class RestHelper<T> {
                 response.responseBody = result.body()
             }
 
-            val resultCode = result.raw().code()
+            val resultCode = result.raw().code
             if (response.restState == RestState.ERROR_WS) {
                 // This replaces the server's error-body text with a fixed message for the HTTP
                 // code. The code and reason phrase go to the exception log instead, e.g. "404 Not
@@ -93,7 +93,7 @@ class RestHelper<T> {
                 response.responseBody = result.body()
             }
 
-            val resultCode = result.raw().code()
+            val resultCode = result.raw().code
             if (response.restState == RestState.ERROR_WS) {
                 response.errorMessage= getErrorMessageByCode(resultCode)
                 saveWsError(resultCode, result.message())

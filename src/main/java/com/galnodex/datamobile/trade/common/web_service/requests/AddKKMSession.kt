@@ -4,28 +4,28 @@ import com.google.gson.annotations.SerializedName
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 class AddKKMSession(
-    dateStart: String,
-    user_ServerID: Int,
+    date_start: String,
+    userServerId: Int,
     kkmNumber: String,
-    KKMSessionNumber: Int,
-    SyncStack_Timestamp: Long?
+    kkmSessionNumber: Int,
+    syncStack_Timestamp: Long?
 ) : BaseRequestBody() {
 
     @SerializedName("DateStart")
-    var dateStart = dateStart
+    var dateStart = date_start
 
     @SerializedName("User_ServerID")
-    var userServerID = user_ServerID
+    var userServerID = userServerId
 
     @SerializedName("KKMNumber")
     var kkmNumber = kkmNumber
 
     @SerializedName("KKMSessionNumber")
-    var kkmSessionNumber = KKMSessionNumber
+    var kkmSessionNumber = kkmSessionNumber
 
     /**
      * Takes the caller's timestamp, which may be null, instead of the base class value.
      */
-    override var SyncStack_Timestamp = SyncStack_Timestamp
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp = syncStack_Timestamp
 
 }

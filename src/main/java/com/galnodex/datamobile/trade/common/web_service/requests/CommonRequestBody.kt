@@ -11,4 +11,7 @@ open class CommonRequestBody(
 
     @SerializedName("User_ID")
     open var userId: Int = -1
-)
+) {
+    /** Form some callers use, naming the device id deviceID. */
+    constructor(deviceID: String) : this(deviceSn = deviceID)
+}

@@ -8,7 +8,7 @@ import com.galnodex.datamobile.trade.common.Core
  */
 class GetSyncStack(
     @SerializedName("SyncStack_Timestamp")
-    var SyncStack_Timestamp: Long?,
+    var syncStack_Timestamp: Long?,
     @SerializedName("DeviceSN")
     var deviceSN: String? = Core.deviceID,
 )

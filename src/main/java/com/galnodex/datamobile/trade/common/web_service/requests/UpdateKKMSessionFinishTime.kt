@@ -8,20 +8,20 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 class UpdateKKMSessionFinishTime(
     dateFinish: String,
-    ServerID: Int,
-    SyncStack_Timestamp: Long?
+    kkmSessionServerID: Int,
+    syncStack_Timestamp: Long?
 ) : BaseRequestBody() {
 
     @SerializedName("DateFinish")
     var dateFinish = dateFinish
 
     @SerializedName("ServerID")
-    var serverId = ServerID
+    var serverId = kkmSessionServerID
 
     /**
      * Takes the caller's sync stack timestamp, which may be null, in place of the base class
      * value.
      */
-    override var SyncStack_Timestamp = SyncStack_Timestamp
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp = syncStack_Timestamp
 
 }

@@ -11,8 +11,8 @@ object QueryExecutor {
      */
     fun <T> getList(
         db: SQLiteDatabase,
-        sql: Query,
-        cursorToDataMapper: ICursorToDataMapper<T>
+        selectQuery: Query,
+        mapper: ICursorToDataMapper<T>
     ): List<T> {
         val data = mutableListOf<T>()
 
@@ -20,14 +20,14 @@ object QueryExecutor {
         // swallowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Errors are not caught here, only the cursor is closed
-            db.rawQuery(sql.query, null).use { cursor ->
-                while (cursor.moveToNext()) data += cursorToDataMapper.map(cursor)
+            db.rawQuery(selectQuery.query, null).use { cursor ->
+                while (cursor.moveToNext()) data += mapper.map(cursor)
             }
         } else {
-            val cursor = db.rawQuery(sql.query, null)
+            val cursor = db.rawQuery(selectQuery.query, null)
 
             try {
-                while (cursor.moveToNext()) data += cursorToDataMapper.map(cursor)
+                while (cursor.moveToNext()) data += mapper.map(cursor)
             } catch(e: Exception) {
                 // Swallowing the error returns the rows mapped before the failure.
                 e.printStackTrace()
@@ -42,18 +42,18 @@ object QueryExecutor {
     /**
      * Maps only the first row and returns null when the query yields none.
      */
-    fun <T> getItem(db: SQLiteDatabase, sql: Query, cursorToDataMapper: ICursorToDataMapper<T>): T? {
+    fun <T> getItem(db: SQLiteDatabase, selectQuery: Query, mapper: ICursorToDataMapper<T>): T? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Errors are not caught here, only the cursor is closed
-            return db.rawQuery(sql.query, null).use { cursor ->
-                if (cursor.moveToFirst()) cursorToDataMapper.map(cursor) else null
+            return db.rawQuery(selectQuery.query, null).use { cursor ->
+                if (cursor.moveToFirst()) mapper.map(cursor) else null
             }
         }
 
-        val cursor = db.rawQuery(sql.query, null)
+        val cursor = db.rawQuery(selectQuery.query, null)
 
         try {
-            return if (cursor.moveToFirst()) cursorToDataMapper.map(cursor) else null
+            return if (cursor.moveToFirst()) mapper.map(cursor) else null
         } catch(e: Exception) {
             e.printStackTrace()
         } finally {

@@ -328,7 +328,7 @@ class CommonFragmentKKMAtolSettings : DMBaseFragment(), CoroutineScope {
      * Each single change is written to the JSON, serialized into Settings, then saved through both
      * writers. No separate save step exists, so every edit persists at once.
      */
-    private fun setSingleSetting(settingName: String, value: String){
+    private fun setSingleSetting(settingName: String, value: String?){
         JSONObject?.put(settingName, value)
         Settings.KKM_UNIVERSAL_ATOL_SETTINGS = JSONObject?.toString()
         Settings.writeATOLSettings()

@@ -194,7 +194,7 @@ class CommonFragmentKKMOperations : DMBaseFragment(), OnFiscalPrintListener, Cor
                         null, null, android.text.InputType.TYPE_CLASS_NUMBER)
             dialog.setOnDialogInputTextListener { text, _ ->
                 try {
-                    launch { FiscalPrintService.printCopyCheque(text) }
+                    launch { FiscalPrintService.printChequeCopy(Utils.stringToInt(text)) }
                 } catch (ex: Exception) {
                     ex.printStackTrace(); Utils.showSnackbar(ex.message)
                 }
@@ -439,7 +439,7 @@ class CommonFragmentKKMOperations : DMBaseFragment(), OnFiscalPrintListener, Cor
      * so the result is true whether or not the report ran. With no current terminal nothing is
      * sent.
      */
-    private suspend fun payReport(typePayReport: TypePayReport): Boolean {
+    internal suspend fun payReport(typePayReport: TypePayReport): Boolean {
         val dialog = DMWaitDialog.newInstanceSpinner(null,
                 Utils.getResourcesString(R.string.res_check_connection),
                 Utils.getResourcesString(R.string.res_cancel))

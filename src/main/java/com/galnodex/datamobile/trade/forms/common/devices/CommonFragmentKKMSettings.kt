@@ -1021,7 +1021,7 @@ class CommonFragmentKKMSettings : DMBaseFragment(), OnFiscalPrintListener, Corou
                 this.connectDialog = DMNewWaitDialog.newInstanceSpinner(
                     title = null,
                     message = Utils.getResourcesString(R.string.res_kkm_get_status),
-                    cancelListener = null
+                    buttonText = null
                 )
                 connectDialog!!.show(fragmentManager, "ConnectDialog")
             } else {

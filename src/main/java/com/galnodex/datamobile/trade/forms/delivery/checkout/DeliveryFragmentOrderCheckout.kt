@@ -54,7 +54,7 @@ class DeliveryFragmentOrderCheckout : CheckoutFragment<ActivityDeliveryOrder, De
     }
 
     override fun getNextFragment(): BaseCheckoutFragment<ActivityDeliveryOrder, Delivery>? {
-        val payType = doc!!.getTypePay()
+        val payType = doc!!.typePay
         val currFragmentType = currentFragment?.getViewType()
         val showPayments = isShowPayments()
 
@@ -123,7 +123,7 @@ class DeliveryFragmentOrderCheckout : CheckoutFragment<ActivityDeliveryOrder, De
         if (withoutPayStatusId != 0) {
             val delivery = deliveryActivity.getDelivery()!!
             val payStatus = delivery.payStatus!!
-            if (payStatus.getServerID() == Settings.DELIVERY_PAY_STATUS_WITHOUT_PAY_SERVER_ID) {
+            if (payStatus.serverID == Settings.DELIVERY_PAY_STATUS_WITHOUT_PAY_SERVER_ID) {
                 return false
             }
         }
@@ -141,7 +141,7 @@ class DeliveryFragmentOrderCheckout : CheckoutFragment<ActivityDeliveryOrder, De
         if (withoutPayStatusId != 0) {
             val delivery = deliveryActivity.getDelivery()!!
             val payStatus = delivery.payStatus!!
-            if (payStatus.getServerID() == Settings.DELIVERY_PAY_STATUS_WITHOUT_PAY_SERVER_ID) {
+            if (payStatus.serverID == Settings.DELIVERY_PAY_STATUS_WITHOUT_PAY_SERVER_ID) {
                 return false
             }
         }
@@ -157,7 +157,7 @@ class DeliveryFragmentOrderCheckout : CheckoutFragment<ActivityDeliveryOrder, De
             if (it is DeliveryPayment) {
                 val delivery = deliveryActivity.getDelivery()
                 // Payments that belong to other documents are left in the service untouched.
-                if ((delivery != null) && (it.getDocID() == delivery.serverID)) {
+                if ((delivery != null) && (it.docID == delivery.serverID)) {
                     // Сохраняем информацию об оплате
                     interactor.deliveryPaymentInsertInDB(it)
                     // The demo database is never queued for sync.
@@ -181,7 +181,7 @@ class DeliveryFragmentOrderCheckout : CheckoutFragment<ActivityDeliveryOrder, De
         FiscalPrintService.getReceivedPayments().removeAll {
             if (it is DeliveryPayment) {
                 val delivery = deliveryActivity.getDelivery()
-                delivery != null && it.getDocID() == delivery.serverID
+                delivery != null && it.docID == delivery.serverID
             } else {
                 false
             }

@@ -178,7 +178,7 @@ class DeliveryFragmentOrderCheckoutPaymentCard : BaseCheckoutPaymentCardFragment
     }
 
     fun savePayInfo(slipData: SlipData?, purchaseInformation: PurchaseInformation?) {
-        if (DM_PAY_TERMINAL.currentPayTerminal is PaxPayTerminal) {
+        if (DM_PAY_TERMINAL.getCurrentPayTerminal() is PaxPayTerminal) {
             // Особый случай для Пакса: после сохранения платежа открываем активити заново,
             // через INTENT_ORDER_ROW_ID передаём, какой документ открыть.
             runBlocking {

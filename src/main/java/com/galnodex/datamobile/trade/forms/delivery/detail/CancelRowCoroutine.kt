@@ -8,7 +8,7 @@ import com.galnodex.datamobile.trade.common.helpers.Utils
 import com.galnodex.datamobile.trade.common.objects.DeliveryReasonCancel
 import com.galnodex.datamobile.trade.common.objects.delivery_detail.DeliveryDetail
 
-suspend fun cancelRowCoroutine(
+suspend fun cancelRowOperation(
     currentDetail: DeliveryDetail,
     qtyCancel: Double,
     viewModel: DeliveryDetailsViewModel,
@@ -23,7 +23,7 @@ suspend fun cancelRowCoroutine(
         // row. E.g. qty 10, cancel 3: original saved as 7, cancel row inserted with 3.
         viewModel.interactor.updateDeliveryDetailInDB_RowID(currentDetail)
         // Insert canceled detail
-        currentDetail.canceled = true
+        currentDetail.isCanceled = true
         currentDetail.qty = qtyCancel
         currentDetail.commentCancel = commentCancel
         currentDetail.deliveryReasonCancel = deliveryReasonCancel

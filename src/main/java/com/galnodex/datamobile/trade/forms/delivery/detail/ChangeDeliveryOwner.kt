@@ -4,7 +4,7 @@ import com.galnodex.datamobile.trade.common.helpers.DMEnums
 import com.galnodex.datamobile.trade.common.objects.User
 
 /** Передача заказа согласно выбранного Owner */
-suspend fun FragmentDeliveryDetails.changeDeliveryOwner(users: ArrayList<User>, selectedPosition: Int) {
+suspend fun FragmentDeliveryDetails.changeUser(users: ArrayList<User>, selectedPosition: Int) {
     if (this.isCoroutineCanceled) return
     // An invalid license closes the activity before any owner change is tried.
     if (this.viewModel.licenseState == DMEnums.GUIDState.ERROR_NOT_VALID_DELETE_ALL) {

@@ -185,9 +185,9 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
     fun isFillNotificationDataRequired(): Boolean {
         // This is the reverse question to isNotificationDataFilled but ignores whether
         // notification is required at all; types other than EMAIL and SMS never require data.
-        return when (currentDelivery.getClientNotificationType()) {
-            DMEnums.ClientNotificationType.EMAIL -> Utils.nullOrEmpty(currentDelivery.getEmail())
-            DMEnums.ClientNotificationType.SMS -> Utils.nullOrEmpty(currentDelivery.getPhoneToNotification())
+        return when (currentDelivery.clientNotificationType) {
+            DMEnums.ClientNotificationType.EMAIL -> Utils.nullOrEmpty(currentDelivery.email)
+            DMEnums.ClientNotificationType.SMS -> Utils.nullOrEmpty(currentDelivery.phoneToNotification)
             else -> false
         }
     }
@@ -199,7 +199,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
         // A null list inserts nothing. Each barcode is moved to the new detail ID before it is
         // stored.
         detailBarcodeList?.forEach {
-            it.setDeliveryDetailsId(newServerDetailID)
+            it.deliveryDetailsId = newServerDetailID
             interactor.insertInDeliveryDetailsBarcode(it)
             interactor.insertSyncStack(
                 SQLiteDB.TABLE_DeliveryDetailBarcodes, DMEnums.SyncStackOperations.CANCEL_DETAIL, "",
@@ -228,7 +228,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
         // Returns the first row whose ArtChar is equal, or null when the list is null or nothing
         // matches.
         for (detail in deliveryDetails ?: arrayListOf()) {
-            if (detail.getArtChar() == artChar) return detail
+            if (detail.artChar == artChar) return detail
         }
         return null
     }
@@ -261,11 +261,11 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
         val markedArtCharNamesList = ArrayList<String>()
         // A null list of rows gives an empty result.
         for (it in deliveryDetails ?: arrayListOf()) {
-            val art = interactor.getArtByServerID(it.getArtChar().getArtServerID())
+            val art = interactor.getArtByServerID(it.artChar.artServerID)
             if ((art?.isMarked() ?: 0) > 0) {
                 val docScanMarkedItemList = ArrayList<DocScanMarkedItem>()
                 for (scanImItem in docScanMarkedItems) {
-                    if (scanImItem.getArtChar() == it.getArtChar()) {
+                    if (scanImItem.artChar == it.artChar) {
                         docScanMarkedItemList.add(scanImItem)
                     }
                 }
@@ -274,8 +274,8 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                 // fewer codes have been scanned than its quantity: with qty 3 and two scanned
                 // codes, 3 - 1 >= 2 holds and the name is added; with three scanned, 2 >= 3 fails
                 // and it is not.
-                if (it.getQty() - 1 >= docScanMarkedItemList[0].dataMatrixList.size) {
-                    markedArtCharNamesList.add(it.getArtChar().getName() ?: "")
+                if (it.qty - 1 >= docScanMarkedItemList[0].dataMatrixList.size) {
+                    markedArtCharNamesList.add(it.artChar.name ?: "")
                 }
             }
         }
@@ -291,13 +291,13 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
         var onCredit = 0.0
         val payments = interactor.getDeliveryReceivedPayments(currentDelivery)
         for (payment: DeliveryPayment in payments) {
-            if (payment.isPrepayed()) prepay += payment.getValue()
+            if (payment.isPrepayed) prepay += payment.value
             // A payment counts toward the credit sum only when its pay type is 4 and it is not
             // prepaid; a prepaid one of that type goes only into prepay. For example, prepaid 100,
             // type 4 unpaid 50 and another 30 give factPay 180 against 150, so the refund is
             // available.
-            if (payment.getTypePay() == 4 && !payment.isPrepayed()) onCredit += payment.getValue()
-            factPay += payment.getValue()
+            if (payment.typePay == 4 && !payment.isPrepayed) onCredit += payment.value
+            factPay += payment.value
         }
         return factPay >= prepay + onCredit
     }
@@ -336,7 +336,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
             // marked as taken.
             if (result == false) return@withContext false
 
-            currentDelivery.setDetailsUpdated(false)
+            currentDelivery.isDetailsUpdated = false
             // A failure while saving the reset details flag is only logged, so setDeliveryIsTaken
             // still runs and its result becomes the return value.
             try {
@@ -352,10 +352,10 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
      * Отменяет позицию документа (полностью или частично).
      */
     suspend fun cancelRow(
-        currentDetail: DeliveryDetail?,
+        currentDetail: DeliveryDetail,
         qtyCancel: Double,
-        deliveryReasonCancel: DeliveryReasonCancel?,
-        commentCancel: String?,
+        deliveryReasonCancel: DeliveryReasonCancel,
+        commentCancel: String,
         newServerDetailID: Int,
     ): Boolean {
         showWaiting(
@@ -392,13 +392,13 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
         )
 
         try {
-            val art = interactor.getArtByServerID(detail.getArtChar().getArtServerID())
+            val art = interactor.getArtByServerID(detail.artChar.artServerID)
 
             // In demo mode nothing is written and true is still returned.
             if (!Settings.USE_DEMO_DB) {
                 // The row is read again by its inner ID so that the recancel and the sync entries
                 // use the stored row and its server ID, not the passed-in object.
-                val updatingDetail = interactor.getDeliveryDetailByRowID(detail.getInnerID())
+                val updatingDetail = interactor.getDeliveryDetailByRowID(detail.innerID)
                 interactor.recancelDetail(updatingDetail)
 
                 // Barcodes are restored, and get their own sync entry, only for marked articles;
@@ -408,13 +408,13 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                     interactor.insertSyncStack(
                         SQLiteDB.TABLE_DeliveryDetailBarcodes,
                         DMEnums.SyncStackOperations.RECANCEL_DETAIL, "",
-                        updatingDetail.getServerID(),
+                        updatingDetail.serverID,
                     )
                 }
                 interactor.insertSyncStack(
                     SQLiteDB.TABLE_DeliveryDetails,
                     DMEnums.SyncStackOperations.RECANCEL_DETAIL, "",
-                    updatingDetail.getServerID(),
+                    updatingDetail.serverID,
                 )
 
                 setStartedAtIfNeeded()
@@ -430,7 +430,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
     /**
      * Загружает координаты адреса доставки.
      */
-    suspend fun loadDeliveryAddressLatLngNew(context: Context?): LatLngWrapper? {
+    suspend fun loadDeliveryAddressLatLngNew(context: Context): LatLngWrapper {
         showWaiting(
             message = R.string.res_state_getting_lat_lng,
             button = R.string.res_cancel,
@@ -459,7 +459,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
         var result = false
 
         try {
-            currentDelivery.setDocStatus(docStatus)
+            currentDelivery.docStatus = docStatus
             activityInteractor.updateDeliveryDocStatus(currentDelivery)
 
             // In demo mode the change is saved locally but never queued for sync. The same rule
@@ -469,7 +469,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                     SQLiteDB.TABLE_Deliveries,
                     DMEnums.SyncStackOperations.UPDATE,
                     SyncStack.FIELD_DELIVERY_DOC_STATUS,
-                    currentDelivery.getServerID()
+                    currentDelivery.serverID
                 )
             }
 
@@ -499,7 +499,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
             var result = false
 
             try {
-                currentDelivery.setPayStatus(payStatus)
+                currentDelivery.payStatus = payStatus
                 activityInteractor.updateDeliveryPayStatus(currentDelivery)
 
                 if (!Settings.USE_DEMO_DB) {
@@ -507,7 +507,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                         SQLiteDB.TABLE_Deliveries,
                         DMEnums.SyncStackOperations.UPDATE,
                         SyncStack.FIELD_DELIVERY_PAY_STATUS,
-                        currentDelivery.getServerID()
+                        currentDelivery.serverID
                     )
                 }
 
@@ -526,7 +526,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
     /**
      * Обновляет тип уведомления о статусе заказа для клиента.
      */
-    suspend fun updateClientNotificationType(clientNotificationType: DMEnums.ClientNotificationType?): Boolean {
+    suspend fun updateClientNotificationType(clientNotificationType: DMEnums.ClientNotificationType): Boolean {
         showWaiting(
             message = R.string.res_state_updating,
             button = R.string.res_cancel,
@@ -535,7 +535,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
 
         return withContext(Dispatchers.IO) {
             try {
-                currentDelivery.setClientNotificationType(clientNotificationType)
+                currentDelivery.clientNotificationType = clientNotificationType
                 interactor.updateDeliveryClientNotificationType(currentDelivery)
 
                 if (!Settings.USE_DEMO_DB) {
@@ -543,7 +543,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                         SQLiteDB.TABLE_Deliveries,
                         DMEnums.SyncStackOperations.UPDATE,
                         SyncStack.FIELD_DELIVERY_CLIENT_NOTIFICATION_TYPE,
-                        currentDelivery.getServerID()
+                        currentDelivery.serverID
                     )
                 }
 
@@ -570,7 +570,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
             var result = false
 
             try {
-                currentDelivery.setTypePay(typePay)
+                currentDelivery.typePay = typePay
                 interactor.updateDeliveryTypePay(currentDelivery)
 
                 if (!Settings.USE_DEMO_DB) {
@@ -578,7 +578,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                         SQLiteDB.TABLE_Deliveries,
                         DMEnums.SyncStackOperations.UPDATE,
                         SyncStack.FIELD_DELIVERY_TYPE_PAY,
-                        currentDelivery.getServerID()
+                        currentDelivery.serverID
                     )
                 }
 
@@ -607,7 +607,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
             var result = false
 
             try {
-                currentDelivery.setAddress(addr)
+                currentDelivery.address = addr
                 interactor.updateDeliveryAddress(currentDelivery)
 
                 if (!Settings.USE_DEMO_DB) {
@@ -615,7 +615,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                         SQLiteDB.TABLE_Deliveries,
                         DMEnums.SyncStackOperations.UPDATE,
                         SyncStack.FIELD_DELIVERY_ADDRESS,
-                        currentDelivery.getServerID()
+                        currentDelivery.serverID
                     )
                 }
 
@@ -644,7 +644,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
             var result = false
 
             try {
-                currentDelivery.setPhoneToNotification(phone)
+                currentDelivery.phoneToNotification = phone
                 interactor.updateDeliveryPhone(currentDelivery)
 
                 if (!Settings.USE_DEMO_DB) {
@@ -652,7 +652,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                         SQLiteDB.TABLE_Deliveries,
                         DMEnums.SyncStackOperations.UPDATE,
                         SyncStack.FIELD_DELIVERY_PHONE,
-                        currentDelivery.getServerID()
+                        currentDelivery.serverID
                     )
                 }
 
@@ -681,7 +681,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
             var result = false
 
             try {
-                currentDelivery.setEmail(email)
+                currentDelivery.email = email
                 interactor.updateDeliveryEmail(currentDelivery)
 
                 if (!Settings.USE_DEMO_DB) {
@@ -689,7 +689,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                         SQLiteDB.TABLE_Deliveries,
                         DMEnums.SyncStackOperations.UPDATE,
                         SyncStack.FIELD_DELIVERY_EMAIL,
-                        currentDelivery.getServerID()
+                        currentDelivery.serverID
                     )
                 }
 
@@ -718,7 +718,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
             var result = false
 
             try {
-                currentDelivery.setComment(comment)
+                currentDelivery.comment = comment
                 interactor.updateDeliveryComment(currentDelivery)
 
                 if (!Settings.USE_DEMO_DB) {
@@ -726,7 +726,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                         SQLiteDB.TABLE_Deliveries,
                         DMEnums.SyncStackOperations.UPDATE,
                         SyncStack.FIELD_DELIVERY_COMMENT,
-                        currentDelivery.getServerID()
+                        currentDelivery.serverID
                     )
                 }
 
@@ -744,7 +744,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
     /**
      * Добавляет фотографию к заказу.
      */
-    suspend fun addDeliveryPhoto(photoName: String?): Boolean {
+    suspend fun addDeliveryPhoto(photoName: String): Boolean {
         showWaiting(
             message = R.string.res_state_delivery_sending_photo,
             button = R.string.res_cancel,
@@ -759,7 +759,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                     interactor.insertSyncStack(
                         SQLiteDB.TABLE_Deliveries,
                         DMEnums.SyncStackOperations.TAKE_PHOTO, photoName,
-                        currentDelivery.getServerID()
+                        currentDelivery.serverID
                     )
                 }
 
@@ -790,7 +790,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
             // If the interactor throws, the in-memory fixed flag has already changed while false
             // is returned.
             try {
-                currentDelivery.setFixed(isFixed)
+                currentDelivery.isFixed = isFixed
                 // No sync entry is queued here; the result depends entirely on the interactor.
                 result = interactor.setDeliveryIsFixed(currentDelivery)
 
@@ -825,12 +825,12 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                     SQLiteDB.TABLE_Deliveries,
                     DMEnums.SyncStackOperations.UPDATE,
                     SyncStack.FIELD_DELIVERY_IS_CANCELED,
-                    currentDelivery.getServerID()
+                    currentDelivery.serverID
                 )
             }
 
-            currentDelivery.setCanceled(isCanceled)
-            currentDelivery.setReasonCancel(cancelReason)
+            currentDelivery.isCanceled = isCanceled
+            currentDelivery.reasonCancel = cancelReason
             result = interactor.setDeliveryIsCanceled(currentDelivery)
 
             setStartedAtIfNeeded()
@@ -881,11 +881,11 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                         SQLiteDB.TABLE_Deliveries,
                         DMEnums.SyncStackOperations.CHANGE_OWNER,
                         SyncStack.FIELD_DELIVERY_CHANGE_OWNER,
-                        currentDelivery.getServerID(), user!!.getServerID()
+                        currentDelivery.serverID, user!!.serverID
                     )
                 }
                 // Once the owner has been handed over, the order is marked deleted locally.
-                currentDelivery.setDeleted(true)
+                currentDelivery.isDeleted = true
                 interactor.updateIsDeleted(currentDelivery)
                 setStartedAtIfNeeded()
                 return@withContext true
@@ -913,7 +913,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
             state = State.LOADING
             sendEvent(Event.UpdateFromServer.Starting)
 
-            val serverID = currentDelivery.getServerID()
+            val serverID = currentDelivery.serverID
             val result = remoteInteractor.loadDeliveryDocDirectly(serverID)
 
             if (result) {
@@ -921,7 +921,7 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                 // server ID and replaces currentDelivery; if it is not found locally, the old
                 // object is kept and NotFoundInLocal is sent.
                 interactor.getDeliveryByServerId(
-                    currentDelivery.getServerID()
+                    currentDelivery.serverID
                 )?.let {
                     currentDelivery = it
                     sendEvent(Event.UpdateFromServer.Success)
@@ -943,11 +943,11 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                 || DM_KKM.getCurrentKKM()?.isNotificationRequired() == true
 
         if (requestUserData) {
-            return when (currentDelivery.getClientNotificationType()) {
+            return when (currentDelivery.clientNotificationType) {
                 // With notification required, choosing no notification counts as not filled.
                 DMEnums.ClientNotificationType.NOT -> false
-                DMEnums.ClientNotificationType.EMAIL -> !Utils.nullOrEmpty(currentDelivery.getEmail())
-                DMEnums.ClientNotificationType.SMS -> !Utils.nullOrEmpty(currentDelivery.getPhoneToNotification())
+                DMEnums.ClientNotificationType.EMAIL -> !Utils.nullOrEmpty(currentDelivery.email)
+                DMEnums.ClientNotificationType.SMS -> !Utils.nullOrEmpty(currentDelivery.phoneToNotification)
                 else -> true
             }
         }

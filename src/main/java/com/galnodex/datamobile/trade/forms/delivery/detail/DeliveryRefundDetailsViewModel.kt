@@ -87,17 +87,16 @@ class DeliveryRefundDetailsViewModel : ViewModel(), CoroutineScope {
         interactor.setDeliveryStartedAtIfNeeded(currentDeliveryRefund)
     }
 
-    fun getArtByServerId(artServerID: Int): Art {
+    fun getArtByServerId(artServerID: Int): Art? {
         return interactor.getArtByServerId(artServerID)
     }
 
-    fun getArtCharByBarcode(barcode: String): ArtChar {
+    fun getArtCharByBarcode(barcode: String): ArtChar? {
         return interactor.getArtCharByBarcode(barcode)
     }
 
-    fun getDeliveryDetailsBarcodeList(): ArrayList<DocScanMarkedItem> {
-        return interactor.getDeliveryDetailsBarcodeList(currentDeliveryRefund)
-    }
+    val deliveryDetailsBarcodeList: ArrayList<DocScanMarkedItem>
+        get() = interactor.getDeliveryDetailsBarcodeList(currentDeliveryRefund)
 
     fun getDeliveryRefundDetailList(mode: DeliveryRefundViewMode): ArrayList<DeliveryRefundDetail> {
         return interactor.getDeliveryRefundDetailList(currentDeliveryRefund, mode)
@@ -411,7 +410,7 @@ class DeliveryRefundDetailsViewModel : ViewModel(), CoroutineScope {
         setStartedAtIfNeeded()
     }
 
-    fun updateDeliveryAddress(value: String) {
+    fun updateDeliveryAddress(value: String?) {
         currentDeliveryRefund.address = value
         // Проставить дату начала доставки
         setStartedAtIfNeeded()
@@ -424,13 +423,13 @@ class DeliveryRefundDetailsViewModel : ViewModel(), CoroutineScope {
         setStartedAtIfNeeded()
     }
 
-    fun updateDeliveryEmail(mValue: String, beforeCheckout: Boolean) {
+    fun updateDeliveryEmail(mValue: String?, beforeCheckout: Boolean) {
         currentDeliveryRefund.email = mValue
         // Проставить дату начала доставки
         setStartedAtIfNeeded()
     }
 
-    fun updateDeliveryComment(value: String) {
+    fun updateDeliveryComment(value: String?) {
         currentDeliveryRefund.comment = value
 
         // Проставить дату начала доставки

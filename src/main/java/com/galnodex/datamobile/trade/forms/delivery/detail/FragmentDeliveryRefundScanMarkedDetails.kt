@@ -263,11 +263,11 @@ class FragmentDeliveryRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() 
             // lines of the same article at other prices keep their quantity.
             it.artChar.serverID == artChar.serverID
                     && it.price == detailPrice
-        }?.selectedQty = scannedDetailBarcodes.size
+        }?.selectedQty = scannedDetailBarcodes.size.toDouble()
 
         /// SAVE IN TEMPORARY LIST
 
-        deliveryRefundActivity.deliveryRefundDetailsBarcode?.add(newDetailBarcode)
+        if (newDetailBarcode != null) deliveryRefundActivity.deliveryRefundDetailsBarcode?.add(newDetailBarcode)
     }
 
     override fun updateContent() {

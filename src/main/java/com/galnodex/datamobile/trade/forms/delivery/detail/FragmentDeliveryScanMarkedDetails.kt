@@ -98,7 +98,7 @@ class FragmentDeliveryScanMarkedDetails : BaseScanMarkedDetailsFragment() {
         deliveryActivity = parentActivity as ActivityDeliveryOrder
         parentActivity.initToolbar(
             getString(R.string.title_scan_mark_code),
-            menuID = R.menu.delivery_toolbar_marked, navigationIconID = R.mipmap.ic_back_white
+            null, R.menu.delivery_toolbar_marked, R.mipmap.ic_back_white
         )
 
         setUsePhotoScanner(true)
@@ -218,7 +218,7 @@ class FragmentDeliveryScanMarkedDetails : BaseScanMarkedDetailsFragment() {
             return
         }
 
-        val kiz = Kiz(barcodeString = marking.parseBarcode())
+        val kiz = Kiz(marking.parseBarcode())
         val deliveryDetailsBarcode = getDeliveryDetailsBarcodeById(barcodeArgs, kiz)
 
         // Если режим добавлекния то убеждаемся что эта маркировка не сканирована ни в одном документе

@@ -532,7 +532,7 @@ class FragmentTaskDetails : DMBaseFragment(), CoroutineScope {
     private fun showDialogSelectDocStatus() {
         try {
             val choices = activityTask.listDocStatuses
-            val listNamesChoices = Array(choices.size) { choices[it].value }
+            val listNamesChoices = Array(choices.size) { choices[it].value.orEmpty() }
             // Stays -1 when the task's status is not in the list. A null docStatus throws here and
             // is reported through the catch block.
             var currentSelected = -1
@@ -583,4 +583,17 @@ class FragmentTaskDetails : DMBaseFragment(), CoroutineScope {
             ex.printStackTrace()
         }
     }
+
+    // The task actions live in the *TaskAction.kt files as extensions; these are the names the
+    // handlers above call them by.
+    private suspend fun openMapsForTask(fragment: FragmentTaskDetails) = fragment.openDeliveryMapAction()
+    private suspend fun takeOrderTask(fragment: FragmentTaskDetails) = fragment.takeTaskAction()
+    private suspend fun completeDeliveryTask(fragment: FragmentTaskDetails) = fragment.finishTaskAction()
+    private suspend fun changeFixedFlag(fragment: FragmentTaskDetails, isChecked: Boolean) = fragment.fixTaskAction(isChecked)
+    private suspend fun changeOwnerTask(fragment: FragmentTaskDetails) = fragment.loadDeliveryUsersAction()
+    private suspend fun changeUserForTask(fragment: FragmentTaskDetails, users: ArrayList<User>, position: Int) =
+        changeOwnerOfSelectedUser(fragment, users, position)
+    private suspend fun changeDocStatusTask(fragment: FragmentTaskDetails, position: Int) = fragment.updateDocStatusAction(position)
+    private suspend fun changeCommentTask(fragment: FragmentTaskDetails, text: String?) = fragment.updateCommentAction(text.orEmpty())
+    private suspend fun cancelDeliveryDocTask(fragment: FragmentTaskDetails, text: String?) = fragment.cancelTaskAction(text.orEmpty())
 }

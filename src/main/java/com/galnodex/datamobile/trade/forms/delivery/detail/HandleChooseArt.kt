@@ -9,7 +9,7 @@ import com.galnodex.datamobile.trade.common.objects.DocRefundChoicedItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun FragmentDeliveryRefundDetails.handleChooseArt(data: Intent?){
+suspend fun chooseArtFromData(data: Intent?, fragment: FragmentDeliveryRefundDetails) = with(fragment) {
     // A null intent makes both lists null, and they are passed on as null.
     val docRefundChoiceArt = data?.getParcelableArrayListExtra<DocRefundChoicedItem>(Core.INTENT_DOC_REFUND_CHOICES_ART)
     val docRefundBarcode = data?.getParcelableArrayListExtra<DeliveryRefundDetailsBarcode>(Core.INTENT_DELIVERY_REFUND_DETAILS_BARCODE)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.galnodex.datamobile.trade.common.GeocoderHelper
 import com.galnodex.datamobile.trade.common.LatLngWrapper
 
-suspend fun loadDeliveryAddressLatLngCoroutine(context: Context, viewModel: DeliveryDetailsViewModel): LatLngWrapper? {
+suspend fun loadDeliveryAddressLatLngOperation(context: Context, viewModel: DeliveryDetailsViewModel): LatLngWrapper {
     val address = viewModel.currentDelivery.address
     // A null address is passed as an empty string; the result is nullable.
     return GeocoderHelper.getLangLatByName(context, address ?: "")

@@ -5,7 +5,7 @@ import com.galnodex.datamobile.trade.common.services.FiscalPrintService
 /**
  * Method to print cheque copy
  */
-suspend fun FragmentDeliveryRefundDetails.printChequeCopy() {
+suspend fun printChequeCopyWorker(fragment: FragmentDeliveryRefundDetails) = with(fragment) {
     // The cheque number is read from the current refund when printing is requested.
     val chequeNumber = viewModel.currentDeliveryRefund.chequeNumber
 

@@ -5,5 +5,5 @@ fun FragmentDeliveryDetails.refreshDeliveryContent() {
     loadContent()
     // This is called after loadContent(), so the activity gets the view model's current marked
     // items.
-    this.deliveryActivity.setDocScanMarkedItems(this.viewModel.docScanMarkedItems)
+    this.deliveryActivity.docScanMarkedItems = this.viewModel.getDocScanMarkedItems()
 }

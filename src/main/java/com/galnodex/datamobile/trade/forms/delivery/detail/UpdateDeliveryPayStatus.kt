@@ -5,7 +5,7 @@ import com.galnodex.datamobile.trade.common.helpers.Utils
 import com.galnodex.datamobile.trade.common.objects.PayStatus
 
 /** Обновление статуса оплаты поставки и его отображение в ui */
-suspend fun FragmentDeliveryDetails.updateDeliveryPayStatus(payStatuses: ArrayList<PayStatus>, selectedPosition: Int) {
+suspend fun FragmentDeliveryDetails.applyPayStatus(payStatuses: ArrayList<PayStatus>, selectedPosition: Int) {
 
     val status = payStatuses[selectedPosition]
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Обновление способа оплаты */
-suspend fun FragmentDeliveryDetails.updateDeliveryTypePay(selectedPosition: Int) {
+suspend fun FragmentDeliveryDetails.applyTypePay(selectedPosition: Int) {
     // The update runs on the IO dispatcher. The UI calls below run after it finishes, back on the
     // caller's context.
     withContext(Dispatchers.IO) {

@@ -8,7 +8,7 @@ import com.galnodex.datamobile.trade.common.helpers.DMEnums
  * @param selectedValue - selected value
  * @return true/false
  */
-suspend fun FragmentDeliveryRefundDetails.updateNotificationType(selectedValue: String): Boolean {
+suspend fun FragmentDeliveryRefundDetails.notificationTypeUpdateResult(selectedValue: String): Boolean {
     val newValue = DMEnums.ClientNotificationType.getByStringValue(selectedValue)
     // The view model's result is returned unchanged, so the caller decides how to handle failure.
     return viewModel.updateClientNotificationType(newValue)

@@ -6,6 +6,6 @@ import java.util.ArrayList
 /**
  * Hands back the view model's delivery barcode list with no filtering.
  */
-internal fun FragmentDeliveryRefundDetails.deliveryDetailsBarcodes(): ArrayList<DocScanMarkedItem> {
+internal fun FragmentDeliveryRefundDetails.buildDocScanMarkedItems(): ArrayList<DocScanMarkedItem> {
     return viewModel.deliveryDetailsBarcodeList
 }

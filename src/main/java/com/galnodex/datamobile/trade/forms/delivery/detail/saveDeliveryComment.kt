@@ -3,7 +3,7 @@ package com.galnodex.datamobile.trade.forms.delivery.detail
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.helpers.Utils
 
-suspend fun FragmentDeliveryDetails.saveDeliveryComment(newText: String) {
+suspend fun FragmentDeliveryDetails.applyComment(newText: String) {
     // Once the coroutine is cancelled, nothing is saved and no snackbar is shown.
     if (!isCoroutineCanceled) {
         if (viewModel.updateDeliveryComment(newText)) {

@@ -3,7 +3,7 @@ package com.galnodex.datamobile.trade.forms.delivery.detail
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.helpers.Utils
 
-suspend fun FragmentDeliveryDetails.saveDeliveryEmail(
+suspend fun FragmentDeliveryDetails.applyEmail(
     newText: String,
     checkout: Boolean,
 ) {

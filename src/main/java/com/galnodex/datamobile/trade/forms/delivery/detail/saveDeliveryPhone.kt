@@ -4,7 +4,7 @@ import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.extensions.toPhoneNumber
 import com.galnodex.datamobile.trade.common.helpers.Utils
 
-suspend fun FragmentDeliveryDetails.saveDeliveryPhone(
+suspend fun FragmentDeliveryDetails.applyPhone(
     phoneNumber: String,
     checkout: Boolean,
 ) {

@@ -6,7 +6,7 @@ import com.galnodex.datamobile.trade.common.objects.DocStatus
 
 import java.util.ArrayList
 
-fun FragmentDeliveryDetails.selectDeliveryDocStatus(
+fun FragmentDeliveryDetails.applyDocStatus(
     docStatuses: ArrayList<DocStatus>,
     position: Int
 ) {

@@ -40,7 +40,7 @@ class SellerFragmentOrderCheckout : CheckoutFragment<ActivitySellerOrder, Order>
         requireView().findViewById<Button>(R.id.btnOrderCheckoutBack).setOnClickListener { previousPressed() }
         requireView().findViewById<Button>(R.id.btnOrderCheckoutNext).setOnClickListener { nextPressed() }
 
-        val order = activity.getOrder()!!
+        val order = activity.order!!
         // Snapshot taken once when the view is created. isAllSumPaid and the multi-payment loop
         // compare the live receivedSum against this value, not a re-read order total.
         sumToPay = order.sumToPay
@@ -72,7 +72,7 @@ class SellerFragmentOrderCheckout : CheckoutFragment<ActivitySellerOrder, Order>
                 if (
                     showPayments &&
                         (typePay == DMEnums.TypePay.MIX || typePay == DMEnums.TypePay.PREPAY || typePay == DMEnums.TypePay.POSTPAY || typePay == DMEnums.TypePay.OTHER_FORM)
-                    && sumToPay > activity.getOrder()!!.receivedSum
+                    && sumToPay > activity.order!!.receivedSum
                 ) {
                     return getPaymentChoiceFrag()
                 }
@@ -105,7 +105,7 @@ class SellerFragmentOrderCheckout : CheckoutFragment<ActivitySellerOrder, Order>
     }
 
     override fun isAllSumPaid(): Boolean {
-        val order = activity.getOrder()!!
+        val order = activity.order!!
         // Overpayment also counts as paid. Example: 100.0 due and 120.0 received returns true.
         return order.receivedSum >= sumToPay
     }
@@ -117,7 +117,7 @@ class SellerFragmentOrderCheckout : CheckoutFragment<ActivitySellerOrder, Order>
 
         // Если используем настройку видимости окна оплаты на основании статуса заказа
         if (Settings.SELLER_PAY_STATUS_WITHOUT_PAY_SERVER_ID != 0) {
-            val order = activity.getOrder()!!
+            val order = activity.order!!
             val payStatus = order.payStatus!!
 
             val isHideWithStatus = payStatus.serverID == Settings.SELLER_PAY_STATUS_WITHOUT_PAY_SERVER_ID
@@ -148,7 +148,7 @@ class SellerFragmentOrderCheckout : CheckoutFragment<ActivitySellerOrder, Order>
         // Only payments for the current order are saved. Payments for other documents stay in the
         // shared list.
         for (payment in FiscalPrintService.getReceivedPayments()) {
-            if (payment is OrderPayment && payment.docID == activity.getOrder()?.innerID) {
+            if (payment is OrderPayment && payment.docID == activity.order?.innerID) {
                 // Сохраняем оплату в БД
                 if (!interactor.insertOrderPaymentInDB(payment)) {
                     // Throwing here skips the recalculation and removal below, so this order's
@@ -166,10 +166,10 @@ class SellerFragmentOrderCheckout : CheckoutFragment<ActivitySellerOrder, Order>
             }
         }
 
-        interactor.calculateOrderReceivedSum(activity.getOrder()!!)
+        interactor.calculateOrderReceivedSum(activity.order!!)
         // Removal happens only after every matching payment is stored and the received sum is
         // recalculated.
-        FiscalPrintService.getReceivedPayments().removeAll { it is OrderPayment && it.docID == activity.getOrder()?.innerID}
+        FiscalPrintService.getReceivedPayments().removeAll { it is OrderPayment && it.docID == activity.order?.innerID}
     }
 
     override fun enableNextButton(isEnabled: Boolean) {

@@ -38,11 +38,11 @@ class SellerFragmentOrderCheckoutPaymentChoice :
 
         getOnCheckoutPageListener().enableNextButton(false)
 
-        setSumToPayOrRefund(getActivity()?.order!!.sumToPay)
+        setSumToPayOrRefund(activity.order!!.sumToPay)
         // Next stays disabled unless the order is postpay or the received sum already covers the
         // amount due, e.g. 100 due and 60 received keeps it off for a prepaid order.
-        if (getActivity()?.order!!.typePay == DMEnums.TypePay.POSTPAY
-            || getActivity()?.order!!.receivedSum >= getSumToPayOrRefund()) {
+        if (activity.order!!.typePay == DMEnums.TypePay.POSTPAY
+            || activity.order!!.receivedSum >= getSumToPayOrRefund()) {
             getOnCheckoutPageListener().enableNextButton(true)
         }
         this.setTotalSum()
@@ -67,7 +67,7 @@ class SellerFragmentOrderCheckoutPaymentChoice :
     }
 
     private fun setTotalReceivedSum() {
-        val receivedSum = Utils.getParsedCurrency(getActivity()?.order!!.receivedSum)
+        val receivedSum = Utils.getParsedCurrency(activity.order!!.receivedSum)
         view!!.findViewById<TextView>(R.id.tvOrderCheckoutPaymentsReceivedSum).text =
             getString(
                 R.string.res_checkout_sum_to_pay_value, receivedSum[0],
@@ -100,10 +100,10 @@ class SellerFragmentOrderCheckoutPaymentChoice :
     private fun takeCredit() {
         val pay = OrderPayment()
         // The remainder uses order.sumToPay, not getSumToPayOrRefund().
-        pay.value = getActivity()?.order!!.sumToPay - getActivity()?.order!!.receivedSum
+        pay.value = activity.order!!.sumToPay - activity.order!!.receivedSum
         // payment type code for the unpaid remainder taken on credit
         pay.typePay = 4
-        pay.docID = getActivity()?.order!!.innerID
+        pay.docID = activity.order!!.innerID
         FiscalPrintService.receivedPayments.add(pay)
 
         // Demo database mode records no sync entry. Otherwise the entry refers to the latest
@@ -122,10 +122,10 @@ class SellerFragmentOrderCheckoutPaymentChoice :
      * change go ahead.
      */
     override fun nextPressed(): Boolean {
-        if (getActivity()?.order!!.typePay == DMEnums.TypePay.POSTPAY
-            && getSumToPayOrRefund() > getActivity()?.order!!.receivedSum) {
+        if (activity.order!!.typePay == DMEnums.TypePay.POSTPAY
+            && getSumToPayOrRefund() > activity.order!!.receivedSum) {
             showDialogTakeCredit(
-                Utils.getParsedCurrency(getSumToPayOrRefund()-getActivity()?.order!!.receivedSum))
+                Utils.getParsedCurrency(getSumToPayOrRefund()-activity.order!!.receivedSum))
             return true
         }
         return false

@@ -50,13 +50,13 @@ class SellerFragmentOrderCheckoutPrinting :
 
         // A missing or already printed order is never printed again. Navigation is unlocked and
         // the payment info is saved so the checkout can still finish.
-        if (getActivity()?.order == null ||  getActivity()?.order!!.isCheckPrinted) {
+        if (activity.order == null ||  activity.order!!.isCheckPrinted) {
             this.setNavigationUIUnlocked()
             val message = getString(R.string.res_error_check_was_printed)
             view!!.findViewById<TextView>(R.id.tvOrderCheckoutPrintingState).text = message
             LogManager.writeLogIfNeed(LogTag.CHECKOUT, message)
             (parentFragment as SellerFragmentOrderCheckout).savePayInfo()
-        } else if (getActivity()?.order != null && getActivity()?.order!!.isAttemptToPrint) {
+        } else if (activity.order != null && activity.order!!.isAttemptToPrint) {
             // a previous print attempt may have gone through, ask before printing again
             showDialogIsAttemptToPrint()
         } else {
@@ -84,8 +84,8 @@ class SellerFragmentOrderCheckoutPrinting :
         FiscalPrintService.setOnFiscalPrintListener(this)
         if (FiscalPrintService.currentState == DMEnums.KKMPrintState.FREE) {
             FiscalPrintService.printCheque(
-                getActivity()?.order!!,
-                (getActivity() as ActivitySellerOrder).getOrderDetails()!!
+                activity.order!!,
+                activity.orderDetails!!
             )
         } else {
             onKKMChequePrinting()
@@ -97,7 +97,7 @@ class SellerFragmentOrderCheckoutPrinting :
         FiscalPrintService.setOnFiscalPrintListener(null)
 
         launch {
-            val isSuccess = saveCheck(chequeData, getActivity()?.order)
+            val isSuccess = saveCheck(chequeData, activity.order)
             // On success the payment info is saved before moving on. On failure the retry button
             // comes back.
             if (isSuccess) {

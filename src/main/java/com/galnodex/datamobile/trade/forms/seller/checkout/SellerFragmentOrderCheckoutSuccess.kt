@@ -106,11 +106,11 @@ class SellerFragmentOrderCheckoutSuccess :
                         App.trackService.lastLocation?.let {
                             interactor.insertGPSSellerOrder(
                                 GPSStack.newInstanseOrder(
-                                    dateTime = Utils.getCurrentDateTime(),
+                                    date = Utils.getCurrentDateTime(),
                                     latitude = it.latitude,
                                     longitude = it.longitude,
-                                    employeeID = Core.currentUser?.serverID ?: -1,
-                                    docInnerID = activity.orderInnerID
+                                    userServerID = Core.currentUser?.serverID ?: -1,
+                                    order_ID = activity.orderInnerID
                                 )
                             )
                         }

@@ -251,33 +251,33 @@ class SellerFragmentRefundCheckout : CheckoutFragment<ActivityOrderRefund, Order
 
     override fun replaceTransaction(
         transaction: FragmentTransaction,
-        fragment: BaseDocFragment<ActivityOrderRefund, OrderRefund>,
+        fragment: BaseDocFragment<ActivityOrderRefund, OrderRefund>?,
         tag: String
     ) {
         transaction.replace(requireView().findViewById<FrameLayout>(R.id.flOrderCheckout).id, fragment, tag)
     }
 
-    override fun getInfoFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund>? {
+    override fun getInfoFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund> {
         return super.getInfoFrag(::SellerFragmentRefundCheckoutInfo)
     }
 
-    override fun getPaymentChoiceFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund>? {
+    override fun getPaymentChoiceFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund> {
         return super.getPaymentChoiceFrag(::SellerFragmentRefundCheckoutPaymentChoice)
     }
 
-    override fun getPaymentCashFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund>? {
+    override fun getPaymentCashFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund> {
         return super.getPaymentCashFrag(::SellerFragmentRefundCheckoutPaymentCash)
     }
 
-    override fun getPaymentCardFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund>? {
+    override fun getPaymentCardFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund> {
         return super.getPaymentCardFrag(::SellerFragmentRefundCheckoutPaymentCard)
     }
 
-    override fun getPrintingFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund>? {
+    override fun getPrintingFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund> {
         return super.getPrintingFrag(::SellerFragmentRefundCheckoutPrinting)
     }
 
-    override fun getSuccessFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund>? {
+    override fun getSuccessFrag(): BaseCheckoutFragment<ActivityOrderRefund, OrderRefund> {
         return super.getSuccessFrag(::SellerFragmentRefundCheckoutSuccess)
     }
 }

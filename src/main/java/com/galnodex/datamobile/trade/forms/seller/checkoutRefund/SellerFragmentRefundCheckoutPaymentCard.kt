@@ -58,11 +58,11 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
         requireView().findViewById<TextView>(R.id.tvOrderCheckoutPaymentsCardSumToPayHint).text = getString(R.string.res_checkout_sum_to_refund_hint)
         // This starting value is overwritten by setUI through setTotalSums. If the refund has no
         // order, it ends up as 0 there.
-        totalSumToRefund = activity.getOrderRefund()!!.sumToRefund - activity.getOrderRefund()!!.refundedSum
+        totalSumToRefund = activity.orderRefund!!.sumToRefund - activity.orderRefund!!.refundedSum
         setUI()
         view.findViewById<Button>(R.id.btnOrderCheckoutPaymentsDoPay)
                 .setOnClickListener {
-                    val selectedTypePay = activity.getOrderRefund()!!.typePay
+                    val selectedTypePay = activity.orderRefund!!.typePay
 
                     // For these pay types the sum is read from the rouble and kopeck fields. Any
                     // other type refunds the whole remaining totalSumToRefund.
@@ -145,7 +145,7 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
         totalReceivedRefundPaymentByCard = 0.0
         totalReceivedRefundPaymentByCash = 0.0
 
-        interactor.getOrderRefundPaymentsFromDbAndCache(activity.getOrderRefund()!!).forEach {
+        interactor.getOrderRefundPaymentsFromDbAndCache(activity.orderRefund!!).forEach {
             // typePay 0 counts as cash and 1 as card. Any other value is left out of both totals.
             if (it.typePay == 0)
                 totalReceivedRefundPaymentByCash += it.value
@@ -160,8 +160,8 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
         totalPaidByCard = 0.0
         totalPaidByCash = 0.0
 
-        if (activity.getOrderRefund()!!.order != null) {
-            interactor.getReceivedPayments(activity.getOrderRefund()!!.order!!).forEach {
+        if (activity.orderRefund!!.order != null) {
+            interactor.getReceivedPayments(activity.orderRefund!!.order!!).forEach {
                 // Prepaid payments are excluded, so only payments taken at checkout can be
                 // refunded to a card.
                 if (!it.isPrepayed && it.typePay == 0)
@@ -175,9 +175,9 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
             // refundable by card. With sumToRefund 900 the remainder is 900 - 100 - 200 = 600, and
             // since 800 >= 600 the result is 600. With sumToRefund 1500 the remainder is 1200, so
             // the card branch gives 1000 - 100 - 200 = 700.
-            totalSumToRefund = if (refundAbleSumByCard >= activity.getOrderRefund()!!.sumToRefund -
+            totalSumToRefund = if (refundAbleSumByCard >= activity.orderRefund!!.sumToRefund -
                     totalReceivedRefundPaymentByCash-totalReceivedRefundPaymentByCard){
-                activity.getOrderRefund()!!.sumToRefund - totalReceivedRefundPaymentByCash -  totalReceivedRefundPaymentByCard
+                activity.orderRefund!!.sumToRefund - totalReceivedRefundPaymentByCash -  totalReceivedRefundPaymentByCard
             }else{
                 totalPaidByCard - totalReceivedRefundPaymentByCash -  totalReceivedRefundPaymentByCard
             }
@@ -202,9 +202,9 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
 
             try {
                 setPayUtils(PayUtils.doRefund(parentActivity,
-                        activity.getOrderRefund() as BaseDocument,
+                        activity.orderRefund as BaseDocument,
                         enteredSum,
-                        activity.getOrderRefund()!!.number,
+                        activity.orderRefund!!.number,
                         object : OnPayTerminalListener {
                             override fun onPayTerminalPurchaseSuccess(slipData: SlipData?, purchaseInformation: PurchaseInformation) {
                                 launch {
@@ -248,7 +248,7 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
 
         } else {
             /** Если нет плат.терминалов */
-            saveOrderRefundPayment(null, null)
+            savePayInfo(null, null)
         }
 
     }
@@ -271,7 +271,7 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
             val c = currentActivity.javaClass
             val mIntent = Intent(context, c)
             with(mIntent) {
-                putExtra(Core.INTENT_ORDER_ROW_ID, activity.getOrderRefund()!!.serverID)
+                putExtra(Core.INTENT_ORDER_ROW_ID, activity.orderRefund!!.serverID)
                 putExtra("RestartActivity", true)
                 flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             }
@@ -281,7 +281,7 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
 
     }
 
-    private fun saveOrderRefundPayment(slipData: SlipData?, purchaseInformation: PurchaseInformation?) {
+    private fun savePayInfo(slipData: SlipData?, purchaseInformation: PurchaseInformation?) {
 
         if (DM_PAY_TERMINAL.getCurrentPayTerminal() !is PaxPayTerminal) {
             launch {
@@ -309,7 +309,7 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
                 // This runs after saveOrderRefundByShtrih has already called setToNextStep, so
                 // this result stands. Here completion is measured against totalSumToRefund, not
                 // sumToRefund.
-                setToNextStep(activity.getOrderRefund()!!.refundedSum >= totalSumToRefund)
+                setToNextStep(activity.orderRefund!!.refundedSum >= totalSumToRefund)
                 setPaymentIsUpdated(true)
 
                 /** Запускаем активити заново */
@@ -318,7 +318,7 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
                 val c = currentActivity.javaClass
                 val mIntent = Intent(context, c)
                 with(mIntent) {
-                    putExtra(Core.INTENT_ORDER_ROW_ID, activity.getOrderRefund()!!.serverID)
+                    putExtra(Core.INTENT_ORDER_ROW_ID, activity.orderRefund!!.serverID)
                     putExtra("RestartActivity", true)
                     flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 }
@@ -365,7 +365,7 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
         // Type 1 marks a card payment, matching the card tally in setTotalRecievedRefundPayments.
         orderRecord.typePay = 1
         orderRecord.purchaseInformation = mPurchaseInformation
-        orderRecord.docID = activity.getOrderRefund()!!.innerID
+        orderRecord.docID = activity.orderRefund!!.innerID
 
         /** Коммитим в локальной БД  */
         val isInserted = interactor.insertOrderRefundPaymentInDB(orderRecord)
@@ -384,10 +384,10 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
         }
         // refundedSum is raised only after the insert has succeeded. The completion check below
         // reads the new total.
-        activity.getOrderRefund()!!.refundedSum += orderRecord.value
+        activity.orderRefund!!.refundedSum += orderRecord.value
 
         /** Обновляем возвращенную сумму по этапу чекаута */
-        setToNextStep(activity.getOrderRefund()!!.refundedSum >= activity.getOrderRefund()!!.sumToRefund)
+        setToNextStep(activity.orderRefund!!.refundedSum >= activity.orderRefund!!.sumToRefund)
 
     }
 
@@ -412,7 +412,7 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
                 orderRecord.value = slipData?.sum?.toDouble() ?: enteredSum
                 orderRecord.typePay = 1
                 orderRecord.purchaseInformation = purchaseInformation
-                orderRecord.docID = activity.getOrderRefund()!!.innerID
+                orderRecord.docID = activity.orderRefund!!.innerID
 
                 /** Коммитим в локальной БД  */
                 val isInserted = interactor.insertOrderRefundPaymentInDB(orderRecord)
@@ -428,10 +428,10 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
                         )
                 }
                 /** Обновляем возвращенную сумму по этапу чекаута  */
-                activity.getOrderRefund()!!.refundedSum += orderRecord.value
+                activity.orderRefund!!.refundedSum += orderRecord.value
 
                 // The checkout step counts as finished once refundedSum reaches sumToRefund.
-                setToNextStep(activity.getOrderRefund()!!.refundedSum >= activity.getOrderRefund()!!.sumToRefund)
+                setToNextStep(activity.orderRefund!!.refundedSum >= activity.orderRefund!!.sumToRefund)
 
                 return@withContext true
             } catch (e: Exception) {

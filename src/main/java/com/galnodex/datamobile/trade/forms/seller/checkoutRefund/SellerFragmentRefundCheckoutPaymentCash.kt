@@ -62,8 +62,8 @@ class SellerFragmentRefundCheckoutPaymentCash :
             teOrderCheckoutPaymentsGettingSumRub.keyListener = null
             teOrderCheckoutPaymentsGettingSumCop.keyListener = null
 
-            teOrderCheckoutPaymentsGettingSumRub.isSelectAllOnFocus = false
-            teOrderCheckoutPaymentsGettingSumCop.isSelectAllOnFocus = false
+            teOrderCheckoutPaymentsGettingSumRub.setSelectAllOnFocus(false)
+            teOrderCheckoutPaymentsGettingSumCop.setSelectAllOnFocus(false)
         }
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * If any step throws, the error is shown and the function returns false.
  */
-suspend fun FragmentOrderDetails.changePriceCoroutine(orderDetail: OrderDetail, price: Double): Boolean {
+suspend fun FragmentOrderDetails.changePriceOnIo(orderDetail: OrderDetail, price: Double): Boolean {
     try {
         // The price is set before queueing and saving, so it stays changed in memory if either
         // step fails.

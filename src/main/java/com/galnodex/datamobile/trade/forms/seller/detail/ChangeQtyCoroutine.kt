@@ -10,7 +10,7 @@ import com.galnodex.datamobile.trade.R
 /**
  * If any step throws, the error is shown and the function returns false.
  */
-suspend fun FragmentOrderDetails.changeQtyCoroutine(orderDetail: OrderDetail, qty: Double): Boolean {
+suspend fun FragmentOrderDetails.changeQtyOnIo(orderDetail: OrderDetail, qty: Double): Boolean {
     try {
         // The quantity is assigned first, so it stays changed in memory if a later step throws.
         orderDetail.qty = qty

@@ -500,7 +500,7 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
             it.artChar.serverID == currentArtChar?.serverID
         }
         // selectedQty tracks the number of codes shown, not the detail qty.
-        item?.selectedQty = scannedList.size
+        item?.selectedQty = scannedList.size.toDouble()
 
         // In demo database mode nothing is queued for sync. The same rule holds for every sync
         // entry in this class.
@@ -625,7 +625,7 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
         val item = orderRefundActivity.docDetails.firstOrNull {
             it.artChar.serverID == artChar.serverID
         }
-        item?.selectedQty = scannedList.size
+        item?.selectedQty = scannedList.size.toDouble()
     }
 
 
@@ -663,12 +663,12 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
 
             val orderRefundDetail = OrderRefundDetail()
 
-            orderRefundDetail.setArtChar(artChar)
-            orderRefundDetail.setNds(artChar.nds)
-            orderRefundDetail.setPrice(price)
-            orderRefundDetail.setSumOfSale(price1?.priceSaleValue ?: 0.0)
-            orderRefundDetail.setQty(scannedItem?.coef ?: 1.0)
-            orderRefundDetail.setOrderRefund(orderRefund)
+            orderRefundDetail.artChar = artChar
+            orderRefundDetail.nds = artChar.nds
+            orderRefundDetail.price = price
+            orderRefundDetail.sumOfSale = price1?.priceSaleValue ?: 0.0
+            orderRefundDetail.qty = scannedItem?.coef ?: 1.0
+            orderRefundDetail.orderRefund = orderRefund
 
             orderRefundDetail.innerID = interactor.insertInDB(orderRefundDetail)
 
@@ -688,7 +688,7 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
 
             val qty = orderRefundDetailByArtChar.qty
 
-            orderRefundDetailByArtChar.setQty(qty + (scannedItem?.coef ?: 1.0))
+            orderRefundDetailByArtChar.qty = qty + (scannedItem?.coef ?: 1.0)
             interactor.updateQtyByRowId(orderRefundDetailByArtChar)
 
 
@@ -702,7 +702,7 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
             }
         }
 
-        orderRefundActivity.orderRefundDetailsBarcode?.add(scannedItem)
+        scannedItem?.let { orderRefundActivity.orderRefundDetailsBarcode?.add(it) }
 
         if (scannedItem != null) {
             // getLastAutoincrementID is read right after this insert. It names this row only if

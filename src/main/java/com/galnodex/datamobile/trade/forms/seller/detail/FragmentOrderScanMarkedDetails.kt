@@ -252,7 +252,7 @@ class FragmentOrderScanMarkedDetails : BaseScanMarkedDetailsFragment() {
 
         // In Add mode, codes already stored for this order row are rejected before the in-memory
         // list is checked.
-        if (getScanMode() == ScanMode.Add && isAlreadyScanned(barcode)){
+        if (scanMode == ScanMode.Add && isAlreadyScanned(barcode)){
             Utils.showSnackbar(getString(R.string.res_action_km_already_scanned))
             SoundInstruments.getInstance().play(DMEnums.SoundType.UnknownBC)
             pgOrderItemsState.visibility = View.GONE
@@ -268,7 +268,7 @@ class FragmentOrderScanMarkedDetails : BaseScanMarkedDetailsFragment() {
                     val itemBarcodeFull = item.barcodeFull
                     if (itemBarcodeFull != null && isBarcodeEquals(itemBarcodeFull, barcode, kiz)) {
                         pgOrderItemsState.visibility = View.GONE
-                        if (getScanMode() == ScanMode.Add) {
+                        if (scanMode == ScanMode.Add) {
                             Utils.showSnackbar(getString(R.string.res_action_km_already_scanned))
                             SoundInstruments.getInstance()
                                 .play(DMEnums.SoundType.UnknownBC)
@@ -305,7 +305,7 @@ class FragmentOrderScanMarkedDetails : BaseScanMarkedDetailsFragment() {
                     isScaned = true
                 }
                 if (isScaned) {
-                    if (getScanMode() == ScanMode.Delete) {
+                    if (scanMode == ScanMode.Delete) {
                         Utils.showSnackbar(getString(R.string.res_action_km_not_scanned))
                         SoundInstruments.getInstance().play(DMEnums.SoundType.UnknownBC)
                         pgOrderItemsState.visibility = View.GONE
@@ -316,7 +316,7 @@ class FragmentOrderScanMarkedDetails : BaseScanMarkedDetailsFragment() {
                 }
 
             } else {
-                if (getScanMode() == ScanMode.Delete) {
+                if (scanMode == ScanMode.Delete) {
                     Utils.showSnackbar(getString(R.string.res_action_km_not_scanned))
                     SoundInstruments.getInstance().play(DMEnums.SoundType.UnknownBC)
                     pgOrderItemsState.visibility = View.GONE

@@ -4,8 +4,9 @@ import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.helpers.Utils
 import com.galnodex.datamobile.trade.common.objects.DocStatus
 import java.util.ArrayList
+import kotlinx.coroutines.coroutineScope
 
-private suspend fun FragmentOrderDetails.updateDocStatus(
+suspend fun FragmentOrderDetails.updateDocStatus(
     docStatuses: ArrayList<DocStatus>,
     selectedPosition: Int
 ) {
@@ -17,4 +18,19 @@ private suspend fun FragmentOrderDetails.updateDocStatus(
         setUIStatusOrder(orderActivity.order?.docStatus)
         Utils.showSnackbar(getString(R.string.res_update_success))
     }
+}
+
+@Suppress("RedundantSuspendModifier")
+suspend fun FragmentOrderRefundDetails.updateDocStatus(docStatuses: ArrayList<DocStatus>, selectedPosition: Int) = coroutineScope {
+	// selectedPosition must index docStatuses, or this throws.
+	val newDocStatus = docStatuses[selectedPosition]
+	val success = updateOrderDocStatus(newDocStatus)
+
+	if (success) {
+		// Shows the status read back from the cached refund rather than newDocStatus.
+		val docStatus = orderActivity.orderRefund?.docStatus
+
+		setUIDocStatus(docStatus)
+		Utils.showSnackbar(Utils.getResourcesString(R.string.res_update_success))
+	}
 }

@@ -5,6 +5,6 @@ import com.galnodex.datamobile.trade.common.objects.Partner
 /**
  * Returns updateOrderPartner's result unchanged.
  */
-suspend fun FragmentOrderDetails.updatePartnerResult(partner: Partner): Boolean {
+suspend fun FragmentOrderDetails.updatePartnerResult(partner: Partner?): Boolean {
     return this.updateOrderPartner(partner)
 }

@@ -6,8 +6,9 @@ import com.galnodex.datamobile.trade.common.extensions.toPhoneNumberUi
 import com.galnodex.datamobile.trade.common.helpers.Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.coroutineScope
 
-private suspend fun FragmentOrderDetails.updatePhoneNumber(
+suspend fun FragmentOrderDetails.updatePhoneNumber(
     isCheckout: Boolean,
     newText: String
 ) {
@@ -15,7 +16,7 @@ private suspend fun FragmentOrderDetails.updatePhoneNumber(
     // updated.
     if (isCoroutineCanceled) return
     val updateStatus = withContext(Dispatchers.IO) {
-        isPhoneUpdated(newText)
+        UpdatePhoneInBackground(this@updatePhoneNumber, newText).run()
     }
     if(updateStatus){
         // The shown number is read back from the order, not taken from newText; a missing order or
@@ -27,4 +28,22 @@ private suspend fun FragmentOrderDetails.updatePhoneNumber(
             Utils.showSnackbar(getString(R.string.res_update_success))
         }
     }
+}
+
+@Suppress("RedundantSuspendModifier")
+suspend fun FragmentOrderRefundDetails.updatePhoneNumber(newText: String, isCheckout: Boolean) = coroutineScope {
+	// Once cancelled, returns before converting or writing anything.
+	if (isCoroutineCanceled) return@coroutineScope
+
+	val newPhoneNumber = newText.toPhoneNumber()
+	val success = updateOrderRefundPhoneNumber(newPhoneNumber)
+
+	// Cached refund and UI change only after a successful update; a failure shows nothing.
+	if (success) {
+		orderActivity.orderRefund?.phoneToNotification = newPhoneNumber
+		setUIPhoneNumber(newPhoneNumber.toPhoneNumberUi())
+
+		if (isCheckout) showCheckout()
+		else Utils.showSnackbar(Utils.getResourcesString(R.string.res_update_success))
+	}
 }

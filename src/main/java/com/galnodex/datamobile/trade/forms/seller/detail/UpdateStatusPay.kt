@@ -5,7 +5,7 @@ import com.galnodex.datamobile.trade.common.helpers.Utils
 import com.galnodex.datamobile.trade.common.objects.PayStatus
 import java.util.ArrayList
 
-private suspend fun FragmentOrderDetails.updateStatusPay(
+suspend fun FragmentOrderDetails.updateStatusPay(
     payStatuses: ArrayList<PayStatus>,
     selectedPosition: Int
 ) {

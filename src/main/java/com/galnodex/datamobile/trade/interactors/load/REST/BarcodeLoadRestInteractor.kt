@@ -65,7 +65,7 @@ class BarcodeLoadRestInteractor : ILoadInteractor, CoroutineScope {
         // The response must be a top-level JSON array, or beginArray throws.
         rReader.beginArray()
         while (rReader.hasNext()) {
-            val item = gson.fromJson(rReader, Barcode::class.java)
+            val item = gson.fromJson<Barcode>(rReader, Barcode::class.java)
 
             item?.let {
                 when {

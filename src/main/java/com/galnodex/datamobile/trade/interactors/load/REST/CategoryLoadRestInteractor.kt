@@ -62,14 +62,14 @@ class CategoryLoadRestInteractor : ILoadInteractor, CoroutineScope {
 
             rReader.beginArray()
             while (rReader.hasNext()) {
-                val item = gson.fromJson(rReader, Category::class.java)
-                item.getServerID()
+                val item = gson.fromJson<Category>(rReader, Category::class.java)
+                item.serverID
 
                 item?.let {
                     when {
                         // Удаляем
                         it.isDeleted == true -> {
-                            localRepo.deleteFromDBByServerID(item.getServerID())
+                            localRepo.deleteFromDBByServerID(item.serverID)
                         }
                         // Добавляем
                         withClear -> {
@@ -81,7 +81,7 @@ class CategoryLoadRestInteractor : ILoadInteractor, CoroutineScope {
                             // ServerID is placed in the condition without quotes.
                             val itemIsExist = SQLQuery.getCountRowsInTable(
                                 SQLiteDB.TABLE_Categories,
-                                "WHERE ServerID = ${item.getServerID()}"
+                                "WHERE ServerID = ${item.serverID}"
                             ) > 0
                             if (itemIsExist){
                                 // An existing row is rewritten only when isUpdated is set. Records

@@ -59,7 +59,7 @@ class ComplexArtCharLoadRestInteractor : ILoadInteractor, CoroutineScope {
 
         rReader.beginArray()
         while (rReader.hasNext()) {
-            val item = gson.fromJson(rReader, ComplexArtChar::class.java)
+            val item = gson.fromJson<ComplexArtChar>(rReader, ComplexArtChar::class.java)
 
             item?.let {
                 when {

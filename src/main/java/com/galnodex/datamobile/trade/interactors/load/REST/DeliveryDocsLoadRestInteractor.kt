@@ -427,7 +427,7 @@ class DeliveryDocsLoadRestInteractor: CoroutineScope {
             // The lookup is lazy, so it runs only for documents that are not deleted. A delivery
             // missing from the database, or one with no startedAt, gives 0 through orZero and is
             // processed normally.
-            val deliveryInDbStartedAt: Long by lazy { deliveryLocalRepo.getByServerID(serverId = delivery.serverID)?.startedAt.orZero() }
+            val deliveryInDbStartedAt: Long by lazy { deliveryLocalRepo.getByServerID(serverID = delivery.serverID)?.startedAt.orZero() }
 
             // если загружаем удаленную
             if (delivery.isDeleted) {

@@ -24,7 +24,7 @@ class DeliveryReasonCancelLoadInteractor : ILoadInteractor {
 
     private var onProgress: ((String) -> Unit)? = null
 
-    override suspend fun loadData(withClear: Boolean, onProgress: (String) -> Unit) {
+    override suspend fun loadData(withClear: Boolean, onProgress: ((String) -> Unit)?) {
         this.withClear = withClear
         this.onProgress = onProgress
 

@@ -25,7 +25,7 @@ class PartnerLoadInteractor : ILoadInteractor {
 
     private var onProgress: ((String) -> Unit)? = null
 
-    override suspend fun loadData(withClear: Boolean, onProgress: (String) -> Unit) {
+    override suspend fun loadData(withClear: Boolean, onProgress: ((String) -> Unit)?) {
         this.withClear = withClear
         this.onProgress = onProgress
 

@@ -24,7 +24,7 @@ class PayStatusLoadInteractor : ILoadInteractor {
 
     private var onProgress: ((String) -> Unit)? = null
 
-    override suspend fun loadData(withClear: Boolean, progress: (String) -> Unit) {
+    override suspend fun loadData(withClear: Boolean, progress: ((String) -> Unit)?) {
         onProgress = progress
         this.withClear = withClear
 

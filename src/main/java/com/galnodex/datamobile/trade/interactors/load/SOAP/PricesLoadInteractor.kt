@@ -27,7 +27,7 @@ class PricesLoadInteractor: ILoadInteractor {
      * Stores withClear and onProgress in fields because parseData, whose interface signature takes
      * only the stream, reads them.
      */
-    override suspend fun loadData(withClear: Boolean, onProgress: (progress: String) -> Unit) {
+    override suspend fun loadData(withClear: Boolean, onProgress: ((progress: String) -> Unit)?) {
 
         this.onProgress = onProgress
         this.withClear = withClear

@@ -27,7 +27,7 @@ class PropertiesLoadInteractor : ILoadInteractor {
      * Both arguments are kept in fields because parseData, with only the stream in its signature,
      * needs them.
      */
-    override suspend fun loadData(withClear: Boolean, onProgress: (String) -> Unit) {
+    override suspend fun loadData(withClear: Boolean, onProgress: ((String) -> Unit)?) {
 
         this.onProgress = onProgress
         this.withClear = withClear

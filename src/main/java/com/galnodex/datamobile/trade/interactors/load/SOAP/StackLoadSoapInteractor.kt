@@ -55,111 +55,111 @@ class StackLoadSoapInteractor {
                                 // trimmed so surrounding whitespace does not reach
                                 // stringToBoolean. Tags not listed are skipped, and a repeated
                                 // child overwrites the earlier value.
-                                stack!!.clearBarcodes =
+                                stack!!.isClearBarcodes =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить простые штрихкоды
                             "ClearComplexArtChars" -> {
-                                stack!!.clearComplexArtChars =
+                                stack!!.isClearComplexArtChars =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить наборы характеристик
                             "ClearPropertyValues" -> {
-                                stack!!.clearPropertyValues =
+                                stack!!.isClearPropertyValues =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить значения характеристик
                             "ClearProperties" -> {
-                                stack!!.clearProperties =
+                                stack!!.isClearProperties =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить характеристики
                             "ClearImages" -> {
-                                stack!!.clearImages =
+                                stack!!.isClearImages =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить изображения
                             "ClearPrices" -> {
-                                stack!!.clearPrices =
+                                stack!!.isClearPrices =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить цены
                             "ClearDocStatuses" -> {
-                                stack!!.clearDocStatuses =
+                                stack!!.isClearDocStatuses =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить статусы заказов
                             "ClearPayStatuses" -> {
-                                stack!!.clearPayStatuses =
+                                stack!!.isClearPayStatuses =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить статусы платежей
                             "ClearCategories" -> {
-                                stack!!.clearCategories =
+                                stack!!.isClearCategories =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить категории
                             "ClearPartners" -> {
-                                stack!!.clearPartners =
+                                stack!!.isClearPartners =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить партнеров
                             "ClearShops" -> {
-                                stack!!.clearShops =
+                                stack!!.isClearShops =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить магазины
                             "ClearUsers" -> {
-                                stack!!.clearUsers =
+                                stack!!.isClearUsers =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: очистить пользователей
                             "ClearDeliveryReasonsCancel" -> {
-                                stack!!.clearDeliveryReasonsCancel =
+                                stack!!.isClearDeliveryReasonsCancel =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: удалить причины отмены отправления
                             "ClearArts" -> {
-                                stack!!.clearArts =
+                                stack!!.isClearArts =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } //  Элемент: удалить номенклатуру
                             "GetArts" -> {
-                                stack!!.getArts = Utils.stringToBoolean(xmlParser.nextText().trim())
+                                stack!!.isGetArts = Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить номенклатуру
                             "GetDeliveryReasonsCancel" -> {
-                                stack!!.getDeliveryReasonsCancel =
+                                stack!!.isGetDeliveryReasonsCancel =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить причины отмены отправления
                             "GetBarcodes" -> {
-                                stack!!.getBarcodes =
+                                stack!!.isGetBarcodes =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить штрихкоды
                             "GetComplexArtChars" -> {
-                                stack!!.getComplexArtChars =
+                                stack!!.isGetComplexArtChars =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить наборы характеристик
                             "GetPropertyValues" -> {
-                                stack!!.getPropertyValues =
+                                stack!!.isGetPropertyValues =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить значения характеристик
                             "GetProperties" -> {
-                                stack!!.getProperties =
+                                stack!!.isGetProperties =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить характеристики
                             "GetImages" -> {
-                                stack!!.getImages = Utils.stringToBoolean(xmlParser.nextText().trim())
+                                stack!!.isGetImages = Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить изображения
                             "GetPrices" -> {
-                                stack!!.getPrices = Utils.stringToBoolean(xmlParser.nextText().trim())
+                                stack!!.isGetPrices = Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить цены
                             "GetDocStatuses" -> {
-                                stack!!.getDocStatuses =
+                                stack!!.isGetDocStatuses =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить статусы заказов
                             "GetPayStatuses" -> {
-                                stack!!.getPayStatuses =
+                                stack!!.isGetPayStatuses =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить статусы платежей
                             "GetCategories" -> {
-                                stack!!.getCategories =
+                                stack!!.isGetCategories =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить категории
                             "GetPartners" -> {
-                                stack!!.getPartners =
+                                stack!!.isGetPartners =
                                     Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить партнеров
                             "GetShops" -> {
-                                stack!!.getShops = Utils.stringToBoolean(xmlParser.nextText().trim())
+                                stack!!.isGetShops = Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить магазины
                             "GetUsers" -> {
-                                stack!!.getUsers = Utils.stringToBoolean(xmlParser.nextText().trim())
+                                stack!!.isGetUsers = Utils.stringToBoolean(xmlParser.nextText().trim())
                             } // Элемент: запросить/отправить пользователей
                         }
                     }
@@ -178,7 +178,7 @@ class StackLoadSoapInteractor {
             // This is reached only when the document ends without a closing Stack tag. The
             // emptyData flag tells callers that nothing was received, as distinct from a parse
             // failure, which gives null.
-            emptyStack.emptyData = true
+            emptyStack.setEmptyData(true)
             return emptyStack
         } catch (e: Exception) {
             e.printStackTrace()

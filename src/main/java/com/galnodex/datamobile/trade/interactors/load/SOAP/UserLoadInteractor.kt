@@ -35,10 +35,10 @@ class UserLoadInteractor : ILoadInteractor {
         soapResponseUsers.apply {
             // The table is cleared only after a successful response with a stream, so a failed
             // request leaves the existing users in place.
-            if (SOAPResult.soapState == SOAPResult.SOAPState.SUCCESS && SOAPResult.inputStream != null) {
+            if (soapResult.soapState == SOAPResult.SOAPState.SUCCESS && soapResult.inputStream != null) {
                 if (withClear) SQLQuery.clearTable(SQLiteDB.TABLE_Users)
 
-                parseData(SOAPResult.inputStream!!)
+                parseData(soapResult.inputStream!!)
 
                 // Runs after parseData returns; parseData catches its own exceptions, so this also
                 // runs when parsing stopped part-way.

@@ -20,18 +20,18 @@ class DeliveryDetailBarcodesRestRepo {
      * recancel calls below take only a server id.
      */
     suspend fun cancelMarkedDetail(
-        deliveryDetailServerId: Int,
+        deliveryDetailId: Int,
         dataMatrix: String,
-        innerID: Int,
-        syncStack_Timestamp: Long?
+        innerId: Int,
+        timestamp: Long?
     ): RestResponse<Int> {
         val requestBody = CancelMarkedDetailRequestBody(
-            innerID = innerID,
-            deliveryDetailServerId = deliveryDetailServerId,
+            innerID = innerId,
+            deliveryDetailServerId = deliveryDetailId,
             dataMatrix = dataMatrix,
-            syncStack_Timestamp = syncStack_Timestamp
+            syncStack_Timestamp = timestamp
         )
-        return RestHelper().sendRequest(
+        return RestHelper<Int>().sendRequest(
             Webservice.retrofitApi.cancelMarkedDetail(requestBody)
         )
     }
@@ -40,14 +40,14 @@ class DeliveryDetailBarcodesRestRepo {
      * Keyed by the barcode's server id, not the detail's.
      */
     suspend fun recancelMarkedDetail(
-        deliveryDetailBarcodeServerId: Int,
-        syncStackTimestamp: Long?
+        deliveryDetailBarcodeId: Int,
+        timestamp: Long?
     ): RestResponse<Boolean> {
         val requestBody = RecancelMarkedDetailRequestBody(
-            deliveryDetailBarcodeServerId = deliveryDetailBarcodeServerId,
-            syncStackTimestamp = syncStackTimestamp
+            deliveryDetailBarcodeServerId = deliveryDetailBarcodeId,
+            syncStackTimestamp = timestamp
         )
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.recancelMarkedDetail(requestBody)
         )
     }
@@ -56,14 +56,14 @@ class DeliveryDetailBarcodesRestRepo {
      * Takes the detail server id, unlike recancelMarkedDetail, which takes a barcode id.
      */
     suspend fun recancelAllMarkedDetail(
-        deliveryDetailServerId: Int,
-        syncStackTimestamp: Long?
+        deliveryDetailId: Int,
+        timestamp: Long?
     ): RestResponse<Boolean> {
         val requestBody = RecancelAllMarkedDetailRequestBody(
-            deliveryDetailServerId = deliveryDetailServerId,
-            syncStackTimestamp = syncStackTimestamp
+            deliveryDetailServerId = deliveryDetailId,
+            syncStackTimestamp = timestamp
         )
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.recancelAllMarkedDetail(requestBody)
         )
     }
@@ -73,29 +73,29 @@ class DeliveryDetailBarcodesRestRepo {
      * Int response, while delete returns a Boolean one.
      */
     suspend fun addDeliveryDetailsBarcode(
-        deliveryDetailsServerId: Int,
-        barcodeData: BarcodeData,
-        syncStackTimestamp: Long?
+        deliveryDetailId: Int,
+        data: BarcodeData,
+        timestamp: Long?
     ): RestResponse<Int> {
         val barcode = AddDeliveryDetailsBarcode(
-            deliveryDetailsServerId = deliveryDetailsServerId,
-            barcode = barcodeData,
-            syncStackTimestamp = syncStackTimestamp
+            deliveryDetailsServerId = deliveryDetailId,
+            barcode = data,
+            syncStackTimestamp = timestamp
         )
-        return RestHelper().sendRequest(
+        return RestHelper<Int>().sendRequest(
             Webservice.retrofitApi.addDeliveryDetailsBarcode(barcode)
         )
     }
 
     suspend fun deleteDeliveryDetailsBarcode(
-        deliveryDetailsBarcodeServerId: Int,
-        syncStackTimestamp: Long?
+        barcodeId: Int,
+        timestamp: Long?
     ): RestResponse<Boolean> {
         val barcode = DeleteDeliveryDetailsBarcode(
-            deliveryDetailsBarcodeServerId = deliveryDetailsBarcodeServerId,
-            syncStackTimestamp = syncStackTimestamp
+            deliveryDetailsBarcodeServerId = barcodeId,
+            syncStackTimestamp = timestamp
         )
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.deleteDeliveryDetailsBarcode(barcode)
         )
     }

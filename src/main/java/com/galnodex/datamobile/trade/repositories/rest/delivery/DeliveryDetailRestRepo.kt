@@ -29,7 +29,7 @@ class DeliveryDetailRestRepo {
             syncStack_Timestamp = syncStack_Timestamp
         )
 
-        return RestHelper().sendRequest(
+        return RestHelper<Int>().sendRequest(
             Webservice.retrofitApi.cancelDeliveryDetail(requestBody)
         )
     }
@@ -49,7 +49,7 @@ class DeliveryDetailRestRepo {
             syncStack_Timestamp = syncStack_Timestamp
         )
 
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.recancelDeliveryDetail(requestBody)
         )
     }
@@ -66,7 +66,7 @@ class DeliveryDetailRestRepo {
             syncStack_Timestamp
         )
 
-        return RestHelper().sendRequest(
+        return RestHelper<Int>().sendRequest(
             Webservice.retrofitApi.updateCancelDeliveryDetail(updateCancelDeliveryDetailRequestBody)
         )
     }

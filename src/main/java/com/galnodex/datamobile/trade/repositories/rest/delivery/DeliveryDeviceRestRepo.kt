@@ -5,6 +5,7 @@ import com.galnodex.datamobile.trade.common.helpers.DMEnums
 import com.galnodex.datamobile.trade.common.web_service.Webservice
 import com.galnodex.datamobile.trade.common.web_service.helpers.RestHelper
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.CheckDeliveryDevice
+import com.galnodex.datamobile.trade.common.web_service.requests.new_request.CheckDeliverySellerDevice
 import com.galnodex.datamobile.trade.repositories.rest.DeliverySellerDeviceRestRepo
 
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +22,7 @@ class DeliveryDeviceRestRepo : DeliverySellerDeviceRestRepo() {
         )
 
         val response = withContext(Dispatchers.IO) {
-            RestHelper().sendRequest(
+            RestHelper<CheckDeliverySellerDevice>().sendRequest(
                 Webservice.retrofitApi.checkDeliveryDevice(requestBody)
             ).responseBody
         }
@@ -38,7 +39,7 @@ class DeliveryDeviceRestRepo : DeliverySellerDeviceRestRepo() {
         val requestBody = CheckDeliveryDevice(
             tdDeviceGuid = Core.deviceID,
         )
-        val restResponse = RestHelper().sendRequest(
+        val restResponse = RestHelper<CheckDeliverySellerDevice>().sendRequest(
             Webservice.retrofitApi.checkDeliveryDevice(requestBody)
         )
         // A missing body yields ERROR without notifying Core.

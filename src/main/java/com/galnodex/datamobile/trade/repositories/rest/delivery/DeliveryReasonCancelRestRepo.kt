@@ -14,7 +14,7 @@ class DeliveryReasonCancelRestRepo {
      * Returns the raw ResponseBody from sendRequest1 instead of a RestResponse wrapper, so the
      * caller must read and parse the content itself.
      */
-    suspend fun getDeliveryReasonCancel(): ResponseBody {
+    suspend fun getDeliveryReasonCancel(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         return RestHelper<ResponseBody>().sendRequest1(Webservice.retrofitApi.getDeliveryReasonsCancel(body))
     }

@@ -26,7 +26,7 @@ class DeliveryRestRepo {
         // Arguments are positional, so the order must stay deliveryServerID, user_ID, timestamp.
         val data = ChangeDeliveryOwner(deliveryServerID, user_ID, syncStack_Timestamp)
         val restCall = Webservice.retrofitApi.changeDeliveryOwner(data)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun addDeliveryPhoto(
@@ -42,7 +42,7 @@ class DeliveryRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.addDeliveryPhoto(data)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun finishDelivery(
@@ -55,7 +55,7 @@ class DeliveryRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.finishDelivery(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun updateDeliveryAddress(
@@ -68,7 +68,7 @@ class DeliveryRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.updateDeliveryAddress(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun updateDeliveryClientNotificationType(
@@ -81,7 +81,7 @@ class DeliveryRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.updateDeliveryClientNotificationType(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun updateDeliveryComment(
@@ -94,7 +94,7 @@ class DeliveryRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.updateDeliveryComment(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun updateDeliveryDocStatus(
@@ -109,7 +109,7 @@ class DeliveryRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.updateDeliveryDocStatus(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun updateDeliveryPayStatus(
@@ -124,7 +124,7 @@ class DeliveryRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.updateDeliveryPayStatus(status)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun updateDeliveryEmail(
@@ -137,7 +137,7 @@ class DeliveryRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.updateDeliveryEmail(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun updateDeliveryTypePay(
@@ -151,7 +151,7 @@ class DeliveryRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.updateDeliveryTypePay(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun updateDeliveryChequeData(
@@ -171,7 +171,7 @@ class DeliveryRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.updateDeliveryChequeData(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun updateDeliveryChequeExternalId(
@@ -181,12 +181,12 @@ class DeliveryRestRepo {
         // Reuses the document cheque-id body, with the delivery's serverID as docId. No deviceID
         // is included here.
         val body = UpdateDocChequeExternalId(
-            docId = delivery.serverID,
-            externalId = delivery.chequeExternalId,
-            syncStackTimestamp = syncStack_Timestamp
+            docServerId = delivery.serverID,
+            chequeExternalId = delivery.chequeExternalId,
+            syncStack_Timestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.updateDeliveryChequeExternalId(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun updateDeliveryIsCanceled(
@@ -202,7 +202,7 @@ class DeliveryRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.setDeliveryIsCanceled(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun takeDelivery(delivery: Delivery): RestResponse<Boolean> {
@@ -214,7 +214,7 @@ class DeliveryRestRepo {
             ownerId = Core.currentUser?.serverID ?: -1
         )
         val restCall = Webservice.retrofitApi.takeDelivery(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
 }

@@ -31,7 +31,7 @@ class DeliveryRefundDetailRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.addDeliveryRefundDetail(data)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Int>().sendRequest(restCall)
     }
 
     suspend fun updateDeliveryRefundDetail(
@@ -44,7 +44,7 @@ class DeliveryRefundDetailRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.updateDeliveryRefundDetail(data)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun deleteDeliveryRefundDetail(
@@ -57,7 +57,7 @@ class DeliveryRefundDetailRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.deleteDeliveryRefundDetail(data)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     /**

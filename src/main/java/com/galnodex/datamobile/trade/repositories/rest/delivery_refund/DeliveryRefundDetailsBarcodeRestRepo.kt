@@ -28,7 +28,7 @@ class DeliveryRefundDetailsBarcodeRestRepo {
             syncStackTimestamp = syncStackTimestamp
         )
         val restCall = Webservice.retrofitApi.addDeliveryRefundDetailsBarcode(barcode)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Int>().sendRequest(restCall)
     }
 
     suspend fun deleteDeliveryRefundDetailsBarcode(
@@ -42,6 +42,6 @@ class DeliveryRefundDetailsBarcodeRestRepo {
             syncStackTimestamp = syncStackTimestamp,
         )
         val restCall = Webservice.retrofitApi.deleteDeliveryRefundDetailsBarcode(barcode)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 }

@@ -29,7 +29,7 @@ class DeliveryRefundPaymentRestRepo {
             syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.addDeliveryRefundPayment(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 
     suspend fun addDeliveryRefundPayment(
@@ -45,6 +45,6 @@ class DeliveryRefundPaymentRestRepo {
             syncStack_Timestamp
         )
         val restCall = Webservice.retrofitApi.addDeliveryRefundPayment(body)
-        return RestHelper().sendRequest(restCall)
+        return RestHelper<Boolean>().sendRequest(restCall)
     }
 }

@@ -34,13 +34,13 @@ class DeliveryRefundRestRepo {
      * Takes raw server IDs rather than a DeliveryRefund, so it can be called without a loaded
      * object.
      */
-    suspend fun changeDeliveryRefundOwner(deliveryRefundServerID: Int, newUserServerID: Int, syncStack_Timestamp: Long?): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+    suspend fun changeDeliveryRefundOwner(deliveryRefundID: Int, newOwnerServerID: Int, clientMutationId: Long?): RestResponse<Boolean> {
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.changeDeliveryRefundOwner(
                 ChangeDeliveryRefundOwner(
-                    deliveryRefundServerID = deliveryRefundServerID,
-                    userServerID = newUserServerID,
-                    syncStackID = syncStack_Timestamp
+                    deliveryRefundServerID = deliveryRefundID,
+                    userServerID = newOwnerServerID,
+                    syncStackID = clientMutationId
                 )
             )
         )
@@ -52,18 +52,18 @@ class DeliveryRefundRestRepo {
      * caller gets the server's copy of the new record.
      */
     suspend fun createDeliveryRefund(
-        userServerId: Int,
+        currentUserSeverID: Int,
         deliveryRefund: DeliveryRefund,
-        syncStack_Timestamp: Long?
+        clientMutationId: Long?
     ): RestResponse<DeliveryRefund> {
-        return RestHelper().sendRequest(
+        return RestHelper<DeliveryRefund>().sendRequest(
             Webservice.retrofitApi.createDeliveryRefund(
                 CreateDeliveryRefund(
                     deliveryServerID = deliveryRefund.deliveryServerID,
-                    userServerID = userServerId,
+                    userServerID = currentUserSeverID,
                     date = deliveryRefund.date,
                     fiscalTagsJson = deliveryRefund.fiscalTagsJson,
-                    syncStackID = syncStack_Timestamp
+                    syncStackID = clientMutationId
                 )
             )
         )
@@ -73,7 +73,7 @@ class DeliveryRefundRestRepo {
         deliveryRefund: DeliveryRefund,
         syncStack_Timestamp: Long?
     ): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateDeliveryRefundAddress(
                 updateDeliveryRefundAddressRequest = UpdateDeliveryRefundAddress(
                     deliveryRefundServerID = deliveryRefund.serverID,
@@ -91,7 +91,7 @@ class DeliveryRefundRestRepo {
         deliveryRefund: DeliveryRefund,
         syncStack_Timestamp: Long?
     ): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateDeliveryRefundClientNotificationType(
                 updateDeliveryRefundClientNotificationTypeRequest = UpdateDeliveryRefundClientNotificationType(
                     deliveryRefundServerID = deliveryRefund.serverID,
@@ -106,7 +106,7 @@ class DeliveryRefundRestRepo {
         deliveryRefund: DeliveryRefund,
         syncStack_Timestamp: Long?
     ): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateDeliveryRefundComment(
                 updateDeliveryRefundCommentRequest = UpdateDeliveryRefundComment(
                     deliveryRefundServerID = deliveryRefund.serverID,
@@ -124,7 +124,7 @@ class DeliveryRefundRestRepo {
         deliveryRefund: DeliveryRefund,
         syncStack_Timestamp: Long?
     ): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateDeliveryRefundDocStatus(
                 updateDeliveryRefundDocStatusRequest = UpdateDeliveryRefundDocStatus(
                     deliveryRefundServerID = deliveryRefund.serverID,
@@ -142,7 +142,7 @@ class DeliveryRefundRestRepo {
         deliveryRefund: DeliveryRefund,
         syncStack_Timestamp: Long?
     ): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateDeliveryRefundPayStatus(
                 updateDeliveryRefundPayStatusRequest = UpdateDeliveryRefundPayStatus(
                     deliveryRefundServerID = deliveryRefund.serverID,
@@ -157,7 +157,7 @@ class DeliveryRefundRestRepo {
         deliveryRefund: DeliveryRefund,
         syncStack_Timestamp: Long?
     ): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateDeliveryRefundEmail(
                 updateDeliveryRefundEmailRequest = UpdateDeliveryRefundEmail(
                     deliveryRefundServerID = deliveryRefund.serverID,
@@ -175,7 +175,7 @@ class DeliveryRefundRestRepo {
         deliveryRefund: DeliveryRefund,
         syncStack_Timestamp: Long?
     ): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateDeliveryRefundTypePay(
                 updateDeliveryRefundTypePayRequest = UpdateDeliveryRefundTypePay(
                     deliveryRefundServerID = deliveryRefund.serverID,
@@ -195,7 +195,7 @@ class DeliveryRefundRestRepo {
         deliveryRefund: DeliveryRefund,
         syncStack_Timestamp: Long?
     ): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateDeliveryRefundChequeData(
                 updateDeliveryRefundChequeDataRequest = UpdateDeliveryRefundChequeData(
                     deliveryRefundServerID = deliveryRefund.serverID,
@@ -219,12 +219,12 @@ class DeliveryRefundRestRepo {
         deliveryRefund: DeliveryRefund,
         syncStack_Timestamp: Long?
     ): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateDeliveryRefundChequeExternalId(
                 updateDocChequeExternalIdRequest = UpdateDocChequeExternalId(
-                    documentServerID = deliveryRefund.serverID,
+                    docServerId = deliveryRefund.serverID,
                     chequeExternalId = deliveryRefund.chequeExternalId,
-                    syncStackID = syncStack_Timestamp
+                    syncStack_Timestamp = syncStack_Timestamp
                 )
             )
         )
@@ -238,7 +238,7 @@ class DeliveryRefundRestRepo {
         deliveryRefund: DeliveryRefund,
         syncStack_Timestamp: Long?
     ): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.setDeliveryRefundIsCanceled(
                 setDeliveryRefundIsCanceledRequest = SetDeliveryRefundIsCanceled(
                     deliveryRefundServerID = deliveryRefund.serverID,
@@ -255,18 +255,18 @@ class DeliveryRefundRestRepo {
      * refund's server ID here, not the parent delivery's.
      */
     suspend fun addDeliveryRefundPhoto(
-        deliveryServerID: Int,
+        deliveryRefundID: Int,
         photoBase64: String,
-        name: String,
-        syncStack_Timestamp: Long?
+        photoNameField: String,
+        clientMutationId: Long?
     ): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.addDeliveryRefundPhoto(
                 addDeliveryRefundPhotoRequest = AddDeliveryRefundPhoto(
-                    deliveryRefundServerID = deliveryServerID,
+                    deliveryRefundServerID = deliveryRefundID,
                     fileBase64 = photoBase64,
-                    fileName = name,
-                    syncStackID = syncStack_Timestamp
+                    fileName = photoNameField,
+                    syncStackID = clientMutationId
                 )
             )
         )
@@ -276,7 +276,7 @@ class DeliveryRefundRestRepo {
      * dateFinish is read from the object, so it must be set before this call.
      */
     suspend fun finishDeliveryRefund(deliveryRefund: DeliveryRefund, syncStack_Timestamp: Long?): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.finishDeliveryRefund(
                 finishDeliveryRefundRequest = FinishDeliveryRefund(
                     deliveryRefundServerID = deliveryRefund.serverID,
@@ -293,7 +293,7 @@ class DeliveryRefundRestRepo {
      * instead of failing here.
      */
     suspend fun takeDeliveryRefund(deliveryRefund: DeliveryRefund): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.takeDeliveryRefund(
                 takeDeliveryRefundRequest = TakeDeliveryRefund(
                     userServerID = Core.getCurrentUser()?.serverID,
@@ -306,12 +306,12 @@ class DeliveryRefundRestRepo {
     /**
      * Only the serverID identifies the refund to delete; no other field is sent.
      */
-    suspend fun deleteDeliveryRefund(refund: DeliveryRefund, syncStack_Timestamp: Long?): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+    suspend fun deleteDeliveryRefund(refund: DeliveryRefund, clientMutationId: Long?): RestResponse<Boolean> {
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.deleteDeliveryRefund(
                 deleteDeliveryRefundRequest = DeleteDeliveryRefund(
                     deliveryRefundServerID = refund.serverID,
-                    syncStackID = syncStack_Timestamp
+                    syncStackID = clientMutationId
                 )
             )
         )

@@ -29,7 +29,7 @@ class DeliveryTaskRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val deferred = Webservice.retrofitApi.changeDeliveryTaskOwner(taskRequestBody)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateDeliveryTaskComment(deliveryTask: DeliveryTask, syncStack_Timestamp: Long?): RestResponse<Boolean> {
@@ -41,7 +41,7 @@ class DeliveryTaskRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val deferred = Webservice.retrofitApi.updateDeliveryTaskComment(taskRequestBody)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateDeliveryTaskDocStatus(deliveryTask: DeliveryTask, syncStack_Timestamp: Long?): RestResponse<Boolean> {
@@ -53,7 +53,7 @@ class DeliveryTaskRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val deferred = Webservice.retrofitApi.updateDeliveryTaskDocStatus(taskRequestBody)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun setDeliveryTaskIsCanceled(deliveryTask: DeliveryTask, syncStack_Timestamp: Long?): RestResponse<Boolean> {
@@ -67,7 +67,7 @@ class DeliveryTaskRestRepo {
         )
 
         val deferred = Webservice.retrofitApi.setDeliveryTaskIsCanceled(taskRequestBody)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun addDeliveryTaskPhoto(
@@ -85,7 +85,7 @@ class DeliveryTaskRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val deferred = Webservice.retrofitApi.addDeliveryTaskPhoto(photoRequestBody)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun finishDeliveryTask(deliveryTask: DeliveryTask, syncStack_Timestamp: Long?): RestResponse<Boolean> {
@@ -97,7 +97,7 @@ class DeliveryTaskRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val deferred = Webservice.retrofitApi.finishDeliveryTask(taskRequestBody)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     //Взятие заказа user - пользователь, который взял
@@ -109,6 +109,6 @@ class DeliveryTaskRestRepo {
             newLogist_ID = Core.currentUser?.serverID ?: -1
         )
         val deferred = Webservice.retrofitApi.takeDeliveryTask(taskRequestBody)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 }

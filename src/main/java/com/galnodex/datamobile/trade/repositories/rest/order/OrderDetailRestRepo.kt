@@ -25,7 +25,7 @@ class OrderDetailRestRepo {
             syncStackTimestamp = syncStack_Timestamp
         )
         val deferred = Webservice.retrofitApi.addOrderDetail(addOrderDetailRequestBody)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Int>().sendRequest(deferred)
     }
 
     suspend fun updateOrderDetail(detail: OrderDetail, syncStack_Timestamp: Long?): RestResponse<Boolean> {
@@ -38,13 +38,13 @@ class OrderDetailRestRepo {
             syncStamp = syncStack_Timestamp
         )
         val deferred = Webservice.retrofitApi.updateOrderDetail(orderDetail)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun deleteOrderDetail(orderDetailId: Int, syncStack_Timestamp: Long?): RestResponse<Boolean> {
         // Deletion is by server ID alone.
         val orderDetail = DeleteOrderDetail(orderDetailId = orderDetailId, syncStackTimestamp = syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.deleteOrderDetail(orderDetail)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 }

@@ -17,17 +17,17 @@ import com.galnodex.datamobile.trade.common.web_service.response.RestResponse
 class OrderDetailsBarcodeRestRepo {
     suspend fun deleteOrderDetailsBarcode(
         orderDetailsBarcode: OrderDetailsBarcode,
-        syncStack_Timestamp: Long?
+        timestamp: Long?
     ): RestResponse<Boolean> {
         // One barcode record is deleted by its own server ID.
         val deleteOrderDetailsBarcode =
             DeleteOrderDetailsBarcode(
                 orderDetailsBarcode_ID = orderDetailsBarcode.serverID,
                 mDeviceID = Core.deviceID,
-                syncStackTimestamp = syncStack_Timestamp
+                syncStackTimestamp = timestamp
             )
         val deferred = Webservice.retrofitApi.deleteOrderDetailsBarcode(deleteOrderDetailsBarcode)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun addOrderDetailsBarcode(
@@ -50,12 +50,12 @@ class OrderDetailsBarcodeRestRepo {
                 syncStackTimestamp = syncStack_Timestamp
             )
         val deferred = Webservice.retrofitApi.addOrderDetailsBarcode(addOrderDetailsBarcode)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Int>().sendRequest(deferred)
     }
 
     suspend fun deleteAllOrderDetailsBarcode(
         orderDetailsBarcode: OrderDetailsBarcode,
-        syncStack_Timestamp: Long?
+        timestamp: Long?
     ): RestResponse<Boolean> {
         // Only orderDetails_ID is read from the argument. The barcode's own serverID and barcode
         // values are not sent.
@@ -63,10 +63,10 @@ class OrderDetailsBarcodeRestRepo {
             DeleteAllOrderDetailsBarcode(
                 orderDetails_ID = orderDetailsBarcode.orderDetails_ID,
                 mDeviceID = Core.deviceID,
-                syncStackTimestamp = syncStack_Timestamp
+                syncStackTimestamp = timestamp
             )
         val deferred = Webservice.retrofitApi
             .deleteAllOrderDetailsBarcode(deleteAllOrderDetailsBarcode)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 }

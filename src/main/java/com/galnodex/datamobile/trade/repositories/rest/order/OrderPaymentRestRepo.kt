@@ -10,23 +10,23 @@ import com.galnodex.datamobile.trade.common.web_service.response.RestResponse
  * Sends one payment for an order.
  */
 class OrderPaymentRestRepo {
-    suspend fun addOrderPayment(orderID: Int, orderPayment: OrderPayment, syncStack_Timestamp: Long?): RestResponse<Boolean> {
-        if (orderPayment.purchaseInformation != null) {
-            orderPayment.purchaseInformation?.cardValue =
-                if (orderPayment.purchaseInformation != null){
-                    orderPayment.purchaseInformation?.cardValue
+    suspend fun addOrderPayment(orderServerID: Int, payment: OrderPayment, timestamp: Long?): RestResponse<Boolean> {
+        if (payment.purchaseInformation != null) {
+            payment.purchaseInformation?.cardValue =
+                if (payment.purchaseInformation != null){
+                    payment.purchaseInformation?.cardValue
                 } else {
                     ""
                 }
-            orderPayment.purchaseInformation?.cardHolder =
-                if (orderPayment.purchaseInformation != null){
-                    orderPayment.purchaseInformation?.cardHolder
+            payment.purchaseInformation?.cardHolder =
+                if (payment.purchaseInformation != null){
+                    payment.purchaseInformation?.cardHolder
                 } else {
                     ""
                 }
-            orderPayment.purchaseInformation?.transactionID =
-                if (orderPayment.purchaseInformation != null){
-                    orderPayment.purchaseInformation?.transactionID
+            payment.purchaseInformation?.transactionID =
+                if (payment.purchaseInformation != null){
+                    payment.purchaseInformation?.transactionID
                 } else {
                     ""
                 }
@@ -35,16 +35,16 @@ class OrderPaymentRestRepo {
         // Card value, holder and transaction ID are read from purchaseInformation and are all null
         // when it is null. Amount and typePay are always sent.
         val addDeliveryTaskPhoto = OrderPaymentRequestBody(
-            order_ID = orderID,
-            value = orderPayment.value,
-            typePay = orderPayment.typePay,
-            cardValue = orderPayment.purchaseInformation?.cardValue,
-            cardHolder = orderPayment.purchaseInformation?.cardHolder,
-            transactionID = orderPayment.purchaseInformation?.transactionID,
-            syncStackTimestamp = syncStack_Timestamp
+            order_ID = orderServerID,
+            value = payment.value,
+            typePay = payment.typePay,
+            cardValue = payment.purchaseInformation?.cardValue,
+            cardHolder = payment.purchaseInformation?.cardHolder,
+            transactionID = payment.purchaseInformation?.transactionID,
+            syncStackTimestamp = timestamp
         )
 
         val deferred = Webservice.retrofitApi.addOrderPayment(addDeliveryTaskPhoto)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 }

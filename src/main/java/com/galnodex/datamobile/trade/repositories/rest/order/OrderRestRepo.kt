@@ -42,7 +42,7 @@ class OrderRestRepo {
             user_ID, shop_ID, order.address,  order.date, order.fiscalTagsJson, syncStack_Timestamp
         )
         val deferred = Webservice.retrofitApi.createOrder(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Order>().sendRequest(deferred)
     }
 
     suspend fun updateOrderPayStatus(
@@ -53,7 +53,7 @@ class OrderRestRepo {
         // partner and buyer card calls handle a missing value the same way.
         val request = UpdateOrderPayStatus(order.serverID, order.payStatus?.serverID, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.updateOrderPayStatus(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateOrderDocStatus(
@@ -62,7 +62,7 @@ class OrderRestRepo {
     ): RestResponse<Boolean> {
         val request = UpdateOrderDocStatus(order.serverID, order.docStatus?.serverID, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.updateOrderDocStatus(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateOrderClientNotificationType(
@@ -73,37 +73,37 @@ class OrderRestRepo {
         // here. Its value is sent, not the object.
         val request = UpdateOrderClientNotificationType(order.serverID, order.clientNotificationType.value, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.updateOrderClientNotificationType(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateOrderTypePay(order: Order, syncStack_Timestamp: Long?): RestResponse<Boolean> {
         val request = UpdateOrderTypePay(order.serverID, order.typePay?.value, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.updateOrderTypePay(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateOrderPhone(order: Order, syncStack_Timestamp: Long?): RestResponse<Boolean> {
         val request = UpdateOrderPhone(order.serverID, order.phoneToNotification, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.updateOrderPhone(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateOrderAddress(order: Order, syncStack_Timestamp: Long?): RestResponse<Boolean> {
         val request = UpdateOrderAddress(order.serverID, order.address, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.updateOrderAddress(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateOrderEmail(order: Order, syncStack_Timestamp: Long?): RestResponse<Boolean> {
         val request = UpdateOrderEmail(order.serverID, order.email, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.updateOrderEmail(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateOrderComment(order: Order, syncStack_Timestamp: Long?): RestResponse<Boolean> {
         val request = UpdateOrderComment(order.serverID, order.comment, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.updateOrderComment(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateOrderChequeData(order: Order, syncStack_Timestamp: Long?): RestResponse<Boolean> {
@@ -121,20 +121,20 @@ class OrderRestRepo {
             syncStack_Timestamp
         )
         val deferred = Webservice.retrofitApi.updateOrderChequeData(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateOrderChequeExternalId(order: Order, syncStack_Timestamp: Long?): RestResponse<Boolean> {
         // The request type comes from the doc package, while the endpoint is the order one.
         val request = UpdateDocChequeExternalId(order.serverID, order.chequeExternalId, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.updateOrderChequeExternalId(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateOrderPartner(order: Order, syncStack_Timestamp: Long?): RestResponse<Boolean> {
         val request = UpdateOrderPartner(order.serverID, order.partner?.serverID, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.updateOrderPartner(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun finishOrder(order: Order, syncStack_Timestamp: Long?): RestResponse<Boolean> {
@@ -142,7 +142,7 @@ class OrderRestRepo {
         // this call.
         val request = FinishOrder(order.serverID, order.dateFinish, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.finishOrder(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     /**
@@ -151,12 +151,12 @@ class OrderRestRepo {
     suspend fun deleteOrder(orderServerID: Int, syncStack_Timestamp: Long?): RestResponse<Boolean> {
         val request = DeleteOrder(orderServerID, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.deleteOrder(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 
     suspend fun updateOrderBuyerCard(order: Order, syncStack_Timestamp: Long?): RestResponse<Boolean> {
         val request = UpdateOrderBuyerCard(order.serverID, order.buyerCard?.serverID, syncStack_Timestamp)
         val deferred = Webservice.retrofitApi.updateOrderBuyerCard(request)
-        return RestHelper().sendRequest(deferred)
+        return RestHelper<Boolean>().sendRequest(deferred)
     }
 }

@@ -26,7 +26,7 @@ class OrderRefundDetailRestRepo {
         detail: OrderRefundDetailRestObject,
         syncStack_Timestamp: Long? = null,
     ) : RestResponse<Int> {
-        return RestHelper().sendRequest(
+        return RestHelper<Int>().sendRequest(
             Webservice.retrofitApi.addOrderRefundDetail(
                 AddOrderRefundDetailRequestBody(
                     orderRefundServerId = orderRefund.serverID,
@@ -45,7 +45,7 @@ class OrderRefundDetailRestRepo {
         refundDetailServerID: Int,
         syncStack_Timestamp: Long? = null
     ) : RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.deleteOrderRefundDetail(
                 DeleteOrderRefundDetail(
                     refundDetailServerID = refundDetailServerID,
@@ -60,7 +60,7 @@ class OrderRefundDetailRestRepo {
      * field of detail does not reach the server through this call.
      */
     suspend fun updateOrderRefundDetail(detail: OrderRefundDetail, syncStack_Timestamp: Long? = null) : RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundDetail(
                 UpdateOrderRefundDetail(
                     orderRefundDetailRequestBody = OrderRefundDetailRequestBody(

@@ -22,7 +22,7 @@ class OrderRefundDetailsBarcodeRestRepo {
     suspend fun deleteOrderRefundDetailsBarcode(
         orderDetailsBarcode: OrderRefundDetailsBarcode,
         syncStack_Timestamp: Long? = null,
-    ): RestResponse<Boolean> = RestHelper().sendRequest(
+    ): RestResponse<Boolean> = RestHelper<Boolean>().sendRequest(
         Webservice.retrofitApi.deleteOrderRefundDetailsBarcode(
             DeleteOrderRefundDetailsBarcode(
                 orderRefundDetailsBarcodeId = orderDetailsBarcode.serverID,
@@ -38,15 +38,15 @@ class OrderRefundDetailsBarcodeRestRepo {
      * together into one BarcodeData.
      */
     suspend fun addOrderRefundDetailsBarcode(orderRefundDetailsBarcode: OrderRefundDetailsBarcode, syncStackTimestamp: Long? = null): RestResponse<Int>
-            = RestHelper().sendRequest(
+            = RestHelper<Int>().sendRequest(
         Webservice.retrofitApi.addOrderRefundDetailsBarcode(
             AddOrderRefundDetailsBarcode(
                 orderRefundDetailsServerId = orderRefundDetailsBarcode.orderRefundDetailsId,
                 artCharId = orderRefundDetailsBarcode.artCharId,
                 user_id = Core.deviceID,
                 barcodeData = BarcodeData(
-                    barcode_raw = orderRefundDetailsBarcode.barcodeRaw,
-                    barcode_full = orderRefundDetailsBarcode.barcodeFull,
+                    barcodeRaw = orderRefundDetailsBarcode.barcodeRaw,
+                    barcodeFull = orderRefundDetailsBarcode.barcodeFull,
                     barcodeKiz = orderRefundDetailsBarcode.barcodeKiz,
                     barcodeGs1 = orderRefundDetailsBarcode.barcodeGs1,
                 ),
@@ -62,7 +62,7 @@ class OrderRefundDetailsBarcodeRestRepo {
     suspend fun deleteAllOrderRefundDetailsBarcode(
         orderRefundDetailsBarcode: OrderRefundDetailsBarcode,
         syncStack_Timestamp: Long? = null,
-    ): RestResponse<Boolean> = RestHelper().sendRequest(
+    ): RestResponse<Boolean> = RestHelper<Boolean>().sendRequest(
         Webservice.retrofitApi.deleteAllOrderRefundDetailsBarcode(
             DeleteAllOrderRefundDetailsBarcode(
                 orderRefundDetailsId = orderRefundDetailsBarcode.orderRefundDetailsId,

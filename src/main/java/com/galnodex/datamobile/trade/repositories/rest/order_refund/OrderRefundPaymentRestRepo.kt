@@ -15,7 +15,7 @@ class OrderRefundPaymentRestRepo {
         val oldDocId = payment.docID
         payment.docID = orderRefund.serverID
 
-        val request = RestHelper().sendRequest(
+        val request = RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.addOrderRefundPayment(
                 OrderRefundPaymentRequestBody(
                     orderRefundServerId = orderRefund.serverID,

@@ -36,7 +36,7 @@ class OrderRefundRestRepo {
         orderRefund: OrderRefund,
         syncStack_Timestamp: Long? = null,
     ): RestResponse<OrderRefund> {
-        return RestHelper().sendRequest(
+        return RestHelper<OrderRefund>().sendRequest(
             Webservice.retrofitApi.createOrderRefund(
                 CreateOrderRefundRequestBody(
                     orderRefundOrderServerId = orderRefund.order?.serverID,
@@ -53,7 +53,7 @@ class OrderRefundRestRepo {
      * Sends dateFinish as it currently stands on the object, so set it before calling.
      */
     suspend fun finishOrderRefund(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.finishOrderRefund(
                 FinishOrderRefund(
                     orderRefundServerId = orderRefund.serverID,
@@ -68,7 +68,7 @@ class OrderRefundRestRepo {
      * Takes a bare server ID, so the refund object does not need to be loaded.
      */
     suspend fun deleteOrderRefund(serverID: Int, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.deleteOrderRefund(
                 DeleteOrderRefund(
                     orderRefundServerId = serverID,
@@ -82,7 +82,7 @@ class OrderRefundRestRepo {
      * A null docStatus sends a null status ID.
      */
     suspend fun updateOrderRefundDocStatus(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundDocStatus(
                 UpdateOrderRefundDocStatus(
                     orderRefundServerId = orderRefund.serverID,
@@ -97,7 +97,7 @@ class OrderRefundRestRepo {
      * A null payStatus sends a null status ID.
      */
     suspend fun updateOrderRefundPayStatus(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundPayStatus(
                 UpdateOrderRefundPayStatus(
                     orderRefundServerId = orderRefund.serverID,
@@ -112,7 +112,7 @@ class OrderRefundRestRepo {
      * Sends typePay's value, or null when typePay is not set.
      */
     suspend fun updateOrderRefundTypePay(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundTypePay(
                 UpdateOrderRefundTypePay(
                     orderRefundServerId = orderRefund.serverID,
@@ -128,7 +128,7 @@ class OrderRefundRestRepo {
      * including null.
      */
     suspend fun updateOrderRefundChequeData(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundChequeData(
                 UpdateOrderRefundChequeData(
                     orderRefundServerId = orderRefund.serverID,
@@ -149,11 +149,11 @@ class OrderRefundRestRepo {
      * server ID here.
      */
     suspend fun updateOrderRefundChequeExternalId(order: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundChequeExternalId(
                 UpdateDocChequeExternalId(
-                    orderServerID = order.serverID,
-                    orderChequeExternalId = order.chequeExternalId,
+                    docServerId = order.serverID,
+                    chequeExternalId = order.chequeExternalId,
                     syncStack_Timestamp = syncStack_Timestamp
                 )
             )
@@ -164,7 +164,7 @@ class OrderRefundRestRepo {
      * A null partner sends a null partner ID.
      */
     suspend fun updateOrderRefundPartner(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundPartner(
                 UpdateOrderRefundPartner(
                     orderRefundServerId = orderRefund.serverID,
@@ -179,7 +179,7 @@ class OrderRefundRestRepo {
      * Sends the address as it is, including null.
      */
     suspend fun updateOrderRefundAddress(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundAddress(
                 UpdateOrderRefundAddress(
                     orderRefundServerId = orderRefund.serverID,
@@ -194,7 +194,7 @@ class OrderRefundRestRepo {
      * Sends the email as it is, including null.
      */
     suspend fun updateOrderRefundEmail(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundEmail(
                 UpdateOrderRefundEmail(
                     orderRefundServerId = orderRefund.serverID,
@@ -209,7 +209,7 @@ class OrderRefundRestRepo {
      * Sends the comment as it is, including null.
      */
     suspend fun updateOrderRefundComment(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundComment(
                 UpdateOrderRefundComment(
                     orderRefundServerId = orderRefund.serverID,
@@ -224,7 +224,7 @@ class OrderRefundRestRepo {
      * The phone is taken from phoneToNotification.
      */
     suspend fun updateOrderRefundPhone(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundPhone(
                 UpdateOrderRefundPhone(
                     orderRefundServerId = orderRefund.serverID,
@@ -241,7 +241,7 @@ class OrderRefundRestRepo {
      * receives for existing values.
      */
     suspend fun updateOrderRefundClientNotificationType(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
-        return RestHelper().sendRequest(
+        return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundClientNotificationType(
                 UpdateOrderRefundClientNotificationType(
                     orderRefundServerId = orderRefund.serverID,

@@ -9,9 +9,6 @@ import android.databinding.ViewDataBinding
  * @see BindingViewComponent
  */
 interface BindingComponent<B: ViewDataBinding> {
-    /**
-     * Nullable, so callers must handle the case where no binding is assigned yet.
-     */
-    var binding: B?
-    val bindingLayoutId: Int
+    var binding: B
+    fun getBindingLayoutId(): Int
 }

@@ -21,11 +21,11 @@ interface ViewModelComponent<
         VME: ViewModelEvent<*, *>> {
 
     /**
-     * Null until initViewModel has run, so check isInitViewModel before dereferencing.
+     * Set by initViewModel, so check isInitViewModel before reading it.
      */
-    var viewModel: VM?
-    val viewModelClazz: Class<VM>
-    val isInitViewModel: Boolean
+    var viewModel: VM
+    fun getViewModelClazz(): Class<VM>
+    fun isInitViewModel(): Boolean
     /**
      * Expected to set viewModel and make isInitViewModel true.
      */

@@ -91,6 +91,9 @@ class AtolOnlineProfile(
 		} else false
 	}
 
+	/** Property form of isExistEmptyFields(), as the settings use case reads it. */
+	val isExistEmptyFields: Boolean @JvmName("isExistEmptyFieldsProperty") get() = isExistEmptyFields()
+
 	/**
 	 * Unlike isEmpty, cashierName is required only when isEnterCashierName is set.
 	 */
@@ -108,7 +111,7 @@ class AtolOnlineProfile(
 	 * Checks only the fields needed to reach the register. name, senderEmail and cashierName are
 	 * not required.
 	 */
-	fun isFilledKkmFields(): Boolean {
+	val isFilledKkmFields: Boolean get() {
 		return address.isNotEmpty()
 				&& groupcode.isNotEmpty()
 				&& login.isNotEmpty()

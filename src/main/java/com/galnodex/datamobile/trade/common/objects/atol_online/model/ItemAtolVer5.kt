@@ -22,7 +22,7 @@ class ItemAtolVer5(
     declarationNumber: String? = null,
     /** Мера количества предмета расчёта*/
     @SerializedName("measure")
-    val measure: Int,
+    val measure: Int = 0,
     /** Признак предмета расчёта */
     @SerializedName("payment_object")
     val paymentObject: Int,

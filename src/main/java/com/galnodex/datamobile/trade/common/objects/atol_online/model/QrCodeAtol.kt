@@ -44,7 +44,7 @@ class QrCodeAtol(
         val date = originalFormat.parse(date)
         return targetFormat.format(date)
     }
-    fun getQrString() = "t=${date}&s=${totalSum}&fn=${fiscalNumber}&i=${fdNumber}&fp=${fp}&n=${n}"
+    val qrString get() = "t=${date}&s=${totalSum}&fn=${fiscalNumber}&i=${fdNumber}&fp=${fp}&n=${n}"
 
 
 }

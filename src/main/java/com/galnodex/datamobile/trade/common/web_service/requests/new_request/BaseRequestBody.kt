@@ -12,5 +12,5 @@ open class BaseRequestBody(
     var deviceSn: String? = Core.getDeviceID(),
     @Transient
     @SerializedName("SyncStack_Timestamp")
-    open var SyncStack_Timestamp: Long? = -1L
+    open var syncStack_Timestamp: Long? = -1L
 )

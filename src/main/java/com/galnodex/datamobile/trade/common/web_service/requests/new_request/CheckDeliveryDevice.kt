@@ -7,5 +7,4 @@ import com.google.gson.annotations.SerializedName
  */
 class CheckDeliveryDevice(
     @SerializedName("DeviceGUID")
-    var DeviceGUID: String
-) : BaseRequestBody()
+    var tdDeviceGuid: String) : BaseRequestBody()

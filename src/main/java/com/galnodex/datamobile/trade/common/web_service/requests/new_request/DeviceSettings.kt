@@ -6,81 +6,81 @@ data class DeviceSettings(
     @SerializedName("ShopServerId")
     val shopServerId: Int,
     @SerializedName("IsNeedCheckRests")
-    val IsNeedCheckRests: Boolean,
+    val isNeedCheckRests: Boolean,
     @SerializedName("IsUseSaleBuyerCardOnArtSale")
-    val IsUseSaleBuyerCardOnArtSale: Boolean,
+    val isUseSaleBuyerCardOnArtSale: Boolean,
     @SerializedName("IsSendUserDataToOfd")
-    val IsSendUserDataToOfd: Boolean,
+    val isSendUserDataToOfd: Boolean,
     @SerializedName("IsRequestUserDataOnCheckout")
-    val IsRequestUserDataOnCheckout: Boolean,
+    val isRequestUserDataOnCheckout: Boolean,
     @SerializedName("IsUseCameraAsScanner")
-    val IsUseCameraAsScanner: Boolean,
+    val isUseCameraAsScanner: Boolean,
     @SerializedName("IsUseExternalScanner")
-    val IsUseExternalScanner: Boolean,
+    val isUseExternalScanner: Boolean,
     @SerializedName("ExternalScannerSensivity")
-    val ExternalScannerSensivity: Int,
+    val externalScannerSensivity: Int,
     @SerializedName("IsWritePaxLogs")
-    val IsWritePaxLogs: Boolean,
+    val isWritePaxLogs: Boolean,
     @SerializedName("AtolOnlineProfileServerId")
-    val AtolOnlineProfileServerId: Int,
+    val atolOnlineProfileServerId: Int,
     @SerializedName("Tap2GoLogin")
-    val Tap2GoLogin: String,
+    val tap2GoLogin: String,
     @SerializedName("Tap2GoPassword")
-    val Tap2GoPassword: String,
+    val tap2GoPassword: String,
     @SerializedName("IsUseServiceLoadData")
-    val IsUseServiceLoadData: Boolean,
+    val isUseServiceLoadData: Boolean,
     @SerializedName("LoadDataDelay")
-    val LoadDataDelay: Int,
+    val loadDataDelay: Int,
     @SerializedName("ServerSyncDelay")
-    val ServerSyncDelay: Int,
+    val serverSyncDelay: Int,
     @SerializedName("DeliveriesUpdateDelay")
-    val DeliveriesUpdateDelay: Int,
+    val deliveriesUpdateDelay: Int,
     @SerializedName("DeliveryStatusAfterFinishServerId")
-    val DeliveryStatusAfterFinishServerId: Int,
+    val deliveryStatusAfterFinishServerId: Int,
     @SerializedName("DeliveryStatusAfterPayServerId")
-    val DeliveryStatusAfterPayServerId: Int,
+    val deliveryStatusAfterPayServerId: Int,
     @SerializedName("DeliveryStatusWithoutPayServerId")
-    val DeliveryStatusWithoutPayServerId: Int,
+    val deliveryStatusWithoutPayServerId: Int,
     @SerializedName("TypeOfSaleId")
-    val TypeOfSaleId: Int,
+    val typeOfSaleId: Int,
     @SerializedName("DeliveryNavigationServiceId")
-    val DeliveryNavigationServiceId: Int,
+    val deliveryNavigationServiceId: Int,
     @SerializedName("DeliverySortOrderId")
-    val DeliverySortOrderId: Int,
+    val deliverySortOrderId: Int,
     @SerializedName("DeliveryIsCanOpenArtFromDoc")
-    val DeliveryIsCanOpenArtFromDoc: Boolean,
+    val deliveryIsCanOpenArtFromDoc: Boolean,
     @SerializedName("DeliveryIsCanChangeDocOwner")
-    val DeliveryIsCanChangeDocOwner: Boolean,
+    val deliveryIsCanChangeDocOwner: Boolean,
     @SerializedName("DeliveryIsCanCancelDocPositions")
-    val DeliveryIsCanCancelDocPositions: Boolean,
+    val deliveryIsCanCancelDocPositions: Boolean,
     @SerializedName("DeliveryIsCanAcceptMarkedArtWithoutKm")
-    val DeliveryIsCanAcceptMarkedArtWithoutKm: Boolean,
+    val deliveryIsCanAcceptMarkedArtWithoutKm: Boolean,
     @SerializedName("SellerStatusAfterFinishServerId")
-    val SellerStatusAfterFinishServerId: Int,
+    val sellerStatusAfterFinishServerId: Int,
     @SerializedName("SellerStatusAfterPayServerId")
-    val SellerStatusAfterPayServerId: Int,
+    val sellerStatusAfterPayServerId: Int,
     @SerializedName("SellerStatusWithoutPayServerId")
-    val SellerStatusWithoutPayServerId: Int,
+    val sellerStatusWithoutPayServerId: Int,
     @SerializedName("SellerDefaultPayTypeId")
-    val SellerDefaultPayTypeId: Int,
+    val sellerDefaultPayTypeId: Int,
     @SerializedName("SellerCreateDocTypeId")
-    val SellerCreateDocTypeId: Int,
+    val sellerCreateDocTypeId: Int,
     @SerializedName("SellerIsNeedPayment")
-    val SellerIsNeedPayment: Boolean,
+    val sellerIsNeedPayment: Boolean,
     @SerializedName("SellerIsRequestCommentOnCheckout")
-    val SellerIsRequestCommentOnCheckout: Boolean,
+    val sellerIsRequestCommentOnCheckout: Boolean,
     @SerializedName("SellerIsCanAcceptMarkedArtWithoutKm")
-    val SellerIsCanAcceptMarkedArtWithoutKm: Boolean,
+    val sellerIsCanAcceptMarkedArtWithoutKm: Boolean,
     @SerializedName("ArtsViewTypeId")
-    val ArtsViewTypeId: Int,
+    val artsViewTypeId: Int,
     @SerializedName("IsUseGPSTracker")
-    val IsUseGPSTracker: Boolean,
+    val isUseGPSTracker: Boolean,
     @SerializedName("LocationCheckDelay")
-    val LocationCheckDelay: Int,
+    val locationCheckDelay: Int,
     @SerializedName("IsUseNoSleepMode")
-    val IsUseNoSleepMode: Boolean,
+    val isUseNoSleepMode: Boolean,
     @SerializedName("IsWriteLog")
-    val IsWriteLog: Boolean,
+    val isWriteLog: Boolean,
     @SerializedName("LogDayAmount")
-    val LogDayAmount: Int,
+    val logDayAmount: Int,
 )

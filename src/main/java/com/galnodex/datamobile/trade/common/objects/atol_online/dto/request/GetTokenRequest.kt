@@ -9,5 +9,4 @@ data class GetTokenRequest(
     @SerializedName("login")
     val login: String,
     @SerializedName("pass")
-    val password: String
-)
+    val pass: String)

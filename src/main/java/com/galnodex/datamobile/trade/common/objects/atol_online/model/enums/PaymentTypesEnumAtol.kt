@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson writes these constants as the JSON strings "0" to "9", while getType returns the same digit
  * as an Int.
  */
-enum class PaymentTypesEnumAtol(private val type: Int) {
+enum class PaymentTypesEnumAtol(val type: Int) {
     @SerializedName("0")
     CASH(0),
 
@@ -36,8 +36,4 @@ enum class PaymentTypesEnumAtol(private val type: Int) {
 
     @SerializedName("9")
     OTHERFORM_9(9);
-
-    fun getType(): Int {
-        return type
-    }
 }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * The ids start at 1, so getById(0) returns null. readableName is a label only and is never
  * written to JSON.
  */
-enum class SnoEnumAtol(private val id: Int, private val readableName: String) {
+enum class SnoEnumAtol(val id: Int, val readableName: String) {
     @SerializedName("osn")
     OSN(1, "Общая СН"),
 
@@ -26,18 +26,10 @@ enum class SnoEnumAtol(private val id: Int, private val readableName: String) {
     PATENT(6, "Патентная СН");
 
 
-    fun getId(): Int {
-        return id
-    }
-
-    fun getReadableName(): String {
-        return readableName
-    }
-
     companion object {
         fun getById(id: Int): SnoEnumAtol? {
             for (e in values()) {
-                if (e.getId() == id) return e
+                if (e.id == id) return e
             }
             return null
         }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /* Ставка НДС.
 */
-enum class VATEnumAtol(private val value: String) {
+enum class VATEnumAtol(val value: String) {
     @SerializedName("none")
     VAT_NONEAtol("none"),
 
@@ -28,9 +28,5 @@ enum class VATEnumAtol(private val value: String) {
 
     @SerializedName("vat120")
     VAT_120Atol("vat120");
-
-    fun getValue(): String {
-        return value
-    }
 
 }

@@ -8,8 +8,9 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * property names.
  */
 class AddDeliveryPhoto(
-    @SerializedName("Delivery_ID") val deliveryId: Int,
+    @SerializedName("Delivery_ID") val deliveryServerID: Int,
     @SerializedName("PhotoBase64") val photoBase64: String,
     @SerializedName("Name") val name: String,
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    syncStackTimestamp: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+}

@@ -9,12 +9,12 @@ import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBo
  * with that value unless set.
  */
 class DeliveryRequestBody(
-    deviceSn: String = "",
+    deviceID: String = "",
     userId: Int = -1,
 
     @SerializedName("Delivery_ID")
     var deliveryId: Int? = null,
-    var newUserId: Int? = null,
+    @SerializedName("newUserId") var ownerId: Int? = null,
 
     var photoBase64: String? = null,
     var name: String? = null,
@@ -22,7 +22,7 @@ class DeliveryRequestBody(
     var dateFinish: String? = null,
 
     var address: String? = null,
-    var clientNotificationType: Int?= null,
+    @SerializedName("clientNotificationType") var clientNotificationTypeId: Int?= null,
 
     var comment: String? = null,
 
@@ -34,7 +34,7 @@ class DeliveryRequestBody(
 
     @SerializedName("Email")
     var email: String? = null,
-    var typePay: Int? = -967,
+    @SerializedName("typePay") var typePayId: Int? = -967,
     @SerializedName("KKMNumber")
     var kkmNumber: String? = null,
     @SerializedName("KKMSessionNumber")
@@ -44,15 +44,23 @@ class DeliveryRequestBody(
     @SerializedName("ChequeDatePrint")
     var chequeDatePrint: String? = null,
     @SerializedName("FiscalNumber")
-    var fiscalNumber: String? = null,
+    var fiscalDocumentNumber: String? = null,
     @SerializedName("FiscalReason")
-    var fiscalReason: String? = null,
+    var fpd: String? = null,
     @SerializedName("IsCanceled")
-    var isCancel: Boolean? = null,
+    var isCanceled: Boolean? = null,
     @SerializedName("ReasonCancel")
     var reasonCancel: String? = null,
     var chequeExternalId: String? = null,
 
-    var SyncStack_Timestamp: Long? = null
+    @SerializedName("SyncStack_Timestamp") var syncStackTimestamp: Long? = null
 
-) : CommonRequestBody(deviceSn, userId)
+) : CommonRequestBody(deviceID, userId) {
+    var syncStack_Timestamp: Long? get() = syncStackTimestamp; set(value) { syncStackTimestamp = value }
+    var clientNotificationType: Int? get() = clientNotificationTypeId; set(value) { clientNotificationTypeId = value }
+    var typePay: Int? get() = typePayId; set(value) { typePayId = value }
+    var isCancel: Boolean? get() = isCanceled; set(value) { isCanceled = value }
+    var fiscalNumber: String? get() = fiscalDocumentNumber; set(value) { fiscalDocumentNumber = value }
+    var fiscalReason: String? get() = fpd; set(value) { fpd = value }
+    var newUserId: Int? get() = ownerId; set(value) { ownerId = value }
+}

@@ -8,13 +8,15 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 class AddDeliveryRefundPhoto(
     @SerializedName("DeliveryRefund_ID")
-    val deliveryRefundId: Int,
+    val deliveryRefundServerID: Int,
 
     @SerializedName("PhotoBase64")
-    val photoBase64: String,
+    val fileBase64: String,
 
     @SerializedName("Name")
-    val name: String,
+    val fileName: String,
 
-    override var SyncStack_Timestamp: Long?,
-) : BaseRequestBody()
+    syncStackID: Long?,
+) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackID
+}

@@ -1,5 +1,7 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
@@ -10,7 +12,8 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * @property SyncStack_Timestamp Таймстамп синхронизации для определения очередности обработки таска на сервере.
  */
 class ChangeDeliveryRefundOwner(
-    var DeliveryRefund_ID: Int?,
-    var NewUser_ID: Int?,
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    @SerializedName("DeliveryRefund_ID") var deliveryRefundServerID: Int?,
+    @SerializedName("NewUser_ID") var userServerID: Int?,
+    syncStackID: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackID
+}

@@ -1,5 +1,7 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
@@ -11,9 +13,10 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * @property SyncStack_Timestamp Таймстамп синхронизации для определения очередности обработки объектов на сервере.
  */
 class CreateDeliveryRefund(
-    var Delivery_ID: Int?,
-    var User_ID: Int?,
-    var Date: String?,
-    var FiscalTags: String?,
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    @SerializedName("Delivery_ID") var deliveryServerID: Int?,
+    @SerializedName("User_ID") var userServerID: Int?,
+    @SerializedName("Date") var date: String?,
+    @SerializedName("FiscalTags") var fiscalTagsJson: String?,
+    syncStackID: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackID
+}

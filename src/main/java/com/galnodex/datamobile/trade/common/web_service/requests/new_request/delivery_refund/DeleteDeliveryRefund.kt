@@ -1,5 +1,7 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
@@ -8,6 +10,7 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * @property DeliveryRefund_ID Идентификатор возврата доставки
  */
 class DeleteDeliveryRefund(
-    var DeliveryRefund_ID: Int?,
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    @SerializedName("DeliveryRefund_ID") var deliveryRefundServerID: Int?,
+    syncStackID: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackID
+}

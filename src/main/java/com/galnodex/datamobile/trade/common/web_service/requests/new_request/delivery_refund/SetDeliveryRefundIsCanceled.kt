@@ -1,5 +1,7 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
@@ -11,8 +13,9 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * @property SyncStack_Timestamp Таймстамп синхронизации для определения очередности обработки объектов на сервере.
  */
 class SetDeliveryRefundIsCanceled(
-    var DeliveryRefund_ID: Int?,
-    var IsCanceled: Boolean?,
-    var ReasonCancel: String?,
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    @SerializedName("DeliveryRefund_ID") var deliveryRefundServerID: Int?,
+    @SerializedName("IsCanceled") var isCanceled: Boolean?,
+    @SerializedName("ReasonCancel") var reasonCancel: String?,
+    syncStackID: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackID
+}

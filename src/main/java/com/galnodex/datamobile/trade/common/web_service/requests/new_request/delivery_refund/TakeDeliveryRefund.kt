@@ -1,5 +1,7 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
@@ -9,6 +11,5 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * @property DeliveryRefund_ID Идентификатор документа возврата.
  */
 class TakeDeliveryRefund(
-    var User_ID: Int?,
-    var DeliveryRefund_ID: Int?
-) : BaseRequestBody()
+    @SerializedName("User_ID") var userServerID: Int?,
+    @SerializedName("DeliveryRefund_ID") var deliveryRefundServerID: Int?) : BaseRequestBody()

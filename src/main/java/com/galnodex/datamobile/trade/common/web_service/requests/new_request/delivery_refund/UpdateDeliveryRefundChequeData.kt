@@ -1,5 +1,7 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
@@ -13,12 +15,13 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * @property SyncStack_Timestamp Таймстамп синхронизации для определения очередности обработки объектов на сервере.
  */
 class UpdateDeliveryRefundChequeData(
-    var DeliveryRefund_ID: Int?,
-    var KKMNumber: String?,
-    var KKMSessionNumber: Int?,
-    var ChequeNumber: Int?,
-    var ChequeDatePrint: String?,
-    var FiscalNumber: String?,
-    var FiscalReason: String?,
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    @SerializedName("DeliveryRefund_ID") var deliveryRefundServerID: Int?,
+    @SerializedName("KKMNumber") var kkmNumber: String?,
+    @SerializedName("KKMSessionNumber") var kkmSessionNumber: Int?,
+    @SerializedName("ChequeNumber") var chequeNumber: Int?,
+    @SerializedName("ChequeDatePrint") var chequeDatePrint: String?,
+    @SerializedName("FiscalNumber") var fiscalNumber: String?,
+    @SerializedName("FiscalReason") var fpd: String?,
+    syncStackID: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackID
+}

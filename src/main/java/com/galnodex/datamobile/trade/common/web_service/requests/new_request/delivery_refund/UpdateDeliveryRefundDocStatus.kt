@@ -1,10 +1,13 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
  * Sends only the refund id and new status id, plus the timestamp.
  */
 class UpdateDeliveryRefundDocStatus(
-    var DeliveryRefund_ID: Int?, var DocStatus_ID: Int?, override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    @SerializedName("DeliveryRefund_ID") var deliveryRefundServerID: Int?, @SerializedName("DocStatus_ID") var docStatusServerID: Int?, syncStackID: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackID
+}

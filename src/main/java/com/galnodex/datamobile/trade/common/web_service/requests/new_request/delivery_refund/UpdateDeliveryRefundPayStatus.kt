@@ -1,10 +1,13 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.delivery_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
  * PayStatus_ID is separate from DocStatus_ID, and each has its own request body.
  */
 class UpdateDeliveryRefundPayStatus(
-    var DeliveryRefund_ID: Int?, var PayStatus_ID: Int?, override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    @SerializedName("DeliveryRefund_ID") var deliveryRefundServerID: Int?, @SerializedName("PayStatus_ID") var payStatusServerID: Int?, syncStackID: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackID
+}

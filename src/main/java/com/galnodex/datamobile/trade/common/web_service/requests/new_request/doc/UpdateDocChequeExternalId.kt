@@ -13,5 +13,5 @@ class UpdateDocChequeExternalId(
     @SerializedName("ChequeExternalId")
     var chequeExternalId: String?,
     @SerializedName("SyncStack_Timestamp")
-    override var SyncStack_Timestamp: Long?,
+    override var syncStack_Timestamp: Long?,
 ) : BaseRequestBody()

@@ -9,5 +9,5 @@ class AddOrderPayment(
     var order_ID: Int,
     @SerializedName("OrderPayments")
     var orderPayment: OrderPayment,
-    override var SyncStack_Timestamp: Long?
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?
 ) : BaseRequestBody()

@@ -8,6 +8,7 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 data class DeleteOrderDetail(
     @SerializedName("OrderDetail_ID")
-    var orderDetailServerId: Int,
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    var orderDetailId: Int,
+    @Transient val syncStackTimestamp: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+}

@@ -1,5 +1,7 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
@@ -14,5 +16,5 @@ class UpdateOrderChequeData(
     var ChequeDatePrint: String?,
     var FiscalNumber: String?,
     var FiscalReason: String?,
-    override var SyncStack_Timestamp: Long?
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?
 ) : BaseRequestBody()

@@ -1,5 +1,7 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
@@ -8,5 +10,5 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
 class UpdateOrderClientNotificationType(
     var Order_ID: Int?,
     var ClientNotificationType: Int?,
-    override var SyncStack_Timestamp: Long?
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?
 ) : BaseRequestBody()

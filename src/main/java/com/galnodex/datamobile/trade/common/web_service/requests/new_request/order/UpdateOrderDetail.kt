@@ -5,10 +5,11 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
 
 class UpdateOrderDetail(
     @SerializedName("OrderDetail_ID")
-    var orderDetailServerId: Int,
+    var serverID: Int,
     @SerializedName("Qty")
     var qty: Double,
     @SerializedName("Price")
     var price: Double,
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    syncStamp: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStamp
+}

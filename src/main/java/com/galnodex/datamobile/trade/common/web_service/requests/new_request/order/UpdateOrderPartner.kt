@@ -9,4 +9,4 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 class UpdateOrderPartner(@SerializedName("Order_ID") var Order_ID: Int?,
                          @SerializedName("Partner_ID")var Partner_ID: Int?,
-    override var SyncStack_Timestamp: Long?): BaseRequestBody()
+    override var syncStack_Timestamp: Long?): BaseRequestBody()

@@ -1,5 +1,7 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
@@ -7,4 +9,4 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 class UpdateOrderPayStatus(var Order_ID: Int?,
                          var PayStatus_ID: Int?,
-                         override var SyncStack_Timestamp: Long?): BaseRequestBody()
+                         @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?): BaseRequestBody()

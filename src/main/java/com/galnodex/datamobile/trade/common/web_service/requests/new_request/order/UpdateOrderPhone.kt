@@ -1,6 +1,8 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
-class UpdateOrderPhone(var Order_ID: Int?, var Phone: String?, override var SyncStack_Timestamp: Long?):
+class UpdateOrderPhone(var Order_ID: Int?, var Phone: String?, @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?):
     BaseRequestBody()

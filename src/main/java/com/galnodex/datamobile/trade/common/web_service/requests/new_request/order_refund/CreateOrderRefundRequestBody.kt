@@ -1,5 +1,7 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
@@ -7,9 +9,9 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * renaming one changes the request.
  */
 class CreateOrderRefundRequestBody(
-    var Order_ID: Int?,
-    var User_ID: Int?,
-    var Date: String?,
-    var FiscalTags: String?,
-    override var SyncStack_Timestamp: Long?) : BaseRequestBody(){
+    @SerializedName("Order_ID") var orderRefundOrderServerId: Int?,
+    @SerializedName("User_ID") var userServerId: Int?,
+    @SerializedName("Date") var orderRefundDate: String?,
+    @SerializedName("FiscalTags") var fiscalTagsJson: String?,
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?) : BaseRequestBody(){
 }

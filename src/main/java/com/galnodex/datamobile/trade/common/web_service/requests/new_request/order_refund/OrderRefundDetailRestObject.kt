@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName
  * freely. Unlike the request bodies, it has no SyncStack_Timestamp.
  */
 class OrderRefundDetailRestObject constructor(
-    @SerializedName("ID") var ID: Int,
-    @SerializedName("Qty") var Qty: Double,
-    @SerializedName("Price") var Price: Double,
-    @SerializedName("ArtChar_ID") var ArtChar_ID: Int,
-    @SerializedName("OrderRefund_ID") var OrderRefund_ID: Int,
-    @SerializedName("IsDeleted") var IsDeleted: Boolean,
-    @SerializedName("IsUpdated") var IsUpdated: Boolean,
+    @SerializedName("ID") var serverID: Int,
+    @SerializedName("Qty") var qty: Double,
+    @SerializedName("Price") var price: Double,
+    @SerializedName("ArtChar_ID") var artCharID: Int,
+    @SerializedName("OrderRefund_ID") var orderRefundID: Int,
+    @SerializedName("IsDeleted") var is_deleted: Boolean,
+    @SerializedName("IsUpdated") var is_updated: Boolean,
 ) {
 }

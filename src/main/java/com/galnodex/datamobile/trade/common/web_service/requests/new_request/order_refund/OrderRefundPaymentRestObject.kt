@@ -11,5 +11,5 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
 class OrderRefundPaymentRestObject constructor(
     @SerializedName("OrderRefund_ID") var orderRefund_Id: Int,
     @SerializedName("OrderRefundPayment") var orderRefundPayment: OrderRefundPayment,
-    override var SyncStack_Timestamp: Long?) : BaseRequestBody(){
+    override var syncStack_Timestamp: Long?) : BaseRequestBody(){
 }

@@ -1,5 +1,7 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
@@ -7,12 +9,15 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * key.
  */
 class UpdateOrderRefundChequeData(
-    var OrderRefund_ID: Int?,
-    var KKMNumber: String?,
-    var KKMSessionNumber: Int?,
-    var ChequeNumber: Int?,
-    var ChequeDatePrint: String?,
-    var FiscalNumber: String?,
-    var FiscalReason: String?,
-    override var SyncStack_Timestamp: Long?) : BaseRequestBody(){
+    @SerializedName("OrderRefund_ID") var orderRefundServerId: Int?,
+    @SerializedName("KKMNumber") var orderRefundKkmNumber: String?,
+    @SerializedName("KKMSessionNumber") var orderRefundKkmSessionNumber: Int?,
+    @SerializedName("ChequeNumber") var orderRefundChequeNumber: Int?,
+    @SerializedName("ChequeDatePrint") var orderRefundChequeDatePrint: String?,
+    @SerializedName("FiscalNumber") var orderRefundFiscalDocumentNumber: String?,
+    @SerializedName("FiscalReason") var orderRefundFPD: String?,
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?) : BaseRequestBody(){
+    var KKMNumber: String? get() = orderRefundKkmNumber; set(value) { orderRefundKkmNumber = value }
+    var KKMSessionNumber: Int? get() = orderRefundKkmSessionNumber; set(value) { orderRefundKkmSessionNumber = value }
+
 }

@@ -1,12 +1,14 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
  * Sets a refund's pay status by ID. Property names are the JSON keys.
  */
 class UpdateOrderRefundPayStatus(
-    var OrderRefund_ID: Int?,
-    var PayStatus_ID: Int?,
-    override var SyncStack_Timestamp: Long?) : BaseRequestBody(){
+    @SerializedName("OrderRefund_ID") var orderRefundServerId: Int?,
+    @SerializedName("PayStatus_ID") var orderRefundPayStatusServerId: Int?,
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?) : BaseRequestBody(){
 }

@@ -1,12 +1,14 @@
 package com.galnodex.datamobile.trade.common.web_service.requests.new_request.order_refund
 
+import com.google.gson.annotations.SerializedName
+
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
  * Sets a refund's pay type. Property names are the JSON keys.
  */
 class UpdateOrderRefundTypePay(
-    var OrderRefund_ID: Int?,
-    var TypePay: Int?,
-    override var SyncStack_Timestamp: Long?) : BaseRequestBody(){
+    @SerializedName("OrderRefund_ID") var orderRefundServerId: Int?,
+    @SerializedName("TypePay") var orderRefundTypePay: Int?,
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?) : BaseRequestBody(){
 }

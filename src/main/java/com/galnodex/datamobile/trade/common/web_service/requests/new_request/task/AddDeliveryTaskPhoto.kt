@@ -9,12 +9,12 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 class AddDeliveryTaskPhoto (
     @SerializedName("DeliveryTask_ID")
-    val deliveryTaskId: Int,
+    val deliveryTaskID: Int,
     @SerializedName("PhotoBase64")
-    val photoBase64: String,
+    val photoB64: String?,
     @SerializedName("Name")
-    val name: String,
+    val photoName: String?,
 
-    override var SyncStack_Timestamp:Long?
-
-    ): BaseRequestBody()
+    syncStackTimestamp:Long?): BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp:Long? = syncStackTimestamp
+}

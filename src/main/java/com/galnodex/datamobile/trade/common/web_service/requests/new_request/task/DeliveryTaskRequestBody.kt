@@ -9,16 +9,16 @@ import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBo
  * sent.
  */
 class DeliveryTaskRequestBody (
-    deviceSn: String = "",
+    mDeviceID: String = "",
     userId: Int = -1,
 
-    var deliveryTaskId:Int? = -967,
-    var newUserID:Int? = -967,
+    @SerializedName("deliveryTaskId") var deliveryTask_ID:Int? = -967,
+    @SerializedName("newUserID") var newLogist_ID:Int? = -967,
     @SerializedName("Comment")
     var comment:String? = null,
-    var docStatusID:Int? = -967,
+    @SerializedName("docStatusID") var docStatus_ID:Int? = -967,
     var isCanceled:Boolean? = null,
-    var reasonCancel:String? = null,
+    @SerializedName("reasonCancel") var cancelReason:String? = null,
     @SerializedName("PhotoBase64")
     var photoBase64: String? = null,
     var name: String? = null,
@@ -26,9 +26,13 @@ class DeliveryTaskRequestBody (
     var isUnloaded: Boolean = false,
     @SerializedName("DateFinish")
     var dateFinish:String? = null,
-    var SyncStack_Timestamp:Long?
-
-): CommonRequestBody(
-    deviceSN = deviceSn,
+    @SerializedName("SyncStack_Timestamp") var syncStackTimestamp:Long?): CommonRequestBody(
+    deviceSn = mDeviceID,
     userId = userId
-)
+) {
+    var deliveryTaskId:Int? get() = deliveryTask_ID; set(value) { deliveryTask_ID = value }
+    var syncStack_Timestamp:Long? get() = syncStackTimestamp; set(value) { syncStackTimestamp = value }
+    var docStatusID:Int? get() = docStatus_ID; set(value) { docStatus_ID = value }
+    var newUserID:Int? get() = newLogist_ID; set(value) { newLogist_ID = value }
+    var reasonCancel:String? get() = cancelReason; set(value) { cancelReason = value }
+}

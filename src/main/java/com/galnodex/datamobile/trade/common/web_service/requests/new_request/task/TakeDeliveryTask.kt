@@ -8,8 +8,6 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 class TakeDeliveryTask (
     @SerializedName("DeliveryTask_ID")
-    var deliveryTaskID: Int,
+    var deliveryTask_ID: Int,
     @SerializedName("User_ID")
-    var userID: Int
-
-) : BaseRequestBody()
+    var newLogist_ID: Int) : BaseRequestBody()

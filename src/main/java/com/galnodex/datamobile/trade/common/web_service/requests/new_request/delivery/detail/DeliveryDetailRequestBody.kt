@@ -7,16 +7,19 @@ import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBo
  * Gson uses the annotated keys, and SyncStack_Timestamp has no annotation, so its Kotlin name is
  * the key. deviceSn and userId go to CommonRequestBody.
  */
-internal class DeliveryDetailRequestBody(
+class DeliveryDetailRequestBody(
     @SerializedName("DeliveryDetail_ID")
-    var deliveryDetailId: Int? = null,
+    var deliveryDetailServerId: Int? = null,
     @SerializedName("QtyCanceled")
-    var qtyCancled: Double? = null,
+    var qty: Double? = null,
     @SerializedName("DeliveryReasonCancel_ID")
     var deliveryReasonCancelId: Int? = -967,
     @SerializedName("CommentCancel")
     var commentCancel: String? = null,
-    deviceSn: String = "",
+    tdDeviceGuid: String = "",
     userId: Int = -1,
-    var SyncStack_Timestamp: Long?
-) : CommonRequestBody(deviceSn = deviceSn, userId = userId)
+    @SerializedName("SyncStack_Timestamp") var syncStack_Timestamp: Long?
+) : CommonRequestBody(deviceSn = tdDeviceGuid, userId = userId) {
+    var deliveryDetailId: Int? get() = deliveryDetailServerId; set(value) { deliveryDetailServerId = value }
+    var qtyCancled: Double? get() = qty; set(value) { qty = value }
+}

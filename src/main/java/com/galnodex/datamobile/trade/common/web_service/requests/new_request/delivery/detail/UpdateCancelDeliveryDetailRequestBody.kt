@@ -7,12 +7,12 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * The quantity is an Int here. SyncStack_Timestamp has no default, so every caller must pass it,
  * even as null.
  */
-internal class UpdateCancelDeliveryDetailRequestBody (
+class UpdateCancelDeliveryDetailRequestBody (
     @SerializedName("DeliveryDetails_ID")
     var DeliveryDetails_ID: Int = 0,
 
     @SerializedName("QtyCanceled")
     var qtyCanceled: Int = 0,
 
-    override var SyncStack_Timestamp: Long?
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?
 ): BaseRequestBody()

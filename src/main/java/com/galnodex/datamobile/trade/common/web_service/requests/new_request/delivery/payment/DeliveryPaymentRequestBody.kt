@@ -17,6 +17,6 @@ class DeliveryPaymentRequestBody(
     @SerializedName("DeliveryPayment")
     var deliveryPayment: DeliveryPayment? = null,
 
-    override var SyncStack_Timestamp: Long?
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?
 
 ) : BaseRequestBody()

@@ -7,8 +7,10 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * The wire key is plural but holds one detail, while the update body uses the singular key.
  */
 class AddDeliveryRefundDetail(
-    @SerializedName("DeliveryRefund_ID") var deliveryRefundId: Int?,
-    @SerializedName("DeliveryRefundDetails") var deliveryRefundDetailRequest:
+    @SerializedName("DeliveryRefund_ID") var docServerId: Int?,
+    @SerializedName("DeliveryRefundDetails") var detail:
     DeliveryRefundDetailRequest,
-    override var SyncStack_Timestamp: Long?,
-) : BaseRequestBody()
+    syncStackTimestamp: Long?,
+) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+}

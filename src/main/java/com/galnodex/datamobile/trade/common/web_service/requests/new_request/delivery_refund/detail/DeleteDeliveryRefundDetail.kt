@@ -8,5 +8,6 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 class DeleteDeliveryRefundDetail(
     @SerializedName("DeliveryRefundDetail_ID") var deliveryRefundDetailId: Int?,
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    syncStackTimestamp: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+}

@@ -7,7 +7,9 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * Carries no refund id, so the nested detail's "ID" value is what identifies the row.
  */
 class UpdateDeliveryRefundDetail(
-    @SerializedName("DeliveryRefundDetail") var deliveryRefundDetailRequest:
+    @SerializedName("DeliveryRefundDetail") var detail:
     DeliveryRefundDetailRequest,
-    override var SyncStack_Timestamp: Long?,
-) : BaseRequestBody()
+    syncStackTimestamp: Long?,
+) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+}

@@ -13,5 +13,5 @@ class AddDeliveryRefundPayment(
     var DeliveryRefund_ID: Int?,
     @SerializedName("DeliveryRefundPayment")
     var DeliveryRefundPayment: DeliveryRefundPayment?,
-    override var SyncStack_Timestamp: Long?
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?
 ) : BaseRequestBody()

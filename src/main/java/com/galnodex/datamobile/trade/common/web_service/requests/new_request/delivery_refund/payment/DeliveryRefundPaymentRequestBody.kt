@@ -13,5 +13,5 @@ class DeliveryRefundPaymentRequestBody(
     var deliveryRefund_ID: Int? = -967,
     @SerializedName("DeliveryRefundPayment")
     var deliveryRefundPayment: DeliveryRefundPayment? = null,
-    override var SyncStack_Timestamp: Long?
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?
 ) : BaseRequestBody()

@@ -8,12 +8,16 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * so unset ones still carry that value.
  */
 class OrderPaymentRequestBody(
-    @SerializedName("Order_ID") var orderID: Int? = -967,
+    @SerializedName("Order_ID") var order_ID: Int? = -967,
     @SerializedName("Value") var value: Double? = -967.0,
     @SerializedName("TypePay") var typePay: Int? = -967,
     @SerializedName("CardValue") var cardValue: String? = null,
     @SerializedName("CardHolder") var cardHolder: String? = null,
-    @SerializedName("CardTransactionID") var cardTransactionID: String? = null,
+    @SerializedName("CardTransactionID") var transactionID: String? = null,
 
-    override var SyncStack_Timestamp: Long?) : BaseRequestBody(){
+    syncStackTimestamp: Long?) : BaseRequestBody(){
+    var orderID: Int? get() = order_ID; set(value) { order_ID = value }
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+    var cardTransactionID: String? get() = transactionID; set(value) { transactionID = value }
+
 }

@@ -10,8 +10,8 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.ord
  */
 data class AddOrderRefundDetailRequestBody(
     @SerializedName("OrderRefund_ID")
-    var orderRefundId: Int?,
+    var orderRefundServerId: Int?,
     @SerializedName("OrderRefundDetails")
-    var orderRefundDetail: OrderRefundDetailRestObject,
-    override var SyncStack_Timestamp: Long?
+    var detail: OrderRefundDetailRestObject,
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?
 ) : BaseRequestBody()

@@ -8,6 +8,6 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 class DeleteOrderRefundDetail(
     @SerializedName("OrderRefundDetail_ID")
-    var orderRefundDetailId: Int,
-    override var SyncStack_Timestamp: Long?
+    var refundDetailServerID: Int,
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?
 ) : BaseRequestBody()

@@ -9,5 +9,5 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
 class UpdateOrderRefundDetail(
     @SerializedName("OrderRefundDetails")
     var orderRefundDetailRequestBody: OrderRefundDetailRequestBody,
-    override var SyncStack_Timestamp: Long?
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?
 ) : BaseRequestBody()

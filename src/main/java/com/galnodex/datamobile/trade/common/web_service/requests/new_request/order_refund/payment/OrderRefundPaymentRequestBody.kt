@@ -10,10 +10,13 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 class OrderRefundPaymentRequestBody (
     @SerializedName("OrderRefund_ID")
-    var orderRefundId: Int = -967,
+    var orderRefundServerId: Int = -967,
     @SerializedName("OrderRefundPayment")
-    var orderRefundPayment: OrderRefundPayment? = null,
+    var payment: OrderRefundPayment? = null,
 
-    override var SyncStack_Timestamp:Long?
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp:Long?
 
-): BaseRequestBody()
+): BaseRequestBody() {
+    var orderRefundId: Int get() = orderRefundServerId; set(value) { orderRefundServerId = value }
+    var orderRefundPayment: OrderRefundPayment? get() = payment; set(value) { payment = value }
+}

@@ -8,11 +8,11 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * No parameter has a default, so callers must give the server id, the barcode data and a
  * timestamp, which may be null.
  */
-internal class AddDeliveryDetailsBarcode (
+class AddDeliveryDetailsBarcode (
     @SerializedName("DeliveryDetails_ServerID")
     val deliveryDetailsServerId: Int,
     @SerializedName("BarcodeData")
-    val barcodeData: BarcodeData,
-    @SerializedName("SyncStack_Timestamp")
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    val barcode: BarcodeData,
+    syncStackTimestamp: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+}

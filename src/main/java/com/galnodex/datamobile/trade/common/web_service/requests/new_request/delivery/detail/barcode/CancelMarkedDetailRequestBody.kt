@@ -7,15 +7,15 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  * The ids default to 0 and DataMatrix to an empty string. Only SyncStack_Timestamp must be passed,
  * even as null.
  */
-internal class CancelMarkedDetailRequestBody (
+class CancelMarkedDetailRequestBody (
     @SerializedName("InnerID")
-    var inner_ID: Int = 0,
+    var innerID: Int = 0,
 
     @SerializedName("DeliveryDetails_ID")
-    var deliveryDetails_ID: Int = 0,
+    var deliveryDetailServerId: Int = 0,
 
     @SerializedName("DataMatrix")
     var dataMatrix: String = "",
 
-    override var SyncStack_Timestamp: Long?
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?
 ): BaseRequestBody()

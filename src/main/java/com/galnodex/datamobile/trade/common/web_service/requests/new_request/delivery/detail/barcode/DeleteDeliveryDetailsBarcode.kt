@@ -6,8 +6,10 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
 /**
  * A null ServerID is left out by Gson unless nulls are serialized.
  */
-internal class DeleteDeliveryDetailsBarcode (
+class DeleteDeliveryDetailsBarcode (
     @SerializedName("ServerID")
     var deliveryDetailsBarcodeServerId: Int? = null,
-    override var SyncStack_Timestamp: Long?,
-) : BaseRequestBody()
+    syncStackTimestamp: Long?,
+) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+}

@@ -7,10 +7,10 @@ import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBo
  * deviceSn overrides the base property and is sent as DeviceSN. CommonRequestBody is called with
  * no arguments here.
  */
-internal class DeliveryDetailBarcodesRequestBody (
+class DeliveryDetailBarcodesRequestBody (
     @SerializedName("DeviceSN")
     override var deviceSn: String = "",
     @SerializedName("DeliveryDetails_ID")
     var deliveryDetailsServerId: Int = 0,
-    var SyncStack_Timestamp: Long?
+    @SerializedName("SyncStack_Timestamp") var syncStack_Timestamp: Long?
 ) : CommonRequestBody()

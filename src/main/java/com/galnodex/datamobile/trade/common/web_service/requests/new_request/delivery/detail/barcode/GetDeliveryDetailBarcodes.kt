@@ -6,7 +6,7 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
 /**
  * Unlike the other BaseRequestBody subclasses here, this one has no SyncStack_Timestamp override.
  */
-internal class GetDeliveryDetailBarcodes (
+class GetDeliveryDetailBarcodes (
     @SerializedName("DeliveryDetails_ID")
     var deliveryDetailsId: Int
 ) : BaseRequestBody()

@@ -6,8 +6,9 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
 /**
  * The key is DeliveryDetail_ID, singular, while other requests here send DeliveryDetails_ID.
  */
-internal class RecancelAllMarkedDetailRequestBody (
+class RecancelAllMarkedDetailRequestBody (
     @SerializedName("DeliveryDetail_ID")
-    var deliveryDetailId: Int = 0,
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    var deliveryDetailServerId: Int = 0,
+    syncStackTimestamp: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+}

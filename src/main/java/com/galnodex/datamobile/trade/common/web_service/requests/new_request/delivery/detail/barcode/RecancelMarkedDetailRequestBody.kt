@@ -6,8 +6,9 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
 /**
  * The key string is sent verbatim, so renaming the property leaves the JSON unchanged.
  */
-internal class RecancelMarkedDetailRequestBody (
+class RecancelMarkedDetailRequestBody (
     @SerializedName("DeliveryDetailBarocde_ID")
-    var deliveryDetailBarcodeId: Int = 0,
-    override var SyncStack_Timestamp: Long?
-) : BaseRequestBody()
+    var deliveryDetailBarcodeServerId: Int = 0,
+    syncStackTimestamp: Long?) : BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+}

@@ -8,9 +8,10 @@ class AddDeliveryRefundDetailsBarcode(
     @SerializedName("DeliveryRefundDetails_ID")
     val deliveryRefundDetailsId: Int,
     @SerializedName("BarcodeData")
-    val barcodeData: BarcodeData,
+    val barcode: BarcodeData,
     @SerializedName("ArtChar_ID")
     val artCharId: Int,
-    @SerializedName("SyncStack_Timestamp")
-    override var SyncStack_Timestamp: Long?,
-): BaseRequestBody()
+    syncStackTimestamp: Long?,
+): BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+}

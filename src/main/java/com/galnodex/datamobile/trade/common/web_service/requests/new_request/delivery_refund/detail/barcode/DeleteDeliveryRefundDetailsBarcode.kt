@@ -8,6 +8,8 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 class DeleteDeliveryRefundDetailsBarcode(
     @SerializedName("ServerID")
-    var deliveryDetailsBarcodeServerId: Int?=null,
-    override var SyncStack_Timestamp: Long?,
-): BaseRequestBody()
+    var deliveryRefundDetailsBarcodeId: Int?=null,
+    syncStackTimestamp: Long?,
+): BaseRequestBody() {
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long? = syncStackTimestamp
+}

@@ -10,13 +10,13 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bar
  */
 class AddOrderDetailsBarcode(
     @SerializedName("OrderDetails_ID")
-    val orderDetailsId: Int,
+    val mOrderDetails_ID: Int,
     @SerializedName("ArtChar_ID")
-    val artCharId: Int,
+    val artChar_ID: Int,
     @SerializedName("BarcodeData")
     val barcodeData: BarcodeData?,
-    deviceSn: String = "",
+    mDeviceID: String = "",
     userId: Int = -1,
     @SerializedName("SyncStack_Timestamp")
     var syncStackTimestamp: Long?,
-) : CommonRequestBody(deviceSn = deviceSn, userId = userId)
+) : CommonRequestBody(deviceSn = mDeviceID, userId = userId)

@@ -9,9 +9,8 @@ import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBo
  */
 class DeleteAllOrderDetailsBarcode(
     @SerializedName("OrderDetails_ID")
-    var orderDetails_Id: Int? = null,
-    deviceSn: String = "",
+    var orderDetails_ID: Int? = null,
+    mDeviceID: String = "",
     userId: Int = -1,
-    var SyncStack_Timestamp: Long?
-) : CommonRequestBody(deviceSn = deviceSn, userId = userId) {
+    @SerializedName("SyncStack_Timestamp") var syncStackTimestamp: Long?) : CommonRequestBody(deviceSn = mDeviceID, userId = userId) {
 }

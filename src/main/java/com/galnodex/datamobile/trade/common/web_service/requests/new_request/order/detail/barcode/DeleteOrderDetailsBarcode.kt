@@ -9,11 +9,12 @@ import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBo
  */
 class DeleteOrderDetailsBarcode(
     @SerializedName("ServerID")
-    var serverID: Int? = null,
+    var orderDetailsBarcode_ID: Int? = null,
     @SerializedName("DataMatrix")
     var dataMatrix: String? = null,
-    deviceSn: String = "",
+    mDeviceID: String = "",
     userId: Int = -1,
-    var SyncStack_Timestamp: Long?
-) : CommonRequestBody(deviceSn = deviceSn, userId = userId) {
+    @SerializedName("SyncStack_Timestamp") var syncStackTimestamp: Long?) : CommonRequestBody(deviceSn = mDeviceID, userId = userId) {
+    var serverID: Int? get() = orderDetailsBarcode_ID; set(value) { orderDetailsBarcode_ID = value }
+
 }

@@ -10,13 +10,14 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bar
  */
 class AddOrderRefundDetailsBarcode(
     @SerializedName("OrderRefundDetails_ID")
-    val orderRefundDetailsId: Int,
+    val orderRefundDetailsServerId: Int,
     @SerializedName("ArtChar_ID")
     val artCharId: Int,
     @SerializedName("BarcodeData")
     val barcodeData: BarcodeData?,
-    deviceSn: String = "",
+    user_id: String = "",
     userId: Int = -1,
     @SerializedName("SyncStack_Timestamp")
-    var syncStackTimestamp: Long?
-) : CommonRequestBody(deviceSn, userId)
+    var syncStack_Timestamp: Long?) : CommonRequestBody(user_id, userId) {
+    val orderRefundDetailsId: Int get() = orderRefundDetailsServerId
+}

@@ -9,8 +9,8 @@ import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBo
  */
 class DeleteAllOrderRefundDetailsBarcode(
     @SerializedName("OrderRefundDetails_ID")
-    var orderRefundDetails_Id: Int? = null,
-    deviceSn: String = "",
+    var orderRefundDetailsId: Int? = null,
+    user_id: String = "",
     userId: Int = -1,
-    var SyncStack_Timestamp: Long?
-) : CommonRequestBody(deviceSn, userId)
+    @SerializedName("SyncStack_Timestamp") var syncStack_Timestamp: Long?
+) : CommonRequestBody(user_id, userId)

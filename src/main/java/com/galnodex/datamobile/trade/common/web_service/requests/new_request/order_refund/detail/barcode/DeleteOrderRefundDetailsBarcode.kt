@@ -9,11 +9,13 @@ import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBo
  */
 class DeleteOrderRefundDetailsBarcode(
     @SerializedName("ServerID")
-    var serverID: Int? = null,
+    var orderRefundDetailsBarcodeId: Int? = null,
     @SerializedName("DataMatrix")
     var dataMatrix: String? = null,
-    deviceSn: String = "",
+    user_id: String = "",
     userId: Int = -1,
-    var SyncStack_Timestamp: Long?
-) : CommonRequestBody(deviceSn, userId) {
+    @SerializedName("SyncStack_Timestamp") var syncStack_Timestamp: Long?
+) : CommonRequestBody(user_id, userId) {
+    var serverID: Int? get() = orderRefundDetailsBarcodeId; set(value) { orderRefundDetailsBarcodeId = value }
+
 }

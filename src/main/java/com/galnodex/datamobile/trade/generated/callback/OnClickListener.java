@@ -1,0 +1,24 @@
+package com.galnodex.datamobile.trade.generated.callback;
+
+/**
+ * Click listener of a binding layout's android:onClick lambda: passes the click to the binding with the
+ * source id of the lambda, which the binding switches on.
+ */
+public final class OnClickListener implements android.view.View.OnClickListener {
+    final Listener mListener;
+    final int mSourceId;
+
+    public OnClickListener(Listener listener, int sourceId) {
+        mListener = listener;
+        mSourceId = sourceId;
+    }
+
+    @Override
+    public void onClick(android.view.View callbackArg_0) {
+        mListener._internalCallbackOnClick(mSourceId, callbackArg_0);
+    }
+
+    public interface Listener {
+        void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0);
+    }
+}

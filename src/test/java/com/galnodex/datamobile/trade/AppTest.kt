@@ -1,0 +1,75 @@
+package com.galnodex.datamobile.trade
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import java.io.File
+
+/**
+ * Base of the job tests: the back-end stand-in runs on 127.0.0.1 and the app's settings point at it
+ * before a launcher starts, as an admin would set them.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected lateinit var server: BackendServer
+    protected val context: Context get() = App.getContext()
+
+    @Before
+    fun startBackEnd() {
+        server = BackendServer(File("stubs/server/seed.json").readText(), USER, PASSWORD)
+        server.start(0)
+        settings().edit()
+            .putString("WEBSERVICE_IP", "127.0.0.1")
+            .putInt("WEBSERVICE_PORT", server.port)
+            .putString("WEBSERVICE_USERNAME", USER)
+            .putString("WEBSERVICE_PASSWORD", PASSWORD)
+            .commit()
+    }
+
+    @After
+    fun stopBackEnd() {
+        server.stop()
+    }
+
+    protected fun settings() = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
+
+    protected fun grantPermissions() {
+        shadowOf(App.getContext() as android.app.Application).grantPermissions(
+            Manifest.permission.CAMERA,
+            Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.BLUETOOTH,
+            Manifest.permission.BLUETOOTH_ADMIN,
+            Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE
+        )
+    }
+
+    /** Runs the main looper until [done] holds (work on other threads included), at most [millis]. */
+    protected fun idleUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** The activity that [activity] started last, or null. */
+    protected fun startedBy(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    companion object {
+        const val USER = "admin"
+        const val PASSWORD = "123321"
+    }
+}

@@ -1,0 +1,62 @@
+package com.galnodex.datamobile.trade
+
+import android.content.Intent
+import android.widget.TextView
+import com.galnodex.datamobile.trade.common.Settings
+import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
+import com.galnodex.datamobile.trade.forms.admin.AdminSplash
+import com.galnodex.datamobile.trade.forms.common.LoginActivity
+import com.galnodex.datamobile.trade.forms.common.Splash
+import com.galnodex.datamobile.trade.forms.common.WelcomeScreens.ActivityWelcome
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+
+/** J02 and J04: the two launchers on a fresh install. */
+class StartTest : AppTest() {
+
+    @Test
+    fun adminSplashInitialisesTheAppAndOpensTheWizard() {
+        grantPermissions()
+        val splash = Robolectric.buildActivity(AdminSplash::class.java).setup().get()
+
+        var next: Intent? = null
+        assertTrue(idleUntil { next = startedBy(splash); next != null })
+        assertEquals(ActivityWelcome::class.java.name, next!!.component!!.className)
+        assertTrue(settings().getBoolean("APP_WAS_INIT", false))
+        assertNotNull(SQLiteDB.getInstance())
+        assertTrue(context.getDatabasePath("dmtrade.db").exists())
+    }
+
+    @Test
+    fun adminSplashWithoutPermissionsShowsWhatIsMissing() {
+        val splash = Robolectric.buildActivity(AdminSplash::class.java).setup().get()
+        idleUntil(500) { false }
+
+        assertNull(startedBy(splash))
+        val text = splash.findViewById<TextView>(R.id.tvSplashPermissions).text.toString()
+        assertTrue(text, text.contains("Камера: нет"))
+        assertTrue(!settings().getBoolean("APP_WAS_INIT", false))
+    }
+
+    @Test
+    fun userSplashWaitsForTheAdminPartThenOpensLogin() {
+        val first = Robolectric.buildActivity(Splash::class.java).setup().get()
+        assertEquals(
+            context.getString(R.string.res_app_not_init),
+            first.findViewById<TextView>(R.id.tvSplashState).text.toString()
+        )
+        assertNull(startedBy(first))
+
+        grantPermissions()
+        val admin = Robolectric.buildActivity(AdminSplash::class.java).setup().get()
+        assertTrue(idleUntil { startedBy(admin) != null })
+        assertTrue(Settings.APP_WAS_INIT)
+
+        val second = Robolectric.buildActivity(Splash::class.java).setup().get()
+        assertEquals(LoginActivity::class.java.name, startedBy(second)!!.component!!.className)
+    }
+}

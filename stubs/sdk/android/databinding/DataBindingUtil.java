@@ -1,0 +1,102 @@
+// Stands in for the data-binding runtime (com.android.databinding:library): inflates or takes a layout's
+// views and hands back the generated binding that the mapper names for the layout.
+package android.databinding;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class DataBindingUtil {
+    private static final DataBinderMapper sMapper = new DataBinderMapperImpl();
+    private static DataBindingComponent sDefaultComponent = null;
+
+    private DataBindingUtil() {
+    }
+
+    public static void setDefaultComponent(DataBindingComponent bindingComponent) {
+        sDefaultComponent = bindingComponent;
+    }
+
+    public static DataBindingComponent getDefaultComponent() {
+        return sDefaultComponent;
+    }
+
+    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
+                                                        boolean attachToParent) {
+        return inflate(inflater, layoutId, parent, attachToParent, sDefaultComponent);
+    }
+
+    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
+                                                        boolean attachToParent, DataBindingComponent bindingComponent) {
+        final boolean useChildren = parent != null && attachToParent;
+        final int startChildren = useChildren ? parent.getChildCount() : 0;
+        final View view = inflater.inflate(layoutId, parent, attachToParent);
+        if (useChildren) {
+            return bindToAddedViews(bindingComponent, parent, startChildren, layoutId);
+        }
+        return bind(bindingComponent, view, layoutId);
+    }
+
+    public static <T extends ViewDataBinding> T bind(View root) {
+        return bind(root, sDefaultComponent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends ViewDataBinding> T bind(View root, DataBindingComponent bindingComponent) {
+        T binding = getBinding(root);
+        if (binding != null) {
+            return binding;
+        }
+        Object tag = root.getTag();
+        if (!(tag instanceof String)) {
+            throw new IllegalArgumentException("View is not a binding layout");
+        }
+        int layoutId = sMapper.getLayoutId((String) tag);
+        if (layoutId == 0) {
+            throw new IllegalArgumentException("View is not a binding layout. Tag: " + tag);
+        }
+        return (T) sMapper.getDataBinder(bindingComponent, root, layoutId);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, int layoutId) {
+        return (T) sMapper.getDataBinder(bindingComponent, root, layoutId);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View[] roots, int layoutId) {
+        return (T) sMapper.getDataBinder(bindingComponent, roots, layoutId);
+    }
+
+    private static <T extends ViewDataBinding> T bindToAddedViews(DataBindingComponent component, ViewGroup parent,
+                                                                  int startChildren, int layoutId) {
+        final int endChildren = parent.getChildCount();
+        final int childrenAdded = endChildren - startChildren;
+        if (childrenAdded == 1) {
+            return bind(component, parent.getChildAt(endChildren - 1), layoutId);
+        }
+        final View[] children = new View[childrenAdded];
+        for (int i = 0; i < childrenAdded; i++) {
+            children[i] = parent.getChildAt(i + startChildren);
+        }
+        return bind(component, children, layoutId);
+    }
+
+    /** The binding already made for this root view, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends ViewDataBinding> T getBinding(View view) {
+        return (T) ViewDataBinding.getBinding(view);
+    }
+
+    public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
+        return setContentView(activity, layoutId, sDefaultComponent);
+    }
+
+    public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId,
+                                                               DataBindingComponent bindingComponent) {
+        activity.setContentView(layoutId);
+        ViewGroup content = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        return bindToAddedViews(bindingComponent, content, 0, layoutId);
+    }
+}

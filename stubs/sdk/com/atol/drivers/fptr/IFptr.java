@@ -1,0 +1,96 @@
+// Stand-in for the ATOL fiscal printer driver 8 interface com.atol.drivers.fptr.IFptr (called members only).
+package com.atol.drivers.fptr;
+
+import android.content.Context;
+
+public interface IFptr {
+    int create(Context context);
+    int destroy();
+
+    int Annulate();
+    int ApplySingleSettings();
+    int GetStatus();
+    int SetMode();
+    int OpenCheck();
+    int CloseCheck();
+    int CancelCheck();
+    int Registration();
+    int Payment();
+    int Report();
+    int OpenSession();
+    int PrintString();
+    int PrintFooter();
+    int PrintBarcode();
+    int PrintLastCheckCopy();
+    int Discount();
+    int Charge();
+    int CashIncome();
+    int CashOutcome();
+    int GetRegister();
+    int NewDocument();
+    int AddTextField();
+    int BeginFormFiscalProperty();
+    int AddFiscalProperty();
+    int EndFormFiscalProperty();
+    int WriteFiscalProperty();
+
+    int put_DeviceEnabled(boolean value);
+    int put_DeviceSettings(String value);
+    int put_Mode(int value);
+    int put_CheckType(int value);
+    int put_TypeClose(int value);
+    int put_PositionType(int value);
+    int put_PositionPaymentType(int value);
+    int put_TaxNumber(int value);
+    int put_PositionSum(double value);
+    int put_Quantity(double value);
+    int put_Price(double value);
+    int put_Summ(double value);
+    int put_Name(String value);
+    int put_Caption(String value);
+    int put_TextWrap(int value);
+    int put_Alignment(int value);
+    int put_FontBold(boolean value);
+    int put_ReportType(int value);
+    int put_RegisterNumber(int value);
+    int put_Barcode(String value);
+    int put_BarcodeType(int value);
+    int put_Height(int value);
+    int put_BarcodePrintType(int value);
+    int put_PrintBarcodeText(boolean value);
+    int put_BarcodeControlCode(boolean value);
+    int put_Scale(double value);
+    int put_BarcodeCorrection(int value);
+    int put_BarcodeColumns(int value);
+    int put_BarcodeRows(int value);
+    int put_BarcodeProportions(int value);
+    int put_BarcodeUseProportions(boolean value);
+    int put_BarcodePackingMode(int value);
+    int put_BarcodePixelProportions(int value);
+    int put_DiscountType(int value);
+    int put_Destination(int value);
+    int put_EnableCheckSumm(boolean value);
+    int put_EKLZKPKNumber(int value);
+    int put_FiscalPropertyNumber(int value);
+    int put_FiscalPropertyPrint(boolean value);
+    int put_FiscalPropertyType(int value);
+    int put_FiscalPropertyValue(String value);
+    int put_DeviceSingleSetting(String name, String value);
+    int put_DeviceSingleSetting(String name, int value);
+
+    int get_ResultCode();
+    String get_ResultDescription();
+    String get_BadParamDescription();
+    String get_DeviceSettings();
+    boolean get_DeviceEnabled();
+    String get_SerialNumber();
+    boolean get_SessionOpened();
+    int get_Mode();
+    double get_Summ();
+    int get_Session();
+    int get_CheckNumber();
+    int get_Count();
+    java.util.Date get_Date();
+    int get_CharLineLength();
+    Object get_PinPadDevice();
+}
