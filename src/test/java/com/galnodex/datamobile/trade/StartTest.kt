@@ -36,6 +36,7 @@ class StartTest : AppTest() {
         val splash = Robolectric.buildActivity(AdminSplash::class.java).setup().get()
         idleUntil(500) { false }
 
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", startedBy(splash)!!.action)
         assertNull(startedBy(splash))
         val text = splash.findViewById<TextView>(R.id.tvSplashPermissions).text.toString()
         assertTrue(text, text.contains("Камера: нет"))
