@@ -5,10 +5,13 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.galnodex.datamobile.trade.forms.admin.AdminSplash
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import java.io.File
@@ -37,6 +40,8 @@ abstract class AppTest {
     @After
     fun stopBackEnd() {
         server.stop()
+        // each test has its own app folder: the next one opens its own database
+        SQLiteDB.closeDBConnection()
     }
 
     protected fun settings() = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
@@ -67,6 +72,27 @@ abstract class AppTest {
 
     /** The activity that [activity] started last, or null. */
     protected fun startedBy(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Opens the screen that [activity] started, as the system would. */
+    protected fun follow(activity: Activity): Activity {
+        val intent = startedBy(activity) ?: throw AssertionError("${activity.javaClass.simpleName} started nothing")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /**
+     * The admin part as an admin uses it: AdminSplash with the permissions granted initialises the
+     * app, and with the wizard already done ([firstLaunch] false) opens the admin login.
+     */
+    protected fun startAdmin(firstLaunch: Boolean = false): Activity {
+        grantPermissions()
+        settings().edit().putBoolean("IS_FIRST_LAUNCH", firstLaunch).commit()
+        val splash = Robolectric.buildActivity(AdminSplash::class.java).setup().get()
+        if (!idleUntil { shadowOf(splash).peekNextStartedActivity() != null })
+            throw AssertionError("AdminSplash opened nothing")
+        return follow(splash)
+    }
 
     companion object {
         const val USER = "admin"
