@@ -2,10 +2,9 @@
 # Build step run by maven-antrun-plugin (generate-sources):
 #  1. unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes reach target/classes,
 #     their resources and manifests feed aapt;
-#  2. copies the sources named in build-list.txt (Ant-style patterns under src/main/java) to target/generated-sources/app;
-#  3. runs Debian's aapt: R.java for the app and the libraries, and target/resources.ap_ for Robolectric;
+#  2. runs Debian's aapt: R.java for the app and the libraries, and target/resources.ap_ for Robolectric;
 #     and BuildConfig;
-#  4. writes com/android/tools/test_config.properties, which tells Robolectric where the resources are.
+#  3. writes com/android/tools/test_config.properties, which tells Robolectric where the resources are.
 set -euo pipefail
 shopt -s globstar nullglob
 root=$(pwd)
@@ -38,20 +37,7 @@ for aar in "$t"/aars/*.aar; do
   fi
 done
 
-# 2. the listed sources
-rm -rf "$gen/app"; mkdir -p "$gen/app"
-(
-  cd src/main/java
-  while IFS= read -r pattern; do
-    pattern=${pattern%%#*}; pattern=$(echo "$pattern" | xargs)
-    [ -z "$pattern" ] && continue
-    for f in $pattern; do
-      [ -f "$f" ] && install -D -m 644 "$f" "$gen/app/$f"
-    done
-  done < "$root/build-list.txt"
-)
-
-# 3. aapt
+# 2. aapt
 rm -rf "$gen/r"; mkdir -p "$gen/r"
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
@@ -70,7 +56,7 @@ public final class BuildConfig {
 }
 JAVA
 
-# 4. Robolectric's resource configuration
+# 3. Robolectric's resource configuration
 mkdir -p "$t/classes/com/android/tools"
 cat > "$t/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
