@@ -99,6 +99,11 @@ public class BackendServer {
         store.putDocument(kind, doc);
     }
 
+    /** Makes every device that loaded the entity (a GetStackData key, e.g. "Users") empty its table and load it whole. */
+    public synchronized void requestClear(String stackKey) {
+        store.requestClear(stackKey);
+    }
+
     /** Makes IsNeedUploadDeviceDatabase answer true for the device until it has uploaded its database. */
     public synchronized void requestDatabaseUpload(String deviceSN) {
         store.databaseWanted.add(deviceSN);

@@ -53,6 +53,8 @@ public class Store {
     /** device → images queued for it (snapshot at the first GetArtImageFromQueue) and how many it took. */
     final Map<String, List<Row>> imageQueue = new HashMap<>();
     final Map<String, Integer> imageCursor = new HashMap<>();
+    /** device → stack keys the device must empty and take again whole (Clear<key>), until it takes them off. */
+    final Map<String, Set<String>> clearWanted = new HashMap<>();
 
     /** kind → id → document (seeded delivery documents, and orders/refunds the devices create). */
     final Map<String, Map<Integer, JsonObject>> docs = new HashMap<>();
@@ -164,6 +166,7 @@ public class Store {
 
     void removeFromStack(String device, String entity) {
         acknowledged.computeIfAbsent(device, k -> new HashMap<>()).put(entity, version);
+        clearWanted.getOrDefault(device, new HashSet<>()).removeIf(key -> STACK_KEYS.get(key).contains(entity));
         if (entity.equals("Images")) {
             imageQueue.remove(device);
             imageCursor.remove(device);
@@ -177,8 +180,20 @@ public class Store {
             for (String entity : e.getValue()) any |= !pending(device, entity).isEmpty();
             stack.addProperty("Get" + e.getKey(), any);
         }
-        for (String key : STACK_KEYS.keySet()) stack.addProperty("Clear" + key, false);
+        for (String key : STACK_KEYS.keySet()) {
+            boolean clear = clearWanted.getOrDefault(device, Set.of()).contains(key);
+            stack.addProperty("Clear" + key, clear);
+            if (clear) stack.addProperty("Get" + key, true);
+        }
         return stack;
+    }
+
+    /** Every device that has taken this stack key (Get<key> names) empties its table and takes all rows again. */
+    void requestClear(String key) {
+        for (Map.Entry<String, Map<String, Long>> device : acknowledged.entrySet()) {
+            for (String entity : STACK_KEYS.get(key)) device.getValue().remove(entity);
+            clearWanted.computeIfAbsent(device.getKey(), k -> new HashSet<>()).add(key);
+        }
     }
 
     /** The next queued image of the device with its place in the queue, or an empty entry. */

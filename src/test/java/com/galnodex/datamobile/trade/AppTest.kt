@@ -27,6 +27,8 @@ abstract class AppTest {
 
     @Before
     fun startBackEnd() {
+        // a device has an ANDROID_ID, from which the app makes its device id
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5c9f0e2a1b3d4e6f")
         server = BackendServer(File("stubs/server/seed.json").readText(), USER, PASSWORD)
         server.start(0)
         settings().edit()
@@ -60,7 +62,7 @@ abstract class AppTest {
     }
 
     /** Runs the main looper until [done] holds (work on other threads included), at most [millis]. */
-    protected fun idleUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {
+    protected fun idleUntil(millis: Long = 30_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -110,7 +110,7 @@ class Core {
 
         /** Путь к файлу хранилища БД */
         val dbPath: String
-            get() = "/data/data/" + context.packageName + "/databases/dmtrade.db"
+            get() = context.getDatabasePath("dmtrade.db").path
 
         // Текущий идентификатор устройства, инициализация текущего ID
         var deviceID: String = "DEFAULT_ID"

@@ -1,52 +1,54 @@
 package com.galnodex.datamobile.trade.admin
 
-import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
-import android.widget.Spinner
-import android.widget.TextView
-import com.galnodex.datamobile.trade.AppTest
 import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.common.Core
 import com.galnodex.datamobile.trade.common.objects.BarcodeArgs
-import com.galnodex.datamobile.trade.common.objects.User
+import com.galnodex.datamobile.trade.forms.admin.AdminFragmentCommonSettings
 import com.galnodex.datamobile.trade.forms.admin.AdminLoginActivity
 import com.galnodex.datamobile.trade.forms.admin.AdminMainActivity
-import com.galnodex.datamobile.trade.repositories.local.UserLocalRepo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 /** J09: the admin login. */
-class AdminLoginTest : AppTest() {
+class AdminLoginTest : AdminTest() {
 
     @Test
-    fun adminWithRightPasswordEntersWrongIsRefused() {
-        assertEquals(AdminLoginActivity::class.java, startAdmin().javaClass)
-        // the users as the data load leaves them
-        UserLocalRepo().insertInDB(User().apply { serverID = 1; name = "Администратор"; password = "admin1"; isAdmin = true; barcode = "2000000000015" })
-        UserLocalRepo().insertInDB(User().apply { serverID = 2; name = "Курьер Иванов"; password = "1"; isDelivery = true; barcode = "2000000000022" })
-        val login = Robolectric.buildActivity(AdminLoginActivity::class.java).setup().get()
+    fun adminLoginByPasswordAndWithoutAdmins() {
+        // no users yet: the button enters without a password
+        val main = openAdminMain()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.flAdminMain) is AdminFragmentCommonSettings)
 
-        val spinner = login.findViewById<Spinner>(R.id.spnrAdminLoginUsers)
-        println("count " + spinner.adapter.count)
+        loadUsers()
+        val login = Robolectric.buildActivity(AdminLoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.etAdminLoginPassword).setText("wrong")
         login.findViewById<Button>(R.id.btnAdminLogin).performClick()
-        idleUntil(500) { false }
+        idleUntil(300) { false }
         assertNull(startedBy(login))
-        println(texts(login.window.decorView))
+        // the error snackbar's details show the app's message
+        find(login.window.decorView, Button::class.java).first { it.text == context.getString(R.string.res_snackbar_error_details) }.performClick()
+        idleUntil(300) { false }
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(context.getString(R.string.res_incorrect_password)))
 
         login.findViewById<EditText>(R.id.etAdminLoginPassword).setText("admin1")
         login.findViewById<Button>(R.id.btnAdminLogin).performClick()
         assertEquals(AdminMainActivity::class.java.name, startedBy(login)!!.component!!.className)
+        assertEquals(1, Core.getCurrentAdminUser()!!.serverID)
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
+    @Test
+    fun loginByBadgeBarcode() {
+        startAdmin()
+        loadUsers()
+        val login = Robolectric.buildActivity(AdminLoginActivity::class.java).setup().get()
+        login.onBarcodeScanned(BarcodeArgs("0000"))
+        assertNull(startedBy(login))
+        login.onBarcodeScanned(BarcodeArgs("2000000000015"))
+        assertEquals(AdminMainActivity::class.java.name, startedBy(login)!!.component!!.className)
     }
 }

@@ -1,45 +1,227 @@
 package com.galnodex.datamobile.trade.delivery
 
-import android.app.Activity
-import com.galnodex.datamobile.trade.AppTest
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.galnodex.datamobile.trade.R
-import com.galnodex.datamobile.trade.common.elements.DMBaseFragmentActivity
-import com.galnodex.datamobile.trade.forms.common.LoginActivity
-import com.galnodex.datamobile.trade.forms.common.Splash
+import com.galnodex.datamobile.trade.adapters.Recyclers.AdapterDocs
+import com.galnodex.datamobile.trade.common.objects.BaseDocument
+import com.galnodex.datamobile.trade.common.Settings
+import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.helpers.DMEnums
+import com.galnodex.datamobile.trade.common.objects.BarcodeArgs
+import com.galnodex.datamobile.trade.forms.common.MainActivity
+import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
 import com.galnodex.datamobile.trade.forms.delivery.FragmentDeliveries
-import com.galnodex.datamobile.trade.interactors.load.LoadInteractor
-import kotlinx.coroutines.runBlocking
-import org.junit.Test
+import com.galnodex.datamobile.trade.user.UserTest
+import com.galnodex.datamobile.trade.common.devices.kkm.Emulator
+import com.galnodex.datamobile.trade.common.services.FiscalPrintService
+import com.galnodex.datamobile.trade.common.helpers.SQLQuery
+import com.galnodex.datamobile.trade.repositories.local.DeliveryLocalRepo
+import android.content.DialogInterface
+import android.support.v7.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Robolectric
-import android.widget.Spinner
-import android.widget.EditText
+import org.robolectric.Shadows.shadowOf
+import com.galnodex.datamobile.trade.common.services.TrackService
+import android.location.Location
+import android.location.LocationManager
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.File
 
-class DeliveryTest : AppTest() {
+/** The courier's deliveries (J32–J43), from the user launcher with the documents the server stand-in holds. */
+class DeliveryTest : UserTest() {
 
-    private fun loginCourier(): DMBaseFragmentActivity {
-        startAdmin()
-        runBlocking { LoadInteractor().loadData(null) }
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        val login = follow(splash) as LoginActivity
-        idleUntil { login.findViewById<Spinner>(R.id.spnrLoginUsers).adapter?.count ?: 0 > 1 }
-        val sp = login.findViewById<Spinner>(R.id.spnrLoginUsers)
-        for (i in 0 until sp.adapter.count) println("USER $i ${sp.adapter.getItem(i)}")
-        sp.setSelection(1)
-        login.findViewById<EditText>(R.id.etLoginPassword).setText("1111")
-        login.findViewById<android.view.View>(R.id.btnLogin).performClick()
-        idleUntil { startedBy(login) != null }
-        return Robolectric.buildActivity(Class.forName(shadowOfNext!!.component!!.className) as Class<Activity>).setup().get() as DMBaseFragmentActivity
+    /** Seed delivery 701 copied under [id] with its own number, barcode and priority. */
+    private fun putDelivery(id: Int, priority: Int = 1, taken: Boolean = false) {
+        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
+        val doc = seed.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
+        doc.addProperty("ID", id); doc.addProperty("Number", "Д-000$id"); doc.addProperty("Barcode", "990000000$id")
+        doc.addProperty("Priority", priority)
+        if (taken) { doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00") }
+        doc.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + id); it.asJsonObject.addProperty("Delivery_ID", id) }
+        server.putDocument("Deliveries", doc)
     }
-    private var shadowOfNext: android.content.Intent? = null
+
+    private fun texts(view: View, id: Int): List<String> =
+        if (view.visibility != View.VISIBLE) emptyList()
+        else if ((id == 0 || view.id == id) && view is TextView) listOf(view.text.toString())
+        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it), id) } else emptyList()
+
+    /** Numbers of the documents a list shows, in its order (none while the list is hidden). */
+    private fun rows(list: View): List<String> = list.findViewById<RecyclerView>(R.id.rvDeliveryOrders).let { rv ->
+        if (rv.visibility != View.VISIBLE) emptyList()
+        else (rv.adapter as AdapterDocs).deliveries.orEmpty().mapNotNull { (it.getDoc() as? BaseDocument)?.number }
+    }
+
+    private fun courier(): MainActivity {
+        loadFromServer()
+        return loginAs("Курьер Иванов", "1111")
+    }
+
+    private fun freeList(main: MainActivity) = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(0)
 
     @Test
-    fun explore() {
-        startAdmin()
-        runBlocking { println("LOAD " + LoadInteractor().loadData { println("P: $it") }) }
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        val login = follow(splash) as LoginActivity
-        idleUntil { (login.findViewById<Spinner>(R.id.spnrLoginUsers).adapter?.count ?: 0) > 1 }
-        val sp = login.findViewById<Spinner>(R.id.spnrLoginUsers)
-        for (i in 0 until sp.adapter.count) println("USER $i ${sp.adapter.getItem(i)}")
+    fun j32_deliveriesComeFromTheServerInPriorityOrderAndAScanOpensOne() {
+        loadFromServer()
+        putDelivery(702, priority = 5)
+        Settings.DELIVERIES_ORDER_BY = com.galnodex.datamobile.trade.common.helpers.Enums.DeliveriesOrderBy.PRIORITY
+        Settings.writeSettings()
+        val main = loginAs("Курьер Иванов", "1111")
+        val list = freeList(main)
+        // the load asks the licence first: refused, the delivery module is switched off
+        assertTrue(idleUntil { rows(list).size == 2 })
+        assertEquals(listOf("Д-000702", "Д-000701"), rows(list))
+        assertFalse(Settings.MAGIC_DELIVERY_IS_ACTIVATED)
+        assertNotNull(main.supportFragmentManager.findFragmentByTag("LicenceDeactivatedDialog"))
+        assertEquals("2", main.findViewById<View>(R.id.tlDeliveryOrders).let { texts(it, R.id.tvCustomDeliveryTabBadge) }.first())
+
+        (main.getCurrentFragment() as FragmentDeliveries).onBarcodeScanned(BarcodeArgs("990000000702"))
+        var next: android.content.Intent? = null
+        assertTrue(idleUntil { next = startedBy(main); next?.component?.className == ActivityDeliveryOrder::class.java.name })
+        assertEquals(702, next!!.getIntExtra(Core.INTENT_DELIVERY_SERVER_ID, 0))
+        assertEquals(DMEnums.DeliveryViewMode.TO_TAKEN, next!!.getSerializableExtra(Core.INTENT_DELIVERY_MODE))
+    }
+
+    @Test
+    fun j33_takingChosenFreeDeliveriesMarksThemTakenOnTheServer() {
+        val main = courier()
+        val list = freeList(main)
+        assertTrue(idleUntil { rows(list).isNotEmpty() })
+        val rv = list.findViewById<RecyclerView>(R.id.rvDeliveryOrders)
+        rv.getChildViewHolder(rv.getChildAt(1)).itemView.performLongClick()
+        idleUntil(300) { false }
+        rv.getChildAt(1).findViewById<android.widget.CheckBox>(R.id.chbxDevliveryChoiceDocToAccept).performClick()
+        list.findViewById<View>(R.id.btnAcceptMultiDelivery).performClick()
+
+        assertTrue(idleUntil { server.document("Deliveries", 701)["IsTaken"]?.asBoolean == true })
+        assertTrue(idleUntil { rows(list).isEmpty() })
+        assertTrue(com.galnodex.datamobile.trade.repositories.local.DeliveryLocalRepo().getByServerID(701)!!.isTaken)
+        assertTrue(idleUntil { texts(main.findViewById(R.id.tlDeliveryOrders), R.id.tvCustomDeliveryTabBadge) == listOf("1") })
+    }
+
+    /** A delivery the courier took earlier (J33), opened from the taken tab. */
+    private fun openTaken(id: Int): ActivityDeliveryOrder {
+        loadFromServer()
+        putDelivery(id, taken = true)
+        val main = loginAs("Курьер Иванов", "1111")
+        assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
+        val taken = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1)
+        assertTrue(idleUntil { rows(taken).isNotEmpty() })
+        val rv = taken.findViewById<RecyclerView>(R.id.rvDeliveryOrders)
+        rv.getChildAt(1).performClick()
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val card = follow(main) as ActivityDeliveryOrder
+        assertTrue(idleUntil { card.findViewById<View>(R.id.rvDeliveryOrderItems) != null })
+        return card
+    }
+
+    /** Taps [title] in the (support) popup menu open on top of the screen. */
+    private fun tapPopupItem(title: String) {
+        idleUntil(300) { false }
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        fun find(v: View): android.widget.ListView? = v as? android.widget.ListView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val list = find(views.last() as View)!!
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).title == title }
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+        idleUntil(300) { false }
+    }
+
+    @Test
+    fun j34_cardShowsTheDeliveryAndCancellingOneUnitLowersTheSum() {
+        val card = openTaken(703)
+        val total = card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum)
+        assertTrue(idleUntil { total.text.contains("189.30") })
+        assertEquals(listOf("Д-000703"), texts(card.findViewById(R.id.tbDeliveryOrder), 0).filter { it.startsWith("Д-") })
+
+        card.findViewById<RecyclerView>(R.id.rvDeliveryOrderItems).getChildAt(0).findViewById<View>(R.id.ibAdapterDeliveryItemMenu).performClick()
+        tapPopupItem("Отменить позицию")
+        idleUntil(500) { false }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
+        dialog.findViewById<android.widget.EditText>(R.id.etDialogCancelRowDeliveryQty)!!.setText("1")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { total.text.contains("129.40") })
+        assertEquals("Кол-во: 1", texts(card.findViewById(R.id.rvDeliveryOrderItems), R.id.tvAdapterDeliveryItemQty).first())
+        assertEquals(listOf("1"), texts(card.findViewById(R.id.tbDeliveryOrder), R.id.tvDeliveryOrderBadgeQty))
+    }
+
+    @Test
+    fun j39_aTaskFromTheServerIsOpenedFromTheFreeTabAndTaken() {
+        loadFromServer()
+        server.putDocument("DeliveryTasks", JsonParser.parseString("""{"ID": 901, "Number": "З-000901", "Date": "2026-12-16 10:00:00",
+            "DateFrom": "2026-12-17 10:00:00", "DateTo": "2026-12-17 12:00:00", "Description": "Забрать документы", "Address": "ул. Садовая, 15",
+            "Phones": "+79001234567", "ClientName": "Смирнов А.А.", "Priority": 1, "IsDeleted": false, "IsUpdated": false,
+            "User": {"ID": 2, "Name": "Курьер Иванов"}, "DocStatus": {"ID": 1, "Value": "Новый"}}""").asJsonObject)
+        val main = loginAs("Курьер Иванов", "1111")
+        val list = freeList(main)
+        assertTrue(idleUntil { "З-000901" in rows(list) })
+        val rv = list.findViewById<RecyclerView>(R.id.rvDeliveryOrders)
+        val position = (rv.adapter as AdapterDocs).deliveries!!.indexOfFirst { (it.getDoc() as? BaseDocument)?.number == "З-000901" }
+        rv.scrollToPosition(position)
+        idleUntil(300) { false }
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val task = follow(main)
+        assertTrue(idleUntil { task.findViewById<TextView>(R.id.tvDeliveryTaskDescription)?.text?.toString() == "Забрать документы" })
+        task.findViewById<View>(R.id.btnDeliveryTaskMainAction).performClick()
+        assertTrue(idleUntil { server.document("DeliveryTasks", 901)["IsTaken"]?.asBoolean == true })
+        assertTrue(idleUntil { task.isFinishing })
+    }
+
+    @Test
+    fun j37_cashCheckoutPrintsOnTheEmulatorAndRecordsThePayment() {
+        settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it (J48)
+        val card = openTaken(704)
+        // the service's state outlives a test in this process: start as a new process would (as the KKM tests do)
+        FiscalPrintService.setKKMIsBusy(false)
+        FiscalPrintService.startDisconnectFromKKM()
+        assertTrue(idleUntil { !FiscalPrintService.isKKMIsBusy() })
+        val emu = Emulator.getInstance()
+        val cash = emu.cashInCashBox
+        val wasOpen = emu.isSessionOpened
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum).text.contains("189.30") })
+        card.findViewById<View>(R.id.btnDeliveryOrderItemsCheckout).performClick()
+        if (!wasOpen) {   // the shift is closed: the app offers to open it
+            assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView, 0).contains("Смена закрыта. Откройте смену.") } == true })
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryCheckoutSumOfOrder)?.text?.toString() == "189,30 руб." })
+        card.findViewById<View>(R.id.btnDeliveryCheckoutNext).performClick()           // info → cash, the whole sum offered
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.teDeliveryCheckoutPaymentsGettingSumRub)?.text.toString() == "189" })
+        card.findViewById<View>(R.id.btnDeliveryCheckoutNext).performClick()           // cash → receipt printed → success
+        assertTrue(idleUntil { Math.abs(emu.cashInCashBox - cash - 189.30) < 0.001 })
+        assertTrue(emu.isSessionOpened)
+        assertTrue(idleUntil { SQLQuery.getCountRowsInTable("DeliveryPayments", null) == 1 })
+        card.findViewById<View>(R.id.btnDeliveryCheckoutNext).performClick()           // finish
+        assertTrue(idleUntil { card.isFinishing })
+        assertTrue(DeliveryLocalRepo().getByServerID(704)!!.isUnloaded)
+    }
+
+    @Test
+    fun j43_withATakenDeliveryTheTrackServiceStartsAndStoresGpsPoints() {
+        settings().edit().putBoolean("USE_GPS_TRACKER", true).putInt("DELAY_LOCATION_CHECK", 1).commit()   // as the admin set it
+        shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        openTaken(705)
+        val app = shadowOf(context as android.app.Application)
+        var start: android.content.Intent? = null
+        assertTrue(idleUntil { start = generateSequence { app.nextStartedService }.firstOrNull { it.component?.className == TrackService::class.java.name }; start != null })
+        Robolectric.buildService(TrackService::class.java, start).create().startCommand(0, 1)
+
+        val manager = context.getSystemService(android.content.Context.LOCATION_SERVICE) as LocationManager
+        // GpsLocationListener skips a point equal to the best last known fix, so two fixes from the two providers are given
+        shadowOf(manager).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
+            latitude = 55.70; longitude = 37.50; time = System.currentTimeMillis(); accuracy = 1f })
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 55.7558; longitude = 37.6173; time = System.currentTimeMillis(); accuracy = 5f })
+        assertTrue(idleUntil { SQLQuery.getCountRowsInTable("GPSStack", "WHERE Latitude > 55.6 AND Longitude > 37.4 AND User_ServerID = 2") == 1 })
     }
 }

@@ -1,5 +1,6 @@
 package com.galnodex.datamobile.trade.user
 
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -11,10 +12,9 @@ import com.galnodex.datamobile.trade.forms.common.MainActivity
 import com.galnodex.datamobile.trade.forms.common.Splash
 import com.galnodex.datamobile.trade.interactors.load.LoadInteractor
 import kotlinx.coroutines.runBlocking
-import org.junit.runner.RunWith
-import org.junit.runners.Suite
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Steps of the user part that job tests share: the admin's first load, then a login from the launcher. */
 abstract class UserTest : AppTest() {
@@ -37,8 +37,10 @@ abstract class UserTest : AppTest() {
         if (!idleUntil { spinner.count > 0 }) throw AssertionError("no users to log in as")
         val position = (0 until spinner.count).firstOrNull { (spinner.getItemAtPosition(it) as User).name == name }
             ?: throw AssertionError("$name is not in the users list")
-        spinner.setSelection(position)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        // the two-argument form, as Robolectric's setSelection(int) hands the listener no view; a frame
+        // then lays the spinner out and its listener clears the password field
+        spinner.setSelection(position, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         login.findViewById<EditText>(R.id.etLoginPassword).setText(password)
         login.findViewById<Button>(R.id.btnLogin).performClick()
     }
@@ -53,7 +55,3 @@ abstract class UserTest : AppTest() {
     }
 }
 
-/** Lets /work/tools/runtest.sh be handed this file: it runs no tests. */
-@RunWith(Suite::class)
-@Suite.SuiteClasses()
-class UserFlow

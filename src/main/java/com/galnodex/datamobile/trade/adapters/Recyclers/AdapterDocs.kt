@@ -123,7 +123,7 @@ class AdapterDocs(internal var mFragment: DMBaseFragment, private val docs: Muta
                 }
             } else {
                 if (mFragment.view != null) {
-                    val bAccept = mFragment.view!!.findViewById<Button>(R.id.btnDeliveriesToAccept)
+                    val bAccept = mFragment.view!!.findViewById<Button>(R.id.btnAcceptMultiDelivery)
                     bAccept?.visibility = View.GONE
                 }
             }
@@ -458,7 +458,7 @@ class AdapterDocs(internal var mFragment: DMBaseFragment, private val docs: Muta
 
         chbxVisibility = if (chbxVisibility == View.GONE) View.VISIBLE else View.GONE
         if (mFragment.view != null) {
-            val bAccept = mFragment.view?.findViewById<Button>(R.id.btnDeliveriesToAccept)
+            val bAccept = mFragment.view?.findViewById<Button>(R.id.btnAcceptMultiDelivery)
             bAccept?.visibility = chbxVisibility
         }
         notifyDataSetChanged()
@@ -472,7 +472,7 @@ class AdapterDocs(internal var mFragment: DMBaseFragment, private val docs: Muta
         if (chbxVisibility != View.GONE && mFragment is FragmentDeliveriesListFree) {
             chbxVisibility = View.GONE
             if (mFragment.view != null) {
-                val bAccept = mFragment.view!!.findViewById<Button>(R.id.btnDeliveriesToAccept)
+                val bAccept = mFragment.view!!.findViewById<Button>(R.id.btnAcceptMultiDelivery)
                 bAccept.visibility = chbxVisibility
             }
             notifyDataSetChanged()

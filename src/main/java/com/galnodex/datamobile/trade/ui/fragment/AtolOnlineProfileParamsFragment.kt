@@ -245,7 +245,7 @@ class AtolOnlineProfileParamsFragment : ViewModelFragment<CommonFragmentAtolOnli
                 view.subtitle = text
                 viewModel.updateField(status, text)
             }
-            show(fragmentManager, "DIALOG_ATOL_ONLINE_PROFILE_FIELD")
+            show(this@AtolOnlineProfileParamsFragment.fragmentManager, "DIALOG_ATOL_ONLINE_PROFILE_FIELD")
         }
     }
 

@@ -49,9 +49,9 @@ public class Cruiser extends BaseScanner {
 
     public void onStartScan() {
         try {
+            scan = true;
             mReadThread = new ReadThread();
             mReadThread.start();
-            scan = true;
             // Runs for 4000 ms in total, with a 1000 ms tick that does nothing. onFinish ends the
             // read loop and releases the trigger.
             cdt = new CountDownTimer(4000, 1000) {
@@ -84,7 +84,7 @@ public class Cruiser extends BaseScanner {
 
     public void sendBarcode(BarcodeArgs ba) {
         try {
-            if (barcode != null) {
+            if (ba != null) {
                 mScanInterface.onBarcodeScanned(ba);
             }
 

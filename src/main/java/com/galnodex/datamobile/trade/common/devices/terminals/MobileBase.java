@@ -97,7 +97,7 @@ public class MobileBase extends BaseScanner {
     public boolean connectToScanner() {
         try
         {
-            context.bindService(new Intent("app.dsic.barcodetray.IBarcodeInterface"), srvConn, Context.BIND_AUTO_CREATE);
+            context.bindService(new Intent("app.dsic.barcodetray.IBarcodeInterface").setPackage("app.dsic.barcodetray"), srvConn, Context.BIND_AUTO_CREATE);
             context.registerReceiver(mBarcodeReadBroadCast, new IntentFilter("app.dsic.barcodetray.BARCODE_BR_DECODING_DATA"));
             return true;
         }

@@ -1,0 +1,47 @@
+package com.galnodex.datamobile.trade.seller
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.forms.common.ActivityChoiceArtChar
+import com.galnodex.datamobile.trade.forms.seller.SellerFragmentViewArt
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** J31: the seller's catalogue and art card, chosen goods back to the order. */
+class CatalogueTest : SellerTest() {
+
+    @Test
+    fun searchOpensTheCardWithServerStockAndReturnsTheChoice() {
+        val order = newOrder("CHECK_RESTS" to true, "CURRENT_SHOP" to """{"Id":501,"Name":"Магазин на Ленина","Address":"ул. Ленина, 1"}""")
+        toolbarAction(order, R.id.tbSellerOrder, R.id.seller_toolbar_order_add_char)
+        val pick = startedBy(order)!!
+        val choice = Robolectric.buildActivity(ActivityChoiceArtChar::class.java, pick).setup().get()
+        idleUntil(1000) { false }
+        // the category tree: a tap on a category without subcategories lists its goods
+        val tree = choice.findViewById<View>(R.id.treeViewCategories)
+        fun named(v: View, text: String): View? = if (v is TextView && v.text == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { named(g.getChildAt(it), text) } }
+        assertTrue(idleUntil { named(tree, "Кондитерские изделия") != null })
+        generateSequence(named(tree, "Кондитерские изделия")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val arts = choice.findViewById<RecyclerView>(R.id.rvFragmentArtChars)
+        assertTrue(idleUntil { arts.adapter?.itemCount == 1 })
+        row(arts, 0).performClick()
+        assertTrue(idleUntil { choice.getCurrentFragment() is SellerFragmentViewArt })
+        val stock = choice.findViewById<TextView>(R.id.tvViewArtAviableInfo)
+        assertTrue(idleUntil { stock.text.contains("(30 шт)") }) // the shop's stock the server gives
+        repeat(2) { choice.findViewById<Button>(R.id.plvBtnPlus).performClick() }
+        choice.findViewById<Button>(R.id.btnViewArtAction).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).resultCode)
+        shadowOf(order).receiveResult(pick, Activity.RESULT_OK, shadowOf(choice).resultIntent)
+        assertTrue(shows(order, 159.0))
+        assertEquals(listOf(listOf("203", "2")), rows("SELECT ArtChar_ServerID, Qty FROM OrderDetails"))
+    }
+}
