@@ -1,6 +1,7 @@
 package com.galnodex.datamobile.trade
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import com.galnodex.datamobile.trade.common.Settings
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
@@ -38,6 +39,7 @@ class StartTest : AppTest() {
 
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", startedBy(splash)!!.action)
         assertNull(startedBy(splash))
+        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.llSplashPermissions).visibility)
         val text = splash.findViewById<TextView>(R.id.tvSplashPermissions).text.toString()
         assertTrue(text, text.contains("Камера: нет"))
         assertTrue(!settings().getBoolean("APP_WAS_INIT", false))

@@ -829,7 +829,8 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
                 else {
                     showErrorDialog(getString(R.string.res_state_kkm_session_closed_open_it))
                     { _, _ ->
-                        toCheckout()
+                        showWaitDialog(getString(R.string.res_state_kkm_opening_session))
+                        FiscalPrintService.openSession()
                     }
                 }
             }

@@ -1,0 +1,204 @@
+package com.galnodex.datamobile.trade.delivery
+
+import android.support.design.widget.NavigationView
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.forms.common.FragmentViewArt
+import com.galnodex.datamobile.trade.forms.delivery.DeliveryFragmentArtsWithCategories
+import com.galnodex.datamobile.trade.user.UserTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import android.content.DialogInterface
+import android.support.v7.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
+import com.galnodex.datamobile.trade.common.devices.kkm.Emulator
+import com.galnodex.datamobile.trade.common.services.FiscalPrintService
+import android.app.Activity
+import android.graphics.Bitmap
+import android.provider.MediaStore
+import android.net.Uri
+import com.galnodex.datamobile.trade.adapters.Recyclers.AdapterDocs
+import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.helpers.SQLQuery
+import com.galnodex.datamobile.trade.common.objects.BaseDocument
+import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
+import com.galnodex.datamobile.trade.forms.delivery.FragmentDocPhotoGallery
+import com.google.gson.JsonParser
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** More of the courier's jobs (J35, J38, J42), from the user launcher with the documents the server stand-in holds. */
+class DeliveryMoreTest : UserTest() {
+
+    private fun texts(view: View, id: Int): List<String> =
+        if (view.visibility != View.VISIBLE) emptyList()
+        else if ((id == 0 || view.id == id) && view is TextView) listOf(view.text.toString())
+        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it), id) } else emptyList()
+
+    /** The visible view showing [text], or null. */
+    private fun find(view: View, text: String): View? =
+        if (view.visibility != View.VISIBLE) null
+        else if (view is TextView && view.text.toString() == text) view
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+
+    /** Taps the clickable view around the one showing [text]. */
+    private fun tap(root: View, text: String) {
+        var v: View? = find(root, text)!!
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+    }
+
+    /** Seed delivery 701 copied under [id], taken by this device earlier (as DeliveryTest does). */
+    private fun putDelivery(id: Int) {
+        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
+        val doc = seed.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
+        doc.addProperty("ID", id); doc.addProperty("Number", "Д-000$id"); doc.addProperty("Barcode", "990000000$id")
+        doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00")
+        doc.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + id); it.asJsonObject.addProperty("Delivery_ID", id) }
+        server.putDocument("Deliveries", doc)
+    }
+
+    private fun rows(list: View): List<String> = list.findViewById<RecyclerView>(R.id.rvDeliveryOrders).let { rv ->
+        if (rv.visibility != View.VISIBLE) emptyList()
+        else (rv.adapter as AdapterDocs).deliveries.orEmpty().mapNotNull { (it.getDoc() as? BaseDocument)?.number }
+    }
+
+    /** A delivery the courier took earlier (J33), opened from the taken tab. */
+    private fun openTaken(id: Int): ActivityDeliveryOrder {
+        loadFromServer()
+        putDelivery(id)
+        val main = loginAs("Курьер Иванов", "1111")
+        assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
+        val taken = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1)
+        assertTrue(idleUntil { rows(taken).isNotEmpty() })
+        taken.findViewById<RecyclerView>(R.id.rvDeliveryOrders).getChildAt(1).performClick()
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val card = follow(main) as ActivityDeliveryOrder
+        assertTrue(idleUntil { card.findViewById<View>(R.id.rvDeliveryOrderItems) != null })
+        return card
+    }
+
+    @Test
+    fun j35_aPhotoFromTheCameraIsStoredInTheDocumentFolderListedAndQueued() {
+        val card = openTaken(706)
+        assertTrue(idleUntil { card.findViewById<View>(R.id.imgbtnDeliveryOrderTakePhoto)?.visibility == View.VISIBLE })
+        card.findViewById<View>(R.id.imgbtnDeliveryOrderTakePhoto).performClick()
+        val camera = shadowOf(card).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        assertEquals(Core.ACTIVITY_FOR_RESULT_DELIVERY_TAKE_PHOTO, camera.requestCode)
+        val uri = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val folder = File(Core.FOLDER_DM_RESOURCES_PHOTOS_DELIVERY + "/706")
+        // the camera writes the picture to the FileProvider file (the resolver's descriptors don't open under this JVM)
+        File(folder, uri.lastPathSegment!!).outputStream().use {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(card).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        val name = folder.list()!!.single()
+        assertTrue(name.matches(Regex("\\d{4}(_\\d\\d){5}\\.png")))
+        assertTrue(idleUntil { SQLQuery.getCountRowsInTable("SyncStack",
+            "WHERE TableName = 'Deliveries' AND Operation = 5 AND Key_ID = 706 AND Field = '${name.removeSuffix(".png")}'") == 1 })
+
+        card.findViewById<View>(R.id.imgbtnDeliveryOrderViewPhotos).performClick()
+        assertTrue(idleUntil { card.getCurrentFragment() is FragmentDocPhotoGallery })
+        val gallery = card.findViewById<RecyclerView>(R.id.rvFragmentDeliveryOrderPhotoGallery)
+        assertTrue(idleUntil { gallery.adapter?.itemCount == 1 && gallery.childCount == 1 })
+    }
+
+    /** The toolbar of [activity]'s window. */
+    private fun toolbar(activity: Activity): android.support.v7.widget.Toolbar =
+        generateSequence(listOf(activity.window.decorView)) { level ->
+            level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null }
+        }.flatten().filterIsInstance<android.support.v7.widget.Toolbar>().first()
+
+    @Test
+    fun j38_aRefundOfPartOfADeliveryIsChosenAndCheckedOutInCash() {
+        settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it (J48)
+        loadFromServer()
+        // delivery 707 (0,5 л × 2 at 59.90), paid in cash and finished earlier (J37)
+        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
+        val paid = seed.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
+        paid.addProperty("ID", 707); paid.addProperty("Number", "Д-000707"); paid.addProperty("IsUnloaded", true)
+        paid.addProperty("DeviceSN", Core.deviceID); paid.addProperty("DateStart", "2026-12-17 09:00:00")
+        paid.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + 707); it.asJsonObject.addProperty("Delivery_ID", 707) }
+        paid.add("DeliveryPayments", JsonParser.parseString("""[{"ID": 1707, "Delivery_ID": 707, "Value": 119.8, "TypePay": 0, "IsPrepayed": false}]"""))
+        server.putDocument("Deliveries", paid)
+        // a refund of it, taken by this courier earlier; the courier picks what comes back
+        server.putDocument("DeliveryRefunds", JsonParser.parseString("""{"ID": 951, "Number": "В-000951", "Date": "2026-12-16 10:00:00", "Delivery_ServerID": 707,
+            "DateFrom": "2026-12-17 10:00:00", "DateTo": "2026-12-17 12:00:00", "DateStart": "2026-12-17 09:00:00", "DeviceSN": "${Core.deviceID}",
+            "Barcode": "9900000009511", "Address": "ул. Садовая, 15", "Phones": "+79001234567", "ClientName": "Смирнов А.А.", "Manager": "Сидоров",
+            "Priority": 1, "ClientNotificationType": 0, "TypePay": "0", "FiscalTags": "", "IsDeleted": false, "IsUpdated": false, "IsUnloaded": false,
+            "User": {"ID": 2, "Name": "Курьер Иванов"}, "DocStatus": {"ID": 1, "Value": "Новый"}, "PayStatus": {"ID": 1, "Value": "Не оплачен"},
+            "DeliveryRefundArts": [], "DeliveryRefundPayments": [], "DeliveryRefundDetails": []}""").asJsonObject)
+        val main = loginAs("Курьер Иванов", "1111")
+        assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
+        val taken = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1)
+        assertTrue(idleUntil { rows(taken) == listOf("В-000951") })
+        taken.findViewById<RecyclerView>(R.id.rvDeliveryOrders).getChildAt(1).performClick()
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val card = follow(main)
+        assertTrue(idleUntil { texts(card.window.decorView, 0).contains("Нет позиций возврата") })
+
+        toolbar(card).menu.performIdentifierAction(R.id.delivery_toolbar_refund_add, 0)      // choose the goods of the delivery
+        assertTrue(idleUntil { shadowOf(card).peekNextStartedActivityForResult() != null })
+        val request = shadowOf(card).peekNextStartedActivityForResult()
+        val choice = follow(card)
+        assertTrue(idleUntil { choice.findViewById<RecyclerView>(R.id.rvChoiceDeliveryRefundArt).childCount == 1 })
+        assertTrue(texts(choice.window.decorView, 0).contains("Кол-во: 2"))
+        choice.findViewById<RecyclerView>(R.id.rvChoiceDeliveryRefundArt).getChildAt(0).findViewById<View>(R.id.plvBtnPlus).performClick()
+        choice.findViewById<View>(R.id.fbChoiceDeliveryRefundArtCommit).performClick()       // one of the two comes back
+        assertTrue(choice.isFinishing)
+        shadowOf(card).receiveResult(request.intent, shadowOf(choice).resultCode, shadowOf(choice).resultIntent)
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryRefundItemsTotalSum)?.text?.contains("59.90") == true })
+        assertTrue(texts(card.window.decorView, 0).contains("Кол-во: 1"))
+        // the service's state outlives a test in this process: start as a new process would (as the KKM tests do)
+        FiscalPrintService.setKKMIsBusy(false)
+        FiscalPrintService.startDisconnectFromKKM()
+        assertTrue(idleUntil { !FiscalPrintService.isKKMIsBusy() })
+        val emu = Emulator.getInstance()
+        val cash = emu.cashInCashBox
+        val wasOpen = emu.isSessionOpened
+        card.findViewById<View>(R.id.btnDeliveryRefundItemsCheckout).performClick()
+        if (!wasOpen) {   // the shift is closed: the app offers to open it
+            assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView, 0).contains("Смена закрыта. Откройте смену.") } == true })
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryCheckoutSumOfOrder)?.text?.toString() == "59,90 руб." })
+        assertTrue(emu.isSessionOpened)
+        card.findViewById<View>(R.id.btnDeliveryCheckoutNext).performClick()           // info → cash, the whole sum offered
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.teDeliveryCheckoutPaymentsGettingSumRub)?.text.toString() == "59" })
+        card.findViewById<View>(R.id.btnDeliveryCheckoutNext).performClick()           // cash → refund receipt printed → success
+        assertTrue(idleUntil { Math.abs(cash - emu.cashInCashBox - 59.90) < 0.001 })   // the refund receipt paid out the cash
+        assertTrue(idleUntil { SQLQuery.getCountRowsInTable("DeliveryRefundPayments", null) == 1 })
+        card.findViewById<View>(R.id.btnDeliveryCheckoutNext).performClick()           // finish
+        assertTrue(idleUntil { card.isFinishing })
+        // queued for the server: the payment (INSERT), the cheque data (UPDATE) and the finish of the refund
+        assertEquals(1, SQLQuery.getCountRowsInTable("SyncStack", "WHERE TableName = 'DeliveryRefundPayments' AND Operation = 0"))
+        assertEquals(1, SQLQuery.getCountRowsInTable("SyncStack", "WHERE TableName = 'DeliveryRefunds' AND Operation = 1 AND Field = '${com.galnodex.datamobile.trade.common.objects.SyncStack.FIELD_DELIVERY_REFUND_CHEQUE_DATA}'"))
+        assertEquals(1, SQLQuery.getCountRowsInTable("SyncStack", "WHERE TableName = 'DeliveryRefunds' AND Operation = 6"))
+    }
+
+    @Test
+    fun j42_catalogueListsCategoriesAndGoodsAndTheCardShowsTheArticle() {
+        loadFromServer()
+        val main = loginAs("Курьер Иванов", "1111")
+        main.findViewById<NavigationView>(R.id.nvMainDelivery).menu.performIdentifierAction(R.id.menu_delivery_directories_arts, 0)
+        assertTrue(idleUntil { main.getCurrentFragment() is DeliveryFragmentArtsWithCategories })
+        val tree = main.findViewById<View>(R.id.treeViewCategories)
+        assertTrue(idleUntil { find(tree, "Кондитерские изделия") != null && find(tree, "Напитки") != null })
+        tap(tree, "Кондитерские изделия")
+        val arts = main.findViewById<RecyclerView>(R.id.rvFragmentArtChars)
+        assertTrue(idleUntil { arts.visibility == View.VISIBLE && arts.childCount == 1 })
+        assertEquals(listOf("100 г", "89.5 руб.", "79.5 руб."), texts(arts, 0).take(3))   // the goods of the category (ArtChar 203)
+        arts.getChildAt(0).performClick()
+        assertTrue(idleUntil { main.getCurrentFragment() is FragmentViewArt })
+        val card = main.getCurrentFragment()!!.view!!
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvViewArtName).text.toString() == "100 г" })
+        assertEquals("Плитка", card.findViewById<TextView>(R.id.tvViewArtDescription).text.toString())
+        assertEquals("79.5 руб", card.findViewById<TextView>(R.id.tvViewArtSalePrice).text.toString())
+        assertTrue(texts(card, 0).contains("В наличии (30 шт)"))
+    }
+}

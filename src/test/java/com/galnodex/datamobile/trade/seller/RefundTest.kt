@@ -1,0 +1,97 @@
+package com.galnodex.datamobile.trade.seller
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.helpers.DMEnums
+import com.galnodex.datamobile.trade.common.objects.BarcodeArgs
+import com.galnodex.datamobile.trade.forms.seller.ActivitySellerOrder
+import com.galnodex.datamobile.trade.forms.seller.checkout.SellerFragmentOrderCheckoutPaymentCash
+import com.galnodex.datamobile.trade.forms.seller.checkout.SellerFragmentOrderCheckoutSuccess
+import com.galnodex.datamobile.trade.forms.seller.detail.FragmentOrderDetails
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import android.view.View
+import com.galnodex.datamobile.trade.forms.seller.ActivityOrderRefund
+import com.galnodex.datamobile.trade.forms.seller.detail.FragmentOrderRefundDetails
+import com.galnodex.datamobile.trade.forms.common.DocActivityChoiceArtForRefund
+import com.galnodex.datamobile.trade.common.elements.dialogs.DMNewWaitDialog
+import org.robolectric.Shadows.shadowOf
+import com.galnodex.datamobile.trade.common.services.FiscalPrintService
+
+/** J29, J30: cheque copy and refund of a finished order printed on the KKM emulator. */
+class RefundTest : SellerTest() {
+
+    /** A cash order checked out on the emulator (as J28 does), then opened again from the finished orders. */
+    private fun printedOrder(): ActivitySellerOrder {
+        val order = newOrder("ORDER_TYPE_PAY_DEFAULT" to 0)
+        order.onBarcodeScanned(BarcodeArgs("4600000000011"))
+        assertTrue(shows(order, 59.9))
+        order.findViewById<Button>(R.id.btnSellerOrderItemsCheckout).performClick()
+        fun info() = order.getCurrentFragment()?.javaClass?.simpleName == "SellerFragmentOrderCheckoutInfo"
+        idleUntil { info() || order.supportFragmentManager.findFragmentByTag("DialogChequeCopyError") != null }
+        if (!info()) answer(order, "DialogChequeCopyError") // the emulator's shift is closed (first test in the JVM): open it
+        fun next() { order.findViewById<Button>(R.id.btnOrderCheckoutNext).performClick(); idleUntil(1500) { false } }
+        assertTrue(idleUntil { info() })
+        next()
+        assertTrue(order.getCurrentFragment() is SellerFragmentOrderCheckoutPaymentCash)
+        order.findViewById<EditText>(R.id.teOrderCheckoutPaymentsGettingSumRub).setText("100")
+        next()
+        assertTrue(idleUntil { order.getCurrentFragment() is SellerFragmentOrderCheckoutSuccess })
+        next()
+        val intent = Intent(order, ActivitySellerOrder::class.java).putExtra(Core.INTENT_ORDER_ROW_ID, order.order!!.innerID)
+            .putExtra(Core.INTENT_ORDER_MODE, DMEnums.SellerOrderViewMode.SHOW_UNLOADED) // as the finished list opens it
+        val done = Robolectric.buildActivity(ActivitySellerOrder::class.java, intent).setup().get()
+        assertTrue(idleUntil { done.getCurrentFragment() is FragmentOrderDetails })
+        idleUntil(500) { false }
+        return done
+    }
+
+    @Test
+    fun printsTheChequeCopyOnTheEmulator() {
+        val order = printedOrder()
+        FiscalPrintService.prepare() // as each print page does: the state tells only of the next attempt
+        order.findViewById<Button>(R.id.btnSellerPrintChequeCopy).performClick()
+        assertTrue(idleUntil { FiscalPrintService.printChequeState is FiscalPrintService.PrintChequeState.Success }) // copy of cheque 1
+        assertTrue(idleUntil { order.supportFragmentManager.fragments.none { it is DMNewWaitDialog } })
+    }
+
+    @Test
+    fun refundsTheChosenGoodsInCash() {
+        val order = printedOrder()
+        order.findViewById<Button>(R.id.btnSellerOrderItemsCheckout).performClick() // "create refund"
+        assertTrue(idleUntil { shadowOf(order).peekNextStartedActivity() != null })
+        val refund = follow(order) as ActivityOrderRefund
+        assertTrue(idleUntil { refund.getCurrentFragment() is FragmentOrderRefundDetails })
+        idleUntil(500) { false }
+        toolbarAction(refund, R.id.tbOrderRefund, R.id.order_toolbar_refund_add)
+        assertTrue(idleUntil { shadowOf(refund).peekNextStartedActivity() != null })
+        val pick = shadowOf(refund).peekNextStartedActivity()
+        val choice = follow(refund) as DocActivityChoiceArtForRefund
+        idleUntil(1000) { false }
+        toolbarAction(choice, R.id.tbDeliveryChoiceArtCharForRefund, R.id.delivery_toolbar_refund_choice_art_select_all)
+        choice.findViewById<View>(R.id.fbChoiceDeliveryRefundArtCommit).performClick()
+        shadowOf(refund).receiveResult(pick, shadowOf(choice).resultCode, shadowOf(choice).resultIntent)
+        // the order's line (select all) goes to the refund: qty 1 at the sale price 59.9
+        assertTrue(idleUntil { rows("SELECT Qty, Price, SumOfSale, ArtChar_ServerID FROM OrderRefundDetails") == listOf(listOf("1", "59.9", "0", "201")) })
+        refund.findViewById<Button>(R.id.btnOrderRefundItemsCheckout).performClick() // "to payment": the emulator's shift is open
+        fun page() = refund.getCurrentFragment()?.javaClass?.simpleName
+        fun next() { refund.findViewById<Button>(R.id.btnOrderCheckoutNext).performClick(); idleUntil(1500) { false } }
+        assertTrue(idleUntil { page() == "SellerFragmentRefundCheckoutInfo" })
+        next()
+        assertEquals("SellerFragmentRefundCheckoutPaymentCash", page())
+        next() // the sum to pay back is offered
+        assertTrue(idleUntil { page() == "SellerFragmentRefundCheckoutSuccess" }) // printed on the emulator
+        next()
+        assertTrue(refund.isFinishing)
+        assertEquals(listOf(listOf("59.9", "0")), rows("SELECT Value, TypePay FROM OrderRefundPayments"))
+        assertEquals(listOf(listOf("1", "1", "EMULATOR", "1")), rows("SELECT IsUnloaded, IsCheckPrinted, KKMNumber, Order_ID FROM OrderRefunds"))
+        val queued = rows("SELECT TableName, Operation FROM SyncStack WHERE TableName LIKE 'OrderRefund%'")
+        assertTrue(queued.toString(), queued.containsAll(listOf(listOf("OrderRefunds", "0"), listOf("OrderRefundDetails", "0"),
+            listOf("OrderRefundPayments", "0"), listOf("OrderRefunds", "6"))))
+    }
+}
