@@ -24,6 +24,8 @@ import com.galnodex.datamobile.trade.forms.common.MainActivity
 import com.galnodex.datamobile.trade.forms.seller.ActivitySellerOrder
 import com.galnodex.datamobile.trade.forms.seller.FragmentOrders
 import com.galnodex.datamobile.trade.forms.seller.FragmentOrdersListCurrent
+import com.galnodex.datamobile.trade.forms.seller.FragmentOrdersListFinished
+import android.support.design.widget.TabLayout
 import com.galnodex.datamobile.trade.user.UserTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -92,5 +94,18 @@ class OrdersTest : SellerTest() {
         }
         assertEquals(listOf(listOf("12"), listOf("13")), rows("SELECT Number FROM Orders ORDER BY ID"))
         assertTrue(idleUntil { rv.adapter!!.itemCount == 2 })
+
+        // the finished tab: its toolbar's "delete all" (routed through FragmentOrders), confirmed
+        val orders = main.getCurrentFragment() as FragmentOrders
+        orders.view!!.findViewById<TabLayout>(R.id.tlSellerOrders).getTabAt(1)!!.select()
+        val finished = orders.childFragmentManager.fragments.first { it is FragmentOrdersListFinished }
+        val frv = finished.view!!.findViewById<RecyclerView>(R.id.rvSellerOrders)
+        assertTrue(idleUntil { frv.adapter!!.itemCount == 2 }) // header + order 13
+        toolbarAction(main, R.id.tbDeliveryMain, R.id.seller_toolbar_delete_all_finished)
+        assertTrue(idleUntil { orders.childFragmentManager.findFragmentByTag("DIALOG_DELETE_ALL_FINISHED") != null })
+        ((orders.childFragmentManager.findFragmentByTag("DIALOG_DELETE_ALL_FINISHED") as DialogFragment).dialog as AlertDialog)
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { rows("SELECT Number FROM Orders") == listOf(listOf("12")) })
+        assertTrue(idleUntil { finished.view!!.findViewById<View>(R.id.tvSellerOrdersState).visibility == View.VISIBLE })
     }
 }

@@ -28,6 +28,7 @@ import com.galnodex.datamobile.trade.forms.delivery.DeliveryFragmentArtsWithCate
 import com.galnodex.datamobile.trade.forms.delivery.FragmentDeliveries
 import com.galnodex.datamobile.trade.forms.delivery.FragmentMapDeliveries
 import com.galnodex.datamobile.trade.forms.delivery.FragmentMapOfDeliveriesOSM
+import com.galnodex.datamobile.trade.forms.delivery.FragmentPrepayments
 import com.galnodex.datamobile.trade.forms.seller.FragmentOrders
 
 import java.io.IOException
@@ -138,6 +139,9 @@ class MainActivity : DMBaseActivity(), OnLicenseCheckListener {
 
                 R.id.menu_delivery_operations_map_of_orders ->
                     setFragment(FragmentMapOfDeliveriesOSM(), null, TAG_FRAGMENT, true)
+
+                R.id.menu_delivery_operations_prepayments ->
+                    setFragment(FragmentPrepayments(), null, TAG_FRAGMENT, false)
 
                 R.id.menu_delivery_operations_reports ->
                     setFragment(FragmentReport(), null, TAG_FRAGMENT, false)

@@ -70,7 +70,10 @@ class FragmentOrdersListFinished : DMBaseFragment() , CoroutineScope {
         tvSellerOrdersState = rootView.findViewById(R.id.tvSellerOrdersState) as TextView
         pgSellerOrdersState = rootView.findViewById(R.id.pgSellerOrdersState) as ProgressBar
 
-        setToolbarOnMenuItemClickListener { false }
+        setToolbarOnMenuItemClickListener { item ->
+            if (item!!.itemId == R.id.seller_toolbar_delete_all_finished) showDeleteAllDialog()
+            item.itemId == R.id.seller_toolbar_delete_all_finished
+        }
 
         srlSellerOrders.setOnRefreshListener {
             updateContent()

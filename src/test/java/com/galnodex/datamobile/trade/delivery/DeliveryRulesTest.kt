@@ -1,0 +1,239 @@
+package com.galnodex.datamobile.trade.delivery
+
+import android.content.DialogInterface
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.adapters.Recyclers.AdapterDocs
+import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
+import com.galnodex.datamobile.trade.common.services.FiscalPrintService
+import com.galnodex.datamobile.trade.common.objects.BarcodeArgs
+import com.galnodex.datamobile.trade.common.objects.BaseDocument
+import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
+import com.galnodex.datamobile.trade.forms.delivery.detail.FragmentDeliveryDetails
+import com.galnodex.datamobile.trade.forms.delivery.detail.FragmentDeliveryScanMarkedDetails
+import com.galnodex.datamobile.trade.user.UserTest
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** Rules of the delivery card (J34) the jobs rest on: marking codes checked by scan, cancelled quantities. */
+class DeliveryRulesTest : UserTest() {
+
+    private fun texts(view: View, id: Int = 0): List<String> =
+        if (view.visibility != View.VISIBLE) emptyList()
+        else if ((id == 0 || view.id == id) && view is TextView) listOf(view.text.toString())
+        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it), id) } else emptyList()
+
+    private fun rows(sql: String): List<List<String>> = SQLiteDB.getInstance().rawQuery(sql, null).use { c ->
+        generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) ?: "" } else null }.toList()
+    }
+
+    /** A marking code (GS1 DataMatrix) of the good with GTIN [ean] and serial [sn] (13 characters). */
+    private fun km(ean: String, sn: String) = "01${ean}21$sn\u001d91EE06\u001d92AbCdEfGhIjKlMnOpQrStUvWxYz0123456789+/AbCdEf="
+
+    /** Seed delivery 701 (0,5 л × 2, 100 г × 1) copied under [id], taken by this courier earlier, opened from the taken tab. */
+    private fun openTaken(id: Int): ActivityDeliveryOrder {
+        loadFromServer()
+        val doc = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
+        doc.addProperty("ID", id); doc.addProperty("Number", "Д-000$id"); doc.addProperty("Barcode", "990000000$id")
+        doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00")
+        doc.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + id); it.asJsonObject.addProperty("Delivery_ID", id) }
+        server.putDocument("Deliveries", doc)
+        val main = loginAs("Курьер Иванов", "1111")
+        assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
+        val taken = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1)
+        val rv = taken.findViewById<RecyclerView>(R.id.rvDeliveryOrders)
+        assertTrue(idleUntil { rv.visibility == View.VISIBLE && !(rv.adapter as AdapterDocs).deliveries.isNullOrEmpty() })
+        rv.getChildAt(1).performClick()
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val card = follow(main) as ActivityDeliveryOrder
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum)?.text?.contains("189.30") == true })
+        return card
+    }
+
+    /** Taps [title] in the (support) popup menu open on top of the screen. */
+    private fun tapPopupItem(title: String) {
+        idleUntil(300) { false }
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        fun find(v: View): android.widget.ListView? = v as? android.widget.ListView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val list = find(views.last() as View)!!
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).title == title }
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+        idleUntil(300) { false }
+    }
+
+    private fun rowMenu(card: ActivityDeliveryOrder, row: Int, item: String) {
+        card.findViewById<RecyclerView>(R.id.rvDeliveryOrderItems).getChildAt(row).findViewById<View>(R.id.ibAdapterDeliveryItemMenu).performClick()
+        tapPopupItem(item)
+    }
+
+    /** The server marks the water (Art 101, line 0,5 л × 2 of the delivery) as goods with marking codes. */
+    private fun markWater() = server.putCatalogue("Arts", JsonParser.parseString("""{"ID":101,"Name":"Вода минеральная","CategoryID":1,"IsMarked":1}""").asJsonObject)
+
+    private fun shows(card: ActivityDeliveryOrder, text: String) = idleUntil { texts(card.window.decorView).any { it.contains(text) } }
+
+    @Test
+    fun markedGoodsNeedTheirCodesScannedOnceEachBeforeCheckout() {
+        markWater()
+        val card = openTaken(711)
+        val details = card.getCurrentFragment() as FragmentDeliveryDetails
+        val items = card.findViewById<RecyclerView>(R.id.rvDeliveryOrderItems)
+        assertTrue(idleUntil { texts(items, R.id.tvAdapterDeliveryItemKmScannedQty) == listOf("Не отсканировано КМ: 2") })
+        // no codes yet: checkout is refused
+        card.findViewById<View>(R.id.btnDeliveryOrderItemsCheckout).performClick()
+        assertTrue(shows(card, "Отсканированы не все коды маркировки"))
+        assertEquals(null, card.findViewById<View>(R.id.tvDeliveryCheckoutSumOfOrder))
+
+        details.onBarcodeScanned(BarcodeArgs("4600000000011"))                      // the good's plain barcode
+        assertTrue(shows(card, "Штрихкод не является кодом маркировки"))
+        details.onBarcodeScanned(BarcodeArgs(km("04600000000011", "5ABCDEFGHIJK1")))
+        assertTrue(idleUntil { texts(items, R.id.tvAdapterDeliveryItemKmScannedQty) == listOf("Не отсканировано КМ: 1") })
+        assertEquals(listOf(listOf("${801 + 711}", "0104600000000011215ABCDEFGHIJK1")),
+            rows("SELECT DeliveryDetails_ServerID, BarcodeKiz FROM DeliveryDetailBarcodes"))
+        details.onBarcodeScanned(BarcodeArgs(km("04600000000011", "5ABCDEFGHIJK1")))   // the same code again
+        assertTrue(shows(card, "Код маркировки уже отсканирован"))
+        details.onBarcodeScanned(BarcodeArgs(km("04600000000035", "5ABCDEFGHIJK3")))   // a code of the chocolate (not marked)
+        assertTrue(shows(card, "Товар не маркирован"))
+        details.onBarcodeScanned(BarcodeArgs(km("04600000000011", "5ABCDEFGHIJK2")))
+        assertTrue(idleUntil { texts(items, R.id.tvAdapterDeliveryItemKmScannedQty).isEmpty() })
+        details.onBarcodeScanned(BarcodeArgs(km("04600000000011", "5ABCDEFGHIJK4")))   // the line has all its codes
+        assertTrue(shows(card, "В документе отсутствуют позиции, требующие сканирования данного КМ"))
+        assertEquals(2, rows("SELECT * FROM DeliveryDetailBarcodes").size)
+        assertEquals(2, rows("SELECT * FROM SyncStack WHERE TableName = 'DeliveryDetailBarcodes' AND Operation = 0").size)
+        // all codes in: checkout goes on to the KKM (the emulator's shift question or the checkout page);
+        // the service's state outlives a test in this process: start as a new process would (as DeliveryTest.j37 does)
+        FiscalPrintService.setKKMIsBusy(false)
+        FiscalPrintService.startDisconnectFromKKM()
+        assertTrue(idleUntil { !FiscalPrintService.isKKMIsBusy() })
+        card.findViewById<View>(R.id.btnDeliveryOrderItemsCheckout).performClick()
+        assertTrue(idleUntil { card.findViewById<View>(R.id.tvDeliveryCheckoutSumOfOrder) != null
+            || ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains("Смена закрыта. Откройте смену.") } == true })
+    }
+
+    @Test
+    fun theLineCodesScreenTakesOnlyNewCodesOfItsGoodUpToTheLineQuantity() {
+        markWater()
+        val card = openTaken(712)
+        val code = (1..4).map { km("04600000000011", "5ABCDEFGHIJK$it") }
+        (card.getCurrentFragment() as FragmentDeliveryDetails).onBarcodeScanned(BarcodeArgs(code[0]))   // checked on the card
+        assertTrue(idleUntil { rows("SELECT * FROM DeliveryDetailBarcodes").size == 1 })
+        rowMenu(card, 0, "Коды маркировки")
+        assertTrue(idleUntil { card.getCurrentFragment() is FragmentDeliveryScanMarkedDetails })
+        val screen = card.getCurrentFragment() as FragmentDeliveryScanMarkedDetails
+        val count = card.findViewById<TextView>(R.id.tvScannedBarcodesCount)
+        assertTrue(idleUntil { count.text.toString() == "Отсканировано: 1" })
+
+        screen.onBarcodeScanned(BarcodeArgs(code[0]))
+        assertTrue(shows(card, "Код маркировки уже отсканирован"))
+        screen.onBarcodeScanned(BarcodeArgs(km("04600000000035", "5ABCDEFGHIJK9")))   // the chocolate's code
+        assertTrue(shows(card, "Штрихкод не относится к этому товару"))
+        screen.onBarcodeScanned(BarcodeArgs(code[1]))
+        assertTrue(idleUntil { count.text.toString() == "Отсканировано: 2" })
+        screen.onBarcodeScanned(BarcodeArgs(code[2]))                                  // the line has 2 units
+        assertTrue(shows(card, "Превышено количество по штрихкоду"))
+        assertEquals(1, rows("SELECT * FROM DeliveryDetailBarcodes").size)            // new codes wait for "accept"
+
+        // the first code removed from its popup menu: gone at once, with its queued insert
+        card.findViewById<RecyclerView>(R.id.rvDeliveryScanMarkedItems).getChildAt(0).findViewById<View>(R.id.ibAdapterOrderItemMenu).performClick()
+        tapPopupItem("Удалить")
+        assertTrue(idleUntil { count.text.toString() == "Отсканировано: 1" })
+        assertEquals(0, rows("SELECT * FROM DeliveryDetailBarcodes").size)
+        card.findViewById<View>(R.id.btnDeliveryDetailsBarcodeAccept).performClick()
+        assertTrue(idleUntil { card.getCurrentFragment() is FragmentDeliveryDetails })
+        assertEquals(listOf(listOf("0104600000000011215ABCDEFGHIJK2")), rows("SELECT BarcodeKiz FROM DeliveryDetailBarcodes"))
+        assertEquals(listOf(listOf("2")), rows("SELECT Key_ID FROM SyncStack WHERE TableName = 'DeliveryDetailBarcodes'"))
+    }
+
+    /** The row cancel dialog open on top: its quantity field, reason spinner and apply button. */
+    private fun cancelDialog() = (ShadowDialog.getLatestDialog() as AlertDialog).let { d ->
+        Triple(d.findViewById<android.widget.EditText>(R.id.etDialogCancelRowDeliveryQty)!!,
+            d.findViewById<android.widget.Spinner>(R.id.spnrDialogCancelRowDeliveryReason)!!, d.getButton(DialogInterface.BUTTON_POSITIVE))
+    }
+
+    @Test
+    fun aLineIsCancelledTwiceWithinItsQuantityShownCancelledAndReturned() {
+        val card = openTaken(713)
+        val total = card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum)
+        rowMenu(card, 0, "Отменить позицию")
+        idleUntil(500) { false }
+        var (qty, reason, apply) = cancelDialog()
+        assertEquals("2", qty.text.toString())                        // the whole line offered
+        qty.setText("3"); assertFalse(apply.isEnabled)                 // more than the line has
+        qty.setText("0"); assertFalse(apply.isEnabled)
+        qty.setText("1"); assertTrue(apply.isEnabled)
+        apply.performClick()                                           // reason 1 "Отказ покупателя"
+        assertTrue(idleUntil { total.text.contains("129.40") })
+
+        // cancelled again, the rest of the line, for another reason with a comment
+        rowMenu(card, 0, "Отменить позицию")
+        idleUntil(500) { false }
+        cancelDialog().let { qty = it.first; reason = it.second; apply = it.third }
+        assertEquals("1", qty.text.toString())
+        qty.setText("2"); assertFalse(apply.isEnabled)                 // only 1 is left on the line
+        reason.setSelection(1, false)                                  // "Брак" asks for a comment
+        idleUntil(300) { false }
+        val comment = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<android.widget.EditText>(R.id.etDialogCancelRowDeliveryComment)!!
+        assertTrue(comment.isShown)
+        comment.setText("Мятая"); qty.setText("1")
+        apply.performClick()
+        assertTrue(idleUntil { total.text.contains("69.50") })
+        assertEquals(listOf("2"), texts(card.findViewById(R.id.tbDeliveryOrder), R.id.tvDeliveryOrderBadgeQty))   // two reasons
+        assertEquals(listOf(listOf("1", "1", ""), listOf("1", "2", "Мятая")),
+            rows("SELECT CAST(Qty AS INT), DeliveryReasonCancel_ServerID, CommentCancel FROM DeliveryDetails WHERE IsCanceled = 1 ORDER BY ID"))
+        assertEquals(2, rows("SELECT * FROM SyncStack WHERE TableName = 'DeliveryDetails' AND Operation = 3").size)
+
+        // the cancelled lines, one per good, and the return of the line from there
+        card.findViewById<View>(R.id.tvDeliveryOrderBadgeQty).let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+        assertTrue(idleUntil { card.getCurrentFragment() is com.galnodex.datamobile.trade.forms.delivery.FragmentOrderCanceledDetails })
+        val list = card.findViewById<RecyclerView>(R.id.rvDeliveryOrderItemDetails)
+        assertTrue(idleUntil { list.visibility == View.VISIBLE && list.childCount == 1 })
+        assertEquals(listOf("0,5 л", "Кол-во: 2"), texts(list).filter { it == "0,5 л" || it.startsWith("Кол-во") })
+        list.getChildAt(0).findViewById<View>(R.id.ibAdapterDeliveryItemMenu).performClick()
+        tapPopupItem("Вернуть из отмены")
+        assertTrue(shows(card, "Нет отменённых позиций"))
+        assertEquals(listOf(listOf("2", "0")), rows("SELECT CAST(Qty AS INT), IsCanceled FROM DeliveryDetails WHERE ArtChar_ServerID = 201 AND Delivery_ServerID = 713"))
+        assertEquals(2, rows("SELECT * FROM SyncStack WHERE TableName = 'DeliveryDetails' AND Operation = 4").size)
+        card.onBackPressed()
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum)?.text?.contains("189.30") == true })
+    }
+
+    @Test
+    fun onAMarkedLineOnlyUnitsWithoutCodesAreCancelledByCountAndACodedRestWhole() {
+        markWater()
+        val card = openTaken(714)
+        (card.getCurrentFragment() as FragmentDeliveryDetails).onBarcodeScanned(BarcodeArgs(km("04600000000011", "5ABCDEFGHIJK1")))
+        assertTrue(idleUntil { rows("SELECT * FROM DeliveryDetailBarcodes").size == 1 })
+        rowMenu(card, 0, "Отменить позицию")
+        idleUntil(500) { false }
+        val (qty, _, apply) = cancelDialog()
+        assertEquals("1", qty.text.toString())                        // 2 units, 1 with its code
+        qty.setText("2"); assertFalse(apply.isEnabled)
+        qty.setText("1"); apply.performClick()
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum).text.contains("129.40") })
+
+        // the unit left has its code: it is cancelled whole, and its code goes with the cancelled line
+        rowMenu(card, 0, "Отменить позицию")
+        idleUntil(500) { false }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertFalse(dialog.findViewById<View>(R.id.etDialogCancelRowDeliveryQty)!!.isShown)
+        dialog.findViewById<android.widget.Switch>(R.id.switchCancelMarkedRowFull)!!.let { assertTrue(it.isShown && it.isChecked && !it.isEnabled) }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum).text.contains("69.50") })
+        assertEquals(listOf(listOf("1", "0104600000000011215ABCDEFGHIJK1")), rows("SELECT CAST(dd.Qty AS INT), b.BarcodeKiz FROM DeliveryDetailBarcodes b " +
+            "JOIN DeliveryDetails dd ON dd.ID = b.DeliveryDetails_ID WHERE dd.IsCanceled = 1"))
+        assertEquals(1, rows("SELECT * FROM SyncStack WHERE TableName = 'DeliveryDetailBarcodes' AND Operation = 3").size)
+    }
+}
