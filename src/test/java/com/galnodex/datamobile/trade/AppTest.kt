@@ -27,6 +27,8 @@ abstract class AppTest {
 
     @Before
     fun startBackEnd() {
+        // a thread of the last test may have reopened its database after it ended: this test opens its own
+        SQLiteDB.closeDBConnection()
         // a device has an ANDROID_ID, from which the app makes its device id
         android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5c9f0e2a1b3d4e6f")
         server = BackendServer(File("stubs/server/seed.json").readText(), USER, PASSWORD)

@@ -23,6 +23,7 @@ import android.provider.MediaStore
 import android.net.Uri
 import com.galnodex.datamobile.trade.adapters.Recyclers.AdapterDocs
 import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.Settings
 import com.galnodex.datamobile.trade.common.helpers.SQLQuery
 import com.galnodex.datamobile.trade.common.objects.BaseDocument
 import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
@@ -30,6 +31,9 @@ import com.galnodex.datamobile.trade.forms.delivery.FragmentDocPhotoGallery
 import com.google.gson.JsonParser
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.galnodex.datamobile.trade.forms.common.ActivityShowFullImage
 
 /** More of the courier's jobs (J35, J38, J42), from the user launcher with the documents the server stand-in holds. */
 class DeliveryMoreTest : UserTest() {
@@ -52,12 +56,13 @@ class DeliveryMoreTest : UserTest() {
         v!!.performClick()
     }
 
-    /** Seed delivery 701 copied under [id], taken by this device earlier (as DeliveryTest does). */
-    private fun putDelivery(id: Int) {
+    /** Seed delivery 701 copied under [id]: free, or taken by this device earlier (as DeliveryTest does), or also finished. */
+    private fun putDelivery(id: Int, taken: Boolean = true, finished: Boolean = false) {
         val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
         val doc = seed.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
         doc.addProperty("ID", id); doc.addProperty("Number", "Д-000$id"); doc.addProperty("Barcode", "990000000$id")
-        doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00")
+        if (taken) { doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00") }
+        doc.addProperty("IsUnloaded", finished)
         doc.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + id); it.asJsonObject.addProperty("Delivery_ID", id) }
         server.putDocument("Deliveries", doc)
     }
@@ -80,6 +85,26 @@ class DeliveryMoreTest : UserTest() {
         val card = follow(main) as ActivityDeliveryOrder
         assertTrue(idleUntil { card.findViewById<View>(R.id.rvDeliveryOrderItems) != null })
         return card
+    }
+
+    @Test
+    fun j32_tabsCountFreeTakenAndFinishedAndTheFilterNarrowsThem() {
+        loadFromServer()
+        putDelivery(702, taken = false); putDelivery(703); putDelivery(704, finished = true)
+        val main = loginAs("Курьер Иванов", "1111")
+        val tabs = main.findViewById<View>(R.id.tlDeliveryOrders)
+        assertTrue(idleUntil { texts(tabs, R.id.tvCustomDeliveryTabBadge) == listOf("2", "1", "1") })    // 701, 702 | 703 | 704
+        val free = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(0)
+        assertEquals(setOf("Д-000701", "Д-000702"), rows(free).toSet())
+        toolbar(main).menu.findItem(R.id.deliveries_toolbar_filter).actionView!!.findViewById<View>(R.id.ivDocsFilter).performClick()
+        assertTrue(idleUntil { main.supportFragmentManager.findFragmentByTag("FILTER_DIALOG") != null })
+        val dialog = (main.supportFragmentManager.findFragmentByTag("FILTER_DIALOG") as android.support.v4.app.DialogFragment).dialog as AlertDialog
+        dialog.findViewById<TextView>(R.id.etFilterDialogValue)!!.text = "702"                   // the field "Номер" comes first
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { rows(free) == listOf("Д-000702") })
+        assertTrue(idleUntil { texts(tabs, R.id.tvCustomDeliveryTabBadge) == listOf("1") })
+        val saved = Settings.DELIVERY_DOCS_FILTER.also { Settings.DELIVERY_DOCS_FILTER = null }   // a static: none for the next tests
+        assertEquals("Number" to "702", saved.column to saved.value)                                 // saved in the settings
     }
 
     @Test
@@ -106,17 +131,23 @@ class DeliveryMoreTest : UserTest() {
         assertTrue(idleUntil { card.getCurrentFragment() is FragmentDocPhotoGallery })
         val gallery = card.findViewById<RecyclerView>(R.id.rvFragmentDeliveryOrderPhotoGallery)
         assertTrue(idleUntil { gallery.adapter?.itemCount == 1 && gallery.childCount == 1 })
+        gallery.getChildAt(0).performClick()                                           // the photo full size
+        val full = follow(card) as ActivityShowFullImage
+        assertEquals("${folder.path}/$name", full.intent.getStringExtra(Core.INTENT_IMAGE_PATH))
+        assertTrue(idleUntil { (full.findViewById<ImageView>(R.id.ivShowFullImage).drawable as? BitmapDrawable)?.bitmap?.width == 4 })
     }
 
     /** The toolbar of [activity]'s window. */
     private fun toolbar(activity: Activity): android.support.v7.widget.Toolbar =
-        generateSequence(listOf(activity.window.decorView)) { level ->
-            level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null }
-        }.flatten().filterIsInstance<android.support.v7.widget.Toolbar>().first()
+        views(activity.window.decorView).filterIsInstance<android.support.v7.widget.Toolbar>().first()
 
-    @Test
-    fun j38_aRefundOfPartOfADeliveryIsChosenAndCheckedOutInCash() {
-        settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it (J48)
+    /** [root] and all views under it, level by level. */
+    private fun views(root: View): Sequence<View> = generateSequence(listOf(root)) { level ->
+        level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null }
+    }.flatten()
+
+    /** Refund В-000951 of delivery 707, taken by this courier earlier, opened from the taken tab (ActivityRefund). */
+    private fun openRefund(): Activity {
         loadFromServer()
         // delivery 707 (0,5 л × 2 at 59.90), paid in cash and finished earlier (J37)
         val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
@@ -141,6 +172,13 @@ class DeliveryMoreTest : UserTest() {
         assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
         val card = follow(main)
         assertTrue(idleUntil { texts(card.window.decorView, 0).contains("Нет позиций возврата") })
+        return card
+    }
+
+    @Test
+    fun j38_aRefundOfPartOfADeliveryIsChosenAndCheckedOutInCash() {
+        settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it (J48)
+        val card = openRefund()
 
         toolbar(card).menu.performIdentifierAction(R.id.delivery_toolbar_refund_add, 0)      // choose the goods of the delivery
         assertTrue(idleUntil { shadowOf(card).peekNextStartedActivityForResult() != null })
@@ -179,6 +217,23 @@ class DeliveryMoreTest : UserTest() {
         assertEquals(1, SQLQuery.getCountRowsInTable("SyncStack", "WHERE TableName = 'DeliveryRefundPayments' AND Operation = 0"))
         assertEquals(1, SQLQuery.getCountRowsInTable("SyncStack", "WHERE TableName = 'DeliveryRefunds' AND Operation = 1 AND Field = '${com.galnodex.datamobile.trade.common.objects.SyncStack.FIELD_DELIVERY_REFUND_CHEQUE_DATA}'"))
         assertEquals(1, SQLQuery.getCountRowsInTable("SyncStack", "WHERE TableName = 'DeliveryRefunds' AND Operation = 6"))
+    }
+
+    @Test
+    fun j38_cancellingTheRefundWithAReasonClosesItMarksItCancelledAndQueuesIt() {
+        val card = openRefund()
+        toolbar(card).menu.performIdentifierAction(R.id.delivery_toolbar_refund_menu, 0)     // the side menu (slides in only as drawn)
+        card.findViewById<View>(R.id.btnDeliveryRefundCancel).performClick()
+        val fm = (card as android.support.v4.app.FragmentActivity).supportFragmentManager
+        assertTrue(idleUntil { fm.findFragmentByTag("DialogCancelDoc") != null })
+        val dialog = (fm.findFragmentByTag("DialogCancelDoc") as android.support.v4.app.DialogFragment).dialog as AlertDialog
+        assertTrue(texts(dialog.window!!.decorView, 0).contains("Укажите причину отмены"))
+        views(dialog.window!!.decorView).filterIsInstance<android.widget.EditText>().first().setText("Клиент передумал")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { card.isFinishing })
+        assertEquals(1, SQLQuery.getCountRowsInTable("DeliveryRefunds", "WHERE IsCanceled = 1 AND ReasonCancel = 'Клиент передумал'"))
+        assertEquals(1, SQLQuery.getCountRowsInTable("SyncStack",
+            "WHERE TableName = 'DeliveryRefunds' AND Operation = 1 AND Field = '${com.galnodex.datamobile.trade.common.objects.SyncStack.FIELD_DELIVERY_REFUND_IS_CANCELED}'"))
     }
 
     @Test

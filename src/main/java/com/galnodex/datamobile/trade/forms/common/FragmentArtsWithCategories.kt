@@ -229,6 +229,7 @@ open class FragmentArtsWithCategories : DMBaseFragment(), CoroutineScope {
                         val list = loadArts(mCurrentBaseFilter)
                         if (list != null) {
                             artChars = list.toMutableList()
+                            updateAdapterList(currentPage)
                         }
                         pgAdminArtCharsState.visibility = View.GONE
                         setArts()

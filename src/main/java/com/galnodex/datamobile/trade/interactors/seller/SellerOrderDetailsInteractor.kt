@@ -109,18 +109,17 @@ class SellerOrderDetailsInteractor {
 
     fun changePriceOrderDetail(orderDetail: OrderDetail) = orderDetailLocalRepo.changePrice(orderDetail)
 
-    /**
-     * If there is no matching complex row, this throws a NullPointerException instead of returning
-     * null.
-     */
+    /** null when the order line has no row of this component yet. */
     fun getOrderComplexDetailByArtCharID(orderDetailID: Int, complexArtCharID: Int) =
-        orderComplexDetailLocalRepo.getByArtCharID(orderDetailID, complexArtCharID)!!
+        orderComplexDetailLocalRepo.getByArtCharID(orderDetailID, complexArtCharID)
 
     fun insertOrderComplexDetail(orderComplexDetail: OrderComplexDetail) =
         orderComplexDetailLocalRepo.insert(orderComplexDetail)
 
     fun changeQtyOrderComplexDetail(orderComplexDetail: OrderComplexDetail) =
         orderComplexDetailLocalRepo.changeQty(orderComplexDetail)
+
+    fun removeOrderComplexDetail(orderComplexDetail: OrderComplexDetail) = orderComplexDetailLocalRepo.delete(orderComplexDetail)
 
     /**
      * Returns a single characteristic for the barcode. Use getArtCharsByBarcode when more than one

@@ -173,12 +173,12 @@ class DeliveryTaskSyncInteractor :
         syncStack: SyncStack,
         deliveryTask: DeliveryTask
     ) {
-        // With REST selected, both the REST and the network finish requests are sent. Otherwise
-        // only the network request is sent.
+        // With REST selected, only the REST finish request is sent. Otherwise only the network
+        // request is sent.
         if (Settings.SERVICE_TYPE == "REST") {
             restRepo.finishDeliveryTask(deliveryTask, syncStack.timestamp).responseBody
+        } else {
+            networkRepo.finishDeliveryTask(deliveryTask).result
         }
-
-        networkRepo.finishDeliveryTask(deliveryTask).result
     }
 }

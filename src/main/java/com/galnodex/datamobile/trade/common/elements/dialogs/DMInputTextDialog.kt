@@ -91,7 +91,8 @@ open class DMInputTextDialog : DMBaseDialog() {
         layout.orientation = LinearLayout.VERTICAL
         layout.setPadding(padding, padding / 2, padding, 0)
 
-        // The message is shown above the field only when given.
+        // The message is shown above the field only when given (read here: the base class reads its arguments after this).
+        val messageText = arguments?.getString("mMessageText")
         if (!Utils.nullOrEmpty(messageText)) {
             val tvMessage = TextView(context)
             tvMessage.text = messageText

@@ -1,0 +1,173 @@
+package com.galnodex.datamobile.trade.delivery
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.support.v4.app.DialogFragment
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.adapters.Recyclers.AdapterDocs
+import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.elements.dialogs.DMNewListDialog
+import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
+import com.galnodex.datamobile.trade.common.objects.BaseDocument
+import com.galnodex.datamobile.trade.common.services.SyncService
+import com.galnodex.datamobile.trade.forms.common.FragmentViewArt
+import com.galnodex.datamobile.trade.forms.common.MainActivity
+import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
+import com.galnodex.datamobile.trade.user.UserTest
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** J34: the delivery card's own actions (sidebar, buttons, rows), each saved, queued and sent by the sync. */
+class DeliveryCardTest : UserTest() {
+
+    private fun rows(sql: String): List<List<String>> = SQLiteDB.getInstance().rawQuery(sql, null).use { c ->
+        generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) ?: "" } else null }.toList()
+    }
+
+    /** Seed delivery 701 copied under [id], taken by this courier earlier (as DeliveryTest.putDelivery). */
+    private fun putTaken(id: Int) {
+        val doc = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
+        doc.addProperty("ID", id); doc.addProperty("Number", "Д-000$id"); doc.addProperty("Barcode", "990000000$id")
+        doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00")
+        doc.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + id); it.asJsonObject.addProperty("Delivery_ID", id) }
+        server.putDocument("Deliveries", doc)
+    }
+
+    /** The courier's main screen with the taken deliveries [ids]. */
+    private fun courier(vararg ids: Int): MainActivity {
+        settings().edit().putInt("DELAY_NETWORK_SYNC", 1).commit()
+        loadFromServer()
+        ids.forEach { putTaken(it) }
+        return loginAs("Курьер Иванов", "1111")
+    }
+
+    /** Opens the card of taken delivery [number] from the taken tab. */
+    private fun open(main: MainActivity, number: String): ActivityDeliveryOrder {
+        assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
+        val rv = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1).findViewById<RecyclerView>(R.id.rvDeliveryOrders)
+        fun position() = (rv.adapter as AdapterDocs).deliveries.orEmpty().indexOfFirst { (it.getDoc() as? BaseDocument)?.number == number }
+        assertTrue(idleUntil { rv.visibility == View.VISIBLE && position() >= 0 })
+        row(rv, position()).performClick()
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val card = follow(main) as ActivityDeliveryOrder
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum)?.text?.contains("189.30") == true })
+        return card
+    }
+
+    private fun tap(card: ActivityDeliveryOrder, id: Int) { card.findViewById<View>(id).performClick(); idleUntil(300) { false } }
+
+    private fun row(rv: RecyclerView, position: Int): View {
+        idleUntil(2000) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 1920)
+            rv.findViewHolderForAdapterPosition(position) != null
+        }
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Picks [position] in the list dialog shown last. */
+    private fun pickInList(position: Int) {
+        idleUntil(500) { false }
+        row((ShadowDialog.getLatestDialog() as DMNewListDialog).recyclerView!!, position).performClick()
+        idleUntil(500) { false }
+    }
+
+    private fun editText(v: View): EditText = v as? EditText
+        ?: (0 until (v as ViewGroup).childCount).firstNotNullOf { runCatching { editText(v.getChildAt(it)) }.getOrNull() }
+
+    /** Types [text] into the input dialog [tag] and confirms it. */
+    private fun type(card: ActivityDeliveryOrder, tag: String, text: String) {
+        assertTrue(idleUntil(2000) { card.supportFragmentManager.findFragmentByTag(tag) != null })
+        val dialog = (card.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
+        editText(dialog.window!!.decorView).setText(text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil(500) { false }
+    }
+
+    /** Runs the sync service the app started (J20) until the queue holds only the fields [left]. */
+    private fun sendQueue(vararg left: String) {
+        val app = context as android.app.Application
+        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == SyncService::class.java.name }
+        val service = Robolectric.buildService(SyncService::class.java, intent).create().startCommand(0, 1)
+        assertTrue(idleUntil { rows("SELECT Field FROM SyncStack").map { it[0] } == left.toList() })
+        service.destroy()
+    }
+
+    @Test
+    fun eachAttributeIsSavedAndQueued() {
+        val card = open(courier(721), "Д-000721")
+        // the toolbar's menu button opens the sidebar with the attributes (the frames the system would draw settle it)
+        card.toolbar.menu.performIdentifierAction(R.id.delivery_toolbar_order_menu, 0)
+        val sidebar = card.findViewById<DrawerLayout>(R.id.dlDeliveryOrder)
+        assertTrue(idleUntil(3000) { sidebar.computeScroll(); sidebar.isDrawerOpen(GravityCompat.END) })
+        tap(card, R.id.dmsbvDeliveryOrderTypePay); pickInList(1)
+        tap(card, R.id.dmsbvDeliveryOrderStatusPay); pickInList(1)
+        tap(card, R.id.dmsbvDeliveryOrderStatusDoc); pickInList(2)
+        tap(card, R.id.dmsbvDeliveryOrderComment); type(card, "DIALOG_EDIT_COMMENT", "к подъезду")
+        tap(card, R.id.dmsbvDeliveryOrderAddress); type(card, "DIALOG_EDIT_ADDRESS", "ул. Мира, 5")
+        tap(card, R.id.dmsbvDeliveryOrderEmail); type(card, "DIALOG_EDIT_EMAIL", "a@b.ru")
+        tap(card, R.id.dmsbvDeliveryOrderPhoneNumber); type(card, "DIALOG_EDIT_PHONE", "9161234567")
+        tap(card, R.id.dmsbvDeliveryClientNotificationType); pickInList(1)
+        assertEquals(listOf(listOf("1", "2", "3", "к подъезду", "ул. Мира, 5", "a@b.ru", "+79161234567", "1")),
+            rows("SELECT TypePay, PayStatus_ServerID, DocStatus_ServerID, Comment, Address, Email, Phone, ClientNotificationType FROM Deliveries WHERE ServerID = 721"))
+        assertEquals(listOf("TypePay", "PayStatus", "DocStatus", "Comment", "Address", "Email", "Phone", "ClientNotificationType"),
+            rows("SELECT Field FROM SyncStack WHERE TableName = 'Deliveries' AND Operation = 1 AND Key_ID = 721 ORDER BY Timestamp").map { it[0] })
+        // the sync sends them to the server (the code has no request for a delivery's phone: it stays queued)
+        sendQueue("Phone")
+        val held = server.document("Deliveries", 721)
+        assertEquals(listOf("1", "2", "3", "к подъезду", "ул. Мира, 5", "a@b.ru", "1"), listOf(held["TypePay"], held["PayStatus"].asJsonObject["ID"],
+            held["DocStatus"].asJsonObject["ID"], held["Comment"], held["Address"], held["Email"], held["ClientNotificationType"]).map { it.asString })
+    }
+
+    @Test
+    fun theCardCallsTheClientOpensAGoodIsFixedCancelledAndHandedToAnotherCourier() {
+        server.putCatalogue("Users", JsonParser.parseString("""{"ID": 4, "Name": "Курьер Петров", "IsAdmin": false, "IsDelivery": true,
+            "IsSeller": false, "Password": "4444", "IsDeleted": false, "IsUpdated": false}""").asJsonObject)
+        val main = courier(722, 724)   // line ids are the seed's + the delivery id: 2 apart
+        val card = open(main, "Д-000722")
+        // the client's phone: its button dials it
+        row(card.findViewById(R.id.rvDeliveryOrderPhoneNumbers), 0).findViewById<View>(R.id.btnAdapterDeliveryPhone).performClick()
+        val call = startedBy(card)!!
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals("tel:+79001234567", call.dataString)
+        // a line opens the good's card
+        row(card.findViewById(R.id.rvDeliveryOrderItems), 1).performClick()
+        assertTrue(idleUntil { card.getCurrentFragment() is FragmentViewArt && card.findViewById<TextView>(R.id.tvViewArtName)?.text == "100 г" })
+        card.onBackPressed()
+        assertTrue(idleUntil { card.findViewById<View>(R.id.dmsvDeliveryOrderIsFixed) != null })
+        // fixed (a local mark: nothing queued)
+        tap(card, R.id.dmsvDeliveryOrderIsFixed)
+        assertTrue(idleUntil { rows("SELECT IsFixed FROM Deliveries WHERE ServerID = 722") == listOf(listOf("1")) })
+        // cancelled with a reason: saved, queued, the card closes
+        tap(card, R.id.btnDeliveryOrderCancel); type(card, "DialogCancelDoc", "Клиент отказался")
+        assertTrue(idleUntil { card.isFinishing })
+        assertEquals(listOf(listOf("1", "Клиент отказался")), rows("SELECT IsCanceled, ReasonCancel FROM Deliveries WHERE ServerID = 722"))
+        assertEquals(listOf(listOf("IsCanceled", "1")), rows("SELECT Field, Operation FROM SyncStack WHERE Key_ID = 722"))
+
+        // the other delivery handed to the other courier: queued with the new owner, gone from this device
+        val other = open(main, "Д-000724")
+        tap(other, R.id.btnDeliveryOrderChangeOwner)
+        pickInList(1)
+        assertTrue(idleUntil { other.isFinishing })
+        assertEquals(listOf(listOf("ChangeOwner", "7", "4")), rows("SELECT Field, Operation, User_ServerID FROM SyncStack WHERE Key_ID = 724"))
+        assertEquals(listOf(listOf("1")), rows("SELECT IsDeleted FROM Deliveries WHERE ServerID = 724"))
+        // the sync tells the server both
+        sendQueue()
+        assertEquals(listOf("true", "Клиент отказался"), server.document("Deliveries", 722).let { listOf(it["IsCanceled"].asString, it["ReasonCancel"].asString) })
+        assertEquals(4, server.document("Deliveries", 724)["User"].asJsonObject["ID"].asInt)
+    }
+}
