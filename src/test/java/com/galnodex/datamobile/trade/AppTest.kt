@@ -48,6 +48,11 @@ abstract class AppTest {
         SQLiteDB.closeDBConnection()
     }
 
+    /** Rows of [sql] in the app's database, each a list of its columns. */
+    protected fun rows(sql: String): List<List<String?>> = SQLiteDB.getInstance().rawQuery(sql, null).use { c ->
+        generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList()
+    }
+
     protected fun settings() = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)
 
     protected fun grantPermissions() {

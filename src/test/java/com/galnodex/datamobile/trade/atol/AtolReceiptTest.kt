@@ -53,10 +53,6 @@ import stubs.server.AtolOnlineServer
 /** J54: a seller's sale and refund registered in Atol Online (the HTTPS stand-in). */
 class AtolReceiptTest : AppTest() {
 
-    private fun rows(sql: String): List<List<String?>> = SQLiteDB.getInstance().rawQuery(sql, null).use { c ->
-        generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList()
-    }
-
     private fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
     private val atol = AtolOnlineServer("shop", "secret", "grp", "7700000003")

@@ -32,26 +32,13 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** J34: the delivery card's own actions (sidebar, buttons, rows), each saved, queued and sent by the sync. */
-class DeliveryCardTest : UserTest() {
-
-    private fun rows(sql: String): List<List<String>> = SQLiteDB.getInstance().rawQuery(sql, null).use { c ->
-        generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) ?: "" } else null }.toList()
-    }
-
-    /** Seed delivery 701 copied under [id], taken by this courier earlier (as DeliveryTest.putDelivery). */
-    private fun putTaken(id: Int) {
-        val doc = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
-        doc.addProperty("ID", id); doc.addProperty("Number", "Д-000$id"); doc.addProperty("Barcode", "990000000$id")
-        doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00")
-        doc.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + id); it.asJsonObject.addProperty("Delivery_ID", id) }
-        server.putDocument("Deliveries", doc)
-    }
+class DeliveryCardTest : CourierTest() {
 
     /** The courier's main screen with the taken deliveries [ids]. */
     private fun courier(vararg ids: Int): MainActivity {
         settings().edit().putInt("DELAY_NETWORK_SYNC", 1).commit()
         loadFromServer()
-        ids.forEach { putTaken(it) }
+        ids.forEach { putDelivery(it, taken = true) }
         return loginAs("Курьер Иванов", "1111")
     }
 
@@ -69,34 +56,6 @@ class DeliveryCardTest : UserTest() {
     }
 
     private fun tap(card: ActivityDeliveryOrder, id: Int) { card.findViewById<View>(id).performClick(); idleUntil(300) { false } }
-
-    private fun row(rv: RecyclerView, position: Int): View {
-        idleUntil(2000) {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 1080, 1920)
-            rv.findViewHolderForAdapterPosition(position) != null
-        }
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    /** Picks [position] in the list dialog shown last. */
-    private fun pickInList(position: Int) {
-        idleUntil(500) { false }
-        row((ShadowDialog.getLatestDialog() as DMNewListDialog).recyclerView!!, position).performClick()
-        idleUntil(500) { false }
-    }
-
-    private fun editText(v: View): EditText = v as? EditText
-        ?: (0 until (v as ViewGroup).childCount).firstNotNullOf { runCatching { editText(v.getChildAt(it)) }.getOrNull() }
-
-    /** Types [text] into the input dialog [tag] and confirms it. */
-    private fun type(card: ActivityDeliveryOrder, tag: String, text: String) {
-        assertTrue(idleUntil(2000) { card.supportFragmentManager.findFragmentByTag(tag) != null })
-        val dialog = (card.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
-        editText(dialog.window!!.decorView).setText(text)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil(500) { false }
-    }
 
     /** Runs the sync service the app started (J20) until the queue holds only the fields [left]. */
     private fun sendQueue(vararg left: String) {

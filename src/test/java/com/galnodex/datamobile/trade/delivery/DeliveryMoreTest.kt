@@ -36,12 +36,7 @@ import android.widget.ImageView
 import com.galnodex.datamobile.trade.forms.common.ActivityShowFullImage
 
 /** More of the courier's jobs (J35, J38, J42), from the user launcher with the documents the server stand-in holds. */
-class DeliveryMoreTest : UserTest() {
-
-    private fun texts(view: View, id: Int): List<String> =
-        if (view.visibility != View.VISIBLE) emptyList()
-        else if ((id == 0 || view.id == id) && view is TextView) listOf(view.text.toString())
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it), id) } else emptyList()
+class DeliveryMoreTest : CourierTest() {
 
     /** The visible view showing [text], or null. */
     private fun find(view: View, text: String): View? =
@@ -56,17 +51,6 @@ class DeliveryMoreTest : UserTest() {
         v!!.performClick()
     }
 
-    /** Seed delivery 701 copied under [id]: free, or taken by this device earlier (as DeliveryTest does), or also finished. */
-    private fun putDelivery(id: Int, taken: Boolean = true, finished: Boolean = false) {
-        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-        val doc = seed.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
-        doc.addProperty("ID", id); doc.addProperty("Number", "Д-000$id"); doc.addProperty("Barcode", "990000000$id")
-        if (taken) { doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00") }
-        doc.addProperty("IsUnloaded", finished)
-        doc.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + id); it.asJsonObject.addProperty("Delivery_ID", id) }
-        server.putDocument("Deliveries", doc)
-    }
-
     private fun rows(list: View): List<String> = list.findViewById<RecyclerView>(R.id.rvDeliveryOrders).let { rv ->
         if (rv.visibility != View.VISIBLE) emptyList()
         else (rv.adapter as AdapterDocs).deliveries.orEmpty().mapNotNull { (it.getDoc() as? BaseDocument)?.number }
@@ -75,7 +59,7 @@ class DeliveryMoreTest : UserTest() {
     /** A delivery the courier took earlier (J33), opened from the taken tab. */
     private fun openTaken(id: Int): ActivityDeliveryOrder {
         loadFromServer()
-        putDelivery(id)
+        putDelivery(id, taken = true)
         val main = loginAs("Курьер Иванов", "1111")
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
         val taken = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1)
@@ -90,7 +74,7 @@ class DeliveryMoreTest : UserTest() {
     @Test
     fun j32_tabsCountFreeTakenAndFinishedAndTheFilterNarrowsThem() {
         loadFromServer()
-        putDelivery(702, taken = false); putDelivery(703); putDelivery(704, finished = true)
+        putDelivery(702); putDelivery(703, taken = true); putDelivery(704, taken = true) { addProperty("IsUnloaded", true) }
         val main = loginAs("Курьер Иванов", "1111")
         val tabs = main.findViewById<View>(R.id.tlDeliveryOrders)
         assertTrue(idleUntil { texts(tabs, R.id.tvCustomDeliveryTabBadge) == listOf("2", "1", "1") })    // 701, 702 | 703 | 704

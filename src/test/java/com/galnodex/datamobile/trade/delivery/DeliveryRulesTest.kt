@@ -27,16 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Rules of the delivery card (J34) the jobs rest on: marking codes checked by scan, cancelled quantities. */
-class DeliveryRulesTest : UserTest() {
-
-    private fun texts(view: View, id: Int = 0): List<String> =
-        if (view.visibility != View.VISIBLE) emptyList()
-        else if ((id == 0 || view.id == id) && view is TextView) listOf(view.text.toString())
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it), id) } else emptyList()
-
-    private fun rows(sql: String): List<List<String>> = SQLiteDB.getInstance().rawQuery(sql, null).use { c ->
-        generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) ?: "" } else null }.toList()
-    }
+class DeliveryRulesTest : CourierTest() {
 
     /** A marking code (GS1 DataMatrix) of the good with GTIN [ean] and serial [sn] (13 characters). */
     private fun km(ean: String, sn: String) = "01${ean}21$sn\u001d91EE06\u001d92AbCdEfGhIjKlMnOpQrStUvWxYz0123456789+/AbCdEf="
@@ -44,11 +35,7 @@ class DeliveryRulesTest : UserTest() {
     /** Seed delivery 701 (0,5 л × 2, 100 г × 1) copied under [id], taken by this courier earlier, opened from the taken tab. */
     private fun openTaken(id: Int): ActivityDeliveryOrder {
         loadFromServer()
-        val doc = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
-        doc.addProperty("ID", id); doc.addProperty("Number", "Д-000$id"); doc.addProperty("Barcode", "990000000$id")
-        doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00")
-        doc.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + id); it.asJsonObject.addProperty("Delivery_ID", id) }
-        server.putDocument("Deliveries", doc)
+        putDelivery(id, taken = true)
         val main = loginAs("Курьер Иванов", "1111")
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
         val taken = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1)
@@ -61,23 +48,9 @@ class DeliveryRulesTest : UserTest() {
         return card
     }
 
-    /** Taps [title] in the (support) popup menu open on top of the screen. */
-    private fun tapPopupItem(title: String) {
-        idleUntil(300) { false }
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        fun find(v: View): android.widget.ListView? = v as? android.widget.ListView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val list = find(views.last() as View)!!
-        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).title == title }
-        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
-        idleUntil(300) { false }
-    }
-
     private fun rowMenu(card: ActivityDeliveryOrder, row: Int, item: String) {
         card.findViewById<RecyclerView>(R.id.rvDeliveryOrderItems).getChildAt(row).findViewById<View>(R.id.ibAdapterDeliveryItemMenu).performClick()
-        tapPopupItem(item)
+        tapPopup(item)
     }
 
     /** The server marks the water (Art 101, line 0,5 л × 2 of the delivery) as goods with marking codes. */
@@ -148,7 +121,7 @@ class DeliveryRulesTest : UserTest() {
 
         // the first code removed from its popup menu: gone at once, with its queued insert
         card.findViewById<RecyclerView>(R.id.rvDeliveryScanMarkedItems).getChildAt(0).findViewById<View>(R.id.ibAdapterOrderItemMenu).performClick()
-        tapPopupItem("Удалить")
+        tapPopup("Удалить")
         assertTrue(idleUntil { count.text.toString() == "Отсканировано: 1" })
         assertEquals(0, rows("SELECT * FROM DeliveryDetailBarcodes").size)
         card.findViewById<View>(R.id.btnDeliveryDetailsBarcodeAccept).performClick()
@@ -202,7 +175,7 @@ class DeliveryRulesTest : UserTest() {
         assertTrue(idleUntil { list.visibility == View.VISIBLE && list.childCount == 1 })
         assertEquals(listOf("0,5 л", "Кол-во: 2"), texts(list).filter { it == "0,5 л" || it.startsWith("Кол-во") })
         list.getChildAt(0).findViewById<View>(R.id.ibAdapterDeliveryItemMenu).performClick()
-        tapPopupItem("Вернуть из отмены")
+        tapPopup("Вернуть из отмены")
         assertTrue(shows(card, "Нет отменённых позиций"))
         assertEquals(listOf(listOf("2", "0")), rows("SELECT CAST(Qty AS INT), IsCanceled FROM DeliveryDetails WHERE ArtChar_ServerID = 201 AND Delivery_ServerID = 713"))
         assertEquals(2, rows("SELECT * FROM SyncStack WHERE TableName = 'DeliveryDetails' AND Operation = 4").size)

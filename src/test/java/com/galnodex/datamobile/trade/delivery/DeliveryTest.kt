@@ -36,23 +36,7 @@ import org.junit.Test
 import java.io.File
 
 /** The courier's deliveries (J32–J43), from the user launcher with the documents the server stand-in holds. */
-class DeliveryTest : UserTest() {
-
-    /** Seed delivery 701 copied under [id] with its own number, barcode and priority. */
-    private fun putDelivery(id: Int, priority: Int = 1, taken: Boolean = false) {
-        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-        val doc = seed.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
-        doc.addProperty("ID", id); doc.addProperty("Number", "Д-000$id"); doc.addProperty("Barcode", "990000000$id")
-        doc.addProperty("Priority", priority)
-        if (taken) { doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00") }
-        doc.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + id); it.asJsonObject.addProperty("Delivery_ID", id) }
-        server.putDocument("Deliveries", doc)
-    }
-
-    private fun texts(view: View, id: Int): List<String> =
-        if (view.visibility != View.VISIBLE) emptyList()
-        else if ((id == 0 || view.id == id) && view is TextView) listOf(view.text.toString())
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it), id) } else emptyList()
+class DeliveryTest : CourierTest() {
 
     /** Numbers of the documents a list shows, in its order (none while the list is hidden). */
     private fun rows(list: View): List<String> = list.findViewById<RecyclerView>(R.id.rvDeliveryOrders).let { rv ->
@@ -70,7 +54,7 @@ class DeliveryTest : UserTest() {
     @Test
     fun j32_deliveriesComeFromTheServerInPriorityOrderAndAScanOpensOne() {
         loadFromServer()
-        putDelivery(702, priority = 5)
+        putDelivery(702) { addProperty("Priority", 5) }
         Settings.DELIVERIES_ORDER_BY = com.galnodex.datamobile.trade.common.helpers.Enums.DeliveriesOrderBy.PRIORITY
         Settings.writeSettings()
         val main = loginAs("Курьер Иванов", "1111")
@@ -122,20 +106,6 @@ class DeliveryTest : UserTest() {
         return card
     }
 
-    /** Taps [title] in the (support) popup menu open on top of the screen. */
-    private fun tapPopupItem(title: String) {
-        idleUntil(300) { false }
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        fun find(v: View): android.widget.ListView? = v as? android.widget.ListView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val list = find(views.last() as View)!!
-        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as android.view.MenuItem).title == title }
-        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
-        idleUntil(300) { false }
-    }
-
     @Test
     fun j34_cardShowsTheDeliveryAndCancellingOneUnitLowersTheSum() {
         val card = openTaken(703)
@@ -144,7 +114,7 @@ class DeliveryTest : UserTest() {
         assertEquals(listOf("Д-000703"), texts(card.findViewById(R.id.tbDeliveryOrder), 0).filter { it.startsWith("Д-") })
 
         card.findViewById<RecyclerView>(R.id.rvDeliveryOrderItems).getChildAt(0).findViewById<View>(R.id.ibAdapterDeliveryItemMenu).performClick()
-        tapPopupItem("Отменить позицию")
+        tapPopup("Отменить позицию")
         idleUntil(500) { false }
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
         dialog.findViewById<android.widget.EditText>(R.id.etDialogCancelRowDeliveryQty)!!.setText("1")

@@ -68,16 +68,12 @@ class ShadowFontPaint : ShadowPaint() {
 
 /** Navigation to a delivery's address (J36) and the map of deliveries (J40), as the courier. */
 @Config(shadows = [ShadowNameGeocoder::class, ShadowFontPaint::class])
-class NavigationMapTest : UserTest() {
+class NavigationMapTest : CourierTest() {
 
     /** The courier, with seed delivery 701 copied under [id] at [address], taken by this device earlier (J33). */
     private fun courierWithTaken(id: Int, address: String): MainActivity {
         loadFromServer()
-        val doc = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
-        doc.addProperty("ID", id); doc.addProperty("Number", "Д-000$id"); doc.addProperty("Barcode", "990000000$id"); doc.addProperty("Address", address)
-        doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00")
-        doc.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + id); it.asJsonObject.addProperty("Delivery_ID", id) }
-        server.putDocument("Deliveries", doc)
+        putDelivery(id, taken = true) { addProperty("Address", address) }
         ShadowNameGeocoder.places[address] = 55.7558 to 37.6173
         val main = loginAs("Курьер Иванов", "1111")
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })

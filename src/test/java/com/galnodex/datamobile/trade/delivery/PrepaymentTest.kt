@@ -27,12 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** J41: the courier's prepayments, from the drawer of MainActivity; J37: a delivery's prepayment at the checkout. */
-class PrepaymentTest : UserTest() {
-
-    private fun texts(view: View): List<String> =
-        if (view.visibility != View.VISIBLE) emptyList()
-        else if (view is TextView) listOf(view.text.toString())
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+class PrepaymentTest : CourierTest() {
 
     /** The courier logged in after the first load, on the prepayments screen opened from the drawer. */
     private fun prepayments(): MainActivity {
@@ -108,11 +103,7 @@ class PrepaymentTest : UserTest() {
         settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it (J48)
         loadFromServer()
         // a cash delivery (seed 701, 189.30) this device took earlier, with 100 prepaid to the server
-        val doc = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
-        doc.addProperty("ID", 706); doc.addProperty("DeviceSN", Core.deviceID); doc.addProperty("DateStart", "2026-12-17 09:00:00")
-        doc.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + 706); it.asJsonObject.addProperty("Delivery_ID", 706) }
-        doc.add("DeliveryPayments", JsonParser.parseString("""[{"ID": 9706, "Delivery_ID": 706, "TypePay": 0, "Value": 100, "IsPrepayed": true}]"""))
-        server.putDocument("Deliveries", doc)
+        putDelivery(706, taken = true) { add("DeliveryPayments", JsonParser.parseString("""[{"ID": 9706, "Delivery_ID": 706, "TypePay": 0, "Value": 100, "IsPrepayed": true}]""")) }
         val main = loginAs("Курьер Иванов", "1111")
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1)?.findViewById<RecyclerView>(R.id.rvDeliveryOrders)?.let { it.visibility == View.VISIBLE && it.childCount > 1 } == true })
         main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1).findViewById<RecyclerView>(R.id.rvDeliveryOrders).getChildAt(1).performClick()

@@ -40,10 +40,6 @@ class TaskTest : UserTest() {
         "IsUpdated": false, "DeviceSN": "${Core.deviceID}", "DateStart": "2026-12-17 09:00:00",
         "User": {"ID": 2, "Name": "Курьер Иванов"}, "DocStatus": {"ID": 1, "Value": "Новый"}}""").asJsonObject)
 
-    private fun rows(sql: String): List<List<String?>> = SQLiteDB.getInstance().rawQuery(sql, null).use { c ->
-        generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList()
-    }
-
     private fun numbers(rv: RecyclerView) = (rv.adapter as? AdapterDocs)?.deliveries.orEmpty().mapNotNull { (it.getDoc() as? BaseDocument)?.number }
 
     /** Opens task [id] from the taken tab of [main]. */
@@ -63,26 +59,6 @@ class TaskTest : UserTest() {
 
     private fun tap(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); idleUntil(300) { false } }
 
-    private fun type(a: ActivityTask, tag: String, text: String) {
-        assertTrue(idleUntil { a.supportFragmentManager.findFragmentByTag(tag) != null })
-        val dialog = (a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as android.support.v7.app.AlertDialog
-        fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
-        edit(dialog.window!!.decorView)!!.setText(text)
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil(500) { false }
-    }
-
-    private fun pick(position: Int) {
-        idleUntil(500) { false }
-        val rv = (ShadowDialog.getLatestDialog() as DMNewListDialog).recyclerView!!
-        assertTrue(idleUntil {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 1080, 1920)
-            rv.findViewHolderForAdapterPosition(position) != null })
-        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        idleUntil(500) { false }
-    }
-
     @Test
     fun editsPhotoAndFinishOfATakenTaskAreSavedQueuedAndSent() {
         settings().edit().putInt("DELIVERY_DOC_STATUS_AFTER_FINISH_SERVER_ID", 3).commit()   // as the admin set it
@@ -90,7 +66,7 @@ class TaskTest : UserTest() {
         putTask(911)
         val task = open(loginAs("Курьер Иванов", "1111"), 911)
         tap(task, R.id.dmsbvDeliveryTaskComment); type(task, "DIALOG_EDIT_COMMENT", "Позвонить заранее")
-        tap(task, R.id.dmsbvDeliveryTaskStatusDoc); pick(1)
+        tap(task, R.id.dmsbvDeliveryTaskStatusDoc); pickInList(1)
         task.findViewById<DMSwitchView>(R.id.dmsvDeliveryTaskIsFixed).performClick()
         assertTrue(idleUntil { rows("SELECT IsFixed FROM DeliveryTasks WHERE ServerID = 911") == listOf(listOf("1")) })
         assertEquals(listOf(listOf("Позвонить заранее", "2")), rows("SELECT Comment, DocStatus_ServerID FROM DeliveryTasks WHERE ServerID = 911"))
@@ -133,7 +109,7 @@ class TaskTest : UserTest() {
         assertEquals(listOf(listOf("1", "Клиент отказался")), rows("SELECT IsCanceled, ReasonCancel FROM DeliveryTasks WHERE ServerID = 912"))
 
         val given = open(main, 913)
-        tap(given, R.id.btnDeliveryTaskChangeOwner); pick(1)       // "Всем", then the other courier
+        tap(given, R.id.btnDeliveryTaskChangeOwner); pickInList(1)       // "Всем", then the other courier
         assertTrue(idleUntil { given.isFinishing })
         assertEquals(listOf(listOf("1")), rows("SELECT IsDeleted FROM DeliveryTasks WHERE ServerID = 913"))
         assertEquals(listOf(listOf("912", "1", "IsCanceled", "2"), listOf("913", "7", "ChangeOwner", "4")),

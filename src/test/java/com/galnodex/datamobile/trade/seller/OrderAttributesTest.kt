@@ -18,19 +18,13 @@ class OrderAttributesTest : SellerTest() {
     fun eachAttributeIsSavedAndQueued() {
         val order = newOrder()
         fun tap(id: Int) { order.findViewById<View>(id).performClick(); idleUntil(300) { false } }
-        fun type(tag: String, text: String) {
-            idleUntil(1000) { order.supportFragmentManager.findFragmentByTag(tag) != null }
-            editText((order.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!.window!!.decorView).setText(text)
-            answer(order, tag)
-            idleUntil(500) { false }
-        }
         tap(R.id.dmsbvOrderTypePay); pickInList(1)
         tap(R.id.dmsbvOrderStatusPay); pickInList(1)
         tap(R.id.dmsbvOrderStatusDoc); pickInList(2)
-        tap(R.id.dmsbvOrderComment); type("DIALOG_EDIT_EMAIL", "к подъезду")
-        tap(R.id.dmsbvOrderAddress); type("DIALOG_EDIT_ADDRESS", "ул. Мира, 5")
-        tap(R.id.dmsbvOrderEmail); type("DIALOG_EDIT_EMAIL", "a@b.ru")
-        tap(R.id.dmsbvOrderPhoneNumber); type("DIALOG_EDIT_NUMBER_PHONE", "9161234567")
+        tap(R.id.dmsbvOrderComment); type(order, "DIALOG_EDIT_EMAIL", "к подъезду")
+        tap(R.id.dmsbvOrderAddress); type(order, "DIALOG_EDIT_ADDRESS", "ул. Мира, 5")
+        tap(R.id.dmsbvOrderEmail); type(order, "DIALOG_EDIT_EMAIL", "a@b.ru")
+        tap(R.id.dmsbvOrderPhoneNumber); type(order, "DIALOG_EDIT_NUMBER_PHONE", "9161234567")
         tap(R.id.dmsbvOrderClientNotificationType); pickInList(1)
         tap(R.id.dmsbvOrderPartner)
         val pick = startedBy(order)!!

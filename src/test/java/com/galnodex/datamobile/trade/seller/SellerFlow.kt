@@ -37,10 +37,6 @@ import org.robolectric.Robolectric
 /** Shared steps of the seller jobs: data from the server, login as the seller, the orders screen. */
 abstract class SellerTest : UserTest() {
 
-    fun rows(sql: String): List<List<String?>> = SQLiteDB.getInstance().rawQuery(sql, null).use { c ->
-        generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList()
-    }
-
     /** Prefs as the admin sets them, the first load, then the seller's login: MainActivity opens the orders. */
     fun ordersScreen(vararg prefs: Pair<String, Any>): MainActivity {
         val edit = settings().edit()
@@ -74,48 +70,5 @@ abstract class SellerTest : UserTest() {
     fun shows(order: Activity, sum: Double) =
         idleUntil { total(order) == String.format(order.getString(R.string.res_sum_of_order_value), Utils.formatDouble(sum)) }
 
-    fun editText(v: View): EditText = v as? EditText ?: (0 until (v as ViewGroup).childCount).firstNotNullOf { runCatching { editText(v.getChildAt(it)) }.getOrNull() }
-
-    /** Picks [position] in the list dialog shown last. */
-    fun pickInList(position: Int) {
-        idleUntil(500) { false }
-        row((ShadowDialog.getLatestDialog() as DMNewListDialog).recyclerView!!, position).performClick()
-        idleUntil(500) { false }
-    }
-
-    /** The list of the popup menu shown last. */
-    private fun popup(): ListView {
-        idleUntil(300) { false }
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        fun list(v: View): ListView? = v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
-        return list(views.last() as View)!!
-    }
-
-    fun popupTitles(): List<String> = popup().let { m -> (0 until m.adapter.count).map { (m.adapter.getItem(it) as MenuItem).title.toString() } }
-
-    /** Taps the entry titled [title] of the popup menu shown last. */
-    fun tapPopup(title: String) {
-        val menu = popup()
-        menu.performItemClick(null, popupTitles().indexOf(title).also { assertTrue(title, it >= 0) }, 0)
-        idleUntil(300) { false }
-    }
-
-    /** Answers the yes/no (or any) dialog fragment shown under [tag] with its [button]. */
-    fun answer(activity: FragmentActivity, tag: String, button: Int = DialogInterface.BUTTON_POSITIVE) {
-        idleUntil(2000) { activity.supportFragmentManager.findFragmentByTag(tag) != null }
-        val dialog = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
-        dialog.getButton(button).performClick()
-    }
-
-    fun row(rv: RecyclerView, position: Int): View {
-        idleUntil(2000) {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 1080, 1920) // the pager lays out no page under Robolectric
-            rv.findViewHolderForAdapterPosition(position) != null
-        }
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 }
 

@@ -1,6 +1,18 @@
 package com.galnodex.datamobile.trade.user
 
+import android.content.DialogInterface
 import android.os.Looper
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import com.galnodex.datamobile.trade.common.elements.dialogs.DMNewListDialog
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -53,5 +65,57 @@ abstract class UserTest : AppTest() {
             throw AssertionError("login as $name opened nothing")
         return follow(login) as MainActivity
     }
-}
 
+    fun editText(v: View): EditText = v as? EditText ?: (0 until (v as ViewGroup).childCount).firstNotNullOf { runCatching { editText(v.getChildAt(it)) }.getOrNull() }
+
+    /** Types [text] into the input dialog fragment shown under [tag] and confirms it. */
+    fun type(activity: FragmentActivity, tag: String, text: String) {
+        if (!idleUntil { activity.supportFragmentManager.findFragmentByTag(tag) != null }) throw AssertionError("no dialog $tag")
+        val dialog = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
+        editText(dialog.window!!.decorView).setText(text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil(500) { false }
+    }
+
+    /** Answers the yes/no (or any) dialog fragment shown under [tag] with its [button]. */
+    fun answer(activity: FragmentActivity, tag: String, button: Int = DialogInterface.BUTTON_POSITIVE) {
+        idleUntil(2000) { activity.supportFragmentManager.findFragmentByTag(tag) != null }
+        val dialog = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
+        dialog.getButton(button).performClick()
+    }
+
+    /** Picks [position] in the list dialog shown last. */
+    fun pickInList(position: Int) {
+        idleUntil(500) { false }
+        row((ShadowDialog.getLatestDialog() as DMNewListDialog).recyclerView!!, position).performClick()
+        idleUntil(500) { false }
+    }
+
+    /** The list of the popup menu shown last. */
+    private fun popup(): ListView {
+        idleUntil(300) { false }
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        fun list(v: View): ListView? = v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+        return list(views.last() as View)!!
+    }
+
+    fun popupTitles(): List<String> = popup().let { m -> (0 until m.adapter.count).map { (m.adapter.getItem(it) as MenuItem).title.toString() } }
+
+    /** Taps the entry titled [title] of the popup menu shown last. */
+    fun tapPopup(title: String) {
+        val menu = popup()
+        menu.performItemClick(null, popupTitles().indexOf(title).also { assertTrue(title, it >= 0) }, 0)
+        idleUntil(300) { false }
+    }
+
+    fun row(rv: RecyclerView, position: Int): View {
+        idleUntil(2000) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 1920) // the pager lays out no page under Robolectric
+            rv.findViewHolderForAdapterPosition(position) != null
+        }
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+}
