@@ -92,9 +92,7 @@ class DeliveryTest : CourierTest() {
 
     /** A delivery the courier took earlier (J33), opened from the taken tab. */
     private fun openTaken(id: Int): ActivityDeliveryOrder {
-        loadFromServer()
-        putDelivery(id, taken = true)
-        val main = loginAs("Курьер Иванов", "1111")
+        val main = demoCourier { holdDelivery(id, taken = true) }
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
         val taken = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1)
         assertTrue(idleUntil { rows(taken).isNotEmpty() })

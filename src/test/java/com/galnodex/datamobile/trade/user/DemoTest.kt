@@ -1,10 +1,7 @@
 package com.galnodex.datamobile.trade.user
 
 import android.support.design.widget.NavigationView
-import android.widget.Button
-import android.widget.Spinner
 import com.galnodex.datamobile.trade.R
-import com.galnodex.datamobile.trade.common.Settings
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
 import com.galnodex.datamobile.trade.forms.common.LoginActivity
 import com.galnodex.datamobile.trade.forms.common.MainActivity
@@ -20,15 +17,7 @@ class DemoTest : UserTest() {
     @Test
     fun wizardDemoFillsTheDemoDatabaseAndItsSellerLogsIn() {
         context.getSharedPreferences("MagicSettings", 0).edit().putBoolean("MAGIC_S_1", false).commit()
-        val wizard = startAdmin(firstLaunch = true)
-        val next = wizard.findViewById<Button>(R.id.btnWelcomeScreenNext)
-        repeat(3) { next.performClick(); idleUntil(200) { false } }
-        wizard.findViewById<Spinner>(R.id.spnrWelcomePageTypeWork).setSelection(1)          // Demo
-        wizard.findViewById<Spinner>(R.id.spnrWelcomePageTypeDemoModule).setSelection(1)    // user module
-        next.performClick()
-        assertTrue(idleUntil { Settings.USE_DEMO_DB })
-        repeat(2) { next.performClick(); idleUntil(200) { false } }
-        val login = follow(wizard) as LoginActivity
+        val login = startDemo()
         val orders = SQLiteDB.getInstance().rawQuery("SELECT Number FROM Orders", null).use { it.moveToFirst(); it.getString(0) }
         assertEquals("З-000001", orders)
 

@@ -18,6 +18,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import com.galnodex.datamobile.trade.AppTest
 import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.common.Settings
 import com.galnodex.datamobile.trade.common.objects.User
 import com.galnodex.datamobile.trade.forms.common.LoginActivity
 import com.galnodex.datamobile.trade.forms.common.MainActivity
@@ -35,6 +36,19 @@ abstract class UserTest : AppTest() {
     fun loadFromServer() {
         startAdmin().finish()
         if (!runBlocking { LoadInteractor().loadData(null) }) throw AssertionError("load from the server failed")
+    }
+
+    /** The wizard's Demo choice (J56) on a fresh install: the demo database in place, then the login screen it opens. */
+    fun startDemo(): LoginActivity {
+        val wizard = startAdmin(firstLaunch = true)
+        val next = wizard.findViewById<Button>(R.id.btnWelcomeScreenNext)
+        repeat(3) { next.performClick(); idleUntil(200) { false } }
+        wizard.findViewById<Spinner>(R.id.spnrWelcomePageTypeWork).setSelection(1)          // Demo
+        wizard.findViewById<Spinner>(R.id.spnrWelcomePageTypeDemoModule).setSelection(1)    // user module
+        next.performClick()
+        if (!idleUntil { Settings.USE_DEMO_DB }) throw AssertionError("the demo database is not in place")
+        repeat(2) { next.performClick(); idleUntil(200) { false } }
+        return follow(wizard) as LoginActivity
     }
 
     /** Splash → LoginActivity, as the user starts the app. */

@@ -333,8 +333,8 @@ public class DMEnums {
     //region SyncStackOperations enum
     public enum SyncStackOperations {
         /**
-         * FINISH is the only operation with order 0. All others share 1 and tie with each other on
-         * order.
+         * FINISH is the only operation with order 2, so it is sent after the document's other
+         * operations. All others share 1 and tie with each other on order.
          */
         INSERT(0, 1),
         UPDATE(1, 1),
@@ -342,7 +342,7 @@ public class DMEnums {
         CANCEL_DETAIL(3, 1),
         RECANCEL_DETAIL(4, 1),
         TAKE_PHOTO(5, 1),
-        FINISH(6, 0),
+        FINISH(6, 2),
         CHANGE_OWNER(7, 1),
         CANCEL_EMPTY_DETAIL(8, 1);
 

@@ -31,13 +31,14 @@ class OrderSyncInteractor : CoroutineScope {
     private val syncRepo = SyncStackLocalRepo()
 
     suspend fun sync(syncStack: SyncStack) {
-        // An entry whose order no longer exists locally is skipped without any call or log, and so
-        // is any operation not listed below.
+        // A DELETE is keyed by the order's serverID, its local row being gone. Any other entry whose
+        // order no longer exists locally is skipped without any call or log, and so is any
+        // operation not listed below.
+        if (syncStack.operation == DMEnums.SyncStackOperations.DELETE) return syncDelete(syncStack)
         localRepo.getByRowID(syncStack.key_ID)?.let { order ->
             when (syncStack.operation) {
                 DMEnums.SyncStackOperations.INSERT -> syncInsert(syncStack, order)
                 DMEnums.SyncStackOperations.UPDATE -> syncUpdate(syncStack, order)
-                DMEnums.SyncStackOperations.DELETE -> syncDelete(syncStack, order)
                 DMEnums.SyncStackOperations.FINISH -> syncFinish(syncStack, order)
                 else -> {}
             }
@@ -66,18 +67,17 @@ class OrderSyncInteractor : CoroutineScope {
         }
     }
 
-    private suspend fun syncDelete(syncStack: SyncStack, order: Order) {
+    private suspend fun syncDelete(syncStack: SyncStack) {
         if (Settings.SERVICE_TYPE == "REST") {
-            // The server is addressed by the order's serverID, so this relies on an earlier insert
-            // having stored it.
-            restRepo.deleteOrder(order.serverID, syncStack.timestamp).run {
+            // The entry's key is the order's serverID, queued when the order was deleted.
+            restRepo.deleteOrder(syncStack.key_ID, syncStack.timestamp).run {
                 if (restState == RestState.ERROR_CONNECTION) return@run
                 if (restState == RestState.ERROR_WS) {
                     ErrorLog(errorMessage).write()
                 }
             }
         } else {
-            networkRepo.deleteOrder(order.serverID).run {
+            networkRepo.deleteOrder(syncStack.key_ID).run {
                 if (soapResult.soapState == SOAPResult.SOAPState.ERROR_CONNECTION) return@run
                 if (soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResult.errorMessage).write()

@@ -97,8 +97,8 @@ class AtolOnlineProfilesLocalRepo {
     }
 
     fun getDefaultProfile(): AtolOnlineProfile? {
-        // With no row flagged as default, callers get a blank profile, not null.
-        var result: AtolOnlineProfile? = AtolOnlineProfile()
+        // With no row flagged as default, callers get null.
+        var result: AtolOnlineProfile? = null
         try {
             val query = """
                     |SELECT IFNULL(a.ID, 0) AS RowID,

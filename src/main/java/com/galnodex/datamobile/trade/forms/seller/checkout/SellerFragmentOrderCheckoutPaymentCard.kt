@@ -66,7 +66,7 @@ class SellerFragmentOrderCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<A
 
         // This is the remaining balance, not the order total. For example, sumToPay 1000 with
         // receivedSum 400 leaves 600.
-        sumToPay = activity!!.order!!.sumToPay - activity!!.order!!.receivedSum
+        sumToPay = Utils.getFormattedCurrency(activity!!.order!!.sumToPay - activity!!.order!!.receivedSum)
 
         setUI()
 

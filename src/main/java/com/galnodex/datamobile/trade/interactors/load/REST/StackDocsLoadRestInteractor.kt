@@ -37,7 +37,7 @@ class StackDocsLoadRestInteractor : CoroutineScope {
             try {
                 val restHelper = RestHelper<Int>()
                 // With no current user, 0 is sent as the user id.
-                val body = CommonRequestBody(Core.deviceID, Core.currentUser?.id ?: 0)
+                val body = CommonRequestBody(Core.deviceID, Core.currentUser?.serverID ?: 0)
                 val request = Webservice.retrofitApi.getQtyStackDocsAsync(body)
                 val response = restHelper.sendRequest(request)
 

@@ -45,8 +45,8 @@ class DeliveryDeviceRestRepo : DeliverySellerDeviceRestRepo() {
         // A missing body yields ERROR without notifying Core.
         val responseBody = restResponse.responseBody ?: return DMEnums.GUIDState.ERROR
 
-        // success is always true here, whatever state the server sent; the state is only
-        // forwarded. Only an exception from onDeviceChecked turns the result into ERROR.
+        // The server's state is handed to Core and mapped into the result. An exception from
+        // onDeviceChecked turns the result into ERROR.
         return try {
             Core.onDeviceChecked(
                 success = true,
@@ -55,7 +55,7 @@ class DeliveryDeviceRestRepo : DeliverySellerDeviceRestRepo() {
                 guid = responseBody.guid,
                 database = responseBody.database,
             )
-            DMEnums.GUIDState.OK
+            stringToEnumsGuid(responseBody.state)
         } catch (e: Exception) {
             DMEnums.GUIDState.ERROR
         }

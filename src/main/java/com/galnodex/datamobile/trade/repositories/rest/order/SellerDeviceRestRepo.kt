@@ -16,8 +16,8 @@ class SellerDeviceRestRepo : DeliverySellerDeviceRestRepo() {
         val request = CheckSellerDevice(Core.deviceID)
         val deferred = Webservice.retrofitApi.checkSellerDevice(request)
 
-        // The result stays OK unless there is no response body or the device check throws.
-        // responseBody.state is handed to Core and never mapped into the result here.
+        // The result is the server's state, mapped by stringToEnumsGuid; ERROR when there is no
+        // response body or the device check throws.
         var result = DMEnums.GUIDState.OK
         val response = RestHelper<CheckDeliverySellerDevice>().sendRequest(deferred)
         val responseBody = response.responseBody
@@ -28,6 +28,7 @@ class SellerDeviceRestRepo : DeliverySellerDeviceRestRepo() {
                 // Any exception from onDeviceChecked is caught and reported as ERROR, so callers
                 // never see it thrown.
                 Core.onDeviceChecked(false, true, responseBody.state, responseBody.guid, responseBody.database)
+                result = stringToEnumsGuid(responseBody.state)
             } catch (e: Exception) {
                 result = DMEnums.GUIDState.ERROR
             }

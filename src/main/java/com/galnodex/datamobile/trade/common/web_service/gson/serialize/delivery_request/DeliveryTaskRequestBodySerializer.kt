@@ -47,9 +47,8 @@ class DeliveryTaskRequestBodySerializer: JsonSerializer<DeliveryTaskRequestBody>
         body.dateFinish?.let {
             json.addProperty("DateFinish", it)
         }
-        // Unlike DeliveryRequestBody, DocStatus_ID has no -967 skip here. Any non-null value is
-        // sent.
-        body.docStatusID?.let {
+        // As in DeliveryRequestBody, DocStatus_ID is omitted for -967 ("not set"), and for null.
+        body.docStatusID?.takeIf { it != -967 }?.let {
             json.addProperty("DocStatus_ID", it)
         }
         body.syncStack_Timestamp?.let {

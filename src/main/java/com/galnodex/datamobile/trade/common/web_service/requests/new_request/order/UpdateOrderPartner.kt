@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 import com.galnodex.datamobile.trade.common.web_service.requests.new_request.BaseRequestBody
 
 /**
- * Explicit key names keep "Order_ID" and "Partner_ID" if the properties are renamed; the timestamp
- * has none.
+ * Explicit key names keep "Order_ID", "Partner_ID" and "SyncStack_Timestamp" if the properties are
+ * renamed.
  */
 class UpdateOrderPartner(@SerializedName("Order_ID") var Order_ID: Int?,
                          @SerializedName("Partner_ID")var Partner_ID: Int?,
-    override var syncStack_Timestamp: Long?): BaseRequestBody()
+    @SerializedName("SyncStack_Timestamp") override var syncStack_Timestamp: Long?): BaseRequestBody()
