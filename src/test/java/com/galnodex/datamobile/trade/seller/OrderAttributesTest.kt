@@ -1,5 +1,6 @@
 package com.galnodex.datamobile.trade.seller
 
+import android.app.Activity
 import android.content.Intent
 import android.support.v4.app.DialogFragment
 import android.view.View
@@ -8,6 +9,8 @@ import com.galnodex.datamobile.trade.common.Core
 import com.galnodex.datamobile.trade.forms.common.ActivityChoicePartner
 import com.galnodex.datamobile.trade.repositories.local.PartnerLocalRepo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -37,5 +40,18 @@ class OrderAttributesTest : SellerTest() {
         // each change queued as an update of its field, after the creation (J25)
         assertEquals(listOf("TypePay", "PayStatus", "DocStatus", "Comment", "Address", "Email", "Phone", "ClientNotificationType", "Partner"),
             rows("SELECT Field FROM SyncStack WHERE Operation = 1 ORDER BY Timestamp").drop(1).map { it[0] })
+    }
+
+    @Test
+    fun aBuyerCardIsCheckedAtTheServerWhoseRefusedLicenceClosesTheOrder() {
+        val order = newOrder()
+        order.findViewById<View>(R.id.dmsbvOrderBuyerCard).performClick()
+        type(order, "DIALOG_EDIT_USERNAME", "2900000000018")
+        // the seller licence is refused: no card lookup, the order closes by the invalid GUID and the module is off
+        assertTrue(idleUntil { order.isFinishing })
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(order).resultCode)
+        assertTrue(shadowOf(order).resultIntent.getBooleanExtra(Core.INTENT_CLOSED_BY_INVALID_GUID, false))
+        assertEquals(emptyList<Any>(), rows("SELECT ID FROM Orders WHERE BuyerCard_ServerID = 601"))
+        assertFalse(Core.isSellerIsActivated())
     }
 }
