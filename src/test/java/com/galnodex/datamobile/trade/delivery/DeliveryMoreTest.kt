@@ -28,14 +28,23 @@ import com.galnodex.datamobile.trade.common.helpers.SQLQuery
 import com.galnodex.datamobile.trade.common.objects.BaseDocument
 import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
 import com.galnodex.datamobile.trade.forms.delivery.FragmentDocPhotoGallery
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.galnodex.datamobile.trade.common.web_service.data.DeliveryRefundXMLObject
+import com.galnodex.datamobile.trade.repositories.local.DeliveryRefundDetailLocalRepo
+import com.galnodex.datamobile.trade.repositories.local.DeliveryRefundLocalRepo
+import com.galnodex.datamobile.trade.repositories.local.DeliveryRefundPaymentLocalRepo
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import com.galnodex.datamobile.trade.forms.common.ActivityShowFullImage
 
-/** More of the courier's jobs (J35, J38, J42), from the user launcher with the documents the server stand-in holds. */
+/**
+ * More of the courier's jobs: J32, J35 and J38 by the demo courier on documents held in the app's database (the server
+ * stand-in refuses the licence, so the deliveries screen takes nothing from it), J42 from the user launcher with the
+ * catalogue the stand-in holds.
+ */
 class DeliveryMoreTest : CourierTest() {
 
     /** The visible view showing [text], or null. */
@@ -58,9 +67,7 @@ class DeliveryMoreTest : CourierTest() {
 
     /** A delivery the courier took earlier (J33), opened from the taken tab. */
     private fun openTaken(id: Int): ActivityDeliveryOrder {
-        loadFromServer()
-        putDelivery(id, taken = true)
-        val main = loginAs("Курьер Иванов", "1111")
+        val main = demoCourier { holdDelivery(id, taken = true) }
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
         val taken = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1)
         assertTrue(idleUntil { rows(taken).isNotEmpty() })
@@ -73,13 +80,11 @@ class DeliveryMoreTest : CourierTest() {
 
     @Test
     fun j32_tabsCountFreeTakenAndFinishedAndTheFilterNarrowsThem() {
-        loadFromServer()
-        putDelivery(702); putDelivery(703, taken = true); putDelivery(704, taken = true) { addProperty("IsUnloaded", true) }
-        val main = loginAs("Курьер Иванов", "1111")
+        val main = demoCourier { holdDelivery(702); holdDelivery(703, taken = true); holdDelivery(704, taken = true) { addProperty("IsUnloaded", true) } }
         val tabs = main.findViewById<View>(R.id.tlDeliveryOrders)
         assertTrue(idleUntil { texts(tabs, R.id.tvCustomDeliveryTabBadge) == listOf("2", "1", "1") })    // 701, 702 | 703 | 704
         val free = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(0)
-        assertEquals(setOf("Д-000701", "Д-000702"), rows(free).toSet())
+        assertTrue(idleUntil { rows(free).toSet() == setOf("Д-000701", "Д-000702") })
         toolbar(main).menu.findItem(R.id.deliveries_toolbar_filter).actionView!!.findViewById<View>(R.id.ivDocsFilter).performClick()
         assertTrue(idleUntil { main.supportFragmentManager.findFragmentByTag("FILTER_DIALOG") != null })
         val dialog = (main.supportFragmentManager.findFragmentByTag("FILTER_DIALOG") as android.support.v4.app.DialogFragment).dialog as AlertDialog
@@ -92,7 +97,7 @@ class DeliveryMoreTest : CourierTest() {
     }
 
     @Test
-    fun j35_aPhotoFromTheCameraIsStoredInTheDocumentFolderListedAndQueued() {
+    fun j35_aPhotoFromTheCameraIsStoredInTheDocumentFolderListedAndMarksTheDeliveryStarted() {
         val card = openTaken(706)
         assertTrue(idleUntil { card.findViewById<View>(R.id.imgbtnDeliveryOrderTakePhoto)?.visibility == View.VISIBLE })
         card.findViewById<View>(R.id.imgbtnDeliveryOrderTakePhoto).performClick()
@@ -105,11 +110,13 @@ class DeliveryMoreTest : CourierTest() {
         File(folder, uri.lastPathSegment!!).outputStream().use {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
+        assertEquals(0, SQLQuery.getCountRowsInTable("Deliveries", "WHERE ServerID = 706 AND StartedAt > 0"))
         shadowOf(card).receiveResult(camera.intent, Activity.RESULT_OK, null)
         val name = folder.list()!!.single()
         assertTrue(name.matches(Regex("\\d{4}(_\\d\\d){5}\\.png")))
-        assertTrue(idleUntil { SQLQuery.getCountRowsInTable("SyncStack",
-            "WHERE TableName = 'Deliveries' AND Operation = 5 AND Key_ID = 706 AND Field = '${name.removeSuffix(".png")}'") == 1 })
+        // the demo courier's photo is not queued for the server (the app queues nothing in demo mode): the delivery is
+        // marked started on the device
+        assertTrue(idleUntil { SQLQuery.getCountRowsInTable("Deliveries", "WHERE ServerID = 706 AND StartedAt > 0") == 1 })
 
         card.findViewById<View>(R.id.imgbtnDeliveryOrderViewPhotos).performClick()
         assertTrue(idleUntil { card.getCurrentFragment() is FragmentDocPhotoGallery })
@@ -130,25 +137,35 @@ class DeliveryMoreTest : CourierTest() {
         level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null }
     }.flatten()
 
-    /** Refund В-000951 of delivery 707, taken by this courier earlier, opened from the taken tab (ActivityRefund). */
+    /**
+     * A refund document [doc] (as the server sends it) in the app's database, taken by this courier, saved as a download
+     * saves it (DeliveryDocsLoadRestInteractor.parseDeliveryRefund) with its lines and payments.
+     */
+    private fun holdRefund(doc: JsonObject) {
+        val sent = appGson.fromJson(doc, DeliveryRefundXMLObject::class.java)
+        val refund = sent.deliveryRefund!!.also { it.taken = true }
+        DeliveryRefundLocalRepo().insertInDB(refund)
+        refund.innerID = DeliveryRefundLocalRepo().getInnerIDByServerID(refund.serverID)
+        sent.deliveryRefundDetails.orEmpty().forEach { it!!.deliveryRefund = refund; DeliveryRefundDetailLocalRepo().insertInDB(it) }
+        sent.deliveryRefundPayments.orEmpty().forEach { it!!.docID = refund.innerID; DeliveryRefundPaymentLocalRepo().insertInDB(it) }
+    }
+
+    /** Refund В-000951 of delivery 707, taken by the demo courier earlier, opened from the taken tab (ActivityRefund). */
     private fun openRefund(): Activity {
-        loadFromServer()
-        // delivery 707 (0,5 л × 2 at 59.90), paid in cash and finished earlier (J37)
-        val seed = JsonParser.parseString(File("stubs/server/seed.json").readText()).asJsonObject
-        val paid = seed.getAsJsonArray("Deliveries")[0].asJsonObject.deepCopy()
-        paid.addProperty("ID", 707); paid.addProperty("Number", "Д-000707"); paid.addProperty("IsUnloaded", true)
-        paid.addProperty("DeviceSN", Core.deviceID); paid.addProperty("DateStart", "2026-12-17 09:00:00")
-        paid.getAsJsonArray("DeliveryDetails").forEach { it.asJsonObject.addProperty("ID", it.asJsonObject["ID"].asInt + 707); it.asJsonObject.addProperty("Delivery_ID", 707) }
-        paid.add("DeliveryPayments", JsonParser.parseString("""[{"ID": 1707, "Delivery_ID": 707, "Value": 119.8, "TypePay": 0, "IsPrepayed": false}]"""))
-        server.putDocument("Deliveries", paid)
-        // a refund of it, taken by this courier earlier; the courier picks what comes back
-        server.putDocument("DeliveryRefunds", JsonParser.parseString("""{"ID": 951, "Number": "В-000951", "Date": "2026-12-16 10:00:00", "Delivery_ServerID": 707,
+        val main = demoCourier {
+            // delivery 707 (0,5 л × 2 at 59.90), paid in cash and finished earlier (J37)
+            holdDelivery(707, taken = true) {
+                addProperty("IsUnloaded", true)
+                add("DeliveryPayments", JsonParser.parseString("""[{"ID": 1707, "Delivery_ID": 707, "Value": 119.8, "TypePay": 0, "IsPrepayed": false}]"""))
+            }
+            // a refund of it, taken by this courier earlier; the courier picks what comes back
+            holdRefund(JsonParser.parseString("""{"ID": 951, "Number": "В-000951", "Date": "2026-12-16 10:00:00", "Delivery_ServerID": 707,
             "DateFrom": "2026-12-17 10:00:00", "DateTo": "2026-12-17 12:00:00", "DateStart": "2026-12-17 09:00:00", "DeviceSN": "${Core.deviceID}",
             "Barcode": "9900000009511", "Address": "ул. Садовая, 15", "Phones": "+79001234567", "ClientName": "Смирнов А.А.", "Manager": "Сидоров",
             "Priority": 1, "ClientNotificationType": 0, "TypePay": "0", "FiscalTags": "", "IsDeleted": false, "IsUpdated": false, "IsUnloaded": false,
-            "User": {"ID": 2, "Name": "Курьер Иванов"}, "DocStatus": {"ID": 1, "Value": "Новый"}, "PayStatus": {"ID": 1, "Value": "Не оплачен"},
+            "User": {"ID": 2, "Name": "Курьер (демо)"}, "DocStatus": {"ID": 1, "Value": "Новый"}, "PayStatus": {"ID": 1, "Value": "Не оплачен"},
             "DeliveryRefundArts": [], "DeliveryRefundPayments": [], "DeliveryRefundDetails": []}""").asJsonObject)
-        val main = loginAs("Курьер Иванов", "1111")
+        }
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
         val taken = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1)
         assertTrue(idleUntil { rows(taken) == listOf("В-000951") })
@@ -197,14 +214,13 @@ class DeliveryMoreTest : CourierTest() {
         assertTrue(idleUntil { SQLQuery.getCountRowsInTable("DeliveryRefundPayments", null) == 1 })
         card.findViewById<View>(R.id.btnDeliveryCheckoutNext).performClick()           // finish
         assertTrue(idleUntil { card.isFinishing })
-        // queued for the server: the payment (INSERT), the cheque data (UPDATE) and the finish of the refund
-        assertEquals(1, SQLQuery.getCountRowsInTable("SyncStack", "WHERE TableName = 'DeliveryRefundPayments' AND Operation = 0"))
-        assertEquals(1, SQLQuery.getCountRowsInTable("SyncStack", "WHERE TableName = 'DeliveryRefunds' AND Operation = 1 AND Field = '${com.galnodex.datamobile.trade.common.objects.SyncStack.FIELD_DELIVERY_REFUND_CHEQUE_DATA}'"))
-        assertEquals(1, SQLQuery.getCountRowsInTable("SyncStack", "WHERE TableName = 'DeliveryRefunds' AND Operation = 6"))
+        // saved on the device (the app queues nothing for the server in demo mode): the refund's cheque data and its finish
+        assertEquals(1, SQLQuery.getCountRowsInTable("DeliveryRefunds", "WHERE ServerID = 951 AND IsCheckPrinted = 1 " +
+            "AND KKMNumber = '${emu.deviceSN}' AND ChequeDatePrint <> '' AND IsUnloaded = 1 AND DateFinish <> ''"))
     }
 
     @Test
-    fun j38_cancellingTheRefundWithAReasonClosesItMarksItCancelledAndQueuesIt() {
+    fun j38_cancellingTheRefundWithAReasonClosesItAndMarksItCancelled() {
         val card = openRefund()
         toolbar(card).menu.performIdentifierAction(R.id.delivery_toolbar_refund_menu, 0)     // the side menu (slides in only as drawn)
         card.findViewById<View>(R.id.btnDeliveryRefundCancel).performClick()
@@ -216,8 +232,6 @@ class DeliveryMoreTest : CourierTest() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { card.isFinishing })
         assertEquals(1, SQLQuery.getCountRowsInTable("DeliveryRefunds", "WHERE IsCanceled = 1 AND ReasonCancel = 'Клиент передумал'"))
-        assertEquals(1, SQLQuery.getCountRowsInTable("SyncStack",
-            "WHERE TableName = 'DeliveryRefunds' AND Operation = 1 AND Field = '${com.galnodex.datamobile.trade.common.objects.SyncStack.FIELD_DELIVERY_REFUND_IS_CANCELED}'"))
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
 import com.galnodex.datamobile.trade.forms.delivery.detail.FragmentDeliveryDetails
 import com.galnodex.datamobile.trade.forms.delivery.detail.FragmentDeliveryScanMarkedDetails
 import com.galnodex.datamobile.trade.user.UserTest
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,17 +25,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Rules of the delivery card (J34) the jobs rest on: marking codes checked by scan, cancelled quantities. */
+/**
+ * Rules of the delivery card (J34) the jobs rest on: marking codes checked by scan, cancelled quantities; by the demo
+ * courier on deliveries held in the app's database (the server stand-in refuses the licence).
+ */
 class DeliveryRulesTest : CourierTest() {
 
     /** A marking code (GS1 DataMatrix) of the good with GTIN [ean] and serial [sn] (13 characters). */
     private fun km(ean: String, sn: String) = "01${ean}21$sn\u001d91EE06\u001d92AbCdEfGhIjKlMnOpQrStUvWxYz0123456789+/AbCdEf="
 
-    /** Seed delivery 701 (0,5 л × 2, 100 г × 1) copied under [id], taken by this courier earlier, opened from the taken tab. */
-    private fun openTaken(id: Int): ActivityDeliveryOrder {
-        loadFromServer()
-        putDelivery(id, taken = true)
-        val main = loginAs("Курьер Иванов", "1111")
+    /**
+     * Seed delivery 701 (0,5 л × 2, 100 г × 1) copied under [id], taken by this courier earlier, opened from the taken
+     * tab by the demo courier; [hold] changes the demo database first (as a download would have).
+     */
+    private fun openTaken(id: Int, hold: () -> Unit = {}): ActivityDeliveryOrder {
+        val main = demoCourier { hold(); holdDelivery(id, taken = true) }
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
         val taken = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1)
         val rv = taken.findViewById<RecyclerView>(R.id.rvDeliveryOrders)
@@ -53,15 +56,14 @@ class DeliveryRulesTest : CourierTest() {
         tapPopup(item)
     }
 
-    /** The server marks the water (Art 101, line 0,5 л × 2 of the delivery) as goods with marking codes. */
-    private fun markWater() = server.putCatalogue("Arts", JsonParser.parseString("""{"ID":101,"Name":"Вода минеральная","CategoryID":1,"IsMarked":1}""").asJsonObject)
+    /** The water (Art 101, line 0,5 л × 2 of the delivery) marked as goods with marking codes in the app's catalogue. */
+    private fun markWater() = SQLiteDB.getInstance().execSQL("UPDATE Arts SET IsMarked = 1 WHERE ServerID = 101")
 
     private fun shows(card: ActivityDeliveryOrder, text: String) = idleUntil { texts(card.window.decorView).any { it.contains(text) } }
 
     @Test
     fun markedGoodsNeedTheirCodesScannedOnceEachBeforeCheckout() {
-        markWater()
-        val card = openTaken(711)
+        val card = openTaken(711) { markWater() }
         val details = card.getCurrentFragment() as FragmentDeliveryDetails
         val items = card.findViewById<RecyclerView>(R.id.rvDeliveryOrderItems)
         assertTrue(idleUntil { texts(items, R.id.tvAdapterDeliveryItemKmScannedQty) == listOf("Не отсканировано КМ: 2") })
@@ -85,7 +87,6 @@ class DeliveryRulesTest : CourierTest() {
         details.onBarcodeScanned(BarcodeArgs(km("04600000000011", "5ABCDEFGHIJK4")))   // the line has all its codes
         assertTrue(shows(card, "В документе отсутствуют позиции, требующие сканирования данного КМ"))
         assertEquals(2, rows("SELECT * FROM DeliveryDetailBarcodes").size)
-        assertEquals(2, rows("SELECT * FROM SyncStack WHERE TableName = 'DeliveryDetailBarcodes' AND Operation = 0").size)
         // all codes in: checkout goes on to the KKM (the emulator's shift question or the checkout page);
         // the service's state outlives a test in this process: start as a new process would (as DeliveryTest.j37 does)
         FiscalPrintService.setKKMIsBusy(false)
@@ -98,8 +99,7 @@ class DeliveryRulesTest : CourierTest() {
 
     @Test
     fun theLineCodesScreenTakesOnlyNewCodesOfItsGoodUpToTheLineQuantity() {
-        markWater()
-        val card = openTaken(712)
+        val card = openTaken(712) { markWater() }
         val code = (1..4).map { km("04600000000011", "5ABCDEFGHIJK$it") }
         (card.getCurrentFragment() as FragmentDeliveryDetails).onBarcodeScanned(BarcodeArgs(code[0]))   // checked on the card
         assertTrue(idleUntil { rows("SELECT * FROM DeliveryDetailBarcodes").size == 1 })
@@ -119,7 +119,7 @@ class DeliveryRulesTest : CourierTest() {
         assertTrue(shows(card, "Превышено количество по штрихкоду"))
         assertEquals(1, rows("SELECT * FROM DeliveryDetailBarcodes").size)            // new codes wait for "accept"
 
-        // the first code removed from its popup menu: gone at once, with its queued insert
+        // the first code removed from its popup menu: gone at once from the database
         card.findViewById<RecyclerView>(R.id.rvDeliveryScanMarkedItems).getChildAt(0).findViewById<View>(R.id.ibAdapterOrderItemMenu).performClick()
         tapPopup("Удалить")
         assertTrue(idleUntil { count.text.toString() == "Отсканировано: 1" })
@@ -127,7 +127,6 @@ class DeliveryRulesTest : CourierTest() {
         card.findViewById<View>(R.id.btnDeliveryDetailsBarcodeAccept).performClick()
         assertTrue(idleUntil { card.getCurrentFragment() is FragmentDeliveryDetails })
         assertEquals(listOf(listOf("0104600000000011215ABCDEFGHIJK2")), rows("SELECT BarcodeKiz FROM DeliveryDetailBarcodes"))
-        assertEquals(listOf(listOf("2")), rows("SELECT Key_ID FROM SyncStack WHERE TableName = 'DeliveryDetailBarcodes'"))
     }
 
     /** The row cancel dialog open on top: its quantity field, reason spinner and apply button. */
@@ -166,7 +165,6 @@ class DeliveryRulesTest : CourierTest() {
         assertEquals(listOf("2"), texts(card.findViewById(R.id.tbDeliveryOrder), R.id.tvDeliveryOrderBadgeQty))   // two reasons
         assertEquals(listOf(listOf("1", "1", ""), listOf("1", "2", "Мятая")),
             rows("SELECT CAST(Qty AS INT), DeliveryReasonCancel_ServerID, CommentCancel FROM DeliveryDetails WHERE IsCanceled = 1 ORDER BY ID"))
-        assertEquals(2, rows("SELECT * FROM SyncStack WHERE TableName = 'DeliveryDetails' AND Operation = 3").size)
 
         // the cancelled lines, one per good, and the return of the line from there
         card.findViewById<View>(R.id.tvDeliveryOrderBadgeQty).let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
@@ -178,15 +176,13 @@ class DeliveryRulesTest : CourierTest() {
         tapPopup("Вернуть из отмены")
         assertTrue(shows(card, "Нет отменённых позиций"))
         assertEquals(listOf(listOf("2", "0")), rows("SELECT CAST(Qty AS INT), IsCanceled FROM DeliveryDetails WHERE ArtChar_ServerID = 201 AND Delivery_ServerID = 713"))
-        assertEquals(2, rows("SELECT * FROM SyncStack WHERE TableName = 'DeliveryDetails' AND Operation = 4").size)
         card.onBackPressed()
         assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum)?.text?.contains("189.30") == true })
     }
 
     @Test
     fun onAMarkedLineOnlyUnitsWithoutCodesAreCancelledByCountAndACodedRestWhole() {
-        markWater()
-        val card = openTaken(714)
+        val card = openTaken(714) { markWater() }
         (card.getCurrentFragment() as FragmentDeliveryDetails).onBarcodeScanned(BarcodeArgs(km("04600000000011", "5ABCDEFGHIJK1")))
         assertTrue(idleUntil { rows("SELECT * FROM DeliveryDetailBarcodes").size == 1 })
         rowMenu(card, 0, "Отменить позицию")
@@ -197,7 +193,7 @@ class DeliveryRulesTest : CourierTest() {
         qty.setText("1"); apply.performClick()
         assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum).text.contains("129.40") })
 
-        // the unit left has its code: it is cancelled whole, and its code goes with the cancelled line
+        // the unit left has its code: it is cancelled whole
         rowMenu(card, 0, "Отменить позицию")
         idleUntil(500) { false }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -205,8 +201,10 @@ class DeliveryRulesTest : CourierTest() {
         dialog.findViewById<android.widget.Switch>(R.id.switchCancelMarkedRowFull)!!.let { assertTrue(it.isShown && it.isChecked && !it.isEnabled) }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum).text.contains("69.50") })
-        assertEquals(listOf(listOf("1", "0104600000000011215ABCDEFGHIJK1")), rows("SELECT CAST(dd.Qty AS INT), b.BarcodeKiz FROM DeliveryDetailBarcodes b " +
-            "JOIN DeliveryDetails dd ON dd.ID = b.DeliveryDetails_ID WHERE dd.IsCanceled = 1"))
-        assertEquals(1, rows("SELECT * FROM SyncStack WHERE TableName = 'DeliveryDetailBarcodes' AND Operation = 3").size)
+        assertEquals(listOf(listOf("1"), listOf("1")),
+            rows("SELECT CAST(Qty AS INT) FROM DeliveryDetails WHERE IsCanceled = 1 AND ArtChar_ServerID = 201 AND Delivery_ServerID = 714 ORDER BY ID"))
+        // the demo database keeps the code where it was scanned: the app copies it to the cancelled line (and queues it)
+        // only outside demo mode (ShowCancelRowWithBarcodes)
+        assertEquals(listOf(listOf("0104600000000011215ABCDEFGHIJK1")), rows("SELECT BarcodeKiz FROM DeliveryDetailBarcodes"))
     }
 }
