@@ -70,12 +70,13 @@ class ShadowFontPaint : ShadowPaint() {
 @Config(shadows = [ShadowNameGeocoder::class, ShadowFontPaint::class])
 class NavigationMapTest : CourierTest() {
 
-    /** The courier, with seed delivery 701 copied under [id] at [address], taken by this device earlier (J33). */
+    /**
+     * The demo courier (the stand-in refuses the licence, so the documents are in the demo database), with seed
+     * delivery 701 copied under [id] at [address], taken by this device earlier (J33).
+     */
     private fun courierWithTaken(id: Int, address: String): MainActivity {
-        loadFromServer()
-        putDelivery(id, taken = true) { addProperty("Address", address) }
         ShadowNameGeocoder.places[address] = 55.7558 to 37.6173
-        val main = loginAs("Курьер Иванов", "1111")
+        val main = demoCourier { holdDelivery(id, taken = true) { addProperty("Address", address) } }
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
         val taken = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1).findViewById<RecyclerView>(R.id.rvDeliveryOrders)
         assertTrue(idleUntil { taken.visibility == View.VISIBLE && (taken.adapter as AdapterDocs).deliveries.orEmpty().any { (it.getDoc() as? BaseDocument)?.number == "Д-000$id" } })

@@ -9,6 +9,7 @@ import com.galnodex.datamobile.trade.common.Settings
 import com.galnodex.datamobile.trade.common.helpers.DMEnums
 import com.galnodex.datamobile.trade.common.objects.BarcodeArgs
 import com.galnodex.datamobile.trade.forms.seller.ActivitySellerOrder
+import com.galnodex.datamobile.trade.forms.seller.checkout.SellerFragmentOrderCheckoutPaymentCard
 import com.galnodex.datamobile.trade.forms.seller.checkout.SellerFragmentOrderCheckoutPaymentCash
 import com.galnodex.datamobile.trade.forms.seller.checkout.SellerFragmentOrderCheckoutPaymentChoice
 import com.galnodex.datamobile.trade.forms.seller.checkout.SellerFragmentOrderCheckoutSuccess
@@ -59,10 +60,20 @@ class SellerRulesTest : SellerTest() {
         cash("20") // a part
         assertTrue(idleUntil { page() is SellerFragmentOrderCheckoutPaymentChoice })
         assertFalse(next.isEnabled) // 39.90 still due: no going on
-        cash("40") // the rest, 0.10 given as change
-        assertTrue(idleUntil { page() is SellerFragmentOrderCheckoutSuccess }) // printed on the emulator
+        cash("30") // another part: 59.90 − 50.00 is 9.899999999999999 in doubles
+        assertTrue(idleUntil { page() is SellerFragmentOrderCheckoutPaymentChoice })
+        assertFalse(next.isEnabled)
+        // the rest by card: the page's fields are filled with 9.90, which its own check must not find above the
+        // remainder ("Сумма больше суммы к оплате", J28)
+        mixed.findViewById<View>(R.id.ivOrderCheckoutPaymentsChoiceCard).performClick()
+        idleUntil(500) { false }
+        assertTrue(page() is SellerFragmentOrderCheckoutPaymentCard)
+        assertEquals(listOf("9", "90"), listOf(R.id.teOrderCheckoutPaymentsGettingSumRub, R.id.teOrderCheckoutPaymentsGettingSumCop)
+            .map { mixed.findViewById<EditText>(it).text.toString() })
+        mixed.findViewById<View>(R.id.btnOrderCheckoutPaymentsDoPay).performClick()
+        assertTrue(idleUntil { page() is SellerFragmentOrderCheckoutSuccess }) // slip and cheque printed on the emulator
         next()
-        assertEquals(listOf(listOf("20", "0"), listOf("39.9", "0")), rows("SELECT Value, TypePay FROM OrderPayments ORDER BY ID"))
+        assertEquals(listOf(listOf("20", "0"), listOf("30", "0"), listOf("9.9", "1")), rows("SELECT Value, TypePay FROM OrderPayments ORDER BY TypePay, ID"))
         assertEquals(listOf(listOf("1")), rows("SELECT IsUnloaded FROM Orders"))
 
         Settings.ORDER_TYPE_PAY_DEFAULT = DMEnums.TypePay.CASH // as the admin's settings screen sets it

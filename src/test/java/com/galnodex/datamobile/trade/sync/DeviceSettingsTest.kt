@@ -21,14 +21,19 @@ class DeviceSettingsTest : UserTest() {
     fun settingsSentToTheServerComeBackAtLogin() {
         settings().edit().putBoolean("CHECK_RESTS", true).commit()
         val login = startAdmin()
-        // the default Atol Online profile the admin made (Atol jobs)
-        AtolOnlineProfilesLocalRepo().insert(AtolOnlineProfile(name = "Касса 1", address = "127.0.0.1:1", login = "l",
-            password = "p", groupcode = "g1", kktInn = "7700000000", isDefault = true))
         login.findViewById<Button>(R.id.btnAdminLogin).performClick()
         val main = follow(login)
         idleUntil(300) { false }
+        // a device with no Atol Online profile sends none (a blank one would switch the KKM type at the next login)
         main.findViewById<View>(R.id.btnAdminCommonSettingsCheckConnection).performClick()
         assertTrue(idleUntil { server.deviceSettings(Core.deviceID) != null })
+        assertTrue(server.deviceSettings(Core.deviceID).get("AtolOnlineProfile")?.isJsonNull ?: true)
+
+        // the default Atol Online profile the admin made (Atol jobs) goes with the settings
+        AtolOnlineProfilesLocalRepo().insert(AtolOnlineProfile(name = "Касса 1", address = "127.0.0.1:1", login = "l",
+            password = "p", groupcode = "g1", kktInn = "7700000000", isDefault = true))
+        main.findViewById<View>(R.id.btnAdminCommonSettingsCheckConnection).performClick()
+        assertTrue(idleUntil { server.deviceSettings(Core.deviceID).get("AtolOnlineProfile")?.isJsonObject == true })
         val held = server.deviceSettings(Core.deviceID)
         assertEquals(true, held.getAsJsonObject("DeviceSettings").get("IsNeedCheckRests").asBoolean)
         assertEquals("g1", held.getAsJsonObject("AtolOnlineProfile").get("GroupCode").asString)
