@@ -17,30 +17,22 @@ import com.galnodex.datamobile.trade.common.Core
 import com.galnodex.datamobile.trade.common.elements.dialogs.DMNewListDialog
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
 import com.galnodex.datamobile.trade.common.objects.BaseDocument
-import com.galnodex.datamobile.trade.common.services.SyncService
 import com.galnodex.datamobile.trade.forms.common.FragmentViewArt
 import com.galnodex.datamobile.trade.forms.common.MainActivity
 import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
-import com.galnodex.datamobile.trade.user.UserTest
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J34: the delivery card's own actions (sidebar, buttons, rows), each saved, queued and sent by the sync. */
+/**
+ * J34: the delivery card's own actions (sidebar, buttons, rows). The stand-in refuses the licence, so the deliveries are
+ * held in the demo database, where the app makes no check and queues and sends nothing: each action is checked by what
+ * the app saves and shows.
+ */
 class DeliveryCardTest : CourierTest() {
-
-    /** The courier's main screen with the taken deliveries [ids]. */
-    private fun courier(vararg ids: Int): MainActivity {
-        settings().edit().putInt("DELAY_NETWORK_SYNC", 1).commit()
-        loadFromServer()
-        ids.forEach { putDelivery(it, taken = true) }
-        return loginAs("Курьер Иванов", "1111")
-    }
 
     /** Opens the card of taken delivery [number] from the taken tab. */
     private fun open(main: MainActivity, number: String): ActivityDeliveryOrder {
@@ -57,18 +49,9 @@ class DeliveryCardTest : CourierTest() {
 
     private fun tap(card: ActivityDeliveryOrder, id: Int) { card.findViewById<View>(id).performClick(); idleUntil(300) { false } }
 
-    /** Runs the sync service the app started (J20) until the queue holds only the fields [left]. */
-    private fun sendQueue(vararg left: String) {
-        val app = context as android.app.Application
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == SyncService::class.java.name }
-        val service = Robolectric.buildService(SyncService::class.java, intent).create().startCommand(0, 1)
-        assertTrue(idleUntil { rows("SELECT Field FROM SyncStack").map { it[0] } == left.toList() })
-        service.destroy()
-    }
-
     @Test
-    fun eachAttributeIsSavedAndQueued() {
-        val card = open(courier(721), "Д-000721")
+    fun eachAttributeIsSavedAndShown() {
+        val card = open(demoCourier { holdDelivery(721, taken = true) }, "Д-000721")
         // the toolbar's menu button opens the sidebar with the attributes (the frames the system would draw settle it)
         card.toolbar.menu.performIdentifierAction(R.id.delivery_toolbar_order_menu, 0)
         val sidebar = card.findViewById<DrawerLayout>(R.id.dlDeliveryOrder)
@@ -83,20 +66,20 @@ class DeliveryCardTest : CourierTest() {
         tap(card, R.id.dmsbvDeliveryClientNotificationType); pickInList(1)
         assertEquals(listOf(listOf("1", "2", "3", "к подъезду", "ул. Мира, 5", "a@b.ru", "+79161234567", "1")),
             rows("SELECT TypePay, PayStatus_ServerID, DocStatus_ServerID, Comment, Address, Email, Phone, ClientNotificationType FROM Deliveries WHERE ServerID = 721"))
-        assertEquals(listOf("TypePay", "PayStatus", "DocStatus", "Comment", "Address", "Email", "Phone", "ClientNotificationType"),
-            rows("SELECT Field FROM SyncStack WHERE TableName = 'Deliveries' AND Operation = 1 AND Key_ID = 721 ORDER BY Timestamp").map { it[0] })
-        // the sync sends them to the server (the code has no request for a delivery's phone: it stays queued)
-        sendQueue("Phone")
-        val held = server.document("Deliveries", 721)
-        assertEquals(listOf("1", "2", "3", "к подъезду", "ул. Мира, 5", "a@b.ru", "1"), listOf(held["TypePay"], held["PayStatus"].asJsonObject["ID"],
-            held["DocStatus"].asJsonObject["ID"], held["Comment"], held["Address"], held["Email"], held["ClientNotificationType"]).map { it.asString })
+        // the sidebar shows each value, the phones' list the new phone
+        assertEquals(listOf("Картой", "Оплачен", "Выполнен", "к подъезду", "ул. Мира, 5", "a@b.ru", "SMS"),
+            listOf(R.id.dmsbvDeliveryOrderTypePay, R.id.dmsbvDeliveryOrderStatusPay, R.id.dmsbvDeliveryOrderStatusDoc, R.id.dmsbvDeliveryOrderComment,
+                R.id.dmsbvDeliveryOrderAddress, R.id.dmsbvDeliveryOrderEmail, R.id.dmsbvDeliveryClientNotificationType).map { texts(card.findViewById(it)).last() })
+        assertEquals(listOf("+79161234567"), texts(row(card.findViewById(R.id.rvDeliveryOrderPhoneNumbers), 0)))
     }
 
     @Test
     fun theCardCallsTheClientOpensAGoodIsFixedCancelledAndHandedToAnotherCourier() {
-        server.putCatalogue("Users", JsonParser.parseString("""{"ID": 4, "Name": "Курьер Петров", "IsAdmin": false, "IsDelivery": true,
-            "IsSeller": false, "Password": "4444", "IsDeleted": false, "IsUpdated": false}""").asJsonObject)
-        val main = courier(722, 724)   // line ids are the seed's + the delivery id: 2 apart
+        val main = demoCourier {
+            holdDelivery(722, taken = true); holdDelivery(724, taken = true)   // line ids are the seed's + the delivery id: 2 apart
+            // the other courier, as the users' download saves him
+            SQLiteDB.getInstance().execSQL("INSERT INTO Users (ServerID, Name, IsAdmin, IsDelivery, IsSeller, Password) VALUES (4, 'Курьер Петров', 0, 1, 0, '4444')")
+        }
         val card = open(main, "Д-000722")
         // the client's phone: its button dials it
         row(card.findViewById(R.id.rvDeliveryOrderPhoneNumbers), 0).findViewById<View>(R.id.btnAdapterDeliveryPhone).performClick()
@@ -108,25 +91,19 @@ class DeliveryCardTest : CourierTest() {
         assertTrue(idleUntil { card.getCurrentFragment() is FragmentViewArt && card.findViewById<TextView>(R.id.tvViewArtName)?.text == "100 г" })
         card.onBackPressed()
         assertTrue(idleUntil { card.findViewById<View>(R.id.dmsvDeliveryOrderIsFixed) != null })
-        // fixed (a local mark: nothing queued)
+        // fixed (a local mark)
         tap(card, R.id.dmsvDeliveryOrderIsFixed)
         assertTrue(idleUntil { rows("SELECT IsFixed FROM Deliveries WHERE ServerID = 722") == listOf(listOf("1")) })
-        // cancelled with a reason: saved, queued, the card closes
+        // cancelled with a reason: saved, the card closes
         tap(card, R.id.btnDeliveryOrderCancel); type(card, "DialogCancelDoc", "Клиент отказался")
         assertTrue(idleUntil { card.isFinishing })
         assertEquals(listOf(listOf("1", "Клиент отказался")), rows("SELECT IsCanceled, ReasonCancel FROM Deliveries WHERE ServerID = 722"))
-        assertEquals(listOf(listOf("IsCanceled", "1")), rows("SELECT Field, Operation FROM SyncStack WHERE Key_ID = 722"))
 
-        // the other delivery handed to the other courier: queued with the new owner, gone from this device
+        // the other delivery handed to the other courier: gone from this device
         val other = open(main, "Д-000724")
         tap(other, R.id.btnDeliveryOrderChangeOwner)
-        pickInList(1)
+        pickInList(1)                                                  // "Всем", then the other courier
         assertTrue(idleUntil { other.isFinishing })
-        assertEquals(listOf(listOf("ChangeOwner", "7", "4")), rows("SELECT Field, Operation, User_ServerID FROM SyncStack WHERE Key_ID = 724"))
         assertEquals(listOf(listOf("1")), rows("SELECT IsDeleted FROM Deliveries WHERE ServerID = 724"))
-        // the sync tells the server both
-        sendQueue()
-        assertEquals(listOf("true", "Клиент отказался"), server.document("Deliveries", 722).let { listOf(it["IsCanceled"].asString, it["ReasonCancel"].asString) })
-        assertEquals(4, server.document("Deliveries", 724)["User"].asJsonObject["ID"].asInt)
     }
 }

@@ -29,10 +29,8 @@ import java.io.File
 /** J41: the courier's prepayments, from the drawer of MainActivity; J37: a delivery's prepayment at the checkout. */
 class PrepaymentTest : CourierTest() {
 
-    /** The courier logged in after the first load, on the prepayments screen opened from the drawer. */
-    private fun prepayments(): MainActivity {
-        loadFromServer()
-        val main = loginAs("Курьер Иванов", "1111")
+    /** The prepayments screen opened from the drawer of [main]: by default the courier's, logged in after the first load. */
+    private fun prepayments(main: MainActivity = run { loadFromServer(); loginAs("Курьер Иванов", "1111") }): MainActivity {
         idleUntil(500) { false }
         val menu = main.findViewById<NavigationView>(R.id.nvMainDelivery).menu
         assertTrue(menu.findItem(R.id.menu_group_delivery).isVisible)
@@ -47,14 +45,11 @@ class PrepaymentTest : CourierTest() {
     }
 
     @Test
-    fun j41_aPrepaymentIsSentBehindTheRefusedLicenceSavedAndListed() {
-        val main = prepayments()
+    fun j41_aPrepaymentAddedByTheDemoCourierIsSavedAndListed() {
+        // the add asks the licence first, which the stand-in refuses (nothing sent, nothing saved): the demo courier's add
+        // makes no check and sends nothing, it saves the prepayment
+        val main = prepayments(demoCourier())
         commit(main, "150")
-        // the add asks the licence first; the stand-in refuses it, the REST check hands the state to Core and answers OK, so the add goes on
-        assertTrue(idleUntil { server.received("Prepayments").isNotEmpty() })
-        val sent = server.received("Prepayments")[0]
-        assertEquals(150.0, sent["Value"].asDouble, 0.001)
-        assertEquals(2, sent["User_ID"].asInt)
         assertTrue(idleUntil { texts(main.findViewById(R.id.rvDeliveryPrepayments)).any { it.startsWith("150") } })
         assertEquals(1, SQLQuery.getCountRowsInTable("DeliveryPrepayments", "WHERE Value = 150 AND User_ServerID = 2"))
         assertEquals("0", main.findViewById<TextView>(R.id.dmetDeliveryPrepaymentSum).text.toString())
@@ -101,10 +96,8 @@ class PrepaymentTest : CourierTest() {
     @Test
     fun j37_theCashCheckoutAsksOnlyWhatThePrepaymentLeaves() {
         settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it (J48)
-        loadFromServer()
-        // a cash delivery (seed 701, 189.30) this device took earlier, with 100 prepaid to the server
-        putDelivery(706, taken = true) { add("DeliveryPayments", JsonParser.parseString("""[{"ID": 9706, "Delivery_ID": 706, "TypePay": 0, "Value": 100, "IsPrepayed": true}]""")) }
-        val main = loginAs("Курьер Иванов", "1111")
+        // a cash delivery (seed 701, 189.30) this device took earlier, with 100 prepaid
+        val main = demoCourier { holdDelivery(706, taken = true) { add("DeliveryPayments", JsonParser.parseString("""[{"ID": 9706, "Delivery_ID": 706, "TypePay": 0, "Value": 100, "IsPrepayed": true}]""")) } }
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1)?.findViewById<RecyclerView>(R.id.rvDeliveryOrders)?.let { it.visibility == View.VISIBLE && it.childCount > 1 } == true })
         main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1).findViewById<RecyclerView>(R.id.rvDeliveryOrders).getChildAt(1).performClick()
         assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })

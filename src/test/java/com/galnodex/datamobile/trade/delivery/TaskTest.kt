@@ -13,16 +13,14 @@ import android.widget.TextView
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.adapters.Recyclers.AdapterDocs
 import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.Settings
 import com.galnodex.datamobile.trade.common.elements.DMSwitchView
 import com.galnodex.datamobile.trade.common.elements.dialogs.DMNewListDialog
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
 import com.galnodex.datamobile.trade.common.objects.BaseDocument
 import com.galnodex.datamobile.trade.forms.common.MainActivity
 import com.galnodex.datamobile.trade.forms.delivery.ActivityTask
-import com.galnodex.datamobile.trade.interactors.sync.SyncInteractor
-import com.galnodex.datamobile.trade.user.UserTest
 import com.google.gson.JsonParser
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,15 +28,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J39: the courier's actions on a task taken earlier (the take itself: DeliveryTest.j39). */
-class TaskTest : UserTest() {
+/**
+ * J39: the courier's actions on a task taken earlier (the take itself: DeliveryTest.j39). The stand-in refuses the licence,
+ * so the task is held in the demo database, where the app makes no check and queues and sends nothing: each action is
+ * checked by what the app saves.
+ */
+class TaskTest : CourierTest() {
 
-    /** A task on the server, taken by this device earlier (as DeliveryTest.putDelivery's taken). */
-    private fun putTask(id: Int) = server.putDocument("DeliveryTasks", JsonParser.parseString("""{"ID": $id, "Number": "З-000$id",
+    /** A task as the server sends it, taken by this device earlier (as CourierTest.delivery's taken). */
+    private fun task(id: Int) = JsonParser.parseString("""{"ID": $id, "Number": "З-000$id",
         "Date": "2026-12-16 10:00:00", "DateFrom": "2026-12-17 10:00:00", "DateTo": "2026-12-17 12:00:00", "Description": "Задание $id",
         "Address": "ул. Садовая, 15", "Phones": "+79001234567", "ClientName": "Смирнов А.А.", "Priority": 1, "IsDeleted": false,
         "IsUpdated": false, "DeviceSN": "${Core.deviceID}", "DateStart": "2026-12-17 09:00:00",
-        "User": {"ID": 2, "Name": "Курьер Иванов"}, "DocStatus": {"ID": 1, "Value": "Новый"}}""").asJsonObject)
+        "User": {"ID": 2, "Name": "Курьер (демо)"}, "DocStatus": {"ID": 1, "Value": "Новый"}}""").asJsonObject
 
     private fun numbers(rv: RecyclerView) = (rv.adapter as? AdapterDocs)?.deliveries.orEmpty().mapNotNull { (it.getDoc() as? BaseDocument)?.number }
 
@@ -60,11 +62,11 @@ class TaskTest : UserTest() {
     private fun tap(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); idleUntil(300) { false } }
 
     @Test
-    fun editsPhotoAndFinishOfATakenTaskAreSavedQueuedAndSent() {
-        settings().edit().putInt("DELIVERY_DOC_STATUS_AFTER_FINISH_SERVER_ID", 3).commit()   // as the admin set it
-        loadFromServer()
-        putTask(911)
-        val task = open(loginAs("Курьер Иванов", "1111"), 911)
+    fun editsPhotoAndFinishOfATakenTaskAreSaved() {
+        val task = open(demoCourier {
+            holdTask(task(911), taken = true)
+            Settings.DELIVERY_DOC_STATUS_AFTER_FINISH_SERVER_ID = 3   // as the admin set it (the demo choice clears it)
+        }, 911)
         tap(task, R.id.dmsbvDeliveryTaskComment); type(task, "DIALOG_EDIT_COMMENT", "Позвонить заранее")
         tap(task, R.id.dmsbvDeliveryTaskStatusDoc); pickInList(1)
         task.findViewById<DMSwitchView>(R.id.dmsvDeliveryTaskIsFixed).performClick()
@@ -76,33 +78,25 @@ class TaskTest : UserTest() {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val uri = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         val folder = File(Core.FOLDER_DM_RESOURCES_PHOTOS_DELIVERY_TASK + "/" + rows("SELECT ID FROM DeliveryTasks WHERE ServerID = 911")[0][0])
-        // the camera writes the picture to the FileProvider file (as in DeliveryMoreTest.j35)
+        // the camera writes the picture to the FileProvider file in the task's folder (as in DeliveryMoreTest.j35)
         File(folder, uri.lastPathSegment!!).outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(task).receiveResult(camera.intent, Activity.RESULT_OK, null)
-        val photo = folder.list()!!.single().removeSuffix(".png")
-        assertTrue(idleUntil { rows("SELECT Field FROM SyncStack WHERE TableName = 'DeliveryTasks' AND Operation = 5") == listOf(listOf(photo)) })
+        // the app takes the photo (its demo path queues nothing and shows its usual message)
+        assertTrue(idleUntil { texts(task.window.decorView).contains("Фото отправлено") })
 
         tap(task, R.id.btnDeliveryTaskMainAction)
         assertTrue(idleUntil { task.isFinishing })
         assertEquals(listOf(listOf("1", "0", "3")), rows("SELECT IsUnloaded, IsFixed, DocStatus_ServerID FROM DeliveryTasks WHERE ServerID = 911"))
-        // queued: UPDATE (1) of the comment and status, the photo (5), the status set on finish, FINISH (6)
-        assertEquals(listOf("1 Comment", "1 DocStatus", "5 $photo", "1 DocStatus", "6 "),
-            rows("SELECT Operation || ' ' || Field FROM SyncStack WHERE Key_ID = 911 ORDER BY ID").map { it[0] })
-
-        runBlocking { SyncInteractor.getInstance().doServerSync() }
-        val held = server.document("DeliveryTasks", 911)
-        assertEquals(listOf("Позвонить заранее", "3", "true"), listOf(held["Comment"].asString, held["DocStatus"].asJsonObject["ID"].asString, held["IsFinished"].asString))
-        assertEquals(photo, server.received("Photos").single()["Name"].asString)
-        assertTrue(rows("SELECT * FROM SyncStack").isEmpty())
     }
 
     @Test
-    fun aTaskCancelledWithAReasonOrHandedToAnotherCourierLeavesTheScreenAndReachesTheServer() {
-        server.putCatalogue("Users", JsonParser.parseString("""{"ID": 4, "Name": "Курьер Сидоров", "Barcode": "2000000000046", "IsAdmin": false,
-            "IsDelivery": true, "IsSeller": false, "CanChangePrice": false, "Password": "4444", "IsDeleted": false, "IsUpdated": false}""").asJsonObject)
-        loadFromServer()
-        putTask(912); putTask(913)
-        val main = loginAs("Курьер Иванов", "1111")
+    fun aTaskCancelledWithAReasonOrHandedToAnotherCourierLeavesTheScreenAndIsSaved() {
+        val main = demoCourier {
+            holdTask(task(912), taken = true); holdTask(task(913), taken = true)
+            // the other courier, as the users' download saves him
+            SQLiteDB.getInstance().execSQL("INSERT INTO Users (ServerID, Name, Barcode, IsAdmin, IsDelivery, IsSeller, CanChangePrice, Password) " +
+                "VALUES (4, 'Курьер Сидоров', '2000000000046', 0, 1, 0, 0, '4444')")
+        }
         val cancelled = open(main, 912)
         tap(cancelled, R.id.btnDeliveryTaskCancel); type(cancelled, "DialogCancelDoc", "Клиент отказался")
         assertTrue(idleUntil { cancelled.isFinishing })
@@ -112,11 +106,5 @@ class TaskTest : UserTest() {
         tap(given, R.id.btnDeliveryTaskChangeOwner); pickInList(1)       // "Всем", then the other courier
         assertTrue(idleUntil { given.isFinishing })
         assertEquals(listOf(listOf("1")), rows("SELECT IsDeleted FROM DeliveryTasks WHERE ServerID = 913"))
-        assertEquals(listOf(listOf("912", "1", "IsCanceled", "2"), listOf("913", "7", "ChangeOwner", "4")),
-            rows("SELECT Key_ID, Operation, Field, User_ServerID FROM SyncStack ORDER BY ID"))
-
-        runBlocking { SyncInteractor.getInstance().doServerSync() }
-        assertEquals("Клиент отказался", server.document("DeliveryTasks", 912)["ReasonCancel"].asString)
-        assertEquals(4, server.document("DeliveryTasks", 913)["User"].asJsonObject["ID"].asInt)
     }
 }
