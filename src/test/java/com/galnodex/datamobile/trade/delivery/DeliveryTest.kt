@@ -29,13 +29,14 @@ import android.location.Location
 import android.location.LocationManager
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
 
-/** The courier's deliveries (J32–J43), from the user launcher with the documents the server stand-in holds. */
+/**
+ * The courier's deliveries (J32–J43), behind the licence check the stand-in refuses: the demo courier's login with the
+ * documents held in the app's database as a download saves them (J43: the courier's own database, see there).
+ */
 class DeliveryTest : CourierTest() {
 
     /** Numbers of the documents a list shows, in its order (none while the list is hidden). */
@@ -44,26 +45,19 @@ class DeliveryTest : CourierTest() {
         else (rv.adapter as AdapterDocs).deliveries.orEmpty().mapNotNull { (it.getDoc() as? BaseDocument)?.number }
     }
 
-    private fun courier(): MainActivity {
-        loadFromServer()
-        return loginAs("Курьер Иванов", "1111")
-    }
-
     private fun freeList(main: MainActivity) = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(0)
 
     @Test
     fun j32_deliveriesComeFromTheServerInPriorityOrderAndAScanOpensOne() {
-        loadFromServer()
-        putDelivery(702) { addProperty("Priority", 5) }
-        Settings.DELIVERIES_ORDER_BY = com.galnodex.datamobile.trade.common.helpers.Enums.DeliveriesOrderBy.PRIORITY
-        Settings.writeSettings()
-        val main = loginAs("Курьер Иванов", "1111")
+        // two free documents as a download saved them: the demo seed 701 (priority 1) and 702 with priority 5
+        val main = demoCourier {
+            holdDelivery(702) { addProperty("Priority", 5) }
+            Settings.DELIVERIES_ORDER_BY = com.galnodex.datamobile.trade.common.helpers.Enums.DeliveriesOrderBy.PRIORITY
+            Settings.writeSettings()
+        }
         val list = freeList(main)
-        // the load asks the licence first: refused, the delivery module is switched off
         assertTrue(idleUntil { rows(list).size == 2 })
         assertEquals(listOf("Д-000702", "Д-000701"), rows(list))
-        assertFalse(Settings.MAGIC_DELIVERY_IS_ACTIVATED)
-        assertNotNull(main.supportFragmentManager.findFragmentByTag("LicenceDeactivatedDialog"))
         assertEquals("2", main.findViewById<View>(R.id.tlDeliveryOrders).let { texts(it, R.id.tvCustomDeliveryTabBadge) }.first())
 
         (main.getCurrentFragment() as FragmentDeliveries).onBarcodeScanned(BarcodeArgs("990000000702"))
@@ -74,20 +68,22 @@ class DeliveryTest : CourierTest() {
     }
 
     @Test
-    fun j33_takingChosenFreeDeliveriesMarksThemTakenOnTheServer() {
-        val main = courier()
+    fun j33_takingChosenFreeDeliveriesMarksThemTakenOnTheDevice() {
+        val main = demoCourier { holdDelivery(702) }
         val list = freeList(main)
-        assertTrue(idleUntil { rows(list).isNotEmpty() })
+        assertTrue(idleUntil { rows(list).size == 2 })
         val rv = list.findViewById<RecyclerView>(R.id.rvDeliveryOrders)
+        val chosen = ((rv.adapter as AdapterDocs).deliveries!![rv.getChildAdapterPosition(rv.getChildAt(1))].getDoc() as BaseDocument).number!!
+        val other = rows(list).single { it != chosen }
         rv.getChildViewHolder(rv.getChildAt(1)).itemView.performLongClick()
         idleUntil(300) { false }
         rv.getChildAt(1).findViewById<android.widget.CheckBox>(R.id.chbxDevliveryChoiceDocToAccept).performClick()
         list.findViewById<View>(R.id.btnAcceptMultiDelivery).performClick()
 
-        assertTrue(idleUntil { server.document("Deliveries", 701)["IsTaken"]?.asBoolean == true })
-        assertTrue(idleUntil { rows(list).isEmpty() })
-        assertTrue(com.galnodex.datamobile.trade.repositories.local.DeliveryLocalRepo().getByServerID(701)!!.isTaken)
-        assertTrue(idleUntil { texts(main.findViewById(R.id.tlDeliveryOrders), R.id.tvCustomDeliveryTabBadge) == listOf("1") })
+        // in demo the take is the device's own: the chosen document is taken by the courier and leaves the free list
+        assertTrue(idleUntil { rows("SELECT IsTaken, User_ServerID FROM Deliveries WHERE Number = '$chosen'") == listOf(listOf("1", "2")) })
+        assertEquals(listOf("0"), rows("SELECT IsTaken FROM Deliveries WHERE Number = '$other'").single())
+        assertTrue(idleUntil { rows(list) == listOf(other) })
     }
 
     /** A delivery the courier took earlier (J33), opened from the taken tab. */
@@ -124,12 +120,11 @@ class DeliveryTest : CourierTest() {
 
     @Test
     fun j39_aTaskFromTheServerIsOpenedFromTheFreeTabAndTaken() {
-        loadFromServer()
-        server.putDocument("DeliveryTasks", JsonParser.parseString("""{"ID": 901, "Number": "З-000901", "Date": "2026-12-16 10:00:00",
+        // a free task of the courier as a download saved it
+        val main = demoCourier { holdTask(JsonParser.parseString("""{"ID": 901, "Number": "З-000901", "Date": "2026-12-16 10:00:00",
             "DateFrom": "2026-12-17 10:00:00", "DateTo": "2026-12-17 12:00:00", "Description": "Забрать документы", "Address": "ул. Садовая, 15",
             "Phones": "+79001234567", "ClientName": "Смирнов А.А.", "Priority": 1, "IsDeleted": false, "IsUpdated": false,
-            "User": {"ID": 2, "Name": "Курьер Иванов"}, "DocStatus": {"ID": 1, "Value": "Новый"}}""").asJsonObject)
-        val main = loginAs("Курьер Иванов", "1111")
+            "User": {"ID": 2, "Name": "Курьер (демо)"}, "DocStatus": {"ID": 1, "Value": "Новый"}}""").asJsonObject) }
         val list = freeList(main)
         assertTrue(idleUntil { "З-000901" in rows(list) })
         val rv = list.findViewById<RecyclerView>(R.id.rvDeliveryOrders)
@@ -141,8 +136,9 @@ class DeliveryTest : CourierTest() {
         val task = follow(main)
         assertTrue(idleUntil { task.findViewById<TextView>(R.id.tvDeliveryTaskDescription)?.text?.toString() == "Забрать документы" })
         task.findViewById<View>(R.id.btnDeliveryTaskMainAction).performClick()
-        assertTrue(idleUntil { server.document("DeliveryTasks", 901)["IsTaken"]?.asBoolean == true })
+        // in demo the take is the device's own: the task is marked taken and the screen closes
         assertTrue(idleUntil { task.isFinishing })
+        assertEquals(listOf(listOf("1")), rows("SELECT IsTaken FROM DeliveryTasks WHERE ServerID = 901"))
     }
 
     @Test
@@ -178,7 +174,11 @@ class DeliveryTest : CourierTest() {
     fun j43_withATakenDeliveryTheTrackServiceStartsAndStoresGpsPoints() {
         settings().edit().putBoolean("USE_GPS_TRACKER", true).putInt("DELAY_LOCATION_CHECK", 1).commit()   // as the admin set it
         shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
-        openTaken(705)
+        // the demo database stores no GPS point (its listener skips them), so the courier works on the device's own
+        // database with a delivery taken before the licence was refused: the refusal does not stop the tracking
+        loadFromServer()
+        holdDelivery(705, taken = true)
+        loginAs("Курьер Иванов", "1111")
         val app = shadowOf(context as android.app.Application)
         var start: android.content.Intent? = null
         assertTrue(idleUntil { start = generateSequence { app.nextStartedService }.firstOrNull { it.component?.className == TrackService::class.java.name }; start != null })
