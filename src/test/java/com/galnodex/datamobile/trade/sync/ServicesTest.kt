@@ -5,21 +5,24 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.os.Looper
-import com.galnodex.datamobile.trade.AppTest
 import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.common.Core
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
 import com.galnodex.datamobile.trade.common.services.LoadDataService
 import com.galnodex.datamobile.trade.common.services.StackDocsListenerService
+import com.galnodex.datamobile.trade.user.UserTest
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** J19 and J21: the services the app starts by itself poll the back end. */
-class ServicesTest : AppTest() {
+class ServicesTest : UserTest() {
 
     private fun <T : Service> run(type: Class<T>): T {
         val intent = generateSequence { shadowOf(context as Application).nextStartedService }
@@ -33,6 +36,13 @@ class ServicesTest : AppTest() {
     private fun pass(seconds: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
         idleUntil(1500) { false }
+    }
+
+    /** The bodies of the app's requests to [method], as its exchange log (the log setting on) shows them. */
+    private fun sent(method: String): List<JsonObject> {
+        val log = ShadowLog.getLogsForTag("WEB_SERVICE").map { it.msg }
+        return log.indices.filter { log[it].startsWith("--> POST") && log[it].endsWith("/$method") }
+            .map { i -> JsonParser.parseString(log.drop(i).first { it.startsWith("{") }).asJsonObject }
     }
 
     @Test
@@ -52,6 +62,7 @@ class ServicesTest : AppTest() {
 
     @Test
     fun stackDocsListenerNotifiesWhenTheServersCountChanges() {
+        settings().edit().putBoolean("IS_WRITE_LOG", true).commit()
         startAdmin()
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notifications = shadowOf(manager)
@@ -60,10 +71,15 @@ class ServicesTest : AppTest() {
         pass(1)
         assertEquals(0, notifications.size())
 
-        SQLiteDB.getInstance().execSQL("INSERT INTO Users (ServerID, Name, Password, IsAdmin, IsSeller, IsDelivery) VALUES (2, 'Курьер Иванов', '1111', 0, 0, 1)")
+        SQLiteDB.getInstance().execSQL("INSERT INTO Users (ServerID, Name, Password, IsAdmin, IsSeller, IsDelivery) VALUES (3, 'Продавец Петрова', '2222', 0, 1, 0), (2, 'Курьер Иванов', '1111', 0, 0, 1)")
+        // the courier logs in: the current user, whose serverID (2) is not its local row id (3, after the admin's
+        // and the seller's rows)
+        tryLogin(openLogin(), "Курьер Иванов", "1111")
+        assertTrue(idleUntil { Core.currentUser != null })
         pass(31)
-        // the seeded delivery waits for this device
+        // the seeded delivery waits for this device; the count is asked for the current user by its serverID
         assertTrue(idleUntil { notifications.size() == 1 })
+        assertEquals(2, sent("GetQtyStackDocs").first().get("User_ID").asInt)
         assertEquals(context.getString(R.string.res_notification_qty_in_stack_docs_changed),
             shadowOf(notifications.allNotifications[0]).contentText)
         assertEquals(1, settings().getInt("STACK_SERVICE_LAST_QTY_DOCS", 0))

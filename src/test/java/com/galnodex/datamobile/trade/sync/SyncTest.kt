@@ -5,18 +5,26 @@ import com.galnodex.datamobile.trade.AppTest
 import com.galnodex.datamobile.trade.common.Core
 import com.galnodex.datamobile.trade.common.helpers.DMEnums
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
+import com.galnodex.datamobile.trade.common.objects.DeliveryTask
 import com.galnodex.datamobile.trade.common.objects.GPSStack
+import com.galnodex.datamobile.trade.common.objects.Partner
+import com.galnodex.datamobile.trade.common.objects.SyncStack
 import com.galnodex.datamobile.trade.common.objects.ZReport
 import com.galnodex.datamobile.trade.common.services.SyncService
 import com.galnodex.datamobile.trade.interactors.seller.FragmentOrdersInteractor
+import com.galnodex.datamobile.trade.repositories.local.DeliveryTaskLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.GPSStackLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.OrderLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.ZReportLocalRepo
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** J20: the sync service sends the local queue, GPS points and Z-reports, and the database when asked. */
 class SyncTest : AppTest() {
@@ -25,16 +33,33 @@ class SyncTest : AppTest() {
         .rawQuery("SELECT TableName, Operation FROM SyncStack ORDER BY ID", null)
         .use { c -> generateSequence { if (c.moveToNext()) "${c.getString(0)}:${c.getInt(1)}" else null }.toList() }
 
+    /** The bodies of the app's requests to [method], as its exchange log (the log setting on) shows them. */
+    private fun sent(method: String): List<JsonObject> {
+        val log = ShadowLog.getLogsForTag("WEB_SERVICE").map { it.msg }
+        return log.indices.filter { log[it].startsWith("--> POST") && log[it].endsWith("/$method") }
+            .map { i -> JsonParser.parseString(log.drop(i).first { it.startsWith("{") }).asJsonObject }
+    }
+
     @Test
     fun syncServiceSendsTheQueueUntilTheServerConfirmsIt() {
-        settings().edit().putInt("DELAY_NETWORK_SYNC", 1).commit()
+        settings().edit().putInt("DELAY_NETWORK_SYNC", 1).putBoolean("IS_WRITE_LOG", true).commit()
         startAdmin()
-        // what the seller's screens leave: an order created (INSERT + its pay type) and finished at once
+        // what the seller's screens leave: an order created (INSERT + its pay type), its partner chosen and finished
+        // at once, and an order saved
         val orders = FragmentOrdersInteractor()
         val order = orders.createNewOrder("ул. Ленина, 1", "", DMEnums.TypePay.CASH)
         orders.insertSyncStack("Orders", DMEnums.SyncStackOperations.INSERT, "", order.innerID)
         orders.insertSyncStack("Orders", DMEnums.SyncStackOperations.UPDATE, "TypePay", order.innerID)
+        OrderLocalRepo().updatePartner(order.apply { partner = Partner(551, "ООО Ромашка") })
+        orders.insertSyncStack("Orders", DMEnums.SyncStackOperations.UPDATE, SyncStack.FIELD_ORDER_PARTNER, order.innerID)
         orders.insertSyncStack("Orders", DMEnums.SyncStackOperations.FINISH, "", order.innerID)
+        val saved = orders.createNewOrder("ул. Мира, 3", "", DMEnums.TypePay.CASH)
+        orders.insertSyncStack("Orders", DMEnums.SyncStackOperations.INSERT, "", saved.innerID)
+        // what the task screen leaves: the comment of a task (its status on the server, not set on the device)
+        server.putDocument("DeliveryTasks", JsonParser.parseString("""{"ID": 901, "Number": "З-000901", "DocStatus": {"ID": 2}}""").asJsonObject)
+        val task = DeliveryTask().apply { serverID = 901; number = "З-000901" }
+        DeliveryTaskLocalRepo().run { insertInDB(task); updateComment(task.apply { comment = "Позвонить за час" }) }
+        orders.insertSyncStack("DeliveryTasks", DMEnums.SyncStackOperations.UPDATE, SyncStack.FIELD_DELIVERY_TASK_COMMENT, 901)
         GPSStackLocalRepo().insertGPS(GPSStack(date = "2026-12-17 10:00:00", latitude = 55.75, longitude = 37.61, userServerID = 3))
         ZReportLocalRepo().insertInDB(ZReport().apply { date = "2026-12-17 10:00:00"; kkmNumber = "K1"; sessionNumber = 7 })
         server.requestDatabaseUpload(Core.deviceID)
@@ -45,14 +70,29 @@ class SyncTest : AppTest() {
             .first { it.component?.className == SyncService::class.java.name }
         val service = Robolectric.buildService(SyncService::class.java, intent).create().startCommand(0, 1)
 
-        // FINISH is sent first (it sorts first) and fails while the order is unknown to the server: it stays queued
+        // the first round (its GPS points go after the queue) sends the whole queue and the server confirms every
+        // entry: FINISH sorts last, so it goes after the order's INSERT, with the serverID the INSERT brought
         assertTrue(idleUntil { server.received("GPS").isNotEmpty() })
-        assertTrue(idleUntil { OrderLocalRepo().getByRowID(order.innerID)!!.serverID > 0 })
+        assertEquals(listOf<String>(), queue())
         val serverId = OrderLocalRepo().getByRowID(order.innerID)!!.serverID
-        // the next round sends it and the server confirms it: the queue is empty
-        assertTrue(idleUntil { queue().isEmpty() })
+        assertEquals(listOf(serverId), sent("FinishOrder").map { it.get("Order_ID").asInt })
         val held = server.document("Orders", serverId)
         assertEquals(true, held.get("IsFinished")?.asBoolean)
+        assertEquals(551, held.getAsJsonObject("Partner").get("ID").asInt)
+        // the task's comment goes without a DocStatus_ID: the task keeps its status on the server
+        val heldTask = server.document("DeliveryTasks", 901)
+        assertEquals("Позвонить за час", heldTask.get("Comment").asString)
+        assertFalse(heldTask.has("DocStatus_ID"))
+        assertEquals(2, heldTask.getAsJsonObject("DocStatus").get("ID").asInt)
+
+        // the seller deletes the saved order from the list: a DELETE keyed by its serverID, its row gone; the next
+        // round sends it and the server confirms it
+        val savedId = OrderLocalRepo().getByRowID(saved.innerID)!!.serverID
+        orders.insertSyncStack("Orders", DMEnums.SyncStackOperations.DELETE, "", savedId)
+        orders.deleteOrder(orders.getOrderByRowId(saved.innerID)!!)
+        assertTrue(idleUntil { queue().isEmpty() })
+        assertEquals(true, server.document("Orders", savedId).get("IsDeleted")?.asBoolean)
+        // the first round had sent its GPS points and Z-report (after the queue) and emptied their tables
         assertEquals(55.75, server.received("GPS").single().get("Latitude").asDouble, 0.0)
         assertEquals(1, server.received("ZReports").size)
         assertEquals(listOf(0, 0), listOf("GPSStack", "ZReports").map { t ->
