@@ -13,6 +13,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import com.galnodex.datamobile.trade.forms.admin.AdminSplash
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import stubs.server.BackendServer
 import java.io.File
 
@@ -51,6 +54,13 @@ abstract class AppTest {
     /** Rows of [sql] in the app's database, each a list of its columns. */
     protected fun rows(sql: String): List<List<String?>> = SQLiteDB.getInstance().rawQuery(sql, null).use { c ->
         generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList()
+    }
+
+    /** The bodies of the app's requests to [method], as its exchange log (the log setting on) shows them. */
+    protected fun sent(method: String): List<JsonObject> {
+        val log = ShadowLog.getLogsForTag("WEB_SERVICE").map { it.msg }
+        return log.indices.filter { log[it].startsWith("--> POST") && log[it].endsWith("/$method") }
+            .map { i -> JsonParser.parseString(log.drop(i).first { it.startsWith("{") }).asJsonObject }
     }
 
     protected fun settings() = context.getSharedPreferences("Settings", Context.MODE_PRIVATE)

@@ -31,7 +31,7 @@ import java.net.URL
 import java.util.Base64
 
 /**
- * Issue 21: the licence check the stand-in refuses, from the user launcher on the courier's own database (not the demo
+ * The licence check that the stand-in refuses, from the user launcher on the courier's own database (not the demo
  * one): nothing is downloaded or uploaded past the refusal, and a screen that asks it closes.
  */
 class LicenceTest : CourierTest() {

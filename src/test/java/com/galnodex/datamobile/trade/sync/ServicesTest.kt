@@ -11,14 +11,12 @@ import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
 import com.galnodex.datamobile.trade.common.services.LoadDataService
 import com.galnodex.datamobile.trade.common.services.StackDocsListenerService
 import com.galnodex.datamobile.trade.user.UserTest
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** J19 and J21: the services the app starts by itself poll the back end. */
@@ -36,13 +34,6 @@ class ServicesTest : UserTest() {
     private fun pass(seconds: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
         idleUntil(1500) { false }
-    }
-
-    /** The bodies of the app's requests to [method], as its exchange log (the log setting on) shows them. */
-    private fun sent(method: String): List<JsonObject> {
-        val log = ShadowLog.getLogsForTag("WEB_SERVICE").map { it.msg }
-        return log.indices.filter { log[it].startsWith("--> POST") && log[it].endsWith("/$method") }
-            .map { i -> JsonParser.parseString(log.drop(i).first { it.startsWith("{") }).asJsonObject }
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.galnodex.datamobile.trade.repositories.local.DeliveryTaskLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.GPSStackLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.OrderLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.ZReportLocalRepo
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 
 /** J20: the sync service sends the local queue, GPS points and Z-reports, and the database when asked. */
 class SyncTest : AppTest() {
@@ -32,13 +30,6 @@ class SyncTest : AppTest() {
     private fun queue(): List<String> = SQLiteDB.getInstance()
         .rawQuery("SELECT TableName, Operation FROM SyncStack ORDER BY ID", null)
         .use { c -> generateSequence { if (c.moveToNext()) "${c.getString(0)}:${c.getInt(1)}" else null }.toList() }
-
-    /** The bodies of the app's requests to [method], as its exchange log (the log setting on) shows them. */
-    private fun sent(method: String): List<JsonObject> {
-        val log = ShadowLog.getLogsForTag("WEB_SERVICE").map { it.msg }
-        return log.indices.filter { log[it].startsWith("--> POST") && log[it].endsWith("/$method") }
-            .map { i -> JsonParser.parseString(log.drop(i).first { it.startsWith("{") }).asJsonObject }
-    }
 
     @Test
     fun syncServiceSendsTheQueueUntilTheServerConfirmsIt() {
