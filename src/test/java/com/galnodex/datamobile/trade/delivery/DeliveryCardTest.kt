@@ -14,12 +14,15 @@ import android.widget.TextView
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.adapters.Recyclers.AdapterDocs
 import com.galnodex.datamobile.trade.common.Core
+import com.galnodex.datamobile.trade.common.Settings
+import com.galnodex.datamobile.trade.common.objects.BarcodeArgs
 import com.galnodex.datamobile.trade.common.elements.dialogs.DMNewListDialog
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
 import com.galnodex.datamobile.trade.common.objects.BaseDocument
 import com.galnodex.datamobile.trade.forms.common.FragmentViewArt
 import com.galnodex.datamobile.trade.forms.common.MainActivity
 import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
+import com.galnodex.datamobile.trade.forms.delivery.FragmentDeliveries
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,8 +32,8 @@ import java.io.File
 
 /**
  * J34: the delivery card's own actions (sidebar, buttons, rows). The stand-in refuses the licence, so the deliveries are
- * held in the demo database, where the app makes no check and queues and sends nothing: each action is checked by what
- * the app saves and shows.
+ * held in the app's database: the attributes on the courier's own database, where they are queued too; the other actions
+ * in the demo database, where the app makes no check and queues and sends nothing, checked by what it saves and shows.
  */
 class DeliveryCardTest : CourierTest() {
 
@@ -50,8 +53,17 @@ class DeliveryCardTest : CourierTest() {
     private fun tap(card: ActivityDeliveryOrder, id: Int) { card.findViewById<View>(id).performClick(); idleUntil(300) { false } }
 
     @Test
-    fun eachAttributeIsSavedAndShown() {
-        val card = open(demoCourier { holdDelivery(721, taken = true) }, "Д-000721")
+    fun eachAttributeIsSavedQueuedAndShown() {
+        // on the courier's own database a delivery taken before the licence was refused: the refused lists show nothing,
+        // its scan opens it; its changes are saved and queued (the refused sync sends none of them: LicenceTest)
+        loadFromServer()
+        holdDelivery(721, taken = true)
+        val main = loginAs("Курьер Иванов", "1111")
+        assertTrue(idleUntil { !Settings.MAGIC_DELIVERY_IS_ACTIVATED })
+        (main.getCurrentFragment() as FragmentDeliveries).onBarcodeScanned(BarcodeArgs("990000000721"))
+        assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
+        val card = follow(main) as ActivityDeliveryOrder
+        assertTrue(idleUntil { card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum)?.text?.contains("189.30") == true })
         // the toolbar's menu button opens the sidebar with the attributes (the frames the system would draw settle it)
         card.toolbar.menu.performIdentifierAction(R.id.delivery_toolbar_order_menu, 0)
         val sidebar = card.findViewById<DrawerLayout>(R.id.dlDeliveryOrder)
@@ -66,8 +78,10 @@ class DeliveryCardTest : CourierTest() {
         tap(card, R.id.dmsbvDeliveryClientNotificationType); pickInList(1)
         assertEquals(listOf(listOf("1", "2", "3", "к подъезду", "ул. Мира, 5", "a@b.ru", "+79161234567", "1")),
             rows("SELECT TypePay, PayStatus_ServerID, DocStatus_ServerID, Comment, Address, Email, Phone, ClientNotificationType FROM Deliveries WHERE ServerID = 721"))
+        assertEquals(listOf("TypePay", "PayStatus", "DocStatus", "Comment", "Address", "Email", "Phone", "ClientNotificationType"),
+            rows("SELECT Field FROM SyncStack WHERE TableName = 'Deliveries' AND Operation = 1 AND Key_ID = 721 ORDER BY Timestamp").map { it[0] })
         // the sidebar shows each value, the phones' list the new phone
-        assertEquals(listOf("Картой", "Оплачен", "Выполнен", "к подъезду", "ул. Мира, 5", "a@b.ru", "SMS"),
+        assertEquals(listOf("Картой", "Оплачен", "Доставлен", "к подъезду", "ул. Мира, 5", "a@b.ru", "SMS"),
             listOf(R.id.dmsbvDeliveryOrderTypePay, R.id.dmsbvDeliveryOrderStatusPay, R.id.dmsbvDeliveryOrderStatusDoc, R.id.dmsbvDeliveryOrderComment,
                 R.id.dmsbvDeliveryOrderAddress, R.id.dmsbvDeliveryOrderEmail, R.id.dmsbvDeliveryClientNotificationType).map { texts(card.findViewById(it)).last() })
         assertEquals(listOf("+79161234567"), texts(row(card.findViewById(R.id.rvDeliveryOrderPhoneNumbers), 0)))
