@@ -17,6 +17,7 @@ import com.galnodex.datamobile.trade.common.objects.SyncStack
 import com.galnodex.datamobile.trade.forms.common.MainActivity
 import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
 import com.galnodex.datamobile.trade.forms.delivery.FragmentDeliveries
+import com.galnodex.datamobile.trade.interactors.load.REST.StackDocsLoadRestInteractor
 import com.galnodex.datamobile.trade.interactors.sync.SyncInteractor
 import com.galnodex.datamobile.trade.repositories.local.GPSStackLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.SyncStackLocalRepo
@@ -26,26 +27,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
-import java.util.Base64
 
 /**
  * The licence check that the stand-in refuses, from the user launcher on the courier's own database (not the demo
  * one): nothing is downloaded or uploaded past the refusal, and a screen that asks it closes.
  */
 class LicenceTest : CourierTest() {
-
-    /** The documents the stand-in still keeps waiting for this device, as it answers the app's GetQtyStackDocs. */
-    private fun waitingOnServer(): Int {
-        val call = URL("http://127.0.0.1:${server.port}/GetQtyStackDocs").openConnection() as HttpURLConnection
-        call.requestMethod = "POST"
-        call.doOutput = true
-        call.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("$USER:$PASSWORD".toByteArray()))
-        call.setRequestProperty("Content-Type", "application/json")
-        call.outputStream.use { it.write("""{"DeviceSN": "${Core.deviceID}"}""".toByteArray()) }
-        return call.inputStream.use { String(it.readBytes()) }.trim().toInt()
-    }
 
     /** The free (0) or taken (1) list of the deliveries screen. */
     private fun list(main: MainActivity, tab: Int) = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(tab)
@@ -65,7 +52,7 @@ class LicenceTest : CourierTest() {
         idleUntil(2000) { false }
         assertEquals(0, SQLQuery.getCountRowsInTable("Deliveries", null))
         assertFalse(server.document("Deliveries", 702)["IsTaken"]?.asBoolean == true)
-        assertEquals(2, waitingOnServer())
+        assertEquals(2, runBlocking { StackDocsLoadRestInteractor().checkQtyDocsInStack() })   // the app's own count request
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
         assertEquals(listOf(0, 0), listOf(0, 1).map { shownRows(list(main, it)) })
         assertEquals(context.getString(R.string.res_state_free_deliveries_is_empty),
