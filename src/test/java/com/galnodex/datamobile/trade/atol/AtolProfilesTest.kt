@@ -77,6 +77,13 @@ class AtolProfilesTest : AppTest() {
     }
 
     @Test
+    fun noOldSettingsMakeNoBlankDefaultProfile() {
+        val admin = openProfiles()
+        assertEquals(emptyList<String>(), rows(admin))
+        assertEquals(0, repo.getList().size)
+    }
+
+    @Test
     fun parametersAreEditedCheckedSavedAndRebuildTheWebService() {
         // the profiles as J52 leaves them: the default one and another
         repo.insert(AtolOnlineProfile(DMEnums.AtolOnlineEnvironment.PRODUCTION.address, "a", "b", "c", true, "7700000001")

@@ -40,6 +40,8 @@ class LoadDataTest : AppTest() {
         put("ComplexArtChars", """{"serverID":901,"isDeleted":false,"artChar":{"ID":202},"parentArtChar":{"ID":201}}""")
         put("Properties", """{"ID":951,"Name":"Объём","Parent_ID":0,"IsSelectable":true}""")
         put("PropertyValues", """{"serverID":961,"value":"0,5 л","artCharServerID":201,"property":{"ID":951},"parentProperty":{"ID":951}}""")
+        // a pack barcode beside the unit barcode of 201
+        put("Barcodes", """{"ID":304,"ServerID":304,"Value":"4600000000042","ArtChar_ID":201,"Unit_Name":"уп","Coef":6}""")
         put("Images", """{"ID":971,"ArtChar_ID":201,"Name":"voda","Extension":"png","ImageBase64":"iVBORw0KGgo="}""")
         // the admin logs in (no admin users are loaded yet: no password) and opens "Load data"
         val login = startAdmin()
@@ -50,7 +52,7 @@ class LoadDataTest : AppTest() {
 
         load(main)
         // Users: the 3 loaded and the built-in administrator (ServerID -1)
-        val loaded = listOf(3, 3, 3, 1, 3, 3, 1, 1, 2, 1, 4, 3, 2, 2)
+        val loaded = listOf(3, 3, 3, 1, 4, 3, 1, 1, 2, 1, 4, 3, 2, 2)
         assertEquals(loaded, counts())
         assertTrue(File(Core.FOLDER_DM_RESOURCES_PICTURES_ARTS, "201/voda").length() > 0)
 
@@ -61,7 +63,12 @@ class LoadDataTest : AppTest() {
         // the partner is deleted on the server; the users table is to be cleared and taken whole
         put("Partners", """{"ID":551,"Name":"ООО Ромашка","IsDeleted":true}""")
         server.requestClear("Users")
+        // the unit barcode of 201 changes its unit: its row alone changes, the pack barcode stays
+        put("Barcodes", """{"ID":301,"ServerID":301,"Value":"4600000000011","ArtChar_ID":201,"Unit_Name":"штука","Coef":1}""")
         load(main)
         assertEquals(loaded.toMutableList().also { it[9] = 0; it[10] = 3 }, counts())
+        assertEquals(listOf("4600000000011 штука 1.0", "4600000000042 уп 6.0"),
+            SQLiteDB.getInstance().rawQuery("SELECT Barcode, Unit_Name, Coef FROM Barcodes WHERE ArtChar_ServerID = 201 ORDER BY Barcode", null)
+                .use { c -> generateSequence { if (c.moveToNext()) "${c.getString(0)} ${c.getString(1)} ${c.getDouble(2)}" else null }.toList() })
     }
 }

@@ -36,15 +36,15 @@ class BarcodeLocalRepo() {
             if (barcode.artCharServerID == 0) {
                 Utils.showError("Нулевой ArtCharID у ШК")
             }
-            // Matches on ArtChar_ServerID only, so every barcode row of that ArtChar gets the same
-            // Barcode, Unit_Name and Coef.
+            // Only the row of this barcode under this ArtChar is updated, as the load matched it.
             val query = "UPDATE " + SQLiteDB.TABLE_Barcodes + " \n" +
                 " SET \n" +
                 "Barcode = ?, \n" +
                 "Unit_Name = ?, \n" +
-                "Coef = " + (if (barcode.coef == 0.0) 1.0 else barcode.coef) + "\n" +
-                "WHERE ArtChar_ServerID = " + barcode.artCharServerID
-            SQLiteDB.getInstance().execSQL(query, arrayOf<Any?>(barcode.barcode, barcode.unitName ?: ""))
+                "Coef = ?\n" +
+                "WHERE ArtChar_ServerID = ? AND Barcode = ?"
+            SQLiteDB.getInstance().execSQL(query, arrayOf<Any?>(barcode.barcode, barcode.unitName ?: "",
+                (if (barcode.coef == 0.0) 1.0 else barcode.coef).toString(), barcode.artCharServerID.toString(), barcode.barcode))
             return true
         } catch (e: Exception) {
             e.printStackTrace()

@@ -187,22 +187,23 @@ class AtolOnlineParamsViewModel(application: Application) :
         try {
             Settings.readAtolOnlineSettings()
             val profile = AtolOnlineProfile()
-            profile.name = getString(R.string.res_atol_settings_profile_default_name)
-            // An empty stored address falls back to the production address.
-            profile.address = if (Settings.ATOL_ONLINE_ADDRESS == "") {
-                DMEnums.AtolOnlineEnvironment.PRODUCTION.address
-            } else {
-                Settings.ATOL_ONLINE_ADDRESS
-            }
             profile.login = Settings.ATOL_ONLINE_LOGIN
             profile.password = Settings.ATOL_ONLINE_PASSWORD
             profile.groupcode = Settings.ATOL_ONLINE_GROUPCODE
             profile.kktInn = Settings.ATOL_ONLINE_KKT_INN
-            profile.isDefault = true
 
-            // An empty migrated profile is not stored, and any error is shown instead of thrown,
-            // so loadProfiles still refreshes the list.
+            // An empty migrated profile is not stored, so the name and the address are filled in
+            // after the test. Any error is shown instead of thrown, so loadProfiles still
+            // refreshes the list.
             if (!profile.isEmpty()) {
+                profile.name = getString(R.string.res_atol_settings_profile_default_name)
+                // An empty stored address falls back to the production address.
+                profile.address = if (Settings.ATOL_ONLINE_ADDRESS == "") {
+                    DMEnums.AtolOnlineEnvironment.PRODUCTION.address
+                } else {
+                    Settings.ATOL_ONLINE_ADDRESS
+                }
+                profile.isDefault = true
                 withContext(Dispatchers.IO) {
                     interactor.insertInDb(profile)
                 }
