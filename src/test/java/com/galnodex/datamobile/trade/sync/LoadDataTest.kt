@@ -67,8 +67,7 @@ class LoadDataTest : AppTest() {
         put("Barcodes", """{"ID":301,"ServerID":301,"Value":"4600000000011","ArtChar_ID":201,"Unit_Name":"штука","Coef":1}""")
         load(main)
         assertEquals(loaded.toMutableList().also { it[9] = 0; it[10] = 3 }, counts())
-        assertEquals(listOf("4600000000011 штука 1.0", "4600000000042 уп 6.0"),
-            SQLiteDB.getInstance().rawQuery("SELECT Barcode, Unit_Name, Coef FROM Barcodes WHERE ArtChar_ServerID = 201 ORDER BY Barcode", null)
-                .use { c -> generateSequence { if (c.moveToNext()) "${c.getString(0)} ${c.getString(1)} ${c.getDouble(2)}" else null }.toList() })
+        assertEquals(listOf(listOf("4600000000011", "штука", "1"), listOf("4600000000042", "уп", "6")),
+            rows("SELECT Barcode, Unit_Name, Coef FROM Barcodes WHERE ArtChar_ServerID = 201 ORDER BY Barcode"))
     }
 }
