@@ -2,6 +2,7 @@ package com.galnodex.datamobile.trade.adapters.Decorators
 
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.TextView
 
@@ -35,7 +36,7 @@ class DeliveriesItemDecorator : RecyclerView.ItemDecoration() {
      */
     fun getTextView(mText: String): TextView? {
         try {
-            val textView = TextView(Core.context, null, R.style.DMTextStyle)
+            val textView = TextView(ContextThemeWrapper(Core.context, R.style.DMTextStyle), null, 0)
             textView.text = mText
             return textView
         } catch (e: Exception) {
