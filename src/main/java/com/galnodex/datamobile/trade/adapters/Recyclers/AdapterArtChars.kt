@@ -6,6 +6,7 @@ import android.media.ThumbnailUtils
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
+import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -24,6 +25,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -44,6 +46,11 @@ class AdapterArtChars(
         internal var tvAdapterArtCharPrice: TextView = itemView.findViewById(R.id.tvAdapterArtCharPrice) as TextView
         internal var tvAdapterArtCharSale: TextView = itemView.findViewById(R.id.tvAdapterArtCharSale) as TextView
         internal var ivAdapterArtCharMainPhoto: ImageView = itemView.findViewById(R.id.ivAdapterArtCharMainPhoto) as ImageView
+        internal val defaultPriceColors = tvAdapterArtCharPrice.textColors
+        internal val defaultPriceSize = tvAdapterArtCharPrice.textSize
+        internal val defaultSaleVisibility = tvAdapterArtCharSale.visibility
+        internal val defaultSalePriceVisibility = tvAdapterArtCharSalePrice.visibility
+        internal var imageJob: Job? = null
 
         init {
             // The holder itself is passed as the click listener, so the whole row reacts to taps.
@@ -95,6 +102,12 @@ class AdapterArtChars(
             holder.tvAdapterArtCharPrice.setTextColor(fragment.parentActivity.resources.getColor(R.color.colorArtPriceNotActual))
             // Kotlin's textSize setter takes sp, so this is 12sp.
             holder.tvAdapterArtCharPrice.textSize = 12f
+        } else {
+            holder.tvAdapterArtCharSale.visibility = holder.defaultSaleVisibility
+            holder.tvAdapterArtCharSalePrice.visibility = holder.defaultSalePriceVisibility
+            holder.tvAdapterArtCharPrice.paintFlags = holder.tvAdapterArtCharPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            holder.tvAdapterArtCharPrice.setTextColor(holder.defaultPriceColors)
+            holder.tvAdapterArtCharPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultPriceSize)
         }
     }
 
@@ -116,7 +129,8 @@ class AdapterArtChars(
     private fun setImage(holder: ArtCharsViewHolder, artChar: ArtChar) {
         // Decoding runs on IO and the result is set back on Main; without an image, a placeholder
         // icon is shown.
-        launch {
+        holder.imageJob?.cancel()
+        holder.imageJob = launch {
             val bitmap = extractThumbnail(artChar, holder.ivAdapterArtCharMainPhoto)
             if (bitmap != null) holder.ivAdapterArtCharMainPhoto.setImageBitmap(bitmap)
             else holder.ivAdapterArtCharMainPhoto.setImageResource(R.mipmap.ic_camera_image_orange)
