@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Paint
 import android.support.v7.util.DiffUtil
 import android.support.v7.widget.RecyclerView
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -85,7 +86,10 @@ class AdapterArtCharsNew : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         holder?.itemView?.setOnClickListener {
-            onItemClickListener?.onClick(holder.itemView, position)
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                onItemClickListener?.onClick(holder.itemView, currentPosition)
+            }
         }
 
         val artChar = artChars[position]?.first
@@ -101,6 +105,12 @@ class AdapterArtCharsNew : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
                     binding?.tvAdapterArtCharPrice?.paintFlags =
                             binding?.tvAdapterArtCharPrice?.paintFlags?.or(Paint.STRIKE_THRU_TEXT_FLAG) ?: 0
                     binding?.tvAdapterArtCharPrice?.textSize = 12f
+                } else {
+                    binding?.tvAdapterArtCharPrice?.paintFlags =
+                            binding?.tvAdapterArtCharPrice?.paintFlags?.and(Paint.STRIKE_THRU_TEXT_FLAG.inv()) ?: 0
+                    defaultPriceTextSize?.let {
+                        binding?.tvAdapterArtCharPrice?.setTextSize(TypedValue.COMPLEX_UNIT_PX, it)
+                    }
                 }
             }
             1 -> (holder as ArtCharViewHolderWithoutImages).apply {
@@ -110,6 +120,12 @@ class AdapterArtCharsNew : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
                     binding?.tvAdapterArtCharPrice?.paintFlags =
                             binding?.tvAdapterArtCharPrice?.paintFlags?.or(Paint.STRIKE_THRU_TEXT_FLAG) ?: 0
                     binding?.tvAdapterArtCharPrice?.textSize = 12f
+                } else {
+                    binding?.tvAdapterArtCharPrice?.paintFlags =
+                            binding?.tvAdapterArtCharPrice?.paintFlags?.and(Paint.STRIKE_THRU_TEXT_FLAG.inv()) ?: 0
+                    defaultPriceTextSize?.let {
+                        binding?.tvAdapterArtCharPrice?.setTextSize(TypedValue.COMPLEX_UNIT_PX, it)
+                    }
                 }
             }
         }
@@ -168,10 +184,12 @@ class AdapterArtCharsNew : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
 
     inner class ArtCharViewHolderWithImages(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val binding: AdapterListArtCharsBinding? = DataBindingUtil.bind(itemView)
+        val defaultPriceTextSize: Float? = binding?.tvAdapterArtCharPrice?.textSize
     }
 
     inner class ArtCharViewHolderWithoutImages(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val binding: AdapterListArtCharsWithoutImageBinding? = DataBindingUtil.bind(itemView)
+        val defaultPriceTextSize: Float? = binding?.tvAdapterArtCharPrice?.textSize
     }
 
     inner class LoadingHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
