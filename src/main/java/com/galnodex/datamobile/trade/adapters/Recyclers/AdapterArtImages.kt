@@ -15,6 +15,7 @@ import com.galnodex.datamobile.trade.common.elements.DMBaseVH
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -35,6 +36,8 @@ class AdapterArtImages(
 
         internal var ivAdapterArtImageCurrent: ImageView = itemView.findViewById(R.id.ivAdapterArtImageCurrent) as ImageView
 
+        internal var loadJob: Job? = null
+
     }
 
 
@@ -51,8 +54,9 @@ class AdapterArtImages(
 
         // Runs on Main, so the bitmap is set on the UI thread after setImage returns from its IO
         // switch.
-        launch {
-            val imgPath = mArtImages[position]
+        val imgPath = mArtImages[position]
+        holder.loadJob?.cancel()
+        holder.loadJob = launch {
             setImage(imgPath, holder.ivAdapterArtImageCurrent)?.let{
                 holder.ivAdapterArtImageCurrent.setImageBitmap(it)
             }
