@@ -30,6 +30,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -42,9 +43,10 @@ class AdapterDeliveryItems(activity: ActivityDeliveryOrder) :
     DMBaseRVAdapter<AdapterDeliveryItems.ItemsViewHolder, DocScanMarkedItem>(), CoroutineScope {
     /**
      * Main dispatcher so launched blocks can touch views; SupervisorJob so one failing image load
-     * does not cancel the other rows' loads.
+     * does not cancel the other rows' loads. Its parent is the activity's job, so the loads stop
+     * when the screen is destroyed.
      */
-    override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
+    override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob(activity.coroutineContext[Job])
     private val items = ArrayList<DocScanMarkedItem>()
     internal var activity: ActivityDeliveryOrder = activity
     private var onListItemShowMenuListener: OnListItemShowMenu? = null
@@ -68,9 +70,8 @@ class AdapterDeliveryItems(activity: ActivityDeliveryOrder) :
         try{
             val item = items[position]
 
-            // A null name throws here, and the catch at the end skips the rest of this row's
-            // binding.
-            holder.tvAdapterDeliveryItemName.text = item.artChar.name!!
+            // A null name is shown as empty text, so the rest of this row's binding still runs.
+            holder.tvAdapterDeliveryItemName.text = item.artChar.name ?: ""
             holder.tvAdapterDeliveryItemPrice.text = String.format(Utils.getResourcesString(R.string.res_delivery_row_price), Utils.formatDouble(item.price))
 
             if(Settings.TYPE_OF_SALE == Enums.TypeOfSale.AMOUNT) {
@@ -161,10 +162,10 @@ class AdapterDeliveryItems(activity: ActivityDeliveryOrder) :
             }
 
             if (activity.mode == DMEnums.DeliveryViewMode.USUALL) {
-                // In USUALL mode the activity must already hold a delivery; a null throws and the
-                // catch skips the remaining binding.
-                val delivery = activity.delivery!!
-                if(delivery.isCanceled){
+                // In USUALL mode the activity should already hold a delivery; without one the
+                // menu stays hidden.
+                val delivery = activity.delivery
+                if(delivery == null || delivery.isCanceled){
                     holder.ibAdapterDeliveryItemMenu.visibility = View.GONE
                 }
             }else{
@@ -179,7 +180,8 @@ class AdapterDeliveryItems(activity: ActivityDeliveryOrder) :
 
             // Decoding runs on IO inside setImage; the result is applied here on Main, and the
             // photo block is hidden when no bitmap comes back.
-            launch {
+            holder.imageJob?.cancel()
+            holder.imageJob = launch {
                 val bitmap = setImage(item.artChar, holder.ivAdapterDeliveryItemMainPhoto, holder.rlAdapterDeliveryItemMainPhoto)
                 if (bitmap != null) {
                     holder.rlAdapterDeliveryItemMainPhoto.visibility = View.VISIBLE
@@ -226,6 +228,7 @@ class AdapterDeliveryItems(activity: ActivityDeliveryOrder) :
         internal var tvAdapterDeliveryItemCommentCancel: TextView = itemView.findViewById(R.id.tvAdapterDeliveryItemCommentCancel)
         internal var ivAdapterDeliveryItemMainPhoto: ImageView = itemView.findViewById(R.id.ivAdapterDeliveryItemMainPhoto)
         internal var ibAdapterDeliveryItemMenu: ImageButton = itemView.findViewById(R.id.ibAdapterDeliveryItemMenu)
+        internal var imageJob: Job? = null
 
         init {
             itemView.setOnClickListener(this)

@@ -91,14 +91,13 @@ class AdapterDeliveryReportItems(internal var mFragment: DMBaseFragment, interna
      * @param position
      */
     override fun onBindViewHolder(holder: ItemsViewHolder, position: Int) {
-        // A row with a null name or delivery number throws at the !! below; the error is only
-        // logged and the row keeps whatever text was already set.
+        // A null name or delivery number is shown as empty text, so the rest of the row is bound.
         try {
             // ReportDetail destructures in the order count, article characteristics, delivery.
             val (count, ac, delivery) = mItems[position]
 
-            holder.tvAdapterDeliveryReportItemName.text = "" + ac.name!!
-            holder.tvAdapterDeliveryReportItemNumber.text = "" + delivery.number!!
+            holder.tvAdapterDeliveryReportItemName.text = ac.name ?: ""
+            holder.tvAdapterDeliveryReportItemNumber.text = delivery.number ?: ""
 
             holder.tvAdapterDeliveryReportItemCount.text = String.format(Utils.getResourcesString(R.string.item_adapter_item_qty), Utils.formatDouble(count))
 

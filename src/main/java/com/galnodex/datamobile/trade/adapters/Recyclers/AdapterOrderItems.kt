@@ -73,8 +73,8 @@ class AdapterOrderItems(mActivity: ActivitySellerOrder, mItems: MutableList<Orde
     override fun onBindViewHolder(holder: ItemsViewHolder, position: Int) {
         // получаем выбранный объект
         val mOrderDetail = mItems[position]
-        // This throws NullPointerException when the item name is null.
-        holder.tvAdapterOrderItemName.text = "" + mOrderDetail.artChar.name!!
+        // A null name is shown as empty text.
+        holder.tvAdapterOrderItemName.text = mOrderDetail.artChar.name ?: ""
         holder.tvAdapterOrderItemPrice.text = String.format(Utils.getResourcesString(R.string.item_adapter_item_price), Utils.formatDouble(mOrderDetail.price)) + " " + Utils.getResourcesString(R.string.res_rub)
         // The total line is shown only for quantities above 1. Otherwise it is hidden so a reused
         // row does not keep an old total.
