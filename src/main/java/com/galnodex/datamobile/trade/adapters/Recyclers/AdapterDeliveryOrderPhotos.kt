@@ -40,9 +40,11 @@ class AdapterDeliveryOrderPhotos(mFragment: DMBaseFragment, mPhotos: ArrayList<S
     override fun onBindViewHolder(holder: ArtCharsViewHolder, position: Int) {
         // Decoding runs in a coroutine, so this method returns before the image is set and the row
         // briefly shows whatever the recycled view held.
+        val path: String = mPhotos[position]
+        holder.ivAdapterDeliveryOrderGalleryPhoto.tag = path
         launch {
-            val path: String = mPhotos[position]
             val bitmap: Bitmap? = setImage(path, holder.ivAdapterDeliveryOrderGalleryPhoto)
+            if (holder.ivAdapterDeliveryOrderGalleryPhoto.tag != path) return@launch
             if (bitmap != null) {
                 holder.ivAdapterDeliveryOrderGalleryPhoto.setImageBitmap(bitmap)
             } else {
