@@ -28,6 +28,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -53,6 +54,7 @@ class AdapterDeliveryRefundItems(mActivity: ActivityRefund) :
         internal var tvAdapterDeliveryItemCommentCancel: TextView = itemView.findViewById(R.id.tvAdapterDeliveryItemCommentCancel)
         internal var ivAdapterDeliveryItemMainPhoto: ImageView = itemView.findViewById(R.id.ivAdapterDeliveryItemMainPhoto)
         internal var ibAdapterDeliveryItemMenu: ImageButton = itemView.findViewById(R.id.ibAdapterDeliveryItemMenu)
+        internal var imageJob: Job? = null
 
         init {
             itemView.setOnClickListener(this)
@@ -78,12 +80,11 @@ class AdapterDeliveryRefundItems(mActivity: ActivityRefund) :
     }
 
     override fun onBindViewHolder(holder: ItemsViewHolder, position: Int) {
-        // Binding errors, including the null checks on name and deliveryRefund, are only printed,
-        // which can leave the row partly bound.
+        // Binding errors are only printed, which can leave the row partly bound.
         try {
             val item: DocScanMarkedItem = mItems[position]
 
-            holder.tvAdapterDeliveryItemName.text = item.artChar.name!!
+            holder.tvAdapterDeliveryItemName.text = item.artChar.name ?: ""
             holder.tvAdapterDeliveryItemPrice.text = String.format(Utils.getResourcesString(R.string.res_delivery_row_price), Utils.formatDouble(item.price))
             if (Settings.TYPE_OF_SALE == Enums.TypeOfSale.AMOUNT) {
                 // Here sumOfSale is a per-unit discount. For example, price 100, sumOfSale 10 and
@@ -143,8 +144,8 @@ class AdapterDeliveryRefundItems(mActivity: ActivityRefund) :
             // Must run after the settings-based visibility above. It hides the menu in every mode
             // but USUALL, and for a canceled refund.
             if (mActivity.mode == DMEnums.DeliveryRefundViewMode.USUALL) {
-                val deliveryRefund = mActivity.deliveryRefund!!
-                if (deliveryRefund.isCanceled)
+                val deliveryRefund = mActivity.deliveryRefund
+                if (deliveryRefund == null || deliveryRefund.isCanceled)
                     holder.ibAdapterDeliveryItemMenu.visibility = View.GONE
             } else
                 holder.ibAdapterDeliveryItemMenu.visibility = View.GONE
@@ -157,7 +158,8 @@ class AdapterDeliveryRefundItems(mActivity: ActivityRefund) :
             }
             // Starts one coroutine per bind. The view changes after setImage resume on the Main
             // context of this adapter.
-            launch {
+            holder.imageJob?.cancel()
+            holder.imageJob = launch {
                 val drawable =   setImage(item.artChar, holder.ivAdapterDeliveryItemMainPhoto, holder.rlAdapterDeliveryItemMainPhoto)
                 if(drawable != null){
                     holder.rlAdapterDeliveryItemMainPhoto.visibility = View.VISIBLE
