@@ -102,9 +102,12 @@ class AdapterDeliveryReportItems(internal var mFragment: DMBaseFragment, interna
             holder.tvAdapterDeliveryReportItemCount.text = String.format(Utils.getResourcesString(R.string.item_adapter_item_qty), Utils.formatDouble(count))
 
             // The decode runs off the main thread and the bitmap is set back on Main; no bitmap
-            // means the view keeps its previous image.
+            // means the view stays empty. A result is applied only if the row still shows this item.
+            holder.ivAdapterDeliveryReportItemMainPhoto.tag = ac
+            holder.ivAdapterDeliveryReportItemMainPhoto.setImageDrawable(null)
             launch {
                 val nearestBM = setImage(ac, holder.ivAdapterDeliveryReportItemMainPhoto)
+                if (holder.ivAdapterDeliveryReportItemMainPhoto.tag !== ac) return@launch
                 nearestBM?.let {
                     holder.ivAdapterDeliveryReportItemMainPhoto.setImageBitmap(it)
                 }
