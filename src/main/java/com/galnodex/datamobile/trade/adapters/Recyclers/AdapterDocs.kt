@@ -263,6 +263,7 @@ class AdapterDocs(internal var mFragment: DMBaseFragment, private val docs: Muta
                     deliveryHolder.tvAdapterDeliveriesClientName.visibility = View.GONE
 
                 deliveryHolder.tvAdapterDeliveriesPriority.text = String.format(Utils.getResourcesString(R.string.delivery_list_priority), "" + priority)
+                deliveryHolder.tvAdapterDeliveriesPriority.visibility = View.VISIBLE
 
                 // Both dates must be present. If either is missing, the whole range line is
                 // hidden.
@@ -295,7 +296,7 @@ class AdapterDocs(internal var mFragment: DMBaseFragment, private val docs: Muta
 
                 deliveryHolder.cvAdapterDeliveries.setCardBackgroundColor(svCardBackground)
                 val params = deliveryHolder.getView().layoutParams as? ViewGroup.MarginLayoutParams
-                params?.setMargins(topMargin, params.topMargin, params.rightMargin, params.bottomMargin)
+                params?.setMargins(params.leftMargin, topMargin, params.rightMargin, params.bottomMargin)
 
                 // Only DELIVERY assigns sum, paymentState and rest. Refund and task cards keep the
                 // defaults 0.0 and null, so the sum, rest and status lines stay hidden for them. A
