@@ -1,11 +1,13 @@
 package com.galnodex.datamobile.trade.adapters.Recyclers
 
+import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Paint
 import android.media.ThumbnailUtils
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +32,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -96,6 +99,12 @@ class AdapterOrderItems(mActivity: ActivitySellerOrder, mItems: MutableList<Orde
             holder.tvAdapterOrderItemPrice.setPaintFlags(holder.tvAdapterOrderItemPrice.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
             holder.tvAdapterOrderItemPrice.setTextColor(mActivity.getResources().getColor(R.color.colorArtPriceNotActual))
             holder.tvAdapterOrderItemPrice.textSize = 12f
+        } else {
+            holder.ivAdapterOrderItemSale.visibility = View.GONE
+            holder.tvAdapterOrderItemPriceSale.visibility = View.GONE
+            holder.tvAdapterOrderItemPrice.paintFlags = holder.tvAdapterOrderItemPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            holder.tvAdapterOrderItemPrice.setTextColor(holder.priceTextColors)
+            holder.tvAdapterOrderItemPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.priceTextSize)
         }
         holder.tvAdapterOrderItemCount.text = String.format(Utils.getResourcesString(R.string.item_adapter_item_qty), Utils.formatDouble(mOrderDetail.qty))
         // The item menu button appears only in USUALL mode.
@@ -113,7 +122,8 @@ class AdapterOrderItems(mActivity: ActivitySellerOrder, mItems: MutableList<Orde
             holder.rvAdapterOrderItemComplex.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
             holder.rvAdapterOrderItemComplex.adapter = adapterOrderComplexItems
         }
-        launch {
+        holder.imageJob?.cancel()
+        holder.imageJob = launch {
             // получаем изображение.
             val image = setImage(mOrderDetail.artChar, holder)
             // A null image, including the case of no main image path, hides the whole photo block.
@@ -138,6 +148,9 @@ class AdapterOrderItems(mActivity: ActivitySellerOrder, mItems: MutableList<Orde
         internal var rlAdapterOrderItemMainPhoto: RelativeLayout
         internal var llAdapterOrderItemComplex: LinearLayout
         internal var rvAdapterOrderItemComplex: RecyclerView
+        internal var priceTextColors: ColorStateList
+        internal var priceTextSize: Float
+        internal var imageJob: Job? = null
 
         init {
             tvAdapterOrderItemName = itemView.findViewById(R.id.tvAdapterOrderItemName)
@@ -151,6 +164,8 @@ class AdapterOrderItems(mActivity: ActivitySellerOrder, mItems: MutableList<Orde
             rlAdapterOrderItemMainPhoto = itemView.findViewById(R.id.rlAdapterOrderItemMainPhoto)
             llAdapterOrderItemComplex = itemView.findViewById(R.id.llAdapterOrderItemComplex)
             rvAdapterOrderItemComplex = itemView.findViewById(R.id.rvAdapterOrderItemComplex)
+            priceTextColors = tvAdapterOrderItemPrice.textColors
+            priceTextSize = tvAdapterOrderItemPrice.textSize
             itemView.setOnClickListener(this)
         }
     }
