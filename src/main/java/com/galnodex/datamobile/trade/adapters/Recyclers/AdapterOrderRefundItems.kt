@@ -27,6 +27,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -59,8 +60,7 @@ class AdapterOrderRefundItems (
     }
 
     override fun onBindViewHolder(holder: ItemsViewHolder, position: Int) {
-        // Any exception while binding, including the non-null assertion on the name, is printed
-        // instead of crashing the list.
+        // Any exception while binding is printed instead of crashing the list.
         try {
 
             //region Данные
@@ -68,7 +68,7 @@ class AdapterOrderRefundItems (
             //endregion Данные
 
             //region Наименование
-            val name = mArtChar.name!!
+            val name = mArtChar.name.orEmpty()
             holder.tvAdapterOrderItemName.text = "$name"
             //endregion Наименование
 
@@ -107,7 +107,8 @@ class AdapterOrderRefundItems (
             holder.ibAdapterOrderItemMenu.setOnClickListener { onListItemShowMenuListener?.onItemShowMenu(it, position) }
             //endregion Кнопка
 
-            launch {
+            holder.imageJob?.cancel()
+            holder.imageJob = launch {
                 // setImage moves to IO and returns here on Main, so the view changes below run on
                 // the UI thread.
                 val drawable =  setImage(mArtChar, holder.ivAdapterOrderItemMainPhoto, holder.rlAdapterOrderItemMainPhoto)
@@ -139,6 +140,7 @@ class AdapterOrderRefundItems (
         internal var ivAdapterOrderItemMainPhoto: ImageView = itemView.findViewById(R.id.ivAdapterOrderItemMainPhoto) as ImageView
         internal var ibAdapterOrderItemMenu: ImageButton = itemView.findViewById(R.id.ibAdapterOrderItemMenu) as ImageButton
         internal var rlAdapterOrderItemMainPhoto: RelativeLayout = itemView.findViewById(R.id.rlAdapterOrderItemMainPhoto) as RelativeLayout
+        internal var imageJob: Job? = null
 
         init {
             // Replaced by the click listener set in onBindViewHolder on every bind.
