@@ -55,6 +55,7 @@ class AdapterSelectedProperties(
             val value = getValueByValue(selectedProperty.value)
             if (value != null) {
 // Выбор этого значения и обновление
+                selectedValue?.selected = false
                 selectedValue = value
                 selectedValue!!.selected = true
                 // Rebinds every row so the found value gets highlighted.
