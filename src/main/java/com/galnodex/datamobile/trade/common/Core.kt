@@ -446,15 +446,15 @@ class Core {
                 // overwritten, so an updated asset with the same name is not refreshed.
                 for (fileName in files) {
                     if (!File(FOLDER_DM_RESOURCES_SOUNDS + "/" + fileName).exists()) {
-                        val inStream = assetManager.open("Sounds/$fileName")
-                        val outStream = FileOutputStream(FOLDER_DM_RESOURCES_SOUNDS + "/" + fileName)
-                        val buffer = ByteArray(1024)
-                        var read: Int
-                        while (inStream.read(buffer).also { read = it } != -1) {
-                            outStream.write(buffer, 0, read)
+                        assetManager.open("Sounds/$fileName").use { inStream ->
+                            FileOutputStream(FOLDER_DM_RESOURCES_SOUNDS + "/" + fileName).use { outStream ->
+                                val buffer = ByteArray(1024)
+                                var read: Int
+                                while (inStream.read(buffer).also { read = it } != -1) {
+                                    outStream.write(buffer, 0, read)
+                                }
+                            }
                         }
-                        inStream.close()
-                        outStream.close()
                     }
                 }
             } catch (ex: Exception) {
@@ -642,14 +642,18 @@ class Core {
 
                 try {
                     // When any earlier step threw, the adapter is switched on, read, and then
-                    // disabled. It is disabled regardless of its state before this call.
+                    // disabled again only if it was off before this call.
                     if (err != null) {
                         err.printStackTrace()
-                        if (!mBtAdapter.isEnabled) {
+                        val wasEnabled = mBtAdapter.isEnabled
+                        if (!wasEnabled) {
                             mBtAdapter.enable()
                         }
 
-                        while (!mBtAdapter.isEnabled) {
+                        // Waits up to 10 s for the adapter to come on; it may never do so.
+                        var tries = 0
+                        while (!mBtAdapter.isEnabled && tries++ < 100) {
+                            Thread.sleep(100)
                         }
 
                         if (mBtAdapter.isEnabled) {
@@ -657,7 +661,9 @@ class Core {
                             mac = macAddr?.replace(":".toRegex(), "")
                         }
 
-                        mBtAdapter.disable()
+                        if (!wasEnabled) {
+                            mBtAdapter.disable()
+                        }
                     }
                 } catch (ex: Exception) {
                     return null
@@ -685,7 +691,10 @@ class Core {
                         wifiMan.isWifiEnabled = true
                     }
 
-                    while (!wifiMan.isWifiEnabled) {
+                    // Waits up to 10 s for Wi-Fi to come on; it may never do so.
+                    var tries = 0
+                    while (!wifiMan.isWifiEnabled && tries++ < 100) {
+                        Thread.sleep(100)
                     }
 
                     if (wifiMan.isWifiEnabled) {
