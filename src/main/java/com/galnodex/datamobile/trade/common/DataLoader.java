@@ -1007,8 +1007,8 @@ public class DataLoader {
                                     break;
                                 case "TypePay":
                                     // TypePay is an ordinal into DMEnums.TypePay.values(). A
-                                    // number outside that range throws, and the method returns the
-                                    // delivery as built up to this field.
+                                    // number outside that range throws, and the method returns
+                                    // null.
                                     deliv.setTypePay(DMEnums.TypePay.values()[Utils.stringToInt(xpp.nextText().trim())]);
                                     break;
                                 case "IsUnloaded":
@@ -1071,10 +1071,10 @@ public class DataLoader {
                 xpp.next();
             }
         } catch (Exception e) {
-            // Unlike the single-item parsers, which return null on failure, this method falls
-            // through and returns whatever was built before the exception. A caller may get a
-            // partly filled delivery.
+            // As with the single-item parsers, a failure returns null rather than a partly filled
+            // delivery.
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -1366,8 +1366,7 @@ public class DataLoader {
                                     break;
                                 case "TypePay":
                                     // TypePay is an ordinal into DMEnums.TypePay.values(). An
-                                    // out-of-range number throws, and the refund is returned as
-                                    // built up to this point.
+                                    // out-of-range number throws, and the method returns null.
                                     deliv.setTypePay(DMEnums.TypePay.values()[Utils.stringToInt(xpp.nextText().trim())]);
                                     break;
                                 case "IsUnloaded":
@@ -1421,9 +1420,10 @@ public class DataLoader {
                 xpp.next();
             }
         } catch (Exception e) {
-            // As in parseDeliveryItem, an exception leaves the partly built refund in result, and
-            // that object is returned below.
+            // As in parseDeliveryItem, an exception returns null rather than a partly built
+            // refund.
             e.printStackTrace();
+            return null;
         }
         return result;
     }
@@ -1701,9 +1701,9 @@ public class DataLoader {
                 xpp.next();
             }
         } catch (Exception e) {
-            // An exception here also returns the task as built so far, or null if the opening tag
-            // was never reached.
+            // As in parseDeliveryItem, an exception returns null rather than a partly built task.
             e.printStackTrace();
+            return null;
         }
         return result;
     }
