@@ -41,7 +41,7 @@ object GeocoderHelper {
             result.message = context.getString(R.string.error_network_unavailable_or_io_problem)
         } catch (e: Exception) {
             e.printStackTrace()
-            result.message = e.message ?: e.stackTrace.toString()
+            result.message = e.message ?: e.stackTrace.joinToString("\n")
         }
         return result
     }
