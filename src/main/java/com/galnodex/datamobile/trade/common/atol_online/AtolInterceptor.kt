@@ -52,15 +52,20 @@ class AtolInterceptor(
             val responseStr = response.peekBody(1024L).string()
             // peekBody reads at most 1024 bytes without consuming the body, so the original
             // response can still be returned if the code does not match.
-            val error = AtolOnlineWebservice.newGsonInstance()
-                .fromJson(responseStr, ErrorWrapper::class.java)
-                .error
+            val error = try {
+                AtolOnlineWebservice.newGsonInstance()
+                    .fromJson(responseStr, ErrorWrapper::class.java)
+                    ?.error
+            } catch (e: Exception) {
+                null
+            }
 
             // Если формат валиден, и токен поистёк или его нет.
             if ((error?.code == DMEnums.AtolOnlineServiceError.MissingToken.code) ||
                 (error?.code == DMEnums.AtolOnlineServiceError.ExpiredToken.code)) {
 
                 // Обновляем и ПОВТОРЯЕМ
+                response.close()
                 response = refreshToken(chain)
                 // The retry runs only after getToken succeeds, when AtolTokenInterceptor has
                 // already stored the new token in Settings. If it fails, the getToken response is
