@@ -86,6 +86,7 @@ public class AtolF implements BaseKKM{
     public void destroy() throws KKMException {
         if (fptr != null) {
             fptr.destroy();
+            fptr = null;
         }
     }
 
@@ -165,11 +166,13 @@ public class AtolF implements BaseKKM{
             return true;
         }
 
-        if (fptr.put_DeviceEnabled(false) < 0) {
-            checkError();
+        try {
+            if (fptr.put_DeviceEnabled(false) < 0) {
+                checkError();
+            }
+        } finally {
+            destroy();
         }
-
-        destroy();
 
         return true;
     }
@@ -680,7 +683,7 @@ private void checkError() throws KKMException {
         setMode(6);
         fptr.put_EKLZKPKNumber(chequeNumber);
         fptr.put_ReportType(25);
-        fptr.Report();
+        if (fptr.Report() < 0) { checkError(); }
     }
 
     /**
@@ -948,6 +951,9 @@ private void checkError() throws KKMException {
                 fptr.put_EnableCheckSumm(true);
             }
         }catch (KKMException e){
+            if(doc.getTypePay() == DMEnums.TypePay.CARD){
+                fptr.put_EnableCheckSumm(true);
+            }
             cancelCurrentCheck();
             throw new KKMException(String.format("%s", e.getMessage()));
         }
@@ -1033,6 +1039,9 @@ private void checkError() throws KKMException {
                 fptr.put_EnableCheckSumm(true);
             }
         }catch (KKMException e){
+            if(order.getTypePay() == DMEnums.TypePay.CARD){
+                fptr.put_EnableCheckSumm(true);
+            }
             cancelCurrentCheck();
             throw new KKMException(String.format("%s", e.getMessage()));
         }
@@ -1103,6 +1112,9 @@ private void checkError() throws KKMException {
                 fptr.put_EnableCheckSumm(true);
             }
         }catch (KKMException e){
+            if(refund.getTypePay() == DMEnums.TypePay.CARD){
+                fptr.put_EnableCheckSumm(true);
+            }
             cancelCurrentCheck();
             throw new KKMException(String.format("%s", e.getMessage()));
         }
@@ -1192,6 +1204,7 @@ private void checkError() throws KKMException {
 
             printText(" ", 1);
             printText(" ", 1);
+            return true;
         }
 
         if(data.getTypeDevice() == SlipData.TypePayDevice.INGENICO || data.getTypeDevice() == SlipData.TypePayDevice.CAN2){

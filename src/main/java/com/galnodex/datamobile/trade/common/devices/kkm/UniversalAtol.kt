@@ -1129,11 +1129,11 @@ class UniversalAtol private constructor() : BaseKKM {
                 printText(text = " ", aligment = IFptr.LIBFPTR_ALIGNMENT_CENTER)
             }
 
-            // Devices other than INGENICO and CAN2 end the nonfiscal document here and return
-            // false, even after the PAYME block has printed.
+            // Devices other than INGENICO and CAN2 end the nonfiscal document here; only PAYME,
+            // whose block has printed, returns true.
             if (mSlipData.typeDevice != TypePayDevice.INGENICO && mSlipData.typeDevice != TypePayDevice.CAN2) {
                 checkOperation(fptr.endNonfiscalDocument())
-                return false
+                return mSlipData.typeDevice == TypePayDevice.PAYME
             }
 
             val data = mSlipData.data
