@@ -314,6 +314,7 @@ public class ShtrihKKM implements BaseKKM {
 
     @Override
     public void printOrderCheck(Order order, ArrayList<OrderDetail> details) throws KKMException {
+        boolean receiptOpened = false;
 
         try {
 
@@ -333,6 +334,7 @@ public class ShtrihKKM implements BaseKKM {
             // use 7.
             printer.setFiscalReceiptType(4);
             printer.beginFiscalReceipt(true);
+            receiptOpened = true;
 
 
             // Customer contact, place and organization tags are written after beginFiscalReceipt
@@ -455,6 +457,7 @@ public class ShtrihKKM implements BaseKKM {
             // The receipt is closed before the paper check; the order is marked printed only if
             // both succeed.
             printer.endFiscalReceipt(false);
+            receiptOpened = false;
             checkPaperInDevice();
 
             order.setCheckPrinted(true);
@@ -462,6 +465,13 @@ public class ShtrihKKM implements BaseKKM {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (receiptOpened) {
+                try {
+                    printer.fsCancelDocument();
+                } catch (Exception cancelException) {
+                    cancelException.printStackTrace();
+                }
+            }
             // The method name comes from the innermost frame of the thrown exception. The composed
             // text starts with "Method: ", so the converter never matches it and passes it
             // unchanged.
@@ -476,6 +486,7 @@ public class ShtrihKKM implements BaseKKM {
     //=========================================================================================
     @Override
     public void printOrderRefundCheck(OrderRefund orderRefund, ArrayList<OrderRefundDetail> details) throws KKMException {
+        boolean receiptOpened = false;
 
         try {
 
@@ -493,6 +504,7 @@ public class ShtrihKKM implements BaseKKM {
             // Receipt type 7 is used by both refund methods.
             printer.setFiscalReceiptType(7);
             printer.beginFiscalReceipt(true);
+            receiptOpened = true;
 
 
             if(Settings.SEND_USER_DATA_TO_KKM){
@@ -603,6 +615,7 @@ public class ShtrihKKM implements BaseKKM {
 
 
             printer.endFiscalReceipt(false);
+            receiptOpened = false;
             checkPaperInDevice();
 
             orderRefund.setCheckPrinted(true);
@@ -610,6 +623,13 @@ public class ShtrihKKM implements BaseKKM {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (receiptOpened) {
+                try {
+                    printer.fsCancelDocument();
+                } catch (Exception cancelException) {
+                    cancelException.printStackTrace();
+                }
+            }
             ExceptionModel.Companion.logException(DMEnums.ExceptionSource.KKM, exceptionMessageConverter("Method: " + e.getStackTrace()[0].getMethodName() + "\n" + e.getMessage()));
             throw new KKMException(exceptionMessageConverter(e.getMessage()));
         }
@@ -620,6 +640,7 @@ public class ShtrihKKM implements BaseKKM {
     //=========================================================================================
     @Override
     public void printDeliveryCheck(Delivery delivery, ArrayList<DeliveryDetail> details) throws KKMException {
+        boolean receiptOpened = false;
 
 
         try{
@@ -642,6 +663,7 @@ public class ShtrihKKM implements BaseKKM {
             // own errors, so a failed write does not stop printing.
             printer.setFiscalReceiptType(4);
             printer.beginFiscalReceipt(true);
+            receiptOpened = true;
             // Header tags 1057 and 1171 go right after the receipt opens, before any item.
             writeHeaderTags(delivery.getFiscalTagsJson());
 
@@ -759,6 +781,7 @@ public class ShtrihKKM implements BaseKKM {
             }
 
             printer.endFiscalReceipt(false);
+            receiptOpened = false;
             // With paper output off there is no paper check; the device setting is restored
             // instead.
             if(delivery.isPrintCheque()) {
@@ -774,6 +797,20 @@ public class ShtrihKKM implements BaseKKM {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (receiptOpened) {
+                try {
+                    printer.fsCancelDocument();
+                } catch (Exception cancelException) {
+                    cancelException.printStackTrace();
+                }
+            }
+            if (!delivery.isPrintCheque()) {
+                try {
+                    setPrintChequeOnPaper(true);
+                } catch (JposException restoreException) {
+                    restoreException.printStackTrace();
+                }
+            }
             ExceptionModel.Companion.logException(DMEnums.ExceptionSource.KKM, exceptionMessageConverter("Method: " + e.getStackTrace()[0].getMethodName() + "\n" + e.getMessage()));
             throw new KKMException(exceptionMessageConverter(e.getMessage()));
         }
@@ -782,6 +819,7 @@ public class ShtrihKKM implements BaseKKM {
     //=========================================================================================
     @Override
     public void printDeliveryRefundCheck(DeliveryRefund deliveryRefund, ArrayList<DeliveryRefundDetail> details) throws KKMException {
+        boolean receiptOpened = false;
 
         try {
             prepare(printer);
@@ -796,6 +834,7 @@ public class ShtrihKKM implements BaseKKM {
 
             printer.setFiscalReceiptType(7);
             printer.beginFiscalReceipt(true);
+            receiptOpened = true;
 
 
             if(Settings.SEND_USER_DATA_TO_KKM){
@@ -886,6 +925,7 @@ public class ShtrihKKM implements BaseKKM {
 
 
             printer.endFiscalReceipt(false);
+            receiptOpened = false;
             checkPaperInDevice();
 
             deliveryRefund.setCheckPrinted(true);
@@ -894,6 +934,13 @@ public class ShtrihKKM implements BaseKKM {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (receiptOpened) {
+                try {
+                    printer.fsCancelDocument();
+                } catch (Exception cancelException) {
+                    cancelException.printStackTrace();
+                }
+            }
             ExceptionModel.Companion.logException(DMEnums.ExceptionSource.KKM, exceptionMessageConverter("Method: " + e.getStackTrace()[0].getMethodName() + "\n" + e.getMessage()));
             throw new KKMException(exceptionMessageConverter(e.getMessage()));
         }
@@ -1342,7 +1389,7 @@ public class ShtrihKKM implements BaseKKM {
         try {
             prepare(printer);
             // The amount is passed in kopecks: 150.50 gives 15050.
-            printer.cashIncome((int) (sum * 100));
+            printer.cashIncome((int) Math.round(sum * 100));
 
             result = true;
         } catch (Exception e) {
@@ -1367,7 +1414,7 @@ public class ShtrihKKM implements BaseKKM {
 
             prepare(printer);
             // The amount is passed in kopecks, as in cashIncome.
-            printer.cashOutcome((int) (sum * 100));
+            printer.cashOutcome((int) Math.round(sum * 100));
 
             result = true;
 
@@ -1542,12 +1589,13 @@ public class ShtrihKKM implements BaseKKM {
         int qtyNoSentCheques = 0;
 
         try {
-            // A failed read returns 0, the same value as no unsent cheques.
+            // A failed read is rethrown as a KKMException.
             qtyNoSentCheques = Integer.parseInt(printer.getDataByCommandId(2));
 
 
         } catch (JposException e) {
             e.printStackTrace();
+            throw new KKMException(exceptionMessageConverter(e.getMessage()));
         }
 
         return qtyNoSentCheques;
