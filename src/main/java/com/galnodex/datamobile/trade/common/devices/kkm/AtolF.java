@@ -318,12 +318,11 @@ private void checkError() throws KKMException {
     }
 
     /**
-     * The sum is rounded to 2 places half-up from the exact binary value of the double, so 10.005
-     * (stored just below) becomes 10.00 while 10.006 becomes 10.01. The discount, charge and cash
-     * methods pass their sums unrounded.
+     * The sum is rounded to 2 places half-up from the shortest decimal form of the double, so 2.675
+     * becomes 2.68. The discount, charge and cash methods pass their sums unrounded.
      */
     private void payment(double sum, int type) throws KKMException {
-        if (fptr.put_Summ(new BigDecimal(sum).setScale(2, RoundingMode.HALF_UP).doubleValue()) < 0) { checkError(); }
+        if (fptr.put_Summ(BigDecimal.valueOf(sum).setScale(2, RoundingMode.HALF_UP).doubleValue()) < 0) { checkError(); }
 
         if (fptr.put_TypeClose(type) < 0) { checkError(); }
 

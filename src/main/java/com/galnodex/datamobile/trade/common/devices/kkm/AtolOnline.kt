@@ -664,7 +664,7 @@ class AtolOnline : BaseKKM, CoroutineScope {
                 // In PERCENT mode the stored discounted price is used; otherwise the line discount
                 // is subtracted from the price. Either way the result is rounded half-up to 2
                 // places. For example, price 100.00 and sumOfSale 0.005 give 100.00.
-                val price = BigDecimal(
+                val price = BigDecimal.valueOf(
                     if (Settings.TYPE_OF_SALE == Enums.TypeOfSale.PERCENT) deliveryDetail.priceWithDiscount
                     else deliveryDetail.price - deliveryDetail.sumOfSale
                 ).setScale(2, RoundingMode.HALF_UP).toDouble()
@@ -1382,8 +1382,8 @@ class AtolOnline : BaseKKM, CoroutineScope {
 
                 // The BigDecimal product is rounded half-up to kopecks. For example, coef 2.0 and
                 // price 10.25 give a sum of 20.50, sent as both price and sum of a one-piece item.
-                val sumWithCoef = BigDecimal(markingCoef)
-                        .multiply(BigDecimal(price))
+                val sumWithCoef = BigDecimal.valueOf(markingCoef)
+                        .multiply(BigDecimal.valueOf(price))
                         .setScale(2, RoundingMode.HALF_UP).toDouble()
 
                 items.add(
@@ -1405,8 +1405,8 @@ class AtolOnline : BaseKKM, CoroutineScope {
                         profile,
                         artChar,
                         itemCount,
-                        BigDecimal(price).setScale(2, RoundingMode.HALF_UP).toDouble(),
-                        BigDecimal(price).multiply(BigDecimal(itemCount))
+                        BigDecimal.valueOf(price).setScale(2, RoundingMode.HALF_UP).toDouble(),
+                        BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(itemCount))
                             .setScale(2, RoundingMode.HALF_UP).toDouble(),
                         taxNumber, agentInfoAtol, supplierInfoAtol, null
                     )
@@ -1418,7 +1418,7 @@ class AtolOnline : BaseKKM, CoroutineScope {
             items.add(
                 createItemAtol(
                     profile, artChar, quantity, price,
-                    BigDecimal(price).multiply(BigDecimal(quantity))
+                    BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(quantity))
                         .setScale(2, RoundingMode.HALF_UP).toDouble(),
                     taxNumber, agentInfoAtol, supplierInfoAtol, null
                 )

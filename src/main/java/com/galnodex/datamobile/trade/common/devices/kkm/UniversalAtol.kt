@@ -126,9 +126,11 @@ class UniversalAtol private constructor() : BaseKKM {
 
             fptr.getSingleSetting("IPAddress")
             fptr.getSingleSetting("IPPort")
-            // Port and MACAddress are set after the stored settings, so they override the stored
-            // values. MACAddress comes from Settings.KKM_DEVICE_MAC.
-            fptr.setSingleSetting("Port", "3")
+            // Port is set to Bluetooth only when the stored settings hold no Port. MACAddress is
+            // set after the stored settings and comes from Settings.KKM_DEVICE_MAC.
+            if (nullOrEmpty(Settings.KKM_UNIVERSAL_ATOL_SETTINGS) ||
+                JSONObject(Settings.KKM_UNIVERSAL_ATOL_SETTINGS).optString("Port").isEmpty())
+                fptr.setSingleSetting("Port", "3")
             fptr.setSingleSetting("MACAddress", Settings.KKM_DEVICE_MAC)
 
             // Settings are applied before open(). Each of apply, open and beep throws on a
@@ -144,7 +146,7 @@ class UniversalAtol private constructor() : BaseKKM {
             mSerialNumber = fptr.getParamString(65559)
 
             fptr.applySingleSettings()
-            // Stores the driver's effective settings, including the Port and MACAddress forced
+            // Stores the driver's effective settings, including the Port and MACAddress set
             // above, as the saved settings.
             Settings.KKM_UNIVERSAL_ATOL_SETTINGS = fptr.settings
             Settings.writeAtolUniversalSettings()
@@ -917,11 +919,11 @@ class UniversalAtol private constructor() : BaseKKM {
     }
 
     /**
-     * BigDecimal(sum) takes the exact binary value of the double, so a value stored just under a
-     * half cent rounds down. For example, 2.675 is held as 2.67499… and becomes 2.67, not 2.68.
+     * BigDecimal.valueOf(sum) takes the shortest decimal form of the double, so 2.675 becomes
+     * 2.68.
      */
     private fun roundMoney(sum: Double): Double {
-        val bigDecimal = BigDecimal(sum)
+        val bigDecimal = BigDecimal.valueOf(sum)
         val roundedBigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP)
         return roundedBigDecimal.toDouble()
     }
@@ -1148,10 +1150,11 @@ class UniversalAtol private constructor() : BaseKKM {
                 }
                 checkOperation(fptr.endNonfiscalDocument())
                 // True is returned only when terminal data was printed. A null data field returns
-                // false, with the document left as it is.
+                // false after the document is ended.
                 return true
             }
 
+            checkOperation(fptr.endNonfiscalDocument())
             return false
         } catch (e: Exception) {
             // On any error the nonfiscal document is ended before KKMException is thrown. A
@@ -1454,12 +1457,13 @@ class UniversalAtol private constructor() : BaseKKM {
     }
 
     /**
-     * Reads the value left by the last query and does not query itself. Values 0, 1 and 2 map to
+     * Queries the shift state and reads the result. Values 0, 1 and 2 map to
      * CLOSED, OPENED and EXPIRE, and anything else maps to UNKNOWN.
      */
     override fun getShiftStatus(): ShiftState {
 
         try {
+            doQueryByTag(14L)
             val i = fptr.getParamInt(65592).toInt()
 
             return when (i) {
