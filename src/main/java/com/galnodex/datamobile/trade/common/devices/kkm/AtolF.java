@@ -74,8 +74,8 @@ public class AtolF implements BaseKKM{
         try {
             if (fptr == null) {
                 fptr = new Fptr();
-                fptr.Annulate();
                 fptr.create(context);
+                fptr.Annulate();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -86,9 +86,9 @@ public class Atol60F extends BasePayTerminal {
                 fptr = new Fptr();
 
 
+                fptr.create(context);
                 // Interrupts current operation
                 fptr.Annulate();
-                fptr.create(context);
             }
             if (paycard == null) {
                 paycard = new Paycard();
@@ -114,9 +114,9 @@ public class Atol60F extends BasePayTerminal {
         if (getOnPayTerminalListener() != null)
             getOnPayTerminalListener().onPayTerminalStatusUpdated(Utils.getResourcesString(R.string.res_state_pay_connecting));
 
-        // Without a printer driver the method returns before any setting or enable is attempted.
-        if (fptr == null) {
-            return;
+        // Without both drivers the method throws before any setting or enable is attempted.
+        if (fptr == null || paycard == null) {
+            throw new PAYException(Utils.getResourcesString(R.string.can2_error_connect_to_terminal));
         }
 
         // Each single setting is applied right after it is put, so model, port and MAC address
@@ -205,13 +205,17 @@ public class Atol60F extends BasePayTerminal {
     @Override
     public boolean disconnect() {
         try {
-            fptr.destroy();
-            paycard.destroy();
-            fptr = null;
-            paycard = null;
+            if (fptr != null) fptr.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            if (paycard != null) paycard.destroy();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        fptr = null;
+        paycard = null;
 
         return false;
     }
