@@ -163,9 +163,9 @@ class AzurePayTerminal : BasePayTerminal() {
                 ern = azureSteps.getErn(typeOperation)
                 val mySocket = azureSteps.connectSocket()
                     ?: return "Не удалось подключиться"
-                // The sum is converted to minor units and truncated toward zero, e.g. 12.345
-                // becomes 1234.
-                val jsonToSend = azureSteps.getJsonToSendEft((sum * 100).toLong(), ern, typeOperation, true)
+                // The sum is converted to minor units and rounded to the nearest one, e.g. 1.15
+                // becomes 115.
+                val jsonToSend = azureSteps.getJsonToSendEft(Math.round(sum * 100), ern, typeOperation, true)
                 if (mySocket.isConnected) {
                     val outputStream = mySocket.getOutputStream()
                     val inputStream = mySocket.getInputStream()
@@ -180,6 +180,7 @@ class AzurePayTerminal : BasePayTerminal() {
 
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
+                        return "Оборвалось подключение к терминалу"
                     } finally {
                         outputStream.close()
                         inputStream.close()
