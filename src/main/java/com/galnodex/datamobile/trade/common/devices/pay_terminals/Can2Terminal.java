@@ -7,6 +7,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -366,7 +368,7 @@ public class Can2Terminal extends BasePayTerminal implements PaymentControllerLi
                         // enable() runs only when the user taps an entry. The preselected first
                         // entry alone does not start the reader, and dismissing the dialog another
                         // way never enables it.
-                        new AlertDialog.Builder(mContext)
+                        new Handler(Looper.getMainLooper()).post(() -> new AlertDialog.Builder(mContext)
                                 .setSingleChoiceItems(aqc, 0, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -375,7 +377,7 @@ public class Can2Terminal extends BasePayTerminal implements PaymentControllerLi
                                         enable();
                                     }
                                 })
-                                .create().show();
+                                .create().show());
                     }
                 } else {
                     enable();

@@ -3,6 +3,8 @@ package com.galnodex.datamobile.trade.common.devices.pay_terminals
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 
@@ -139,15 +141,17 @@ class Tap2GoTerminal : BasePayTerminal() , PaymentControllerListener
                     {
                         val keyValues = entrySet.map { it.value as CharSequence }.toTypedArray()
 
-                        AlertDialog.Builder(mContext)
-                            .setSingleChoiceItems(keyValues, 0) { di: DialogInterface, i: Int ->
-                                mPaymentContext!!.acquirerCode = arrayEntries[i].key
-                                di.dismiss()
+                        Handler(Looper.getMainLooper()).post {
+                            AlertDialog.Builder(mContext)
+                                .setSingleChoiceItems(keyValues, 0) { di: DialogInterface, i: Int ->
+                                    mPaymentContext!!.acquirerCode = arrayEntries[i].key
+                                    di.dismiss()
 
-                                enable()
-                            }
-                            .create()
-                            .show()
+                                    enable()
+                                }
+                                .create()
+                                .show()
+                        }
                     }
                 }
                 else
@@ -246,8 +250,7 @@ class Tap2GoTerminal : BasePayTerminal() , PaymentControllerListener
         {
             e.printStackTrace()
 
-            onPayTerminalListener?.onPayTerminalError(e.message)
-            // Goes through onError as well, so the session is disconnected after the error is
+            // Reported through onError, so the session is disconnected after the error is
             // reported.
             onError(error = null, errorMessage = e.message, extErrorCode = 0)
         }
