@@ -74,8 +74,11 @@ interface AzureErnGenerator {
         } else {
             val reader = FileReader(file)
             val s = Scanner(reader)
-            val result = s.nextLong()
-            reader.close()
+            val result = try {
+                s.nextLong()
+            } finally {
+                reader.close()
+            }
             val writer = FileWriter(file)
             writer.write((result + 1).toString())
             writer.close()
