@@ -8,7 +8,7 @@ interface AzureRequestGenerator {
      */
     fun generateBytesToSend(jsonString: String): ByteArray {
         val startBytes = "00044a534f4e".toByteArray()
-        val lastByte = getLenghtBytes(jsonString.length)
+        val lastByte = getLenghtBytes(jsonString.toByteArray().size)
         val jsonBytes = getHexBytesFromJson(jsonString)
 
         return String(startBytes + lastByte + jsonBytes).run {
@@ -35,7 +35,7 @@ interface AzureRequestGenerator {
         val bytes = jsonString.toByteArray()
 
         repeat(bytes.size) {
-            result += Integer.toHexString(bytes[it].toInt())
+            result += "%02x".format(bytes[it].toInt() and 0xff)
         }
 
         return result.toByteArray()
