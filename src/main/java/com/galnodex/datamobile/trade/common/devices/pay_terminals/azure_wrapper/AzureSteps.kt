@@ -70,6 +70,7 @@ interface AzureSteps : AzureRequestGenerator, AzureErnGenerator {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            runCatching { socket.close() }
             return null
         }
     }
