@@ -14,7 +14,10 @@ class Chainway(
     private var scanInterface: ScanInterface?
 ) : BaseScanner() {
     override fun setContext(context: Context?) {
+        val wasRegistered = receiverRegistered
+        if (wasRegistered) closeScanner()
         this.context = context
+        if (wasRegistered) connectToScanner()
     }
 
     /**
@@ -32,6 +35,7 @@ class Chainway(
         return try {
             val filter = IntentFilter(ACTION)
             context?.registerReceiver(dataReceiver, filter)
+            receiverRegistered = context != null
             true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -48,6 +52,7 @@ class Chainway(
      */
     override fun closeScanner() {
         context?.unregisterReceiver(dataReceiver)
+        receiverRegistered = false
     }
 
     override fun onStopScan() {
@@ -95,6 +100,8 @@ class Chainway(
             else -> BarcodeTypes.UNKNOWN
         }
     }
+
+    private var receiverRegistered = false
 
     private companion object {
         private const val ACTION = "com.scanner.broadcast"
