@@ -36,8 +36,9 @@ public class Cipher extends BaseScanner {
 
     } catch (Exception ex) {
       ex.printStackTrace();
-      // The error is only shown. The method still returns true below.
+      // The error is shown and the method returns false.
       Utils.showError(Utils.getResourcesString(R.string.res_scanner_connect_error), "" + ex);
+      return false;
     }
 
     return true;
