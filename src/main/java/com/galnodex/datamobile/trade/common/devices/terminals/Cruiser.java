@@ -24,7 +24,7 @@ public class Cruiser extends BaseScanner {
     private InputStream mInputStream;
     ReadThread mReadThread;
     String barcode;
-    boolean scan = false;
+    volatile boolean scan = false;
     CountDownTimer cdt;
 
     public Cruiser(Context con, ScanInterface scanInterface) {
@@ -50,8 +50,6 @@ public class Cruiser extends BaseScanner {
     public void onStartScan() {
         try {
             scan = true;
-            mReadThread = new ReadThread();
-            mReadThread.start();
             // Runs for 4000 ms in total, with a 1000 ms tick that does nothing. onFinish ends the
             // read loop and releases the trigger.
             cdt = new CountDownTimer(4000, 1000) {
@@ -68,6 +66,8 @@ public class Cruiser extends BaseScanner {
                 }
             };
             cdt.start();
+            mReadThread = new ReadThread();
+            mReadThread.start();
         } catch (Exception ex) {
             ex.printStackTrace();
             Utils.showError(Utils.getResourcesString(R.string.res_scanner_error), "" + ex);
