@@ -70,6 +70,9 @@ public class Honeywell70e extends BaseScanner {
     public void onStartScan() {
         try {
             mBreakedManuallyScan = false;
+            if (mDecodeManager == null) {
+                return;
+            }
             mDecodeManager.doDecode(6000);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -81,6 +84,9 @@ public class Honeywell70e extends BaseScanner {
     public void onStopScan() {
         try {
             mBreakedManuallyScan = true;
+            if (mDecodeManager == null) {
+                return;
+            }
             mDecodeManager.cancelDecode();
         } catch (RemoteException e) {
             e.printStackTrace();
