@@ -37,6 +37,7 @@ public class IData extends BaseScanner {
     @Override
     public void closeScanner() {
         try {
+            m_scan = false;
             barcodeControll.Barcode_Close();
         } catch (Exception e) {
             Utils.showError(Utils.getResourcesString(R.string.res_scanner_error), "" + e);
@@ -88,7 +89,7 @@ public class IData extends BaseScanner {
         }
     }
 
-    boolean m_scan;
+    volatile boolean m_scan;
     private class BarcodeReadThread extends Thread
     {
         @Override
@@ -102,7 +103,7 @@ public class IData extends BaseScanner {
                     // Skip reads that contain any byte below 1
                     boolean isBufferEmpty = false;
                     for (int i=0; i<buffer.length; i++)
-                        if (buffer[i] < 1)
+                        if ((buffer[i] & 0xFF) < 1)
                             isBufferEmpty = true;
                     if(isBufferEmpty)
                         continue;
