@@ -17,6 +17,7 @@ public class MPTIC extends BaseScanner {
 
     BroadcastReceiver mReceiver;
     IntentFilter mFilter;
+    Context mRegisteredContext;
 
     public MPTIC(Context context, ScanInterface scannerInterface)
     {
@@ -37,11 +38,15 @@ public class MPTIC extends BaseScanner {
                     abortBroadcast();
 
                     String result = intent.getStringExtra("value");
-                    MPTIC.this.context.unregisterReceiver(mReceiver);
+                    if (mRegisteredContext != null) {
+                        mRegisteredContext.unregisterReceiver(mReceiver);
+                        mRegisteredContext = null;
+                    }
                     sendBarcode(new BarcodeArgs(result));
                 }
             };
             context.registerReceiver(mReceiver, mFilter);
+            mRegisteredContext = context;
             return true;
         }
         catch(Exception ex)
@@ -54,12 +59,20 @@ public class MPTIC extends BaseScanner {
 
     @Override
     public void closeScanner() {
+        if (mRegisteredContext != null && mReceiver != null) {
+            mRegisteredContext.unregisterReceiver(mReceiver);
+            mRegisteredContext = null;
+        }
     }
 
     @Override
     public void onStartScan() {
         try
         {
+            if (mRegisteredContext == null && mReceiver != null) {
+                context.registerReceiver(mReceiver, mFilter);
+                mRegisteredContext = context;
+            }
             context.sendBroadcast(new Intent("com.sim.scanner.start"));
         }
         catch(Exception ex)
