@@ -131,6 +131,7 @@ public class MobileBase extends BaseScanner {
         catch(Exception ex)
         {
             ex.printStackTrace();
+            Utils.showError(Utils.getResourcesString(R.string.res_scanner_error), ""+ex);
         }
     }
 
