@@ -19,6 +19,7 @@ public class MotorolaET1 extends BaseScanner {
     public final String TAG_DATA_STRING = "com.motorolasolutions.emdk.datawedge.data_string";
     public final String TAG_DATA_BC_TYPE = "com.motorolasolutions.emdk.datawedge.label_type";
     Context context;
+    private Context registeredContext;
     ScanInterface mScanInterface;
     private final BroadcastReceiver myDataReceiver =  new BroadcastReceiver() {
             @Override
@@ -34,9 +35,10 @@ public class MotorolaET1 extends BaseScanner {
 
     public boolean connectToScanner() {
         try{
-            // closeScanner unregisters through the context field, so it must hold the context
-            // registered here; setContext can replace it in between.
+            // closeScanner unregisters through the context recorded here, since setContext can
+            // replace the context field in between.
             context.registerReceiver(myDataReceiver, new IntentFilter("com.galnodex.datamobile.et1"));
+            registeredContext = context;
             return true;
         } catch (Exception e) {
             Utils.showError(Utils.getResourcesString(R.string.res_scanner_error), e + "");
@@ -46,7 +48,9 @@ public class MotorolaET1 extends BaseScanner {
 
     public void closeScanner() {
         try{
-            context.unregisterReceiver(myDataReceiver);
+            Context target = registeredContext != null ? registeredContext : context;
+            registeredContext = null;
+            target.unregisterReceiver(myDataReceiver);
         } catch (Exception e) {
             e.printStackTrace();
             Utils.showError(Utils.getResourcesString(R.string.res_scanner_error),e+"");

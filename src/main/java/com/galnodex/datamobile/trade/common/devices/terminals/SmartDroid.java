@@ -18,6 +18,7 @@ public class SmartDroid extends BaseScanner {
     public static final String DATA_STRING = "com.hht.emdk.datawedge.data_string";
     private static final String BC_TYPE = "com.hht.emdk.datawedge.data_type";
     Context context;
+    private Context registeredContext;
     ScanInterface mScanInterface;
     private final BroadcastReceiver myDataReceiver =  new BroadcastReceiver() {
         @Override
@@ -37,9 +38,10 @@ public class SmartDroid extends BaseScanner {
 
     public boolean connectToScanner() {
         try{
-            // closeScanner unregisters through the context field, so it must hold the context
-            // registered here.
+            // closeScanner unregisters through the context recorded here, since setContext can
+            // replace the context field in between.
             context.registerReceiver(myDataReceiver, new IntentFilter("DATA_SCAN"));
+            registeredContext = context;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,7 +52,9 @@ public class SmartDroid extends BaseScanner {
 
     public void closeScanner() {
         try{
-            context.unregisterReceiver(myDataReceiver);
+            Context target = registeredContext != null ? registeredContext : context;
+            registeredContext = null;
+            target.unregisterReceiver(myDataReceiver);
         }catch (Exception e) {
             e.printStackTrace();
             Utils.showError(Utils.getResourcesString(R.string.res_scanner_error),e+"");

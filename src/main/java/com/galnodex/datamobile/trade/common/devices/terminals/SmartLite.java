@@ -17,6 +17,7 @@ import com.galnodex.datamobile.trade.common.objects.BarcodeArgs;
  */
 public class SmartLite extends BaseScanner {
     Context context;
+    private Context registeredContext;
     ScanInterface mScanInterface;
 
     /**
@@ -171,6 +172,7 @@ public class SmartLite extends BaseScanner {
             // Registers first, then configures. An exception from either step returns false and
             // shows no error.
             context.registerReceiver(myDataReceiver, new IntentFilter(SCAN_DECODING_BROADCAST));
+            registeredContext = context;
             initSettings();
             return true;
         }catch (Exception e) {
@@ -180,7 +182,9 @@ public class SmartLite extends BaseScanner {
 
     public void closeScanner() {
         try{
-            context.unregisterReceiver(myDataReceiver);
+            Context target = registeredContext != null ? registeredContext : context;
+            registeredContext = null;
+            target.unregisterReceiver(myDataReceiver);
         }catch (Exception e) {
             e.printStackTrace();
         }

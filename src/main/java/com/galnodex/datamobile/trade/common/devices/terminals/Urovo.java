@@ -14,6 +14,7 @@ import com.galnodex.datamobile.trade.common.objects.BarcodeArgs;
 public class Urovo extends BaseScanner {
     private static final String SCAN_ACTION = "urovo.rcv.message";
     Context context;
+    private Context registeredContext;
     ScanInterface mScanInterface;
     String barcode;
 
@@ -39,6 +40,7 @@ public class Urovo extends BaseScanner {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(SCAN_ACTION);
             context.registerReceiver(mScanReceiver, intentFilter);
+            registeredContext = context;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,7 +52,9 @@ public class Urovo extends BaseScanner {
     @Override
     public void closeScanner() {
         try {
-            context.unregisterReceiver(mScanReceiver);
+            Context target = registeredContext != null ? registeredContext : context;
+            registeredContext = null;
+            target.unregisterReceiver(mScanReceiver);
         } catch (Exception e) {
             e.printStackTrace();
             Utils.showError(Utils.getResourcesString(R.string.res_scanner_error), e + "");
