@@ -65,7 +65,12 @@ public class PointMobile extends BaseScanner {
     public void closeScanner() {
         try{
             if (iScanner != null) {
-                iScanner.aDecodeAPIDeinit();
+                try {
+                    iScanner.aDecodeAPIDeinit();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Utils.showError(Utils.getResourcesString(R.string.res_scanner_error),e+"");
+                }
             }
             // The handle is cleared before unregistering, so a broadcast arriving after this line
             // is ignored.
