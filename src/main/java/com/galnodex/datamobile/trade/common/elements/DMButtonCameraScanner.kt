@@ -26,6 +26,8 @@ class DMButtonCameraScanner : PopupWindow, Parcelable, View.OnTouchListener {
      * ACTION_DOWN posted.
      */
     internal var mEditModeHandler = Handler()
+    // Handler for the delayed show, so that hiding can cancel a show that is still pending.
+    private val mShowHandler = Handler()
     internal var mRunnableEditModeChanger = Runnable {
         setEditMode(true)
     }
@@ -102,7 +104,7 @@ class DMButtonCameraScanner : PopupWindow, Parcelable, View.OnTouchListener {
                 if (!isShowing) {
                     // The position is computed when this block runs, 200 ms later, from the root
                     // view's size at that moment.
-                    Handler().postDelayed({
+                    mShowHandler.postDelayed({
                         try {
                             // Both coordinates at zero means no saved position. The button is then
                             // centred horizontally, 60 px above the bottom. Example: a 1080x1920
@@ -126,6 +128,7 @@ class DMButtonCameraScanner : PopupWindow, Parcelable, View.OnTouchListener {
                     }, 200)
                 }
             } else {
+                mShowHandler.removeCallbacksAndMessages(null)
                 if (isShowing) {
                     dismiss()
                 }
