@@ -143,10 +143,10 @@ public class DMEditText extends TextInputEditText implements View.OnTouchListene
             // нажатие в области иконки очистки справа
             int x_tap = (int) event.getX();
             int y_tap = (int) event.getY();
-            // The hit area runs from the icon's intrinsic left edge to the view's right edge, over
-            // the full height. For example, width 400, right padding 16 and intrinsic width 48
-            // give x from 336 to 400.
-            int left_x = getWidth() - getPaddingRight() - mDrawableClearBtn.getIntrinsicWidth();
+            // The hit area runs from the icon's drawn left edge to the view's right edge, over
+            // the full height. For example, width 400, right padding 16 and bounds width 30
+            // give x from 354 to 400.
+            int left_x = getWidth() - getPaddingRight() - x.getBounds().width();
             int right_x = getWidth();
             int bottom_y = getBottom() - getTop();
             int top_y = 0;
