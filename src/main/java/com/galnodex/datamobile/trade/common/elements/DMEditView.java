@@ -131,9 +131,10 @@ public class DMEditView extends RelativeLayout {
      * @param title - заголовок
      */
     public void setTitle(String title) {
-        if (!Utils.nullOrEmpty(title))
+        if (!Utils.nullOrEmpty(title)) {
             dmstTitle.setText(title);
-        else
+            dmstTitle.setVisibility(VISIBLE);
+        } else
             dmstTitle.setVisibility(GONE);
     }
 
