@@ -26,6 +26,9 @@ public class DMFiscalInteractionFragment extends DMBaseFragment implements OnFis
                     waitDialog.getDialog().isShowing()) {
                 waitDialog.updateDialogMessage(message);
             } else {
+                if (waitDialog != null) {
+                    waitDialog.dismiss();
+                }
                 waitDialog = DMNewWaitDialog.Companion.newInstanceSpinner(null, message, null);
                 waitDialog.show(getFragmentManager(), "");
             }

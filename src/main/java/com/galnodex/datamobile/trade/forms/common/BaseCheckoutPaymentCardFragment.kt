@@ -107,6 +107,7 @@ open class BaseCheckoutPaymentCardFragment<A : DMBaseDocActivity, D : BaseDocume
             if (waitDialog?.dialog?.isShowing == true) {
                 waitDialog!!.updateDialogMessage(message)
             } else {
+                waitDialog?.dismiss()
                 waitDialog = DMNewWaitDialog.newInstanceSpinner(null, message, null)
                 waitDialog!!.show(fragmentManager, "SavePayInfo")
             }
