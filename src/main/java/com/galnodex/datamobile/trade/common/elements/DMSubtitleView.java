@@ -116,6 +116,7 @@ public class DMSubtitleView extends RelativeLayout {
 
         } finally {
             a.recycle();
+            maxLinesAttr.recycle();
         }
     }
 
