@@ -185,9 +185,9 @@ public class DMSwitchView extends RelativeLayout {
     public String getSubtitle() { return dmswSubtitle.getText().toString(); }
 
     public void setTitle(String title) {
-        // A null or empty title hides the TextView. A later non-empty title sets the text but
-        // leaves the visibility as it is.
-        if (!Utils.nullOrEmpty(title)) { dmswTitle.setText(title); }
+        // A null or empty title hides the TextView. A later non-empty title sets the text and
+        // makes the TextView visible again.
+        if (!Utils.nullOrEmpty(title)) { dmswTitle.setText(title); dmswTitle.setVisibility(View.VISIBLE); }
         else { dmswTitle.setVisibility(View.GONE); }                       // Если заголовок не задан
     }
 
