@@ -40,6 +40,7 @@ class OSMPinMarker(mapView: MapView?, var context: Context): Marker(mapView) {
     private val numberTextRect = Rect()
     private val priorityTextRect = Rect()
     private val orientedMarkerRect = Rect()
+    private val labelBoundsRect = Rect()
 
     /**
      * Shared by every marker. A change affects only labels built afterwards, but getSizeMultiplier
@@ -218,9 +219,12 @@ class OSMPinMarker(mapView: MapView?, var context: Context): Marker(mapView) {
         priorityTextRect[priorityTextX, priorityTextY, priorityTextX + priorityTextWidth] = priorityTextY + priorityTextHeight
 
         RectL.getBounds(imageRect, pX, pY, pOrientation.toDouble(), orientedMarkerRect)
-        RectL.getBounds(dateTextRect, pX, pY, pOrientation.toDouble(), orientedMarkerRect)
-        RectL.getBounds(numberTextRect, pX, pY, pOrientation.toDouble(), orientedMarkerRect)
-        RectL.getBounds(priorityTextRect, pX, pY, pOrientation.toDouble(), orientedMarkerRect)
+        RectL.getBounds(dateTextRect, pX, pY, pOrientation.toDouble(), labelBoundsRect)
+        orientedMarkerRect.union(labelBoundsRect)
+        RectL.getBounds(numberTextRect, pX, pY, pOrientation.toDouble(), labelBoundsRect)
+        orientedMarkerRect.union(labelBoundsRect)
+        RectL.getBounds(priorityTextRect, pX, pY, pOrientation.toDouble(), labelBoundsRect)
+        orientedMarkerRect.union(labelBoundsRect)
         // Skips drawing when the rotated bounds miss the visible clip. orientedMarkerRect is also
         // what hitTest uses later.
         displayed = Rect.intersects(orientedMarkerRect, pCanvas.clipBounds)
