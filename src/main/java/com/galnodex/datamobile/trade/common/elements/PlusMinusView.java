@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +90,7 @@ public class PlusMinusView extends LinearLayout {
             textWidth = styledAttrs.getDimensionPixelSize(7, -1);
             buttonTextSize = styledAttrs.getDimensionPixelSize(0, -1);
             textSize = styledAttrs.getDimensionPixelSize(6, -1);
+            styledAttrs.recycle();
 
             LayoutInflater inflater = LayoutInflater.from(con);
             View rootView = inflater.inflate(R.layout.custom_plusminus_view, null);
@@ -114,12 +116,11 @@ public class PlusMinusView extends LinearLayout {
 
             }
             if (buttonTextSize > 0) {
-                btnMinus.setTextSize(buttonTextSize);
-                btnPlus.setTextSize(buttonTextSize);
+                btnMinus.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+                btnPlus.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
             }
-            if (buttonTextSize > 0) {
-                btnMinus.setTextSize(buttonTextSize);
-                btnPlus.setTextSize(buttonTextSize);
+            if (textSize > 0) {
+                etCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             // This runs after etCount exists, so the initial count is shown. Before that point the
