@@ -60,9 +60,9 @@ public class RoundedCornerLayout extends FrameLayout {
         // Children are drawn offscreen so that clearing the corners does not erase what lies
         // beneath this view.
         super.draw(offscreenCanvas);
-        // The mask is built once from the first canvas size and reused afterwards, even if the
-        // size changes.
-        if (maskBitmap == null) {
+        // The mask is built from the canvas size and rebuilt whenever that size changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth()
+                || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
         // With CLEAR, pixels under the mask's opaque corners become transparent. The rounded
