@@ -88,10 +88,11 @@ public class ZigZagView extends View {
                 TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.ZigZagView, 0, 0);
                 // Indices 0 to 3 follow the attribute order in R.styleable.ZigZagView. The
                 // defaults match the field initialisers.
-                mItemWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, a.getDimensionPixelOffset(2, 20), getContext().getResources().getDisplayMetrics());
-                mItemHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, a.getDimensionPixelOffset(1, 20), getContext().getResources().getDisplayMetrics());
+                mItemWidth = a.getDimensionPixelOffset(2, 20);
+                mItemHeight = a.getDimensionPixelOffset(1, 20);
                 mItemColor = a.getColor(0, Color.BLACK);
                 mScale = a.getInt(3, 0);
+                a.recycle();
             }
 
             //Задаем цвет
