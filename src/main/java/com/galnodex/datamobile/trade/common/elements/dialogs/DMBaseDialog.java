@@ -150,6 +150,7 @@ public class DMBaseDialog extends DialogFragment {
             Utils.showError(Utils.getResourcesString(R.string.res_error_dialog), ex.getMessage());
             ex.printStackTrace();
         }
+        if (mDialogBuilder == null) mDialogBuilder = new AlertDialog.Builder(getActivity());
         mDialog = mDialogBuilder.create();
         try {
             mDialog.setCancelable(isCancelable);
