@@ -43,9 +43,10 @@ class DMCancelMarkedRowInDelivery: DMBaseDialog{
     override fun onResume() {
         super.onResume()
         try {
-            // the apply button is available only when there are cancel reasons
+            // the apply button is available only when there are cancel reasons and the quantity is within (0, qty]
+            val count = Utils.stringToDouble((alertDialog.findViewById(R.id.etDialogCancelRowDeliveryQty) as DMEditText).text.toString())
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled=
-                    (mDeliveryReasonsCancel != null && mDeliveryReasonsCancel!!.isNotEmpty())
+                    (mDeliveryReasonsCancel != null && mDeliveryReasonsCancel!!.isNotEmpty()) && count > 0 && count <= mDeliveryDetail.qty
         } catch (e: Exception) {
             e.printStackTrace()
         }
