@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.adapters.Recyclers.AdapterDocs
 import com.galnodex.datamobile.trade.common.Core
@@ -144,6 +145,8 @@ class DeliveryRulesTest : CourierTest() {
         var (qty, reason, apply) = cancelDialog()
         assertEquals("2", qty.text.toString())                        // the whole line offered
         qty.setText("3"); assertFalse(apply.isEnabled)                 // more than the line has
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(card); callActivityOnResume(card) }
+        idleUntil(300) { false }; assertFalse(apply.isEnabled)         // nor after leaving the app and coming back
         qty.setText("0"); assertFalse(apply.isEnabled)
         qty.setText("1"); assertTrue(apply.isEnabled)
         apply.performClick()                                           // reason 1 "Отказ покупателя"

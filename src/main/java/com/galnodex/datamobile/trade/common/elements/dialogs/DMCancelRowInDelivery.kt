@@ -43,9 +43,10 @@ class DMCancelRowInDelivery : DMBaseDialog() {
         try {
             val d = alertDialog
             val b = d!!.getButton(AlertDialog.BUTTON_POSITIVE)
+            val qty = Utils.stringToDouble(d.findViewById<TextView>(R.id.etDialogCancelRowDeliveryQty)?.text.toString())
             // With no cancel reasons there is nothing to submit, so the positive button starts
             // disabled.
-            b.isEnabled = mDeliveryReasonsCancel != null && mDeliveryReasonsCancel!!.isNotEmpty()
+            b.isEnabled = mDeliveryReasonsCancel != null && mDeliveryReasonsCancel!!.isNotEmpty() && qty > 0 && qty <= maxQty
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -56,6 +57,9 @@ class DMCancelRowInDelivery : DMBaseDialog() {
         // "mDeliveryItem" throws here.
         mDeliveryReasonsCancel = arguments!!.getParcelableArrayList("mDeliveryReasonsCancel")
         mDeliveryDetail = arguments!!.getParcelable<DeliveryDetail>("mDeliveryItem")!!
+        maxQty = arguments!!.getDouble("maxQty", maxQty)
+        minQty = arguments!!.getDouble("minQty", minQty)
+        isMarked = arguments!!.getBoolean("isMarked", isMarked)
         return super.onCreateDialog(mBundle)
     }
 
@@ -212,6 +216,9 @@ class DMCancelRowInDelivery : DMBaseDialog() {
             dialog.isMarked = true
             dialog.showKeyboard = false
             val args = Bundle()
+            args.putDouble("maxQty", maxQty)
+            args.putDouble("minQty", minQty)
+            args.putBoolean("isMarked", true)
             args.putString("mTitleText", Utils.getResourcesString(R.string.res_delivery_row_cancel))
             args.putString("mPositiveButtonText", Utils.getResourcesString(R.string.res_apply))
             args.putString("mNegativeButtonText", Utils.getResourcesString(R.string.res_cancel))
