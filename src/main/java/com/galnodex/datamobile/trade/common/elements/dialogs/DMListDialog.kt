@@ -55,7 +55,7 @@ class DMListDialog : DMBaseDialog() {
                         }
                     }
 
-                    if (mSelectedPosition > mValues!!.size) {
+                    if (mSelectedPosition >= mValues!!.size) {
                         mSelectedPosition = -1
                     }
 
@@ -86,7 +86,7 @@ class DMListDialog : DMBaseDialog() {
                     // even when no listener is set.
                     builder.setPositiveButton(positiveButtonText) { _, _ ->
                         val position = listAdapter.selectedPosition
-                        if (onDialogListItemSelectedListener != null) {
+                        if (onDialogListItemSelectedListener != null && position >= 0) {
                             onDialogListItemSelectedListener!!.onItemSelected(mValues!![position], position)
                             dismiss()
                         }
