@@ -81,11 +81,15 @@ class DMNewWaitDialog : DMBaseDialog() {
                 )
             )
 
-        // A button appears only for non-empty text, and it only dismisses the dialog.
+        // A button appears only for non-empty text; it calls the positive listener, if set, and
+        // dismisses the dialog.
         if (!Utils.nullOrEmpty(positiveButtonText)) {
             alertDialogBuilder.setPositiveButton(
                 positiveButtonText
-            ) { _, _ -> dismiss() }
+            ) { dialog, which ->
+                positiveListener?.onClick(dialog, which)
+                dismiss()
+            }
         }
          return alertDialogBuilder
     }
@@ -99,7 +103,15 @@ class DMNewWaitDialog : DMBaseDialog() {
 
             // Posting to the UI thread lets background work call this. Exceptions such as the text
             // view not yet inflated or no activity are printed and ignored.
-            activity.runOnUiThread { tvDialogWaitMessage.text = mMessage }
+            activity.runOnUiThread {
+                try {
+                    tvDialogWaitMessage.text = mMessage
+                    tvDialogWaitMessage.visibility =
+                        if (mMessage != null) View.VISIBLE else View.GONE
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
 
 
         } catch (e: Exception) {
