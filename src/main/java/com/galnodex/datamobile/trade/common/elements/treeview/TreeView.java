@@ -179,7 +179,7 @@ public class TreeView extends ScrollView {
     public void initLayout() {
         mRootLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT,
+                getRootLayoutWidth(),
                 getRootLayoutHeight());
 
         mRootLayout.setLayoutParams(mParams);
