@@ -304,7 +304,7 @@ class ExceptionModel {
                 // happened.
                 DMEnums.ExceptionSource.KKM -> "Exception Source: KKM\r\nCurrent KKT is ${DM_KKM.getCurrentKKM()}\r\n"
                 DMEnums.ExceptionSource.LOAD_DATA -> "Exception Source: LOAD DATA \r\n"
-                DMEnums.ExceptionSource.PAYMENT -> "Exception Source: KKM\r\nCurrent Payment Terminal is ${DM_PAY_TERMINAL.getCurrentPayTerminal()}\r\n"
+                DMEnums.ExceptionSource.PAYMENT -> "Exception Source: PAYMENT\r\nCurrent Payment Terminal is ${DM_PAY_TERMINAL.getCurrentPayTerminal()}\r\n"
                 DMEnums.ExceptionSource.SYNC -> "Exception Source: SYNC \r\n"
                 DMEnums.ExceptionSource.WEBSERVICE -> "Exception Source: WEBSERVICE \r\n"
                 DMEnums.ExceptionSource.UNKNOWN -> "Exception Source: UNKNOWN \r\n"
