@@ -13,7 +13,7 @@ fun Long?.orZero(): Long = this ?: 0
 
 fun Double.isInteger() = fractional == 0.0
 
-fun Double.isHasFractional() = fractional > 0.0
+fun Double.isHasFractional() = fractional != 0.0
 
 fun String.barcodeToSql() = replace("\'", "\'\'")
 
