@@ -82,10 +82,11 @@ public class DMDemoDB {
      * Скопировать изображения для демо-бд в папку с изображениями
      */
     private static void fillImages() {
+        Cursor cursor = null;
         try {
             // Pictures are matched by exact product name, colour text included; any other name
             // gets no picture.
-            Cursor cursor = SQLiteDB.getInstance().rawQuery(
+            cursor = SQLiteDB.getInstance().rawQuery(
                     "SELECT IFNULL(ServerID, 0) AS ServerID,\n       IFNULL(Name, 0) AS Name\nFROM ArtChars",
                     null);
             while (cursor.moveToNext()) {
@@ -138,6 +139,9 @@ public class DMDemoDB {
             setDefaultSettings();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 
