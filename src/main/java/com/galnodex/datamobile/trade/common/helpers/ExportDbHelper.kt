@@ -17,6 +17,7 @@ class ExportDbHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 SQLiteDB.getInstance().disableWriteAheadLogging()
             }
+            try {
             val dbFile = File(SQLiteDB.getInstance().getPath())
             val exportDir = File(backupPath)
             if (!exportDir.exists()) {
@@ -30,9 +31,10 @@ class ExportDbHelper {
             }
             // The media scanner broadcast lets other apps see the exported file.
             Core.context.sendBroadcast(intent)
-
+            } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 SQLiteDB.getInstance().enableWriteAheadLogging()
+            }
             }
         }
     }
