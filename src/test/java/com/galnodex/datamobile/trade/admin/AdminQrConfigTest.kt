@@ -4,6 +4,7 @@ import android.widget.Button
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.Core
 import com.galnodex.datamobile.trade.common.Settings
+import com.galnodex.datamobile.trade.common.helpers.Enums
 import com.galnodex.datamobile.trade.common.objects.BarcodeArgs
 import com.galnodex.datamobile.trade.forms.admin.AdminFragmentScanQRConfig
 import com.galnodex.datamobile.trade.forms.admin.AdminLoginActivity
@@ -26,12 +27,12 @@ class AdminQrConfigTest : AdminTest() {
     @Test
     fun generatedQrIsReadBack() {
         val main = openAdminMain()
-        Settings.DELAY_DELIVERIES_UPDATE = 77; Settings.writeSettings()
+        Settings.DELAY_DELIVERIES_UPDATE = 77; Settings.TYPE_OF_SALE = Enums.TypeOfSale.PERCENT; Settings.writeSettings()
         val screen = main.drawer(R.id.menu_admin_settings_scan_qr) as AdminFragmentScanQRConfig
         main.findViewById<android.view.View>(R.id.fbCAdminScanQRActions).performClick()
         main.findViewById<Button>(R.id.btnCAdminGenerateQR).performClick()
         val qr = File(Core.FOLDER_DM_RESOURCES_PHOTOS_QR!!).listFiles()!!.single()
-        Settings.DELAY_DELIVERIES_UPDATE = 5; Settings.writeSettings()
+        Settings.DELAY_DELIVERIES_UPDATE = 5; Settings.TYPE_OF_SALE = Enums.TypeOfSale.AMOUNT; Settings.writeSettings()
         // Robolectric's content resolver gives no real image for a file Uri (ImageDecoder), so the
         // picture is decoded here and its text handed to the screen as the scanner does.
         val img = ImageIO.read(qr)
@@ -41,6 +42,8 @@ class AdminQrConfigTest : AdminTest() {
         assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == AdminLoginActivity::class.java.name })
         assertEquals(77, Settings.DELAY_DELIVERIES_UPDATE)
         assertEquals(77, settings().getInt("DELAY_DELIVERIES_UPDATE", 0))
+        assertEquals(Enums.TypeOfSale.PERCENT, Settings.TYPE_OF_SALE)
+        assertEquals(1, settings().getInt("TYPE_OF_SALE", 0))
     }
 
     @Test

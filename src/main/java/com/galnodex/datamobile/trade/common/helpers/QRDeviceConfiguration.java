@@ -223,7 +223,7 @@ public class QRDeviceConfiguration {
                 .append(Settings.ORDER_REQUEST_COMMENT_ON_CHECKOUT).append(";")
                 .append(";")
                 .append(";")
-                .append(Settings.TYPE_OF_SALE).append(";")
+                .append(Settings.TYPE_OF_SALE.getId()).append(";")
                 .append(Settings.DELIVERY_ACCEPT_MARKED_ART_WITHOUT_KM).append(";")
                 .append(Settings.ORDER_ACCEPT_MARKED_ART_WITHOUT_KM).append(";")
                 .append(Settings.USE_EXTERNAL_SCANNER).append(";")
