@@ -17,12 +17,14 @@ import com.galnodex.datamobile.trade.repositories.local.GPSStackLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.OrderLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.ZReportLocalRepo
 import com.google.gson.JsonParser
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** J20: the sync service sends the local queue, GPS points and Z-reports, and the database when asked. */
 class SyncTest : AppTest() {
@@ -89,6 +91,10 @@ class SyncTest : AppTest() {
         assertEquals(listOf(0, 0), listOf("GPSStack", "ZReports").map { t ->
             SQLiteDB.getInstance().rawQuery("SELECT COUNT(*) FROM $t", null).use { it.moveToFirst(); it.getInt(0) } })
         assertTrue(idleUntil { server.uploadedDatabase(Core.deviceID) != null })
+        // the server gets the database file's bytes as they are (the file holds bytes windows-1251 lacks, 0x98)
+        val file = File(Core.FOLDER_DM_DATABASE + "/dmtrade.db").readBytes()
+        assertTrue(file.contains(0x98.toByte()))
+        assertArrayEquals(file, server.uploadedDatabase(Core.deviceID))
         service.destroy()
     }
 }

@@ -2,6 +2,7 @@ package com.galnodex.datamobile.trade.common.helpers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -12,7 +13,9 @@ import com.galnodex.datamobile.trade.common.exception.ExceptionModel;
 import com.galnodex.datamobile.trade.interactors.db.RenameColumnUseCase;
 import com.galnodex.datamobile.trade.repositories.local.UserLocalRepo;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,6 +23,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.channels.FileChannel;
+import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
@@ -979,12 +983,20 @@ public class SQLiteDB extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Databases older than version 2 are not migrated. The file is deleted, and getInstance is
-        // asked for a connection before the remaining blocks run against it.
+        // Databases older than version 2 are not migrated. Their tables are dropped and the current
+        // schema is created in place, so the remaining blocks are skipped.
         if (oldVersion < 2) {
-            db.close();
-            Core.Companion.getContext().getDatabasePath(NAME).delete();
-            db = getInstance();
+            Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
+            List<String> tables = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                tables.add(cursor.getString(0));
+            }
+            cursor.close();
+            for (String table : tables) {
+                db.execSQL("DROP TABLE IF EXISTS [" + table + "]");
+            }
+            onCreate(db);
+            return;
         }
 
         // Most steps go through doChangeDB, which logs and swallows failures. A statement that
@@ -1327,7 +1339,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 37) {
-            doChangeDB(db, "ALTER TABLE " + TABLE_DeliveryDetails + " ADD COLUMN [DeliveryDetails_ServerID] integer");
+            doChangeDB(db, "ALTER TABLE " + TABLE_DeliveryDetailBarcodes + " ADD COLUMN [DeliveryDetails_ServerID] integer");
         }
 
         if (oldVersion < 38) {
@@ -1505,9 +1517,8 @@ public class SQLiteDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads the database file as windows-1251 characters and re-encodes them with the same charset
-     * before Base64. The output is the file's bytes after that round trip. The whole file is in
-     * memory at once as characters, bytes and Base64 text. The Base64 alone is 4/3 of the input: a
+     * Reads the database file's bytes and encodes them as Base64. The whole file is in memory at
+     * once as bytes and Base64 text. The Base64 alone is 4/3 of the input: a
      * 52,428,800-byte file gives 69,905,068 characters, with no line breaks.
      */
     private static String readDbToBase64() {
@@ -1516,17 +1527,16 @@ public class SQLiteDB extends SQLiteOpenHelper {
 
         File dbFile = Core.Companion.getContext().getDatabasePath(SQLiteDB.NAME);
         try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(dbFile), "windows-1251"));
+            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(dbFile));
+            ByteArrayOutputStream dbBytes = new ByteArrayOutputStream();
             int i;
-            while ((i = bufferedReader.read()) != -1) {
-                char c = (char) i;
-
-                dbText.append(c);
+            while ((i = inputStream.read()) != -1) {
+                dbBytes.write(i);
             }
 
-            bufferedReader.close();
+            inputStream.close();
 
-            dbBase64Text = new String(Base64.encodeBase64(dbText.toString().getBytes("windows-1251")));
+            dbBase64Text = new String(Base64.encodeBase64(dbBytes.toByteArray()));
         } catch (IOException e) {
             return "";
         }
@@ -1545,17 +1555,16 @@ public class SQLiteDB extends SQLiteOpenHelper {
 
         File dbFile = new File(dbFileName + "." + partNumber);
         try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(dbFile), "windows-1251"));
+            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(dbFile));
+            ByteArrayOutputStream dbBytes = new ByteArrayOutputStream();
             int i;
-            while ((i = bufferedReader.read()) != -1) {
-                char c = (char) i;
-
-                dbText.append(c);
+            while ((i = inputStream.read()) != -1) {
+                dbBytes.write(i);
             }
 
-            bufferedReader.close();
+            inputStream.close();
 
-            dbBase64Text = new String(Base64.encodeBase64(dbText.toString().getBytes("windows-1251")));
+            dbBase64Text = new String(Base64.encodeBase64(dbBytes.toByteArray()));
         } catch (IOException e) {
             return "";
         }
@@ -1565,8 +1574,8 @@ public class SQLiteDB extends SQLiteOpenHelper {
 
     /**
      * Byte copy of the file at Core's database path to path, overwriting any file already there. A
-     * missing source does nothing, and every error is caught and printed, so the declared
-     * IOException never leaves this method.
+     * missing source does nothing. I/O errors are printed and rethrown as the declared
+     * IOException; other errors are only printed.
      */
     public static void exportDb(String path) throws IOException {
         try {
@@ -1576,13 +1585,15 @@ public class SQLiteDB extends SQLiteOpenHelper {
             File dstFile = new File(path);
 
             if (srcFile.exists()) {
-                FileChannel src = new FileInputStream(srcFile).getChannel();
-                FileChannel dst = new FileOutputStream(dstFile).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(srcFile).getChannel();
+                     FileChannel dst = new FileOutputStream(dstFile).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
             }
 
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
