@@ -28,6 +28,7 @@ class SoundInstruments {
     /** Звуки */
     private var mSoundPool: SoundPool? = null
     private var mSoundID: Int = 0
+    private var mStreamID: Int = 0
     private val mSoundIDs =  LinkedHashMap<DMEnums.SoundType, Int>()
 
     init {
@@ -54,12 +55,13 @@ class SoundInstruments {
         // The sound is loaded on every call. Playback starts in the load-complete listener, which
         // replaces any earlier listener.
         if (mSoundPool == null) initSoundPool()
-        if(mSoundID > 0) mSoundPool?.stop(mSoundID)
+        if(mStreamID > 0) mSoundPool?.stop(mStreamID)
+        if(mSoundID > 0) mSoundPool?.unload(mSoundID)
         mSoundID = mSoundPool?.load(Core.FOLDER_DM_RESOURCES_SOUNDS + name, 1) ?: 1
         mSoundPool?.setOnLoadCompleteListener { _, _, _ ->
             try {
                 // Half volume on both channels, priority 1, no loop, normal rate.
-                mSoundPool?.play(mSoundID, 0.5f, 0.5f, 1, 0, 1.0f)
+                mStreamID = mSoundPool?.play(mSoundID, 0.5f, 0.5f, 1, 0, 1.0f) ?: 0
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -87,6 +89,8 @@ class SoundInstruments {
     fun initSoundPool(){
         // Sounds loaded into the previous pool are released together with it.
         mSoundPool?.release()
+        mSoundID = 0
+        mStreamID = 0
         // SoundPool.Builder exists from API 21. Older devices use the constructor with 20 streams
         // on STREAM_MUSIC.
         mSoundPool = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -102,8 +106,8 @@ class SoundInstruments {
     /** Завершает проигрывание текущего фрагмента звука */
     fun stop() {
         mSoundPool?.let {
-            if(mSoundID > 0)
-                it.stop(mSoundID)
+            if(mStreamID > 0)
+                it.stop(mStreamID)
         }
     }
 }
