@@ -121,7 +121,7 @@ public class Utils {
         // places.
         if (discountBigDecimal.doubleValue() > 0.00)
         {
-            discountedPrice = priceBigDecimal.multiply(discountBigDecimal);
+            discountedPrice = priceBigDecimal.multiply(quantityBigDecimal).multiply(discountBigDecimal);
         }
 
         return priceBigDecimal.multiply(quantityBigDecimal).subtract(discountedPrice)
@@ -1035,15 +1035,22 @@ public class Utils {
             InputStream inputStream = getInputStreamFromAssets(fileName);
             // A missing asset returns false before any output file is created.
             if (inputStream != null) {
-                OutputStream outputStream = new FileOutputStream(createFileName);
-                byte[] buf = new byte[1024];
-                int len;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((len = inputStream.read(buf)) > 0) {
-                    outputStream.write(buf, 0, len);
+                OutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(createFileName);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((len = inputStream.read(buf)) > 0) {
+                        outputStream.write(buf, 0, len);
+                    }
+                } finally {
+                    try {
+                        inputStream.close();
+                    } finally {
+                        if (outputStream != null) outputStream.close();
+                    }
                 }
-                inputStream.close();
-                outputStream.close();
                 inputStream = null;
                 outputStream = null;
             }
@@ -1063,14 +1070,21 @@ public class Utils {
     public static boolean copyFile(String sourceFileName, String copyFileName) {
         try {
             InputStream inputStream = new FileInputStream(sourceFileName);
-            OutputStream outputStream = new FileOutputStream(copyFileName);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = inputStream.read(buf)) > 0) {
-                outputStream.write(buf, 0, len);
+            OutputStream outputStream = null;
+            try {
+                outputStream = new FileOutputStream(copyFileName);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buf)) > 0) {
+                    outputStream.write(buf, 0, len);
+                }
+            } finally {
+                try {
+                    inputStream.close();
+                } finally {
+                    if (outputStream != null) outputStream.close();
+                }
             }
-            inputStream.close();
-            outputStream.close();
             inputStream = null;
             outputStream = null;
         } catch (Exception ex) {
@@ -1103,6 +1117,7 @@ public class Utils {
                     for (File child : fileOrDirectory.listFiles()) {
                         if (child.isDirectory()) {
                             deleteDirectory(child);
+                            child.delete();
                         } else {
                             child.delete();
                         }
@@ -1145,23 +1160,29 @@ public class Utils {
             urlConnection.connect();
 
             // инициализация соединения, получение выходного потока сервера
-            InputStream inputStreamFromSite = url.openStream();
+            InputStream inputStreamFromSite = urlConnection.getInputStream();
 
-            // открываем поток сохранения файла
-            FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+            FileOutputStream fileOutputStream = null;
+            try {
+                // открываем поток сохранения файла
+                fileOutputStream = new FileOutputStream(localFile);
 
-            byte[] data = new byte[1024];
-            int count;
+                byte[] data = new byte[1024];
+                int count;
 
-            // сохранение файла локально
-            while ((count = inputStreamFromSite.read(data)) != -1) {
-                fileOutputStream.write(data, 0, count);
+                // сохранение файла локально
+                while ((count = inputStreamFromSite.read(data)) != -1) {
+                    fileOutputStream.write(data, 0, count);
+                }
+            } finally {
+                try {
+                    // закрытие выходного потока файла
+                    if (fileOutputStream != null) fileOutputStream.close();
+                } finally {
+                    // закрытие входного потока файла
+                    inputStreamFromSite.close();
+                }
             }
-
-            // закрытие выходного потока файла
-            fileOutputStream.close();
-            // закрытие входного потока файла
-            inputStreamFromSite.close();
 
             return f;
         } catch (Exception ex) {
