@@ -148,8 +148,9 @@ class AlertInstruments {
                 // normally.
                 false
             }
+            view.setOnTouchListener(listener)
             for (touchables in view.touchables) {
-                view.setOnTouchListener(listener)
+                touchables.setOnTouchListener(listener)
             }
             GlobalScope.launch(Dispatchers.Main) {
                 snackbar.show()
