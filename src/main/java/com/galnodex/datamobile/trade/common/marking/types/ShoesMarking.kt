@@ -20,7 +20,7 @@ abstract class ShoesMarking(
 
     override fun getAfterSNPart(): String {
         // Character 31 belongs to neither part.
-        return barcode.substring(32)
+        return barcode.drop(32)
     }
 
     private fun getInfoFromBC() = hashMapOf<String, String>().apply {
