@@ -37,7 +37,7 @@ abstract class TobaccoMarking(barcode: String, isNeedValidateCorrectKM: Boolean,
         return if (markingMask?.type == MarkingMask.Type.TOBACCO_UNIT_ALTERNATIVE) {
             barcode.substring(0, 25)
         } else
-            barcode.substring(0, 20)
+            barcode.substring(0, 21)
     }
 
     override fun getAfterSNPart(): String {
@@ -57,7 +57,7 @@ abstract class TobaccoMarking(barcode: String, isNeedValidateCorrectKM: Boolean,
         return if (markingMask?.type == MarkingMask.Type.TOBACCO_UNIT_ALTERNATIVE)
             barcode.substring(25)
         else
-            barcode.substring(20)
+            barcode.substring(21)
     }
 
     private val infoForPack: HashMap<String, String>
