@@ -108,7 +108,10 @@ data class ArtChar(
         // NDS travels as a Double through ndsToDouble and doubleToNDS, so both conversions must
         // stay inverse.
         nds = DMEnums.NDS.doubleToNDS(parcel.readDouble())
+        subjectType = parcel.readSerializable() as DMEnums.SubjectType?
         fiscalTagsJson = parcel.readString()
+        unitName = parcel.readString()
+        coef = parcel.readValue(Double::class.java.classLoader) as Double?
         isDeleted = parcel.readByte() != 0.toByte()
         isUpdated = parcel.readByte() != 0.toByte()
         properties = parcel.createTypedArrayList(Property)!!
@@ -127,7 +130,10 @@ data class ArtChar(
         parcel.writeDouble(availableCount)
         parcel.writeByte(if (hasComplexArts) 1 else 0)
         parcel.writeDouble(DMEnums.NDS.ndsToDouble(nds).toDouble())
+        parcel.writeSerializable(subjectType)
         parcel.writeString(fiscalTagsJson)
+        parcel.writeString(unitName)
+        parcel.writeValue(coef)
         parcel.writeByte(if (isDeleted) 1 else 0)
         parcel.writeByte(if (isUpdated) 1 else 0)
         parcel.writeTypedList(properties)
@@ -195,8 +201,6 @@ data class ArtChar(
     override fun hashCode(): Int {
         var result = 1
         result = 31 * result + serverID
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + artServerID
         return result
     }
 }
