@@ -193,8 +193,8 @@ open class BaseDocument() : Parcelable {
             // Одинарные кавычки в значениях экранируются удвоением
             val query = "update $table\n" +
                     "set \n" +
-                    "FiscalDocumentNumber = '${propertiesMap["FD"]?.replace("'", "''")}'," +
-                    "FPD = '${propertiesMap["FPD"]?.replace("'", "''")}' \n" +
+                    "FiscalDocumentNumber = ${propertiesMap["FD"]?.let { "'${it.replace("'", "''")}'" } ?: "NULL"}," +
+                    "FPD = ${propertiesMap["FPD"]?.let { "'${it.replace("'", "''")}'" } ?: "NULL"} \n" +
                     "where ID = '$innerID'"
             SQLiteDB.getInstance().execSQL(query)
         } catch (e: Exception) {
