@@ -74,6 +74,7 @@ data class DeliveryRefund(
         parcel.writeDouble(sumToRefund)
         // The boolean is stored as one byte, 1 or 0, and the reader treats only 1 as true.
         parcel.writeByte(if (isAttemptToPrint) 1 else 0)
+        parcel.writeLong(startedAt)
     }
 
     private constructor(parcel: Parcel) : this() {
@@ -90,6 +91,7 @@ data class DeliveryRefund(
         priority = parcel.readInt()
         sumToRefund = parcel.readDouble()
         isAttemptToPrint = parcel.readByte() == 1.toByte()
+        startedAt = parcel.readLong()
     }
 
     /**
