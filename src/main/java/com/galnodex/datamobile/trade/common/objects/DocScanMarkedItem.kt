@@ -149,6 +149,7 @@ class DocScanMarkedItem(
                 docScanItems.add(DocScanMarkedItem().apply {
                     this.artChar = deliveryDetail.artChar
                     this.docServerID = deliveryDetail.serverID
+                    this.docDetailServerID = deliveryDetail.serverID
                     this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds).toDouble()
                     this.sumOfSale = deliveryDetail.sumOfSale
                     this.fiscalTags = deliveryDetail.fiscalTags
@@ -168,6 +169,7 @@ class DocScanMarkedItem(
                 deliveryDetail?.let {
                     this.artChar = it.artChar
                     this.docServerID = it.serverID
+                    this.docDetailServerID = it.serverID
                     this.nds = DMEnums.NDS.ndsToDouble(it.nds).toDouble()
                     this.sumOfSale = it.sumOfSale
                     this.fiscalTags = it.fiscalTags
