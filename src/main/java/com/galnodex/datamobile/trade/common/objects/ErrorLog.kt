@@ -29,10 +29,9 @@ data class ErrorLog (
 
             val file = File(filePath)
             // Append mode keeps earlier entries of the same day.
-            val fos = FileOutputStream(file, true)
-
-            fos.write("$text\r\n".toByteArray())
-            fos.close()
+            FileOutputStream(file, true).use { fos ->
+                fos.write("$text\r\n".toByteArray())
+            }
         } catch (e: Exception) {
             e.printStackTrace() // Вывод сообщения об ошибке в случае исключения
         }
