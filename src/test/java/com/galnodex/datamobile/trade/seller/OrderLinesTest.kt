@@ -83,4 +83,20 @@ class OrderLinesTest : SellerTest() {
         assertEquals(listOf(listOf("OrderDetailsBarcode", "0", "1"), listOf("OrderDetails", "0", "1")),
             rows("SELECT TableName, Operation, Key_ID FROM SyncStack WHERE TableName <> 'Orders' ORDER BY Timestamp"))
     }
+
+    @Test
+    fun aFractionalQuantityRoundsTheLineSumHalfUp() {
+        val order = newOrder()
+        order.onBarcodeScanned(BarcodeArgs("4600000000011"))
+        assertTrue(shows(order, 59.9))
+        val rv = order.findViewById<RecyclerView>(R.id.rvSellerOrderItems)
+        row(rv, 0).findViewById<android.view.View>(R.id.ibAdapterOrderItemMenu).performClick()
+        tapPopup("Изменить количество")
+        type(order, "CHANGE_COUNT_POSITON_DIALOG", "1.25")
+        // 59,90 × 1,25 = 74,875 exactly: the line and the order's total show 74,88
+        assertTrue(idleUntil { rows("SELECT Qty FROM OrderDetails") == listOf(listOf("1.25")) })
+        assertTrue(shows(order, 74.88))
+        assertEquals(String.format(order.getString(R.string.item_adapter_item_total_sum), Utils.formatDouble(74.88)) + " " + order.getString(R.string.res_rub),
+            row(rv, 0).findViewById<TextView>(R.id.tvAdapterOrderItemTotal).text.toString())
+    }
 }

@@ -69,13 +69,13 @@ class DocRefundChoicedItem(
 
     /**
      * The sale sum is taken off each unit before multiplying, then rounded once at the end.
-     * Example: price 100.0, sumOfSale 15.5, qty 2 gives 169.00. BigDecimal(Double) keeps the exact
-     * binary value, so the final setScale does the rounding.
+     * Example: price 100.0, sumOfSale 15.5, qty 2 gives 169.00. BigDecimal.valueOf goes through
+     * the shortest decimal form, so the final setScale does the rounding.
      */
     fun getTotal(): BigDecimal {
-        return BigDecimal(price)
-            .subtract(BigDecimal(sumOfSale))
-            .multiply(BigDecimal(qty))
+        return BigDecimal.valueOf(price)
+            .subtract(BigDecimal.valueOf(sumOfSale))
+            .multiply(BigDecimal.valueOf(qty))
             .setScale(2, RoundingMode.HALF_UP)
     }
 

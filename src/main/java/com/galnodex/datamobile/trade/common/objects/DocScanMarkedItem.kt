@@ -101,9 +101,9 @@ class DocScanMarkedItem(
      * Same rule as the refund line: (price − sumOfSale) × qty, rounded once to 2 places HALF_UP.
      */
     fun getTotal(): BigDecimal {
-        return BigDecimal(price)
-            .subtract(BigDecimal(sumOfSale))
-            .multiply(BigDecimal(qty))
+        return BigDecimal.valueOf(price)
+            .subtract(BigDecimal.valueOf(sumOfSale))
+            .multiply(BigDecimal.valueOf(qty))
             .setScale(2, RoundingMode.HALF_UP)
     }
 

@@ -31,8 +31,8 @@ data class OrderDetail(
      * gives 59.97.
      */
     fun getSum(): BigDecimal {
-        val bigDecimalPrice = BigDecimal(price)
-        val bigDecimalQty = BigDecimal(qty)
+        val bigDecimalPrice = BigDecimal.valueOf(price)
+        val bigDecimalQty = BigDecimal.valueOf(qty)
         return bigDecimalPrice.multiply(bigDecimalQty).setScale(2, RoundingMode.HALF_UP)
     }
 
@@ -41,8 +41,8 @@ data class OrderDetail(
      * 1.50, qty 4 gives 34.00. A discount above the price gives a negative sum.
      */
     fun getSumWithDiscount(discount: Double): BigDecimal {
-        val bigDecimalPrice = BigDecimal(price).subtract(BigDecimal(discount))
-        val bigDecimalQty = BigDecimal(qty)
+        val bigDecimalPrice = BigDecimal.valueOf(price).subtract(BigDecimal.valueOf(discount))
+        val bigDecimalQty = BigDecimal.valueOf(qty)
         return bigDecimalPrice.multiply(bigDecimalQty).setScale(2, RoundingMode.HALF_UP)
     }
 

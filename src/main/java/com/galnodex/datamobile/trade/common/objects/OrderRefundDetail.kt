@@ -39,12 +39,12 @@ data class OrderRefundDetail(
 ) : Parcelable {
 
     /**
-     * BigDecimal(Double) keeps the exact binary value of each double, so rounding to 2 places
-     * HALF_UP happens once, on the product. Example: price 12.5, qty 3.0 gives 37.50.
+     * BigDecimal.valueOf goes through the shortest decimal form of each double, so rounding to 2
+     * places HALF_UP happens once, on the product. Example: price 12.5, qty 3.0 gives 37.50.
      */
     val sum: BigDecimal
-        get() = BigDecimal(price)
-            .multiply(BigDecimal(qty))
+        get() = BigDecimal.valueOf(price)
+            .multiply(BigDecimal.valueOf(qty))
             .setScale(2, RoundingMode.HALF_UP)
 
     val sumWithDiscount: BigDecimal
@@ -56,9 +56,9 @@ data class OrderRefundDetail(
      * gives a negative sum.
      */
     fun getSumWithDiscount(discount: Double): BigDecimal {
-        return BigDecimal(price)
-            .subtract(BigDecimal(discount))
-            .multiply(BigDecimal(qty))
+        return BigDecimal.valueOf(price)
+            .subtract(BigDecimal.valueOf(discount))
+            .multiply(BigDecimal.valueOf(qty))
             .setScale(2, RoundingMode.HALF_UP)
     }
 

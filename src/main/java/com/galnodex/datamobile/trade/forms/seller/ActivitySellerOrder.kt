@@ -252,9 +252,9 @@ class ActivitySellerOrder : DMBaseDocActivity(), CoroutineScope {
             for (orderDetail in details.filter { it.qty > 0 }) {
                 val currentPrice = if (sale > 0) Utils.getSumOfSale(orderDetail.price, sale) else 0.0
                 sum = sum.add(
-                    BigDecimal(orderDetail.price)
-                        .subtract(BigDecimal(currentPrice))
-                        .multiply(BigDecimal(orderDetail.qty))
+                    BigDecimal.valueOf(orderDetail.price)
+                        .subtract(BigDecimal.valueOf(currentPrice))
+                        .multiply(BigDecimal.valueOf(orderDetail.qty))
                         .setScale(2, RoundingMode.HALF_UP)
                 )
             }

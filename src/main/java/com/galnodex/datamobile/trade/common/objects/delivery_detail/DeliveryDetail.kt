@@ -51,12 +51,12 @@ class DeliveryDetail(
 
 ) : BaseDeliveryDetail() {
     /**
-     * BigDecimal(Double) keeps the exact binary value, and rounding to 2 places HALF_UP happens
-     * once, after multiplying. For example, price 10.0 and qty 3 give 30.00.
+     * BigDecimal.valueOf goes through the shortest decimal form, and rounding to 2 places HALF_UP
+     * happens once, after multiplying. For example, price 10.0 and qty 3 give 30.00.
      */
     val sum: BigDecimal
         //Сумма чека без скидок = price * qty
-        get() = BigDecimal(price).multiply(BigDecimal(qty)).setScale(2, RoundingMode.HALF_UP)
+        get() = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(qty)).setScale(2, RoundingMode.HALF_UP)
 
     /**
      * sumOfSale is taken off each unit before multiplying by qty, and percentOfSale is not applied
@@ -64,11 +64,11 @@ class DeliveryDetail(
      */
     val sumWithDiscount: BigDecimal
         //Сумма чека с учетом скидок discountPrice = price - sumOfSale
-        get() = BigDecimal(price)
+        get() = BigDecimal.valueOf(price)
             .subtract(
-                BigDecimal(sumOfSale)
+                BigDecimal.valueOf(sumOfSale)
             )
-            .multiply(BigDecimal(qty)).setScale(2, RoundingMode.HALF_UP)
+            .multiply(BigDecimal.valueOf(qty)).setScale(2, RoundingMode.HALF_UP)
 
     //Цена со скидках (не зависимо от количества)
     val priceWithDiscountSum: BigDecimal

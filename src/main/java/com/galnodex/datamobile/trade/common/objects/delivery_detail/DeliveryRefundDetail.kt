@@ -37,7 +37,7 @@ class DeliveryRefundDetail() : BaseDeliveryDetail() {
 
     val sum: BigDecimal
         //Сумма чека без скидок = price * qty
-        get() = BigDecimal(price).multiply(BigDecimal(qty)).setScale(2, RoundingMode.HALF_UP)
+        get() = BigDecimal.valueOf(price).multiply(BigDecimal.valueOf(qty)).setScale(2, RoundingMode.HALF_UP)
 
     /**
      * Per-unit sumOfSale discount, separate from the base percentOfSale price. For example, price
@@ -45,10 +45,10 @@ class DeliveryRefundDetail() : BaseDeliveryDetail() {
      */
     val sumWithDiscount: BigDecimal
         //Сумма чека с учетом скидок discountPrice = price - sumOfSale
-        get() = BigDecimal(price).subtract(
-            BigDecimal(sumOfSale)
+        get() = BigDecimal.valueOf(price).subtract(
+            BigDecimal.valueOf(sumOfSale)
         )
-            .multiply(BigDecimal(qty)).setScale(2, RoundingMode.HALF_UP)
+            .multiply(BigDecimal.valueOf(qty)).setScale(2, RoundingMode.HALF_UP)
 
     /**
      * Rounds only the unit price to 2 places HALF_UP; qty plays no part.
