@@ -100,7 +100,7 @@ public class SyncStack implements Parcelable {
 
 	/**
 	 * Reads must follow the exact order of writeToParcel: row ID, table, field, key, timestamp,
-	 * user server ID. Reordering either side shifts every later value.
+	 * user server ID, operation. Reordering either side shifts every later value.
 	 */
 	protected SyncStack(Parcel in) {
 		mRowID = in.readInt();
@@ -109,6 +109,7 @@ public class SyncStack implements Parcelable {
 		mKey_ID = in.readInt();
 		timestamp = in.readLong();
 		mUserServerID = in.readInt();
+		mOperation = (DMEnums.SyncStackOperations) in.readSerializable();
 	}
 
 	/**
@@ -122,6 +123,7 @@ public class SyncStack implements Parcelable {
 		dest.writeInt(mKey_ID);
 		dest.writeLong(timestamp);
 		dest.writeInt(mUserServerID);
+		dest.writeSerializable(mOperation);
 	}
 
 	@Override
