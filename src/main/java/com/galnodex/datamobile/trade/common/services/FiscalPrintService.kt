@@ -184,6 +184,7 @@ class FiscalPrintService : Service(), CoroutineScope {
         // while creating or starting it is ignored.
         fun onStart() {
             try {
+                kkmTimer?.cancel()
                 kkmTimer = onStartTimer()
                 if (Settings.KKM != TypeKKM.ATOL150F)
                     if (kkmTimer != null)
@@ -285,7 +286,7 @@ class FiscalPrintService : Service(), CoroutineScope {
 
             LogManager.writeLogIfNeed(LogTag.CHECKOUT, "printChequeCopy: printCheque number=$number")
 
-            kkmListener.onKKMChequePrinting()
+            kkmListener.onKKMChequeCopyPrinting()
             isKKMIsBusy = true
             val result: Boolean = printCheckCopy(number)
             isKKMIsBusy = false
@@ -330,14 +331,17 @@ class FiscalPrintService : Service(), CoroutineScope {
                 return
 
             isKKMIsBusy = true
-            withContext(Dispatchers.IO) { closeAndOpenKKMTask() }
+            val closed = withContext(Dispatchers.IO) { closeAndOpenKKMTask() }
             isKKMIsBusy = false
+            if (!closed)
+                return
 
             if (!isKKMIsBusy) {
                 isKKMIsBusy = true
-                openSessionCoroutine()
+                val opened = openSessionCoroutine()
                 isKKMIsBusy = false
-                kkmListener.onKKMSessionOpenedSuccess()
+                if (opened)
+                    kkmListener.onKKMSessionOpenedSuccess()
             }
         }
 
@@ -464,6 +468,8 @@ class FiscalPrintService : Service(), CoroutineScope {
             report.chequeQty = (if (KKM != null) KKM!!.chequesQtyOnSession else null)!!
             report.sessionNumber = (if (KKM != null) KKM!!.sessionNumber else null)!!
             report.kkmNumber = if (KKM != null) KKM!!.deviceSN else null
+            if (KKM != null)
+                KKM!!.reportZ()
             interactor.insertZReportInDB(report)
         }
 
@@ -479,12 +485,9 @@ class FiscalPrintService : Service(), CoroutineScope {
                 if (type == 1) {
                     // The report and the session number are read before reportZ, so they describe
                     // the session being closed.
-                    buildZReport()
-
                     val session = KKMSession()
                     session.kkmSessionNumber = if (KKM != null) KKM!!.sessionNumber else 0
-                    if (KKM != null)
-                        KKM!!.reportZ()
+                    buildZReport()
 
                     val interactor = FiscalPrintInteractor()
 
@@ -565,7 +568,7 @@ class FiscalPrintService : Service(), CoroutineScope {
                 currentState = DMEnums.KKMPrintState.BUSY
                 connectToKKM()
                 // Печатаем отчет "Z"
-                kkm?.reportZ()
+                getKKM()?.reportZ()
 
 
                 result = true
@@ -1041,6 +1044,12 @@ class FiscalPrintService : Service(), CoroutineScope {
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
+    }
+
+    override fun onDestroy() {
+        kkmTimer?.cancel()
+        kkmTimer = null
+        super.onDestroy()
     }
 
     /**
