@@ -18,6 +18,7 @@ import com.galnodex.datamobile.trade.interactors.load.LoadInteractor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -108,9 +109,9 @@ class LoadDataService: Service(), CoroutineScope {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
             // The first load runs at once, before the delay setting is checked.
-            if (!Settings.USE_DEMO_DB) loadData()
-
             if (!Settings.isInit()) Settings.readAll()
+
+            if (!Settings.USE_DEMO_DB) loadData()
             // A non-positive delay is replaced by 30 seconds and saved.
             if (Settings.DELAY_NETWORK_LOAD_DATA <= 0) {
                 Settings.DELAY_NETWORK_LOAD_DATA = 30
@@ -118,6 +119,7 @@ class LoadDataService: Service(), CoroutineScope {
             }
             // Example: a delay of 30 gives a 30000 ms cycle, with a tick every 1000 ms.
             val millis = Settings.DELAY_NETWORK_LOAD_DATA * 1000
+            countDownTimer?.cancel()
             countDownTimer = object : CountDownTimer(millis.toLong(), 1000) {
                // Skips this cycle if the previous load is still running, then restarts the same
                // timer, so loads repeat every delay.
@@ -160,6 +162,7 @@ class LoadDataService: Service(), CoroutineScope {
         super.onDestroy()
         countDownTimer?.cancel()
         countDownTimer = null
+        coroutineContext.cancel()
     }
 
     /**

@@ -50,6 +50,7 @@ open class StackDocsListenerService : Service(), CoroutineScope {
             if (!Settings.USE_DEMO_DB)
                 startCheckQtyInStackDocs()
             // создаем пустой таймер
+            cdt?.cancel()
             cdt = object : CountDownTimer(TIMER_PERIOD, 1000) {
                 override fun onTick(millisUntilFinished: Long) {}
                 override fun onFinish() {
