@@ -4,6 +4,7 @@ internal suspend fun FiscalPrintService.Companion.reconnectToKKMBody(): Boolean 
     try {
         disconnectFromKKM()
         connectToKKM()
+        return true
     } catch (e: Exception) {
         // A failure is kept in error instead of being thrown.
         error = e
