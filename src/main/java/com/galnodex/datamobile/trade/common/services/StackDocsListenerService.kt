@@ -20,6 +20,7 @@ import com.galnodex.datamobile.trade.interactors.load.REST.StackDocsLoadRestInte
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 open class StackDocsListenerService : Service(), CoroutineScope {
@@ -37,6 +38,12 @@ open class StackDocsListenerService : Service(), CoroutineScope {
     fun stopTimer() {
         cdt?.cancel()
         cdt = null
+    }
+
+    override fun onDestroy() {
+        stopTimer()
+        cancel()
+        super.onDestroy()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
