@@ -79,6 +79,7 @@ class SyncService : Service() {
     }
 
     private fun initTimer() {
+        timer?.cancel()
         timer = Timer()
         // Timer runs the task on its own background thread, not the main thread. schedule() uses a
         // fixed delay, so a slow sync pushes later runs back instead of firing them in a burst.
