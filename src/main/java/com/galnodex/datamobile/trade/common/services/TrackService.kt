@@ -99,7 +99,7 @@ class TrackService : Service(), CoroutineScope {
     }
 
     override fun onStartCommand(
-        intent: Intent,
+        intent: Intent?,
         flags: Int,
         startId: Int
     ): Int {
@@ -167,6 +167,8 @@ class TrackService : Service(), CoroutineScope {
     }
 
     override fun onDestroy() {
+        locationManager.removeUpdates(locationListener)
+        secondLocationManager.removeUpdates(locationListener)
         super.onDestroy()
     }
 
@@ -232,14 +234,12 @@ class TrackService : Service(), CoroutineScope {
     fun init(context: Context) {
         launch {
             val needStart = checkNeedStart()
-            if (needStart) {
-                if (doNothing) return@launch
+            if (doNothing) return@launch
 
-                if (needStart) {
-                    start(context)
-                } else {
-                    stop()
-                }
+            if (needStart) {
+                start(context)
+            } else {
+                stop()
             }
         }
     }
