@@ -64,7 +64,7 @@ class DeliveryDeserializer : JsonDeserializer<Delivery?> {
         // TypePay arrives as a string and is used as an index into the enum's declaration order,
         // so reordering the TypePay constants changes the mapping. For example, "1" selects the
         // second constant.
-        item.typePay = DMEnums.TypePay.values()[Utils.stringToInt(fields.getString("TypePay"))]
+        item.typePay = DMEnums.TypePay.values().getOrNull(Utils.stringToInt(fields.getString("TypePay"))) ?: DMEnums.TypePay.OTHER_FORM
         item.fiscalTagsJson = fields.getString("FiscalTags")
         item.payStatus = JDeserializationContext?.deserialize(jsonObject["PayStatus"], PayStatus::class.java)
         item.docStatus = JDeserializationContext?.deserialize(jsonObject["DocStatus"], DocStatus::class.java)

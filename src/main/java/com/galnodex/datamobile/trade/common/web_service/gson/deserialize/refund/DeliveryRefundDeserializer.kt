@@ -62,11 +62,11 @@ class DeliveryRefundDeserializer : JsonDeserializer<DeliveryRefund> {
         deliveryRefund.unloaded = jsonWrapper.getBoolean("IsUnloaded")
 
         // TypePay arrives as a string holding the enum's ordinal, so "1" selects values()[1]. An
-        // index outside the enum throws ArrayIndexOutOfBoundsException, and reordering TypePay
+        // index outside the enum gives OTHER_FORM, and reordering TypePay
         // constants changes which value each code maps to.
-        deliveryRefund.typePay = DMEnums.TypePay.values()[Utils.stringToInt(
+        deliveryRefund.typePay = DMEnums.TypePay.values().getOrNull(Utils.stringToInt(
             jsonWrapper.getString("TypePay")
-        )]
+        )) ?: DMEnums.TypePay.OTHER_FORM
 
         // Fiscal tags are kept as raw JSON text and are not parsed here.
         deliveryRefund.fiscalTagsJson = jsonWrapper.getString("FiscalTags")
