@@ -12,6 +12,8 @@ import com.galnodex.datamobile.trade.common.web_service.response.RestState
 import okhttp3.ResponseBody
 
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.ensureActive
+import kotlin.coroutines.coroutineContext
 
 class RestHelper<T> {
     /**
@@ -69,6 +71,7 @@ class RestHelper<T> {
                 saveWsError(resultCode, result.message())
             }
        } catch (e: Exception) {
+            coroutineContext.ensureActive()
             e.printStackTrace()
             response.errorMessage = e.message.orEmpty()
             response.restState = RestState.ERROR_CONNECTION
@@ -99,6 +102,7 @@ class RestHelper<T> {
                 saveWsError(resultCode, result.message())
             }
         } catch (e: Exception) {
+            coroutineContext.ensureActive()
             e.printStackTrace()
             response.errorMessage = e.message.orEmpty()
             response.restState = RestState.ERROR_CONNECTION
@@ -118,6 +122,7 @@ class RestHelper<T> {
         try {
             return deferred.await()
         } catch (e: Exception) {
+            coroutineContext.ensureActive()
             e.printStackTrace()
             return null
         }
