@@ -7,9 +7,12 @@ import com.google.gson.annotations.SerializedName
  */
 class BuyerCardRequestBody(
 
-    @SerializedName("DeviceSN")
-    override var deviceSn: String = "",
+    deviceSn: String = "",
 
     @SerializedName("Barcode")
     var barcode: String = ""
-) : CommonRequestBody()
+) : CommonRequestBody() {
+    init {
+        this.deviceSn = deviceSn
+    }
+}
