@@ -8,5 +8,5 @@ import com.galnodex.datamobile.trade.common.web_service.requests.new_request.Bas
  */
 class AddOrderComplexDetail(
     var orderDetailServerID: Int,
-    orderComplexDetail: OrderComplexDetail
+    var orderComplexDetail: OrderComplexDetail
 ) : BaseRequestBody()
