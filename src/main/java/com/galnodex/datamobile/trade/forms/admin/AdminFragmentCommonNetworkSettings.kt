@@ -196,7 +196,7 @@ class AdminFragmentCommonNetworkSettings : DMBaseFragment(), CoroutineScope {
             viewModel.settingsNetworkPassword.postValue(newValue)
         }
 
-        dialog.show(fragmentManager, "DIALOG_EDIT_IP")
+        dialog.show(fragmentManager, "DIALOG_EDIT_PASSWORD")
     }
 
     /**
@@ -314,7 +314,7 @@ class AdminFragmentCommonNetworkSettings : DMBaseFragment(), CoroutineScope {
         CoroutineScope(Dispatchers.Main).launch {
             viewModel.rebuildApi()
             isCoroutineCanceled = true
-            coroutineContext.cancel()
+            job.cancel()
         }
         super.onDestroy()
     }
