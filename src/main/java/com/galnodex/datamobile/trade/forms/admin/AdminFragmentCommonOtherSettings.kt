@@ -196,16 +196,17 @@ class AdminFragmentCommonOtherSettings : DMBaseFragment(), OnDemoDBSetterListene
                 val destinationDB = File(pathDestinationDB)
                 val sourceDB = File(pathSourceDB)
 
+                try {
                 if (sourceDB.exists()) {
-                    val src = FileInputStream(sourceDB).channel
+                    FileInputStream(sourceDB).channel.use { src ->
                     // Opening a FileOutputStream truncates the destination, so a shorter source
                     // leaves no stale trailing bytes after the copy.
-                    val dst = FileOutputStream(destinationDB).channel
+                    FileOutputStream(destinationDB).channel.use { dst ->
                     // Copies src.size() bytes starting at position 0, which is the whole source
                     // file.
                     dst.transferFrom(src, 0, src.size())
-                    src.close()
-                    dst.close()
+                    }
+                    }
 
                     // Asks the media scanner to index the source file.
                     val scanFileIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -220,6 +221,12 @@ class AdminFragmentCommonOtherSettings : DMBaseFragment(), OnDemoDBSetterListene
                 } else {
                     SQLiteDB.setDBLocked(false)
                     dialog.dismiss()
+                }
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                    SQLiteDB.setDBLocked(false)
+                    dialog.dismiss()
+                    Utils.showError(Utils.getResourcesString(R.string.res_error), ex.message)
                 }
             }
         } catch (ex: Exception) {
