@@ -39,6 +39,7 @@ class AdminFragmentLoadData : DMBaseFragment(), CoroutineScope {
     private var isManualStart: Boolean = false
     private var currentLogText: String = ""
     private var isCoroutineCanceled = false
+    private var isServiceBound = false
 
     // A null progress text means the service has finished loading
     private val onProgress: (String?) -> Unit = { jsonDataString: String? ->
@@ -81,6 +82,12 @@ class AdminFragmentLoadData : DMBaseFragment(), CoroutineScope {
         // Set before cancelling, so a launch block that starts after this returns at once.
         isCoroutineCanceled = true
         coroutineContext.cancel()
+        if (isServiceBound) {
+            requireContext().unbindService(serviceConnection)
+            isServiceBound = false
+            if (loadService?.onProgress === onProgress) loadService?.onProgress = null
+            loadService = null
+        }
     }
 
     private fun startLoading() {
@@ -132,6 +139,7 @@ class AdminFragmentLoadData : DMBaseFragment(), CoroutineScope {
     private fun bindToService() {
         val intent = Intent(context, LoadDataService::class.java)
         requireContext().bindService(intent, serviceConnection, 0)
+        isServiceBound = true
     }
 
     internal suspend fun setUILoading() = withContext(Dispatchers.Main) {
