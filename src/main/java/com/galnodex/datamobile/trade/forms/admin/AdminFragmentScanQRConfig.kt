@@ -148,9 +148,10 @@ class AdminFragmentScanQRConfig: DMBaseFragment(), OnQRConfigurationReaderListen
             }
 
             val bos = BufferedOutputStream(FileOutputStream(destPath))
-            bos.write(imgByteArray)
-            bos.flush()
-            bos.close()
+            bos.use {
+                bos.write(imgByteArray)
+                bos.flush()
+            }
             resultPath = destPath
         }
         return resultPath
