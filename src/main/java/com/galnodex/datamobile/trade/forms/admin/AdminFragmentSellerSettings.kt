@@ -327,10 +327,10 @@ class AdminFragmentSellerSettings : DMBaseFragment(), CoroutineScope {
                 if (viewModel.listDocStatuses[i] === viewModel.currentFinishDocStatus) currentPos = i
             }
 
-            // This only stores the server ID and the title. currentFinishDocStatus is not
-            // reassigned here.
+            // This stores the server ID, the current status and the title.
             val callback = { title: String, index: Int ->
                 Settings.SELLER_DOC_STATUS_AFTER_FINISH_SERVER_ID = viewModel.listDocStatuses[index].serverID
+                viewModel.currentFinishDocStatus = viewModel.listDocStatuses[index]
                 viewModel.settingsSellerChangeDocStatus.postValue(title)
                 Settings.writeSettings()
             }
