@@ -127,7 +127,9 @@ class AdminLoginActivity : AdminActivity(), CoroutineScope {
     }
 
     override fun onBarcodeScanned(barcodeArgs: BarcodeArgs) {
-        if (getAdminUserByBarcode(barcodeArgs.barcode) != null) {
+        val user = getAdminUserByBarcode(barcodeArgs.barcode)
+        if (user != null) {
+            Core.setCurrentAdminUser(user)
             doLoginByBarcode()
         } else {
             Utils.showSnackbar(Utils.getResourcesString(R.string.res_user_not_found_by_barcode))
