@@ -106,9 +106,9 @@ class AdminSplash : AdminActivity(), CoroutineScope {
             requestPermissions()
             return
         }
-        // This blocks the calling thread until init() finishes on the IO dispatcher. Navigation
-        // then runs on this thread.
-        runBlocking {
+        // init() runs on the IO dispatcher without blocking the calling thread. Navigation
+        // then runs on the main thread.
+        launch {
             init()
             if (Settings.IS_FIRST_LAUNCH) {
                 startActivity(Intent(this@AdminSplash, ActivityWelcome::class.java))
@@ -230,9 +230,9 @@ class AdminSplash : AdminActivity(), CoroutineScope {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // This runs for every result, whatever requestCode is. startInit() checks again and asks
-        // again while any required permission is still missing.
-        startInit()
+        // This runs for every result, whatever requestCode is. While any required permission is
+        // still missing, the panel with its retry button is shown instead of asking again.
+        if (checkPermissions()) startInit() else llSplashPermissions.visibility = View.VISIBLE
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
