@@ -4,9 +4,11 @@ import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.elements.DMBaseDocActivity
 import com.galnodex.datamobile.trade.common.helpers.Utils
 import com.galnodex.datamobile.trade.common.objects.BaseDocument
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
@@ -15,6 +17,11 @@ abstract class BaseCheckoutPaymentCashFragment<A : DMBaseDocActivity, D : BaseDo
     CoroutineScope {
 
     override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
+
+    override fun onDestroy() {
+        coroutineContext.cancelChildren()
+        super.onDestroy()
+    }
 
     protected var sumLease: Double = 0.0
         @JvmName("sumLeaseValue") get
@@ -37,6 +44,8 @@ abstract class BaseCheckoutPaymentCashFragment<A : DMBaseDocActivity, D : BaseDo
                 // through the one catch below.
                 if (!result) throw Exception(getString(R.string.res_checkout_save_pay_info_error))
                 getOnCheckoutPageListener().setNextPage()
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Exception) {
                 Utils.showError(ex)
             }
