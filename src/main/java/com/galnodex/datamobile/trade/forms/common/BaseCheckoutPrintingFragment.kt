@@ -197,8 +197,14 @@ abstract class BaseCheckoutPrintingFragment<A : DMBaseDocActivity, PF : Checkout
         DMYesNoDialog.newInstance(null, message).apply {
             // This fragment is registered again as the listener so the retry reports back here.
             positiveButtonClick = { _, _ ->
-                FiscalPrintService.onFiscalPrintListener = this@BaseCheckoutPrintingFragment
-                FiscalPrintService.printChequeCopy(chequeData!!)
+                if (chequeData != null) {
+                    FiscalPrintService.onFiscalPrintListener = this@BaseCheckoutPrintingFragment
+                    FiscalPrintService.printChequeCopy(chequeData)
+                } else
+                    onProgressUpdate(
+                        this@BaseCheckoutPrintingFragment.getString(R.string.res_dialog_kkm_printing_check_copy_error),
+                        true
+                    )
             }
 
             // Declining the retry counts the sale as complete and passes the cheque data on.
