@@ -134,8 +134,10 @@ abstract class BaseCheckoutSuccessFragment<A : DMBaseDocActivity, D : BaseDocume
                 if (DM_KKM.currentKKM !is AtolOnline) {
                     finishActivityAfterFinishDoc()
                 }
-            } else
+            } else {
+                onCheckoutPageListener.enableNextButton(true)
                 Utils.showToastAsync(errorString)
+            }
             isFinishingBusy = false
         }
     }
