@@ -23,6 +23,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 
 abstract class BaseScanMarkedDetailsFragment : DMBaseFragment(), CoroutineScope {
@@ -100,6 +101,11 @@ abstract class BaseScanMarkedDetailsFragment : DMBaseFragment(), CoroutineScope 
                 data?.getStringExtra(Core.INTENT_PHOTOSCANNER_BARCODE) ?: ""
             onBarcodeScanned(BarcodeArgs(barcodeValue))
         }
+    }
+
+    override fun onDestroy() {
+        coroutineContext.cancel()
+        super.onDestroy()
     }
 
     override fun onBackPressed(): Boolean {
