@@ -268,6 +268,7 @@ open class FragmentArtsWithCategories : DMBaseFragment(), CoroutineScope {
                 if (mCurrentBaseFilter != null) {
                     currentPage = 1
                 }
+                setupAdapter()
                 artChars = list.toMutableList()
                 updateAdapterList(currentPage)
             }
