@@ -505,6 +505,10 @@ class FragmentReport : DMBaseFragment(), CoroutineScope {
                 if(!interactor.insertReportInDb(report!!)) {
                     // Returning here skips the deletions below, so the sent data stays on the
                     // device when the report cannot be stored locally.
+                    waitDialog.dismiss()
+
+                    Utils.showError(Utils.getResourcesString(R.string.res_state_delivery_report_send_error))
+
                     return@withContext false
                 }
 
@@ -598,10 +602,10 @@ class FragmentReport : DMBaseFragment(), CoroutineScope {
 
         try {
 
-            // The close-session question is shown only when KKM is ATOL_UNIVERSAL, its settings
-            // string is non-empty, and its JSON "Port" is "2". Every other case returns silently.
-            // optString gives "" for a missing key, which also returns. A settings string that is
-            // not valid JSON throws and is reported by the catch below.
+            // The close-session question is skipped only when KKM is ATOL_UNIVERSAL, its settings
+            // string is non-empty, and its JSON "Port" is "2", as the KKM screen hides Z there.
+            // Every other case asks. A settings string that is not valid JSON throws and is
+            // reported by the catch below.
             if (!(Settings.KKM != DMEnums.TypeKKM.ATOL_UNIVERSAL ||
                             Settings.KKM_UNIVERSAL_ATOL_SETTINGS == "" ||
                             JSONObject(Settings.KKM_UNIVERSAL_ATOL_SETTINGS).optString("Port") != "2")) {
