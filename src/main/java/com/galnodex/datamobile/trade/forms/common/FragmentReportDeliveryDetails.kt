@@ -130,16 +130,16 @@ class FragmentReportDeliveryDetails : DMBaseFragment(), CoroutineScope {
 
         // Loader exceptions are caught inside, so the caller gets false instead of a thrown error,
         // and the dialog is dismissed on both paths.
-        return withContext(Dispatchers.IO) {
+        val result = withContext(Dispatchers.IO) {
             try {
                 mReportDetails = interactor.getDeliveryReportDetails()
-                dialog.dismiss()
                 true
             } catch (e: Exception) {
-                dialog.dismiss()
                 e.printStackTrace()
                 false
             }
         }
+        dialog.dismissAllowingStateLoss()
+        return result
     }
 }
