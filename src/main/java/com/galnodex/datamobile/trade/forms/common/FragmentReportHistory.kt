@@ -114,7 +114,7 @@ class FragmentReportHistory : DMBaseFragment(), CoroutineScope {
     override fun setContent() {
         try {
             //Установка адаптера списка
-            if ((mReports != null) and (mReports!!.size > 0)) {
+            if ((mReports != null) && (mReports!!.size > 0)) {
                 rvDeliveryReportHistory.layoutManager =
                     LinearLayoutManager(getParentActivity() as Context?, LinearLayoutManager.VERTICAL, false)
                 tvDeliveryReportHistoryState.visibility = View.GONE
@@ -149,20 +149,20 @@ class FragmentReportHistory : DMBaseFragment(), CoroutineScope {
         // Shown on the main thread before switching to IO, so it is visible while the query runs.
         waitDialog.show(fragmentManager, "BuildReportDialog")
 
-        return withContext(Dispatchers.IO) {
+        val result = withContext(Dispatchers.IO) {
             try {
                 mReports = interactor.getReportListForCurrentUser(
                     Core.currentUser?.serverID ?: -1
                 )
-                // Dismissed on both the success and failure paths so the spinner never stays open.
-                waitDialog.dismiss()
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
-                waitDialog.dismiss()
                 false
             }
         }
+        // Dismissed on the main thread after both the success and failure paths so the spinner never stays open.
+        waitDialog.dismissAllowingStateLoss()
+        return result
     }
 
     /**
@@ -201,17 +201,17 @@ class FragmentReportHistory : DMBaseFragment(), CoroutineScope {
         // Uses the same dialog tag as the build dialog.
         waitDialog.show(fragmentManager, "BuildReportDialog")
 
-        return withContext(Dispatchers.IO) {
+        val result = withContext(Dispatchers.IO) {
             try {
                 // Clears every row in the reports table, not only the current user's.
                 SQLQuery.clearTable(SQLiteDB.TABLE_Reports)
-                waitDialog.dismiss()
                 true
             } catch (e: Exception) {
-                waitDialog.dismiss()
                 e.printStackTrace()
                 false
             }
         }
+        waitDialog.dismissAllowingStateLoss()
+        return result
     }
 }
