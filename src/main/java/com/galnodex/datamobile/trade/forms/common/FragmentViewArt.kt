@@ -45,6 +45,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -319,6 +320,7 @@ open class FragmentViewArt: DMBaseFragment(), CoroutineScope {
     }
 
     override fun onDestroy() {
+        coroutineContext[Job]?.cancel()
         super.onDestroy()
     }
 
@@ -600,6 +602,7 @@ open class FragmentViewArt: DMBaseFragment(), CoroutineScope {
      *  - Остатки
      */
     private suspend fun setArtChar(artCharID: Int) {
+        charError = false
         getArtChar(artCharID)
 
         // When the lookup fails, currentChar keeps the previously shown characteristic, and the
@@ -616,6 +619,7 @@ open class FragmentViewArt: DMBaseFragment(), CoroutineScope {
             setEnabledView(llViewArtActions, !Settings.CHECK_RESTS)
             tvViewArtAviableInfo.visibility = View.VISIBLE
             tvViewArtAviableInfo.text = Utils.getResourcesString(R.string.res_view_art_count_getting)
+            needNetwork = false
             val availableCount = getArtCharRests()
             currentChar?.availableCount = availableCount
             setEnabledView(llViewArtActions, true)
@@ -847,7 +851,7 @@ open class FragmentViewArt: DMBaseFragment(), CoroutineScope {
 
                     // In the REST branch, network-wide rests are chosen by a null shop name rather
                     // than a null shop.
-                    if (Settings.CURRENT_SHOP!!.name == null) {
+                    if (Settings.CURRENT_SHOP?.name == null) {
                         availableCharCount = interactor.getAvailableCharCountRest(currentChar?.serverID ?: 0)
 
                     } else {
