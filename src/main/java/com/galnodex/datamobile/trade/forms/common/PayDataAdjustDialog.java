@@ -179,10 +179,10 @@ public class PayDataAdjustDialog extends Dialog {
                         String fullFilePath = filePath + "/Signature2Can.png";
                         File dir = new File(filePath);
                         if (!dir.exists()) dir.mkdirs();
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fullFilePath));
-                        bos.write(signatureImageByteArray);
-                        bos.flush();
-                        bos.close();
+                        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fullFilePath))) {
+                            bos.write(signatureImageByteArray);
+                            bos.flush();
+                        }
                     }
                     catch (Exception ex)
                     {

@@ -208,11 +208,10 @@ public class Can2Terminal extends BasePayTerminal implements PaymentControllerLi
                             photoDir.mkdirs();
                         }
 
-                        FileOutputStream fos = new FileOutputStream(mImagePath);
-                        BufferedOutputStream bos = new BufferedOutputStream(fos);
-                        bos.write(mImageByteArray);
-                        bos.flush();
-                        bos.close();
+                        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mImagePath))) {
+                            bos.write(mImageByteArray);
+                            bos.flush();
+                        }
                     }
                     if (isReverse) {
                         return PaymentController.getInstance().adjustReverse(getContext(), transactionID, phone, email, mImageByteArray);
