@@ -82,7 +82,9 @@ class AtolReceiptTest : AppTest() {
         OrderDetailLocalRepo().insert(OrderDetail(orderInnerID = order.innerID, artChar = ArtChar(serverID = 201), qty = 2.0, price = 59.9))
 
         // the seller logs in and opens the order from the orders list
-        val login = follow(Robolectric.buildActivity(Splash::class.java).setup().get()) as LoginActivity
+        val userSplash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        idleUntil { shadowOf(userSplash).peekNextStartedActivity() != null }
+        val login = follow(userSplash) as LoginActivity
         val users = login.findViewById<Spinner>(R.id.spnrLoginUsers)
         assertTrue(idleUntil { users.count > 0 })
         users.setSelection((0 until users.count).first { (users.getItemAtPosition(it) as User).serverID == 3 }, false)

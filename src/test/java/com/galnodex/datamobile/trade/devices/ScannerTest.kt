@@ -35,6 +35,7 @@ class ScannerTest : AppTest() {
         settings().edit().putString("SCANNER_DEVICE", scanner).putString("PAY_TERMINAL_TYPE_DEVICE", terminal).commit()
         Core.setScanner(null) // as the device settings do when another scanner is chosen
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
         return follow(splash) as LoginActivity
     }
 

@@ -227,7 +227,9 @@ class KkmJobsTest : AppTest() {
         UserLocalRepo().insertInDB(User().apply {
             serverID = 2; name = "Курьер"; password = "1111"; isDelivery = true; isSeller = true
         })
-        val login = follow(Robolectric.buildActivity(Splash::class.java).setup().get())
+        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        idleUntil { org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null }
+        val login = follow(splash)
         assertTrue(idleUntil { login.findViewById<View>(R.id.llLoginActions).visibility == View.VISIBLE })
         login.findViewById<EditText>(R.id.etLoginPassword).setText("1111")
         login.findViewById<View>(R.id.btnLogin).performClick()

@@ -54,6 +54,7 @@ abstract class UserTest : AppTest() {
     /** Splash → LoginActivity, as the user starts the app. */
     fun openLogin(): LoginActivity {
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
         return follow(splash) as LoginActivity
     }
 

@@ -15,11 +15,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class Splash : DMBaseFragmentActivity(), CoroutineScope {
     private var isCoroutineCanceled = false
+    private var isCoreReady = false
+    private var initJob: Job? = null
     /**
      * SupervisorJob keeps one failed child from cancelling the other children.
      */
@@ -44,13 +47,14 @@ class Splash : DMBaseFragmentActivity(), CoroutineScope {
     override fun onResume() {
         super.onResume()
 
-        // The main thread waits here until init() finishes on the IO dispatcher, so the login
-        // screen opens only after settings are read. This reruns on every resume.
-        runBlocking {
+        // init() runs on the IO dispatcher and the login screen opens only after settings are
+        // read. This reruns on every resume.
+        if (initJob?.isActive == true) return
+        initJob = launch {
             init()
-            if (!Settings.APP_WAS_INIT) {
+            if (!Settings.APP_WAS_INIT || !isCoreReady) {
                 tvSplashState.text = Utils.getResourcesString(R.string.res_app_not_init)
-                return@runBlocking
+                return@launch
             } else {
                 startActivity(Intent(this@Splash, LoginActivity::class.java))
                 finish()
@@ -66,12 +70,14 @@ class Splash : DMBaseFragmentActivity(), CoroutineScope {
     }
 
     private suspend fun init() {
+        isCoreReady = false
         withContext(Dispatchers.IO) {
             try {
                 Settings.readSettings()
                 // Core is initialised only when the freshly read settings mark the app as set up.
                 if (!Settings.APP_WAS_INIT) return@withContext
                 Core.initialization(false)
+                isCoreReady = true
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
