@@ -73,11 +73,11 @@ public class ViewArtSelectableProperties extends LinearLayout {
 
         try {
 
-            // On a null or empty list this returns before removeAllViews(), so rows already on
-            // screen stay as they are.
-            if (mSelectableProperties == null || mSelectableProperties.isEmpty()) return;
-
+            // Rows already on screen are cleared first, so a null or empty list leaves the view
+            // empty.
             removeAllViews();
+
+            if (mSelectableProperties == null || mSelectableProperties.isEmpty()) return;
 
             int viewPosition = 0;
             for (SelectableProperty selectableProperty : mSelectableProperties) {
@@ -125,9 +125,9 @@ public class ViewArtSelectableProperties extends LinearLayout {
                 @Override
                 public void onClick(View view, int position) {
                     if (mSelectablePropertyItemClickListener != null) {
-                        // The value is looked up at click time: the row by its stored position,
-                        // the value by its index in the list.
-                        mSelectablePropertyItemClickListener.onClick(mSelectableProperties.get(selectableProperty.getPositionOnView()).getValues().get(position));
+                        // The value is looked up at click time from this row's property, by its
+                        // index in the list.
+                        mSelectablePropertyItemClickListener.onClick(selectableProperty.getValues().get(position));
                     }
                 }
             });
