@@ -66,6 +66,26 @@ public class ActivityWelcome extends DMBaseFragmentActivity {
 
         mWelcomePagesAdapter = new WelcomePagesAdapter(getSupportFragmentManager());
 
+        // After recreation the FragmentManager restores the pages without calling getItem, detached
+        // pages included, so the fields are taken back from the saved state.
+        if (savedInstanceState != null) {
+            mLastPageIndex = savedInstanceState.getInt("mLastPageIndex", 0);
+            mFragmentWelcomePageSettings = (FragmentWelcomePageSettings) getSupportFragmentManager().getFragment(savedInstanceState, "mFragmentWelcomePageSettings");
+            mAdminFragmentScanQRConfig = (AdminFragmentScanQRConfig) getSupportFragmentManager().getFragment(savedInstanceState, "mAdminFragmentScanQRConfig");
+            if (mAdminFragmentScanQRConfig != null) {
+                mAdminFragmentScanQRConfig.setOnQRConfigurationReaderListener(new OnQRConfigurationReaderListener() {
+                    @Override
+                    public void onReadConfigurationSuccess() {
+                        showNextPage();
+                    }
+
+                    @Override
+                    public void onReadConfigurationError(String reason) {
+                    }
+                });
+            }
+        }
+
         vpWelcomeScreenMain.setAdapter(mWelcomePagesAdapter);
 
         vpWelcomeScreenMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -154,6 +174,16 @@ public class ActivityWelcome extends DMBaseFragmentActivity {
 
         pgWelcomeScreenState.setMax(mWelcomePagesAdapter.getCount());
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mLastPageIndex", mLastPageIndex);
+        if (mFragmentWelcomePageSettings != null)
+            getSupportFragmentManager().putFragment(outState, "mFragmentWelcomePageSettings", mFragmentWelcomePageSettings);
+        if (mAdminFragmentScanQRConfig != null)
+            getSupportFragmentManager().putFragment(outState, "mAdminFragmentScanQRConfig", mAdminFragmentScanQRConfig);
     }
 
     // endregion Activity Methods
