@@ -71,7 +71,13 @@ class CommonFragmentKKMAtolSettings : DMBaseFragment(), CoroutineScope {
             // On first use the stored string is empty. It is seeded from the Fptr driver's
             // settings string and saved before parsing, so later opens reuse the saved copy.
             JSONObject = if(Settings.KKM_UNIVERSAL_ATOL_SETTINGS == ""){
-                Settings.KKM_UNIVERSAL_ATOL_SETTINGS = Fptr(Core.getContext()).settings
+                Settings.KKM_UNIVERSAL_ATOL_SETTINGS = Fptr(Core.getContext()).let { fptr ->
+                    try {
+                        fptr.settings
+                    } finally {
+                        fptr.destroy()
+                    }
+                }
                 org.json.JSONObject(Settings.KKM_UNIVERSAL_ATOL_SETTINGS)
             } else {
                 org.json.JSONObject(Settings.KKM_UNIVERSAL_ATOL_SETTINGS)
@@ -552,8 +558,6 @@ class CommonFragmentKKMAtolSettings : DMBaseFragment(), CoroutineScope {
                 // The device list opens only when every requested permission is granted.
                 if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     selectKkmFromBluetoothDevices()
-                } else {
-                    requestBluetoothPermission()
                 }
             }
             else -> {

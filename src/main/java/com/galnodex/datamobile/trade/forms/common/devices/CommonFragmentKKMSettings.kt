@@ -947,7 +947,7 @@ class CommonFragmentKKMSettings : DMBaseFragment(), OnFiscalPrintListener, Corou
     ) {
         // Only this fragment's Bluetooth request codes with a non-empty result are handled here.
         // An empty grantResults, as when the request is interrupted, falls through to super. If
-        // any permission is denied, the same request is made again.
+        // any permission is denied, nothing is requested again.
         if (intArrayOf(
                 BLUETOOTH_PERMISSION_FOR_KKM_REQUEST_CODE,
                 BLUETOOTH_PERMISSION_FOR_PAY_TERMINAL_REQUEST_CODE
@@ -957,15 +957,6 @@ class CommonFragmentKKMSettings : DMBaseFragment(), OnFiscalPrintListener, Corou
                 when (requestCode) {
                     BLUETOOTH_PERMISSION_FOR_KKM_REQUEST_CODE -> selectKkmFromBluetoothDevices()
                     BLUETOOTH_PERMISSION_FOR_PAY_TERMINAL_REQUEST_CODE -> selectPayTerminalFromBluetoothDevices()
-                }
-            } else {
-                when (requestCode) {
-                    BLUETOOTH_PERMISSION_FOR_KKM_REQUEST_CODE -> requestBluetoothPermission(
-                        BLUETOOTH_PERMISSION_FOR_KKM_REQUEST_CODE
-                    )
-                    BLUETOOTH_PERMISSION_FOR_PAY_TERMINAL_REQUEST_CODE -> requestBluetoothPermission(
-                        BLUETOOTH_PERMISSION_FOR_PAY_TERMINAL_REQUEST_CODE
-                    )
                 }
             }
         } else {
