@@ -193,10 +193,12 @@ class CommonFragmentKKMOperations : DMBaseFragment(), OnFiscalPrintListener, Cor
                 .newInstance(Utils.getResourcesString(R.string.res_kkm_print_copy_cheque_dialog),
                         null, null, android.text.InputType.TYPE_CLASS_NUMBER)
             dialog.setOnDialogInputTextListener { text, _ ->
-                try {
-                    launch { FiscalPrintService.printChequeCopy(Utils.stringToInt(text)) }
-                } catch (ex: Exception) {
-                    ex.printStackTrace(); Utils.showSnackbar(ex.message)
+                launch {
+                    try {
+                        FiscalPrintService.printChequeCopy(Utils.stringToInt(text))
+                    } catch (ex: Exception) {
+                        ex.printStackTrace(); Utils.showSnackbar(ex.message)
+                    }
                 }
             }
             dialog.show(parentActivity!!.supportFragmentManager, "KKMPrintCopyCheque")
@@ -602,11 +604,13 @@ class CommonFragmentKKMOperations : DMBaseFragment(), OnFiscalPrintListener, Cor
                 lockUI()
                 val resStr = Utils.getResourcesString(R.string.res_kkm_printing_z_report)
                 showWaitDialog(resStr)
-                // runBlocking makes the pay terminal's close-session report finish before the
+                // payReport is awaited so the pay terminal's close-session report finishes before the
                 // fiscal closing report is requested.
-                if (isShtrih && isInpasPax)
-                    runBlocking { payReport(TypePayReport.CLOSE_SESSION) }
-                FiscalPrintService.printReport(1)
+                launch {
+                    if (isShtrih && isInpasPax)
+                        payReport(TypePayReport.CLOSE_SESSION)
+                    FiscalPrintService.printReport(1)
+                }
             }
             dialog.setNegativeButtonClick { _, _ -> }
             dialog.show(parentActivity!!.supportFragmentManager,
@@ -697,7 +701,7 @@ class CommonFragmentKKMOperations : DMBaseFragment(), OnFiscalPrintListener, Cor
                 connectDialog!!.updateDialogMessage(Utils.getResourcesString(R.string.res_kkm_connecting))
             } else {
                 connectDialog = DMNewWaitDialog
-                        .newInstanceSpinner(null, Utils.getResourcesString(R.string.res_kkm_get_status), null)
+                        .newInstanceSpinner(null, Utils.getResourcesString(R.string.res_kkm_connecting), null)
                 connectDialog!!.show(fragmentManager, "ConnectDialog")
             }
         } catch (ex: Exception) {

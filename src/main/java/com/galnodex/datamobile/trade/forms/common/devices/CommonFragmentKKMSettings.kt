@@ -1006,12 +1006,12 @@ class CommonFragmentKKMSettings : DMBaseFragment(), OnFiscalPrintListener, Corou
 
     private fun showConnectDialog() {
         try {
-            // On the first call the dialog shows the get-status text. Later calls while it is
-            // showing switch the message to the connecting text.
+            // On the first call the dialog shows the connecting text. Later calls while it is
+            // showing set the same message again.
             if (connectDialog == null || connectDialog!!.dialog == null || !connectDialog!!.dialog.isShowing) {
                 this.connectDialog = DMNewWaitDialog.newInstanceSpinner(
                     title = null,
-                    message = Utils.getResourcesString(R.string.res_kkm_get_status),
+                    message = Utils.getResourcesString(R.string.res_kkm_connecting),
                     buttonText = null
                 )
                 connectDialog!!.show(fragmentManager, "ConnectDialog")
