@@ -185,12 +185,18 @@ class CommonFragmentKKMPrintParams : DMBaseFragment() {
                 TypePay.OTHER_FORM -> selectedMode = Settings.KKM_NUMBER_OF_OTHER_FORM_PAY
                 else -> {}
             }
-            // The preselected label is the stored value + 1, e.g. a stored 2 highlights "3".
+            // The preselected label follows the display rule: the stored value for REST, otherwise
+            // the stored value + 1, e.g. a stored 2 highlights "3".
             DMNewListDialog.createInstance(
                 context,
-                Utils.getResourcesString(R.string.res_settings_number_of_card_pay_in_kkm),
+                when (mTypePay) {
+                    TypePay.PREPAY -> dmstSettingsKKMNumberOfPrepayment.title
+                    TypePay.POSTPAY -> dmstSettingsKKMNumberOfPostpayment.title
+                    TypePay.OTHER_FORM -> dmstSettingsKKMNumberOfOtherFormPayment.title
+                    else -> Utils.getResourcesString(R.string.res_settings_number_of_card_pay_in_kkm)
+                },
                 modes,
-                "${selectedMode + 1}",
+                "${if (Settings.SERVICE_TYPE == "REST") selectedMode else selectedMode + 1}",
                 object : DMSearchListDialog.OnItemSelect {
                     override fun onItemSelect(value: String, position: Int) {
                         try {
