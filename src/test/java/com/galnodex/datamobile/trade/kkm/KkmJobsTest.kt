@@ -137,6 +137,7 @@ class KkmJobsTest : AppTest() {
     @Test
     fun kkmAndTerminalSettingsAreSavedAndReadBack() {
         // admin part, fresh install (no admin user yet: the login button enters), device settings → KKM screen
+        settings().edit().putString("KKM_DEVICE", "ATOL 30F").putString("KKM_DEVICE_MAC", "00:11:22:33:44:55").commit()   // a paired KKM
         val login = startAdmin()
         login.findViewById<View>(R.id.btnAdminLogin).performClick()
         val main = follow(login) as FragmentActivity
@@ -149,6 +150,8 @@ class KkmJobsTest : AppTest() {
         assertEquals("Эмулятор", subtitle(main, R.id.dmstSettingsKKMType))
 
         tap(main, R.id.dmstSettingsKKMType); pick("Атол (драйвер 10)")
+        assertEquals("00:11:22:33:44:55", settings().getString("KKM_DEVICE_MAC", null))   // Bluetooth by default: the paired device stays
+        assertEquals("ATOL 30F (00:11:22:33:44:55)", subtitle(main, R.id.dmstSettingsKKMSelectedDevice))
         tap(main, R.id.dmstSettingsPayTerminalType); pick("PayMe")
         tap(main, R.id.dmstSettingsPayTerminalPayMeLogin); type(main, "DIALOG_EDIT_PAY_ME_LOGIN", "shop-7")
         tap(main, R.id.dmstSettingsKKMOpenParams)                      // driver 10 parameters screen

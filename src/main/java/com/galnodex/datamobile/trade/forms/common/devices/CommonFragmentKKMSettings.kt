@@ -610,14 +610,15 @@ class CommonFragmentKKMSettings : DMBaseFragment(), OnFiscalPrintListener, Corou
         setKKMType()
 
         // The device row is kept only when all of these hold: position is not 0, the new type is
-        // ATOL_UNIVERSAL and its settings JSON has "Port" equal to "2". Any other choice
+        // not PAX or ATOL_ONLINE, and it is not ATOL_UNIVERSAL with "Port" equal to "2" in its
+        // settings JSON. Any other choice
         // disconnects, clears KKM_DEVICE and KKM_DEVICE_MAC, and rewrites the settings.
         // checkUIKKMType below then sets the row's final visibility.
         if (position != 0 && Settings.KKM != DMEnums.TypeKKM.PAX &&
             Settings.KKM != DMEnums.TypeKKM.ATOL_ONLINE &&
-            Settings.KKM == DMEnums.TypeKKM.ATOL_UNIVERSAL && Settings.KKM_UNIVERSAL_ATOL_SETTINGS != "" && JSONObject(
+            !(Settings.KKM == DMEnums.TypeKKM.ATOL_UNIVERSAL && Settings.KKM_UNIVERSAL_ATOL_SETTINGS != "" && JSONObject(
                 Settings.KKM_UNIVERSAL_ATOL_SETTINGS
-            ).optString("Port") == "2"
+            ).optString("Port") == "2")
         ) {
             dmstSettingsKKMSelectedDevice.visibility = View.VISIBLE
         } else {
