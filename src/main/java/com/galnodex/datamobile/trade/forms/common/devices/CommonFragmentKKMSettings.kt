@@ -191,8 +191,8 @@ class CommonFragmentKKMSettings : DMBaseFragment(), OnFiscalPrintListener, Corou
         setKKMDevice()
         setPayTerminalUI()
         setPayTerminalDevice()
-        // The listener is registered only here and removed in onStop. Callbacks arriving after
-        // onStop are not delivered to this fragment until the view is created again.
+        // The listener is registered here and in onStart, and removed in onStop. Callbacks
+        // arriving after onStop are not delivered to this fragment until it starts again.
         FiscalPrintService.setOnFiscalPrintListener(this)
 
         // Password dialogs are seeded from Settings and never update a subtitle, so the password
@@ -436,6 +436,11 @@ class CommonFragmentKKMSettings : DMBaseFragment(), OnFiscalPrintListener, Corou
     override fun onStop() {
         FiscalPrintService.setOnFiscalPrintListener(null)
         super.onStop()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        FiscalPrintService.setOnFiscalPrintListener(this)
     }
 
     /**

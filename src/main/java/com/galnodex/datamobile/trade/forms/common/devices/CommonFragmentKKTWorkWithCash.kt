@@ -109,6 +109,12 @@ class CommonFragmentKKTWorkWithCash : DMBaseFragment(), OnFiscalPrintListener {
         super.onStop()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Registers again when the fragment becomes visible after onStop.
+        FiscalPrintService.setOnFiscalPrintListener(this)
+    }
+
     override fun onKKMConnecting() {
         showConnectDialog()
     }
@@ -243,7 +249,7 @@ class CommonFragmentKKTWorkWithCash : DMBaseFragment(), OnFiscalPrintListener {
             if (connectDialog?.dialog == null || (connectDialog?.dialog?.isShowing != true)) {
                 connectDialog = DMWaitDialog.newInstanceSpinner(
                     null,
-                    Utils.getResourcesString(R.string.res_kkm_get_status),
+                    Utils.getResourcesString(R.string.res_kkm_connecting),
                     null
                 )
                 connectDialog?.show(fragmentManager, "ConnectDialog")
