@@ -21,11 +21,16 @@ suspend fun CommonFragmentKKMOperations.runChequeCopyPrint(newText: String)
 
     // The printer call runs on the IO dispatcher so the main thread stays free to draw the wait
     // dialog.
-    withContext(Dispatchers.IO) {
-        FiscalPrintService.printChequeCopy(Utils.stringToInt(newText))
+    try
+    {
+        withContext(Dispatchers.IO) {
+            FiscalPrintService.printChequeCopy(Utils.stringToInt(newText))
+        }
     }
+    finally
+    {
+        this@runChequeCopyPrint.dmstSettingsKKMPrintCopyCheque.setEnabled(true)
 
-    this@runChequeCopyPrint.dmstSettingsKKMPrintCopyCheque.setEnabled(true)
-
-    watingDialog.dismiss()
+        watingDialog.dismiss()
+    }
 }
