@@ -52,7 +52,7 @@ class ActivityTask : DMBaseActivity(), CoroutineScope {
         if (intent != null) {
             // Falls back to -1 when the extra is absent.
             deliveryTaskServerID = intent.getIntExtra(Core.INTENT_DELIVERY_TASK_SERVER_ID, -1)
-            mode = intent.getSerializableExtra(Core.INTENT_DELIVERY_TASK_MODE) as DMEnums.DeliveryTaskViewMode
+            mode = intent.getSerializableExtra(Core.INTENT_DELIVERY_TASK_MODE) as DMEnums.DeliveryTaskViewMode?
         }
 
         this.setToolbarNavigationOnClickListener {
