@@ -251,8 +251,8 @@ class FragmentDeliveries : DMBaseFragment(), CoroutineScope {
             isCanUpdateData = true
         }
         // Reached on success, on failure and after an exception, so periodic updates resume
-        // whatever the outcome.
-        initTimer()
+        // whatever the outcome while the fragment is resumed.
+        if (isResumed) initTimer()
     }
 
     private suspend fun updateSettingsFromServer() {
@@ -261,7 +261,7 @@ class FragmentDeliveries : DMBaseFragment(), CoroutineScope {
             if (result is Either.Right) {
                 val isReceivedNewSettings = result.b
                 // withContext waits for these child launches to finish before it returns.
-                launch {
+                launch(Dispatchers.Main) {
                     if (isReceivedNewSettings) {
                         Utils.showSnackbar(getString(R.string.settings_was_updated_from_server))
                     }
@@ -270,7 +270,7 @@ class FragmentDeliveries : DMBaseFragment(), CoroutineScope {
             if (result is Either.Left) {
                 val errorText = FailureHandler.toMessage(context, result.a)
                 ExceptionModel.logException(DMEnums.ExceptionSource.WEBSERVICE, errorText)
-                launch {
+                launch(Dispatchers.Main) {
                     Utils.showError(errorText)
                 }
             }
