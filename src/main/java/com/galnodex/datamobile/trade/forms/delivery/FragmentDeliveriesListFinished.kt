@@ -27,6 +27,8 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -87,20 +89,33 @@ class FragmentDeliveriesListFinished : DMBaseFragment(), CoroutineScope {
         updateContent()
     }
 
+    override fun onDestroyView() {
+        coroutineContext.cancelChildren()
+        super.onDestroyView()
+    }
+
     override fun updateContent() {
         parentDeliveryFragment?.canUpdateData = false
         launch {
             srlDeliveryOrders?.isRefreshing = true
             tvDeliveryOrdersState?.visibility = View.GONE
 
-            val deliveriesData = loadDeliveries()
+            var deliveriesData: DocItems? = null
 
-            try { listOfDeliveries = deliveriesData.list }
+            try {
+                deliveriesData = loadDeliveries()
+                listOfDeliveries = deliveriesData.list
+            }
+            catch (e: Exception) {
+                if (e is CancellationException) throw e
+                e.printStackTrace()
+                Utils.showError(Utils.getResourcesString(R.string.res_error_set_content), e.message)
+            }
             finally {
                 parentDeliveryFragment?.canUpdateData = true
                 srlDeliveryOrders?.isRefreshing = false
                 pgDeliveryOrdersState?.visibility = View.GONE
-                if (parentDeliveryFragment?.currentFilter != null)
+                if (parentDeliveryFragment?.currentFilter != null && deliveriesData != null)
                     parentDeliveryFragment?.setValueBadgeFinishedDeliveries(deliveriesData.qty)
                 setContent()
             }
