@@ -41,6 +41,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -178,6 +179,11 @@ class FragmentDeliveriesListFree : DMBaseFragment(), CoroutineScope {
         updateContent()
     }
 
+    override fun onDestroy() {
+        cancel()
+        super.onDestroy()
+    }
+
     private fun onLoadingStateChanged(state: FragmentDeliveries.UpdateState?) {
         when (state) {
             FragmentDeliveries.UpdateState.Idle -> { // Бездействие
@@ -235,8 +241,8 @@ class FragmentDeliveriesListFree : DMBaseFragment(), CoroutineScope {
         isCanUpdate = false
         requireView().findViewById<SwipeRefreshLayout>(R.id.srlDeliveryOrders).isRefreshing = true
         requireView().findViewById<TextView>(R.id.tvDeliveryOrdersState).visibility = GONE
-        val items: DocItems = loadLocalDeliveries()
         try {
+            val items: DocItems = loadLocalDeliveries()
             App.getTrackService().init(requireContext()) // Включим сервис
             // Лицензия недействительна: очищаем список
             if (parentDeliveryFragment?.licenseState == DMEnums.GUIDState.ERROR_NOT_VALID_DELETE_ALL) {
@@ -262,6 +268,8 @@ class FragmentDeliveriesListFree : DMBaseFragment(), CoroutineScope {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            isCanUpdate = true
+            view?.findViewById<SwipeRefreshLayout>(R.id.srlDeliveryOrders)?.isRefreshing = false
             return
         }
 
@@ -272,7 +280,6 @@ class FragmentDeliveriesListFree : DMBaseFragment(), CoroutineScope {
             }
             requireView().findViewById<ProgressBar>(R.id.pgDeliveryOrdersState).visibility = GONE
             setContent()
-            requireView().findViewById<SwipeRefreshLayout>(R.id.srlDeliveryOrders).isRefreshing = false
 
         } catch (e: Exception) {
             e.printStackTrace()
