@@ -160,6 +160,7 @@ class FragmentDeliveries : DMBaseFragment(), CoroutineScope {
             currentFilter = Settings.DELIVERY_DOCS_FILTER
         }
 
+        dataLoadingState.removeObservers(this)
         dataLoadingState.observe(this) {
             onLoadingStateChanged(it)
         }

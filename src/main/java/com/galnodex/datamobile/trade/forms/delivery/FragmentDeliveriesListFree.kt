@@ -126,6 +126,7 @@ class FragmentDeliveriesListFree : DMBaseFragment(), CoroutineScope {
         }
 
         // Оработчик изменения состояния загрузки
+        parentDeliveryFragment?.dataLoadingState?.removeObservers(this)
         parentDeliveryFragment?.dataLoadingState?.observe(this,
             Observer<FragmentDeliveries.UpdateState> { state -> onLoadingStateChanged(state) })
 

@@ -41,6 +41,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -68,6 +69,7 @@ class FragmentDeliveriesListTaken : DMBaseFragment(), CoroutineScope {
         // Скрываем кнопку принятия нескольких доставок.
         btnAcceptMultiDelivery.visibility = View.GONE
 
+        parentDeliveryFragment?.dataLoadingState?.removeObservers(this)
         parentDeliveryFragment?.dataLoadingState?.observe(this, Observer<UpdateState> { onLoadingStateChanged(it) })
 
         srlDeliveryOrders.setOnRefreshListener { onSwipeUpdate() }
@@ -111,6 +113,11 @@ class FragmentDeliveriesListTaken : DMBaseFragment(), CoroutineScope {
         }
     }
 
+    override fun onDestroyView() {
+        coroutineContext.cancelChildren()
+        super.onDestroyView()
+    }
+
     private fun onLoadingStateChanged(state: UpdateState?) {
         when (state) {
             is UpdateState.Loading -> srlDeliveryOrders.isRefreshing = true
@@ -148,9 +155,9 @@ class FragmentDeliveriesListTaken : DMBaseFragment(), CoroutineScope {
         isCanUpdate = false
         srlDeliveryOrders.isRefreshing = true
         tvDeliveryOrdersState.visibility = View.GONE
-        val docItems = loadLocalDeliveries()
 
         try {
+            val docItems = loadLocalDeliveries()
             val tracker = App.getTrackService()
             tracker.init(context)
 
@@ -173,7 +180,6 @@ class FragmentDeliveriesListTaken : DMBaseFragment(), CoroutineScope {
             }
             pgDeliveryOrdersState.visibility = View.GONE
             setContent()
-            srlDeliveryOrders.isRefreshing = false
         }
     }
 
