@@ -216,7 +216,7 @@ class FragmentMapDeliveries : DMBaseFragment(), OnMapReadyCallback,
                     if (!Utils.nullOrEmpty(dateFrom)
                             || !Utils.nullOrEmpty(dateTo)) {
                         requireView().findViewById<DMSubtitleView>(R.id.dmsbvFragmentMapDetailDateFromTo).visibility = View.VISIBLE
-                        requireView().findViewById<DMSubtitleView>(R.id.dmsbvFragmentMapDetailDateFromTo).subtitle = String.format(Utils.getResourcesString(R.string.res_delivery_date_from_to_values), dateFrom, dateTo)
+                        requireView().findViewById<DMSubtitleView>(R.id.dmsbvFragmentMapDetailDateFromTo).subtitle = String.format(Utils.getResourcesString(R.string.res_delivery_date_from_to_values), dateFrom ?: "", dateTo ?: "")
                     } else
                         requireView().findViewById<DMSubtitleView>(R.id.dmsbvFragmentMapDetailDateFromTo).visibility = View.GONE
 
@@ -316,6 +316,11 @@ class FragmentMapDeliveries : DMBaseFragment(), OnMapReadyCallback,
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.mapview)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 
@@ -324,7 +329,8 @@ class FragmentMapDeliveries : DMBaseFragment(), OnMapReadyCallback,
         // Cancelling the context's job cancels every coroutine started by launch in this fragment.
         coroutineContext.cancel()
 
-        requireView().findViewById<MapView>(R.id.mapview).onDestroy()
+        if (::locationManager.isInitialized)
+            locationManager.removeUpdates(this)
     }
 
     override fun onPause() {
