@@ -121,7 +121,11 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
             }
 
             showPositionBtn?.setOnClickListener {
-                currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+                try {
+                    currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+                } catch (e: SecurityException) {
+                    e.printStackTrace()
+                }
                 // Without a known location the map centers on 0,0.
                 val pnt = GeoPoint(currentLocation?.latitude ?: 0.0, currentLocation?.longitude ?: 0.0)
                 map?.controller?.setCenter(pnt)
@@ -176,7 +180,7 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
             }
 
             // A single tap on an item is consumed. A long press passes on to other overlays.
-            val overlay = ItemizedOverlayWithFocus<OverlayItem?>(items!!, object : ItemizedIconOverlay.OnItemGestureListener<OverlayItem?> {
+            val overlay = ItemizedOverlayWithFocus<OverlayItem?>(items ?: ArrayList(), object : ItemizedIconOverlay.OnItemGestureListener<OverlayItem?> {
                 override fun onItemSingleTapUp(index: Int, item: OverlayItem?): Boolean {
                     return true
                 }
@@ -195,7 +199,6 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
             overlay.setMarkerBackgroundColor(Color.BLUE)
             overlay.setMarkerTitleForegroundColor(Color.WHITE)
             overlay.setMarkerDescriptionForegroundColor(Color.WHITE)
-            setMyLocationPin(startPoint)
 
 
             map?.overlays?.add(overlay)
@@ -336,7 +339,7 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
                         drawable.setColorFilter(Color.parseColor("#bf5454"), PorterDuff.Mode.SRC_IN)
                         priority = refund.priority
                         if ((refund.dateFrom != null && refund.dateFrom != "") || (refund.dateTo != null && refund.dateTo != ""))
-                            time = String.format(Utils.getResourcesString(R.string.res_delivery_date_from_to_values), refund.dateFrom, refund.dateTo)
+                            time = String.format(Utils.getResourcesString(R.string.res_delivery_date_from_to_values), refund.dateFrom ?: "", refund.dateTo ?: "")
                     }
                 } else if(address.docItem?.docType == DMEnums.DocType.DELIVERY_TASK) { // DELIVERY_TASK
                     val task = address.docItem!!.doc!! as DeliveryTask
@@ -348,7 +351,7 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
                         drawable.setColorFilter(Color.parseColor("#409b58"), PorterDuff.Mode.SRC_IN)
                         priority = task.priority
                         if ((task.dateFrom != null && task.dateFrom != "") || (task.dateTo != null && task.dateTo != ""))
-                            time = String.format(Utils.getResourcesString(R.string.res_delivery_date_from_to_values), task.dateFrom, task.dateTo)
+                            time = String.format(Utils.getResourcesString(R.string.res_delivery_date_from_to_values), task.dateFrom ?: "", task.dateTo ?: "")
                     }
                 } else { // DELIVERY
                     val delivery = address.docItem!!.doc!! as Delivery
@@ -360,7 +363,7 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
                         drawable.setColorFilter(Color.parseColor("#f49a30"), PorterDuff.Mode.SRC_IN)
                         priority = delivery.priority
                         if ((delivery.dateFrom != null && delivery.dateFrom != "") || (delivery.dateTo != null && delivery.dateTo != ""))
-                            time = String.format(Utils.getResourcesString(R.string.res_delivery_date_from_to_values), delivery.dateFrom, delivery.dateTo)
+                            time = String.format(Utils.getResourcesString(R.string.res_delivery_date_from_to_values), delivery.dateFrom ?: "", delivery.dateTo ?: "")
                     }
                 }
 
@@ -469,7 +472,7 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
                     else {
                         view.dmsbvFragmentMapDetailDateFromTo.visibility = View.VISIBLE
                         val format = Utils.getResourcesString(R.string.res_delivery_date_from_to_values)
-                        val text = String.format(format, dateFrom, dateTo)
+                        val text = String.format(format, dateFrom ?: "", dateTo ?: "")
                         view.dmsbvFragmentMapDetailDateFromTo.subtitle = text
                     }
 
@@ -572,6 +575,12 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
         currentLocation = location
         locationManager.removeUpdates(this)
         showCurrentLocation()
+    }
+
+    override fun onDestroyView() {
+        if (::locationManager.isInitialized) locationManager.removeUpdates(this)
+        currentAddressesIsShowed = false
+        super.onDestroyView()
     }
 
     override fun onProviderDisabled(provider: String) {}

@@ -932,12 +932,12 @@ class FragmentDeliveryDetails : DMFiscalInteractionFragment(), CoroutineScope {
 
     private fun setUIDateFromTo(dateFrom: String?, dateTo: String?) {
         // The subtitle is set when at least one date is non-empty according to Utils.isDateEmpty.
-        // Both values go into the format string as given.
+        // A missing date goes into the format string as empty text.
         if (!Utils.isDateEmpty(dateFrom) || !Utils.isDateEmpty(dateTo)) {
             getView().findViewById<DMSubtitleView>(R.id.dmsbvDeliveryOrderDateFromTo).setSubtitle(
                     String.format(
                             getString(R.string.res_delivery_date_from_to_values),
-                            dateFrom, dateTo
+                            dateFrom ?: "", dateTo ?: ""
                     )
             )
         }

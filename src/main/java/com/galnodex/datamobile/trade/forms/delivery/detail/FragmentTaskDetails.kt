@@ -453,11 +453,11 @@ class FragmentTaskDetails : DMBaseFragment(), CoroutineScope {
      * Отрисовывает искомые даты выполнения
      */
     private fun setUIDateFromTo(from: String?, to: String?) {
-        // Shown when at least one date is set; the other value is still formatted into the text as
-        // it is.
+        // Shown when at least one date is set; a missing one is formatted into the text as empty
+        // text.
         if (!Utils.isDateEmpty(from) || !Utils.isDateEmpty(to)) {
             view!!.findViewById<DMSubtitleView>(R.id.dmsbvDeliveryTaskDateFromTo).setSubtitle(String.format(
-                getString(R.string.res_delivery_date_from_to_values), from, to))
+                getString(R.string.res_delivery_date_from_to_values), from ?: "", to ?: ""))
         }
     }
 
