@@ -27,6 +27,7 @@ import kotlinx.android.synthetic.main.delivery_fragment_prepayment.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -51,6 +52,7 @@ class FragmentPrepayments : DMBaseFragment(), CoroutineScope {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        isCoroutineCanceled = false
         // Init toolbar
         parentActivity.initToolbar(
                 Utils.getResourcesString(R.string.delivery_sidebar_getting_prepayment), null,
@@ -115,6 +117,12 @@ class FragmentPrepayments : DMBaseFragment(), CoroutineScope {
 
         // Update content
         updateContent()
+    }
+
+    override fun onDestroyView() {
+        isCoroutineCanceled = true
+        coroutineContext.cancelChildren()
+        super.onDestroyView()
     }
 
     override fun updateContent() {
