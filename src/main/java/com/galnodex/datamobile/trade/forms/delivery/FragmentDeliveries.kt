@@ -596,6 +596,16 @@ class FragmentDeliveries : DMBaseFragment(), CoroutineScope {
             }
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            when (position) {
+                0 -> fragmentDeliveriesListFree = fragment as? FragmentDeliveriesListFree
+                1 -> fragmentDeliveriesListTaken = fragment as? FragmentDeliveriesListTaken
+                2 -> fragmentDeliveriesListFinished = fragment as? FragmentDeliveriesListFinished
+            }
+            return fragment
+        }
+
         override fun getCount(): Int {
             return tabs.size
         }

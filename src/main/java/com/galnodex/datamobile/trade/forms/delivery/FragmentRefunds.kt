@@ -51,6 +51,15 @@ class FragmentRefunds : DMBaseFragment() {
             }
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            when (position) {
+                0 -> fragmentRefundsListCurrent = fragment as? FragmentRefundsListCurrent
+                1 -> fragmentRefundsListFinished = fragment as? FragmentRefundsListFinished
+            }
+            return fragment
+        }
+
         override fun getPageTitle(position: Int): CharSequence? {
             return tabs[position]
         }
