@@ -25,6 +25,8 @@ import kotlinx.android.synthetic.main.delivery_fragment_refunds_current.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -72,6 +74,11 @@ class FragmentRefundsListCurrent : DMBaseFragment(), CoroutineScope {
         }
     }
 
+    override fun onDestroyView() {
+        coroutineContext.cancelChildren()
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         // Reloads on every return to the screen, so changes made in ActivityRefund are shown.
@@ -93,6 +100,7 @@ class FragmentRefundsListCurrent : DMBaseFragment(), CoroutineScope {
                 // This runs on success or failure, so the spinner and canUpdateData are always
                 // reset.
                 canUpdateData = true
+                if (!isActive) return@launch
                 srlDeliveryRefunds.isRefreshing = false
                 pgDeliveryRefundsState.visibility = View.GONE
                 // After a failed load this shows the old list again.
