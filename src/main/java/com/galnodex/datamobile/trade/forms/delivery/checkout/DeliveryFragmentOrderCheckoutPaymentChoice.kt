@@ -43,7 +43,7 @@ class DeliveryFragmentOrderCheckoutPaymentChoice :
         onCheckoutPageListener.enableNextButton(false)
         sumToPayOrRefund = activity.delivery!!.sumToPay
         if (activity.delivery!!.typePay == DMEnums.TypePay.POSTPAY
-            || activity.delivery!!.receivedSum > sumToPayOrRefund
+            || activity.delivery!!.receivedSum >= sumToPayOrRefund
         ) {
             onCheckoutPageListener.enableNextButton(true)
         }
