@@ -98,7 +98,7 @@ class DeliveryFragmentOrderCheckoutSuccess : BaseCheckoutSuccessFragment<Activit
                 delivery.dateFinish = Utils.getCurrentDateTime()
 
                 // Save the finished delivery
-                interactor.finishDelivery(delivery).also {
+                val finished = interactor.finishDelivery(delivery).also {
                     // Sync and GPS entries are added only when the delivery was saved and the demo
                     // database is not in use.
                     if (it && !Settings.USE_DEMO_DB) {
@@ -128,7 +128,7 @@ class DeliveryFragmentOrderCheckoutSuccess : BaseCheckoutSuccessFragment<Activit
                     }
                 }
 
-                true
+                finished
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any exception during finishing is shown to the user and reported as failure.
