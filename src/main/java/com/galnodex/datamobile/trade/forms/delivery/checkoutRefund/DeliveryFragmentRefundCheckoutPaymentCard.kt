@@ -208,9 +208,9 @@ class DeliveryFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragmen
             } else {
                 // The cap is smaller than what is still owed. Example: 400 paid by card, 300
                 // refunded by card (100 on this refund), 50 cash on this refund. Remaining = 400 -
-                // 300 - 50 = 50 and total = 400 - 300 + 100 = 200.
+                // 300 = 100 and total = 400 - 300 + 100 = 200.
                 remainingSumToRefund =
-                    totalCardPaymentsForDelivery - totalReceivedRefundPaymentByCard - totalReceivedCurrentRefundPaymentByCash
+                    totalCardPaymentsForDelivery - totalReceivedRefundPaymentByCard
                 totalSumToRefund =
                     totalCardPaymentsForDelivery - totalReceivedRefundPaymentByCard + totalReceivedCurrentRefundPaymentByCard
 

@@ -107,7 +107,7 @@ class DeliveryFragmentRefundCheckoutPaymentCash : BaseCheckoutPaymentCashFragmen
      * Example with a delivery: sumToRefund 1000, current cash 200, current card 100, all refund
      * cash 300, delivery cash 5000. Since 4700 >= 700, sumToPayOrRefund is 900 and the remaining
      * sum is 700. With delivery cash 800 instead, 500 < 700, so sumToPayOrRefund is 700 and the
-     * remaining sum is 400.
+     * remaining sum is 500.
      */
     private fun setTotalSums(){
         var totalReceivedSumToRefundPayments = 0.0
@@ -131,7 +131,7 @@ class DeliveryFragmentRefundCheckoutPaymentCash : BaseCheckoutPaymentCashFragmen
                 this.remainingSumToRefund = sumToPayOrRefund - totalReceivedCurrentRefundPaymentByCash
             }else{
                 this.sumToPayOrRefund = totalReceivedSumToRefundPayments - totalReceivedRefundPaymentByCash + totalReceivedCurrentRefundPaymentByCash
-                this.remainingSumToRefund = totalReceivedSumToRefundPayments - totalReceivedRefundPaymentByCash - totalReceivedCurrentRefundPaymentByCard
+                this.remainingSumToRefund = sumToPayOrRefund - totalReceivedCurrentRefundPaymentByCash
             }
         } ?:run {
             // Without a delivery, the cash and card totals of all refunds are subtracted, not only

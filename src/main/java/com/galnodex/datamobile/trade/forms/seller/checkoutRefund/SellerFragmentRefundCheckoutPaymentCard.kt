@@ -174,12 +174,12 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
             // Worked example: card payments 1000, card refunds 200, cash refunds 100, so 800 is
             // refundable by card. With sumToRefund 900 the remainder is 900 - 100 - 200 = 600, and
             // since 800 >= 600 the result is 600. With sumToRefund 1500 the remainder is 1200, so
-            // the card branch gives 1000 - 100 - 200 = 700.
+            // the card branch gives 1000 - 200 = 800.
             totalSumToRefund = if (refundAbleSumByCard >= activity.orderRefund!!.sumToRefund -
                     totalReceivedRefundPaymentByCash-totalReceivedRefundPaymentByCard){
                 activity.orderRefund!!.sumToRefund - totalReceivedRefundPaymentByCash -  totalReceivedRefundPaymentByCard
             }else{
-                totalPaidByCard - totalReceivedRefundPaymentByCash -  totalReceivedRefundPaymentByCard
+                refundAbleSumByCard
             }
         }
     }

@@ -101,12 +101,12 @@ class SellerFragmentRefundCheckoutPaymentCash :
                 if (!payment.isPrepayed && payment.typePay == 1) totalPaidByCard += payment.value
             }
             // Refunds in cash the remaining refund (sumToRefund less card and cash already
-            // refunded) when the cash still refundable covers it, otherwise cash paid less both
-            // refund totals. E.g. refund 1000, cash paid 800, nothing refunded yet gives 800; with
+            // refunded) when the cash still refundable covers it, otherwise cash paid less the cash
+            // already refunded. E.g. refund 1000, cash paid 800, nothing refunded yet gives 800; with
             // 1200 paid in cash it gives 1000.
             if (totalPaidByCash - totalReceivedRefundPaymentByCash >= activity.orderRefund!!.sumToRefund - totalReceivedRefundPaymentByCard - totalReceivedRefundPaymentByCash)
                 sumToPayOrRefund = activity.orderRefund!!.sumToRefund - totalReceivedRefundPaymentByCard - totalReceivedRefundPaymentByCash
-            else sumToPayOrRefund = totalPaidByCash - totalReceivedRefundPaymentByCash - totalReceivedRefundPaymentByCard
+            else sumToPayOrRefund = totalPaidByCash - totalReceivedRefundPaymentByCash
         }
     }
 
