@@ -100,10 +100,13 @@ class DeliveryFragmentOrderCheckoutPrinting :
                 (parentFragment as? DeliveryFragmentOrderCheckout)?.savePayInfo()
                 onCheckoutPageListener.nextPressed()
             } else {
-                // On a failed save, navigation stays locked and only "try again" is offered.
+                // On a failed save, navigation stays locked and only "try again" is offered; it
+                // repeats the save only.
                 setNavigationUILocked()
-                requireView().findViewById<View>(R.id.btnDeliveryCheckoutPrintingTryAgain).visibility =
-                    View.VISIBLE
+                requireView().findViewById<View>(R.id.btnDeliveryCheckoutPrintingTryAgain).apply {
+                    setOnClickListener { onKKMChequePrintingSuccess(chequeData) }
+                    visibility = View.VISIBLE
+                }
             }
         }
     }

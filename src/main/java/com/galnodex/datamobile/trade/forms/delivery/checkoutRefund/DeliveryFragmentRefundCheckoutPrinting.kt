@@ -118,10 +118,15 @@ class DeliveryFragmentRefundCheckoutPrinting :
                 (parentFragment as? DeliveryFragmentRefundCheckout)?.savePayInfo()
                 onCheckoutPageListener.nextPressed()
             } else {
-                // On a failed save, navigation stays locked and Try again is the only way forward.
+                // On a failed save, navigation stays locked and Try again repeats the save only.
                 setNavigationUILocked()
-                requireView().findViewById<Button>(R.id.btnDeliveryCheckoutPrintingTryAgain)
-                        .visibility = View.VISIBLE
+                requireView().findViewById<Button>(R.id.btnDeliveryCheckoutPrintingTryAgain).apply {
+                    setOnClickListener {
+                        visibility = View.GONE
+                        onKKMChequePrintingSuccess(chequeData)
+                    }
+                    visibility = View.VISIBLE
+                }
             }
         }
     }
