@@ -88,7 +88,8 @@ class DeliveryFragmentRefundCheckoutSuccess : BaseCheckoutSuccessFragment<Activi
                 }
 
                 // The sync queue entry and GPS point are written only after finish() returns true.
-                if (interactor.finish(refundActivity.deliveryRefund!!)) {
+                val finished = interactor.finish(refundActivity.deliveryRefund!!)
+                if (finished) {
                     // With the demo database nothing is queued for sync and no location is stored.
                     if (!Settings.USE_DEMO_DB) {
                         interactor.insertSyncStack(SQLiteDB.TABLE_DeliveryRefunds, DMEnums.SyncStackOperations.FINISH, "", refundActivity.deliveryRefund!!.innerID)
@@ -108,7 +109,7 @@ class DeliveryFragmentRefundCheckoutSuccess : BaseCheckoutSuccessFragment<Activi
                         }
                     }
                 }
-                true
+                finished
             } catch (e: Exception) {
                 e.printStackTrace()
                 Utils.showError(getString(R.string.res_error_finish_refund), e.message)
