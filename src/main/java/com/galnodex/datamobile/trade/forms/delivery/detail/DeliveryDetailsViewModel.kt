@@ -33,6 +33,7 @@ import com.galnodex.datamobile.trade.interactors.load.REST.DeliveryDocsLoadRestI
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.ArrayList
@@ -83,6 +84,11 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
      * the default, so work launched without withContext runs on the UI thread.
      */
     override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
+
+    override fun onCleared() {
+        cancel()
+        super.onCleared()
+    }
 
     // region Dependencies
     /**
