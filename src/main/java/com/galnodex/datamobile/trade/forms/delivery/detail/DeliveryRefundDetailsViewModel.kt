@@ -45,6 +45,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -58,6 +59,11 @@ class DeliveryRefundDetailsViewModel : ViewModel(), CoroutineScope {
     // region OVERRIDE
     override val coroutineContext: CoroutineContext =
         Dispatchers.Main + SupervisorJob()
+
+    override fun onCleared() {
+        super.onCleared()
+        coroutineContext[Job]?.cancel()
+    }
     // endregion OVERRIDE
 
     // region FIELDS
@@ -465,7 +471,7 @@ class DeliveryRefundDetailsViewModel : ViewModel(), CoroutineScope {
 
     fun fixRefund(isFixed: Boolean): Boolean {
 
-        currentDeliveryRefund.isFixed = true
+        currentDeliveryRefund.isFixed = isFixed
 
         // Проставить дату начала доставки
         setStartedAtIfNeeded()
