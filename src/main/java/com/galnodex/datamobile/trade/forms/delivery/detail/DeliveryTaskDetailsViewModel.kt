@@ -28,6 +28,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -295,6 +296,11 @@ class DeliveryTaskDetailsViewModel : ViewModel(), CoroutineScope{
         // postValue may be called from any thread. If several values are posted before the main
         // thread runs, observers only get the last one.
         _event.postValue(event)
+    }
+
+    override fun onCleared() {
+        coroutineContext[Job]?.cancel()
+        super.onCleared()
     }
 
     sealed class Event {
