@@ -138,6 +138,7 @@ class FragmentDeliveryDetails : DMFiscalInteractionFragment(), CoroutineScope {
         // Scoped to the activity, so the view model and its current delivery outlive this
         // fragment's view; events are observed for the fragment's lifecycle, not the view's.
         viewModel = ViewModelProviders.of(activity).get(DeliveryDetailsViewModel::class.java)
+        viewModel.event.removeObservers(this@FragmentDeliveryDetails)
         viewModel.event.observe(this@FragmentDeliveryDetails, Observer { handleEvent(it) })
     }
 

@@ -89,6 +89,7 @@ class FragmentTaskDetails : DMBaseFragment(), CoroutineScope {
         // lifecycle is active.
         viewModel = ViewModelProviders.of(activity).get(DeliveryTaskDetailsViewModel::class.java)
         // Handle events from view model
+        viewModel.event.removeObservers(this)
         viewModel.event.observe(this) { event -> handleEvent(event) }
     }
 
