@@ -89,6 +89,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -141,7 +142,13 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
         // Scoped to the activity, so the view model is shared with the activity's other fragments
         // and outlives recreation of this fragment.
         viewModel = ViewModelProviders.of(activity).get(DeliveryRefundDetailsViewModel::class.java)
+        viewModel.event.removeObservers(this)
         viewModel.event.observe(this, Observer { handleEvent(it) })
+    }
+
+    override fun onDestroy() {
+        coroutineContext.cancelChildren()
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -168,7 +175,7 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
         }
         // On a landscape tablet this toolbar button is hidden.
         if (Utils.isTabletLandsape()) getParentActivity().setToolbarButtonVisibility(
-            R.id.delivery_toolbar_order_menu, false)
+            R.id.delivery_toolbar_refund_menu, false)
 
         getView().findViewById<Button>(R.id.btnDeliveryRefundItemsCheckout).setOnClickListener{ checkout() }
 
@@ -623,7 +630,7 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
         }
 
         // The early return above comes before this line, so the button is never left disabled by
-        // that branch. It is re-enabled below after whichever path runs.
+        // that branch. It is re-enabled when checkout finishes, or at once when the warning is shown.
         view!!.findViewById<Button>(R.id.btnDeliveryRefundItemsCheckout).isEnabled = false
 
         if (checkAllKmScanned()) {
@@ -632,9 +639,8 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
             toRefundCheckout()
         } else {
             showNotAllKmScanned()
+            view!!.findViewById<Button>(R.id.btnDeliveryRefundItemsCheckout).isEnabled = true
         }
-
-        view!!.findViewById<Button>(R.id.btnDeliveryRefundItemsCheckout).isEnabled = true
     }
 
 
@@ -1364,10 +1370,9 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
     override fun onBarcodeScanned(barcodeArgs: BarcodeArgs?) {
         if (barcodeArgs == null) return
 
-        // Scans are refused only once the number of held marks exceeds kmQtyRequired. With
-        // kmQtyRequired = 2, a scan arriving while two marks are held is still processed, and
-        // refusal starts at three.
-        if (this.scannedMarks.size > kmQtyRequired) {
+        // Scans are refused once the number of held marks reaches kmQtyRequired. With
+        // kmQtyRequired = 2, a scan arriving while two marks are held is refused.
+        if (this.scannedMarks.size >= kmQtyRequired) {
             Utils.showSnackbar(getString(R.string.res_error_barcode_max_qty))
             SoundInstruments.getInstance().play(DMEnums.SoundType.Error)
             return
