@@ -224,14 +224,14 @@ class FragmentDeliveryRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() 
         } else {
             deliveryRefundDetailRowId = detail.innerID
 
-            interactor.updateDeliveryRefundDetailByRowId(detail)
-
             if (newDetailBarcode != null)
                 interactor.insertDeliveryRefundDetailBarcode(newDetailBarcode)
 
             /// UPDATE QTY
 
             detail.qty = scannedDetailBarcodes.size.toDouble()
+
+            interactor.updateDeliveryRefundDetailByRowId(detail)
 
             // A sync stack entry is queued only when the demo database is off.
             if (Settings.USE_DEMO_DB.not())
@@ -286,7 +286,7 @@ class FragmentDeliveryRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() 
     }
 
     override fun onBarcodeScanned(barcodeArgs: BarcodeArgs?) {
-        if (barcodeArgs == null) return
+        if (barcodeArgs == null || !::adapter.isInitialized) return
         view!!.findViewById<ProgressBar>(R.id.pgDeliveryRefundItemsState).visibility = View.VISIBLE
 
         // Only Add mode is capped, so Delete always works. The size is compared with a Double,
