@@ -2022,6 +2022,7 @@ class FragmentDeliveryDetails : DMFiscalInteractionFragment(), CoroutineScope {
             activity.startActivityForResult(intent, Core.ACTIVITY_FOR_RESULT_DELIVERY_TAKE_PHOTO)
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
+            Utils.showError(getString(R.string.res_error), ex.message)
         }
     }
 

@@ -481,6 +481,7 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
             lastPhotoNames.add(photoName)
         } catch (ex: Exception) {
             ex.printStackTrace()
+            Utils.showError(getString(R.string.res_error), ex.message)
         }
     }
 

@@ -53,6 +53,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 import kotlin.coroutines.CoroutineContext
@@ -70,6 +71,11 @@ class FragmentTaskDetails : DMBaseFragment(), CoroutineScope {
      * does not cancel the others started from this fragment.
      */
     override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
+
+    override fun onDestroy() {
+        coroutineContext.cancelChildren()
+        super.onDestroy()
+    }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -174,6 +180,7 @@ class FragmentTaskDetails : DMBaseFragment(), CoroutineScope {
                 activity.startActivityForResult(intent, Core.ACTIVITY_FOR_RESULT_DELIVERY_TASK_TAKE_PHOTO)
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                Utils.showError(getString(R.string.res_error), ex.message)
             }
         }
 
@@ -338,6 +345,7 @@ class FragmentTaskDetails : DMBaseFragment(), CoroutineScope {
         activityTask.findViewById<TextView>(R.id.tvDeliveryTaskCancelHint).visibility = View.GONE
         view!!.findViewById<Button>(R.id.btnDeliveryTaskCancel).text = getString(R.string.res_cancel_delivery_task)
         view!!.findViewById<DMSwitchView>(R.id.dmsvDeliveryTaskIsFixed).isEnabled = true
+        view!!.findViewById<DMSubtitleView>(R.id.dmsbvDeliveryTaskStatusDoc).isEnabled = true
         view!!.findViewById<DMSubtitleView>(R.id.dmsbvDeliveryTaskPhoneNumber).isEnabled = true
         view!!.findViewById<DMSubtitleView>(R.id.dmsbvDeliveryTaskComment).isEnabled = true
         view!!.findViewById<DMSubtitleView>(R.id.dmsbvDeliveryTaskAddress).isEnabled = true
