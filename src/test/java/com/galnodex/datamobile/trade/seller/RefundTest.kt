@@ -27,8 +27,8 @@ import com.galnodex.datamobile.trade.common.services.FiscalPrintService
 class RefundTest : SellerTest() {
 
     /** A cash order checked out on the emulator (as J28 does), then opened again from the finished orders. */
-    private fun printedOrder(): ActivitySellerOrder {
-        val order = newOrder("ORDER_TYPE_PAY_DEFAULT" to 0)
+    private fun printedOrder(vararg prefs: Pair<String, Any>): ActivitySellerOrder {
+        val order = newOrder("ORDER_TYPE_PAY_DEFAULT" to 0, *prefs)
         order.onBarcodeScanned(BarcodeArgs("4600000000011"))
         assertTrue(shows(order, 59.9))
         order.findViewById<Button>(R.id.btnSellerOrderItemsCheckout).performClick()
@@ -62,7 +62,8 @@ class RefundTest : SellerTest() {
 
     @Test
     fun refundsTheChosenGoodsInCash() {
-        val order = printedOrder()
+        // the statuses the admin set for a finished document (J14)
+        val order = printedOrder("SELLER_DOC_STATUS_AFTER_FINISH_SERVER_ID" to 3, "SELLER_PAY_STATUS_AFTER_SUCCESS_PAY_SERVER_ID" to 2)
         order.findViewById<Button>(R.id.btnSellerOrderItemsCheckout).performClick() // "create refund"
         assertTrue(idleUntil { shadowOf(order).peekNextStartedActivity() != null })
         val refund = follow(order) as ActivityOrderRefund
@@ -89,7 +90,8 @@ class RefundTest : SellerTest() {
         next()
         assertTrue(refund.isFinishing)
         assertEquals(listOf(listOf("59.9", "0")), rows("SELECT Value, TypePay FROM OrderRefundPayments"))
-        assertEquals(listOf(listOf("1", "1", "EMULATOR", "1")), rows("SELECT IsUnloaded, IsCheckPrinted, KKMNumber, Order_ID FROM OrderRefunds"))
+        assertEquals(listOf(listOf("1", "1", "EMULATOR", "1", "3", "2")),
+            rows("SELECT IsUnloaded, IsCheckPrinted, KKMNumber, Order_ID, DocStatus_ServerID, PayStatus_ServerID FROM OrderRefunds"))
         val queued = rows("SELECT TableName, Operation FROM SyncStack WHERE TableName LIKE 'OrderRefund%'")
         assertTrue(queued.toString(), queued.containsAll(listOf(listOf("OrderRefunds", "0"), listOf("OrderRefundDetails", "0"),
             listOf("OrderRefundPayments", "0"), listOf("OrderRefunds", "6"))))

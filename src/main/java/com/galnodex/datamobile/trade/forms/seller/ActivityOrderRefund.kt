@@ -193,8 +193,10 @@ class ActivityOrderRefund : DMBaseDocActivity(), CoroutineScope {
      * @return Обновлен успешно или нет
      */
     fun updateDocStatus(docStatus: DocStatus): Boolean {
-        // Needs orderRefund to be loaded. The in-memory status changes only after the database
+        // Needs orderRefund to be loaded. The in-memory status keeps the new value only if the database
         // write succeeds; otherwise nothing changes and false is returned.
+        val oldDocStatus = orderRefund!!.docStatus
+        orderRefund!!.docStatus = docStatus
         val result = interactor.updateDocStatus(orderRefund!!)
         if (result) {
             /** Если БД демо - не отслеживаем изменения */
@@ -210,6 +212,7 @@ class ActivityOrderRefund : DMBaseDocActivity(), CoroutineScope {
             orderRefund!!.docStatus = docStatus
             return true
         } else {
+            orderRefund!!.docStatus = oldDocStatus
             return false
         }
     }
@@ -221,8 +224,10 @@ class ActivityOrderRefund : DMBaseDocActivity(), CoroutineScope {
      * @return Обновлен успешно или нет
      */
     fun updatePayStatus(payStatus: PayStatus): Boolean {
-        // Same rule as updateDocStatus: orderRefund must be loaded, and the field changes only on
+        // Same rule as updateDocStatus: orderRefund must be loaded, and the field keeps the new value only on
         // success.
+        val oldPayStatus = orderRefund!!.payStatus
+        orderRefund!!.payStatus = payStatus
         var result = interactor.updatePayStatus(orderRefund!!)
         if (result) {
             /** Если БД демо - не отслеживаем изменения */
@@ -232,6 +237,7 @@ class ActivityOrderRefund : DMBaseDocActivity(), CoroutineScope {
             orderRefund!!.payStatus = payStatus
             return true
         } else {
+            orderRefund!!.payStatus = oldPayStatus
             return false
         }
     }
