@@ -138,13 +138,17 @@ class FragmentOrders : DMBaseFragment() {
             return when (index) {
                 0 -> {
                     if (fragmentOrdersListCurrent == null) {
-                        fragmentOrdersListCurrent = FragmentOrdersListCurrent()
+                        fragmentOrdersListCurrent = getChildFragmentManager().fragments
+                            ?.filterIsInstance<FragmentOrdersListCurrent>()?.firstOrNull()
+                            ?: FragmentOrdersListCurrent()
                     }
                     fragmentOrdersListCurrent
                 }
                 1 -> {
                     if (mFragmentOrdersListFinished == null) {
-                        mFragmentOrdersListFinished = FragmentOrdersListFinished()
+                        mFragmentOrdersListFinished = getChildFragmentManager().fragments
+                            ?.filterIsInstance<FragmentOrdersListFinished>()?.firstOrNull()
+                            ?: FragmentOrdersListFinished()
                     }
                     mFragmentOrdersListFinished
                 }
