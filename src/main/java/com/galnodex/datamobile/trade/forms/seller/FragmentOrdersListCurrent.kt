@@ -266,7 +266,7 @@ class FragmentOrdersListCurrent : DMBaseFragment(), CoroutineScope {
                             launch {
                                 if (isCoroutineCanceled) return@launch
                                 val innerID = (docItem.doc as Order).innerID
-                                val isDeleted = deleteOrder(innerID)!!
+                                val isDeleted = deleteOrder(innerID) == true
                                 // The list is reloaded only after a successful delete. A refused
                                 // delete has already shown its error.
                                 if (isDeleted) {
@@ -278,7 +278,7 @@ class FragmentOrdersListCurrent : DMBaseFragment(), CoroutineScope {
                             launch {
                                 if (isCoroutineCanceled) return@launch
                                 val innerID = (docItem.doc as OrderRefund).innerID
-                                val isDeleted = deleteOrderRefund(innerID)!!
+                                val isDeleted = deleteOrderRefund(innerID) == true
                                 if (isDeleted) {
                                     Utils.showSnackbar(Utils.getResourcesString(R.string.seller_state_order_refund_was_deleting_success))
                                     updateContent()
