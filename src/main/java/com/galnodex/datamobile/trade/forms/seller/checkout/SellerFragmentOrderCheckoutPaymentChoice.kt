@@ -91,7 +91,7 @@ class SellerFragmentOrderCheckoutPaymentChoice :
             }
             dialog.setNegativeButtonClick { _, _ ->
             }
-            dialog.show(dialog.fragmentManager, "DialogTakeCredit")
+            dialog.show(childFragmentManager, "DialogTakeCredit")
         } catch (e: Exception) {
             e.printStackTrace()
         }
