@@ -93,7 +93,8 @@ class SellerFragmentOrderCheckoutSuccess :
                 }
                 // The sync-stack entry and GPS point are written only when finishOrder reports
                 // success, and never in demo-database mode.
-                if (interactor.finishOrder(activity.order!!) && !Settings.USE_DEMO_DB) {
+                val finished = interactor.finishOrder(activity.order!!)
+                if (finished && !Settings.USE_DEMO_DB) {
                     interactor.insertSyncStack(
                         SQLiteDB.TABLE_Orders,
                         DMEnums.SyncStackOperations.FINISH,
@@ -116,7 +117,7 @@ class SellerFragmentOrderCheckoutSuccess :
                         }
                     }
                 }
-                true
+                finished
             } catch (e: Exception) {
                 e.printStackTrace()
                 Utils.showError(
