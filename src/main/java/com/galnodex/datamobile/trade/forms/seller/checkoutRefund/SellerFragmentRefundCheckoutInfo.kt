@@ -47,11 +47,13 @@ class SellerFragmentRefundCheckoutInfo :
         view.findViewById<TextView>(R.id.tvOrderCheckoutEmail).text = activity.orderRefund?.email
         view.findViewById<TextView>(R.id.tvOrderCheckoutNumber).text =
             getString(R.string.res_toolbar_order_refund_name, activity.orderRefund?.number)
-        // Throws if orderRefund, its order or that order's typePay is null.
-        view.findViewById<TextView>(R.id.tvOrderCheckoutTypePay).text =
-            DMEnums.TypePay.toTypeSeller(activity.orderRefund!!.order!!.typePay!!).toTitleString(
-                context
-            )
+        // Left unset if orderRefund, its order or that order's typePay is null.
+        activity.orderRefund?.order?.typePay?.let { typePay ->
+            view.findViewById<TextView>(R.id.tvOrderCheckoutTypePay).text =
+                DMEnums.TypePay.toTypeSeller(typePay).toTitleString(
+                    context
+                )
+        }
 
         view.findViewById<TextView>(R.id.tvOrderCheckoutPhoneNumber).text = activity.orderRefund!!.phoneToNotification
         setUISumOfOrder(activity.orderRefund!!.sumToRefund)
