@@ -307,9 +307,8 @@ class SellerFragmentRefundCheckoutPaymentCard : BaseCheckoutPaymentCardFragment<
                 /** На платежном терминале платеж проведен, сохраняем в БД */
                 savePayInfoAzure(slipData, purchaseInformation)
                 // This runs after saveOrderRefundByShtrih has already called setToNextStep, so
-                // this result stands. Here completion is measured against totalSumToRefund, not
-                // sumToRefund.
-                setToNextStep(activity.orderRefund!!.refundedSum >= totalSumToRefund)
+                // this result stands. Here completion is measured against sumToRefund.
+                setToNextStep(activity.orderRefund!!.refundedSum >= activity.orderRefund!!.sumToRefund)
                 setPaymentIsUpdated(true)
 
                 /** Запускаем активити заново */
