@@ -105,8 +105,10 @@ class SellerFragmentOrderCheckoutPrinting :
                 getOnCheckoutPageListener().nextPressed()
             } else {
                 setNavigationUILocked()
-                view!!.findViewById<Button>(R.id.btnOrderCheckoutPrintingTryAgain)
-                    .visibility = View.VISIBLE
+                // The retry button repeats the save only, not the printing.
+                val btnTryAgain = view!!.findViewById<Button>(R.id.btnOrderCheckoutPrintingTryAgain)
+                btnTryAgain.setOnClickListener { onKKMChequePrintingSuccess(chequeData) }
+                btnTryAgain.visibility = View.VISIBLE
             }
         }
     }

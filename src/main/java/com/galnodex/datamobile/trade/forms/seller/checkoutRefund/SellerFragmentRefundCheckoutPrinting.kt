@@ -112,9 +112,12 @@ class SellerFragmentRefundCheckoutPrinting :
                 onCheckoutPageListener.nextPressed()
             } else {
                 // On failure navigation stays locked, and the try-again button is the way forward.
+                // It now repeats saving the cheque data instead of sending the cheque again.
                 setNavigationUILocked()
-                requireView().findViewById<Button>(R.id.btnOrderCheckoutPrintingTryAgain)
-                    .visibility = View.VISIBLE
+                val btnTryAgain =
+                    requireView().findViewById<Button>(R.id.btnOrderCheckoutPrintingTryAgain)
+                btnTryAgain.setOnClickListener { onKKMChequePrintingSuccess(chequeData) }
+                btnTryAgain.visibility = View.VISIBLE
             }
         }
     }
