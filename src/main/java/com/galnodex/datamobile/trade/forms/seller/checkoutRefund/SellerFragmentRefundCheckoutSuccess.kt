@@ -65,7 +65,7 @@ class SellerFragmentRefundCheckoutSuccess : BaseCheckoutSuccessFragment<Activity
 
     /**
      * Shows the waiting dialog on the calling thread, then does the work on the IO dispatcher. The
-     * result is false only when an exception is thrown.
+     * result is false when an exception is thrown or the refund row is not updated.
      */
     override suspend fun finishDoc(): Boolean {
         showWaiting(null, getString(R.string.state_refund_finishing), getString(R.string.res_cancel), "FINISH_DELIVERY_DIALOG")
@@ -114,7 +114,7 @@ class SellerFragmentRefundCheckoutSuccess : BaseCheckoutSuccessFragment<Activity
                     }
                     return@withContext true
                 } else
-                    return@withContext true
+                    return@withContext false
 
             } catch (e: Exception) {
                 e.printStackTrace()
