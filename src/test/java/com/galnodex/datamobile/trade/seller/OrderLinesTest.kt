@@ -99,4 +99,20 @@ class OrderLinesTest : SellerTest() {
         assertEquals(String.format(order.getString(R.string.item_adapter_item_total_sum), Utils.formatDouble(74.88)) + " " + order.getString(R.string.res_rub),
             row(rv, 0).findViewById<TextView>(R.id.tvAdapterOrderItemTotal).text.toString())
     }
+
+    @Test
+    fun aMarkedLineMaySetItsQuantityBackToItsScannedCodes() {
+        server.putCatalogue("Arts", JsonParser.parseString("""{"ID":103,"Name":"Шоколад молочный","CategoryID":2,"IsMarked":1}""").asJsonObject)
+        val order = newOrder("ORDER_ACCEPT_MARKED_ART_WITHOUT_KM" to true)
+        order.onBarcodeScanned(BarcodeArgs("0104600000000035215ABCDEFGHIJKL\u001d91EE06\u001d92AbCdEfGhIjKlMnOpQrStUvWxYz0123456789+/AbCdEf="))
+        assertTrue(shows(order, 79.5))
+        val rv = order.findViewById<RecyclerView>(R.id.rvSellerOrderItems)
+        for ((qty, sum) in listOf("3" to 238.5, "1" to 79.5)) { // 1 is the one scanned code: allowed, no warning
+            row(rv, 0).findViewById<android.view.View>(R.id.ibAdapterOrderItemMenu).performClick()
+            tapPopup("Изменить количество")
+            type(order, "CHANGE_COUNT_POSITON_DIALOG", qty)
+            assertTrue(shows(order, sum))
+        }
+        assertEquals(null, order.supportFragmentManager.findFragmentByTag("DIALOG_CANT_DELETE_KM_ITEMS"))
+    }
 }
