@@ -1148,7 +1148,7 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                     }
                     if (list.isNotEmpty()) {
                         // The first MRC match is added; a null coef counts as 1.0.
-                        onSelectedToAddOrderPosition(list[0], artChars[0].coef ?: 1.0, barcodeArgs)
+                        onSelectedToAddOrderPosition(list[0], list[0].coef ?: 1.0, barcodeArgs)
                     } else {
                         if (artChars.size > 1) {
                             showDialogSelectArtChar(artChars, barcodeArgs)
@@ -1986,6 +1986,8 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                                 parentActivity, orderDetail.innerID, barcodeArgs,
                                 artChar
                             )
+                        } else {
+                            orderDetail.qty += qty
                         }
                     }
                 } else {
