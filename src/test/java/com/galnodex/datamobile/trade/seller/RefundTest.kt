@@ -27,10 +27,10 @@ import com.galnodex.datamobile.trade.common.services.FiscalPrintService
 class RefundTest : SellerTest() {
 
     /** A cash order checked out on the emulator (as J28 does), then opened again from the finished orders. */
-    private fun printedOrder(vararg prefs: Pair<String, Any>): ActivitySellerOrder {
+    private fun printedOrder(vararg prefs: Pair<String, Any>, scans: Int = 1): ActivitySellerOrder {
         val order = newOrder("ORDER_TYPE_PAY_DEFAULT" to 0, *prefs)
-        order.onBarcodeScanned(BarcodeArgs("4600000000011"))
-        assertTrue(shows(order, 59.9))
+        repeat(scans) { order.onBarcodeScanned(BarcodeArgs("4600000000011")) }
+        assertTrue(shows(order, 59.9 * scans))
         order.findViewById<Button>(R.id.btnSellerOrderItemsCheckout).performClick()
         fun info() = order.getCurrentFragment()?.javaClass?.simpleName == "SellerFragmentOrderCheckoutInfo"
         idleUntil { info() || order.supportFragmentManager.findFragmentByTag("DialogChequeCopyError") != null }
@@ -39,7 +39,7 @@ class RefundTest : SellerTest() {
         assertTrue(idleUntil { info() })
         next()
         assertTrue(order.getCurrentFragment() is SellerFragmentOrderCheckoutPaymentCash)
-        order.findViewById<EditText>(R.id.teOrderCheckoutPaymentsGettingSumRub).setText("100")
+        order.findViewById<EditText>(R.id.teOrderCheckoutPaymentsGettingSumRub).setText("${100 * scans}")
         next()
         assertTrue(idleUntil { order.getCurrentFragment() is SellerFragmentOrderCheckoutSuccess })
         next()
@@ -69,6 +69,8 @@ class RefundTest : SellerTest() {
         val refund = follow(order) as ActivityOrderRefund
         assertTrue(idleUntil { refund.getCurrentFragment() is FragmentOrderRefundDetails })
         idleUntil(500) { false }
+        refund.findViewById<View>(R.id.dmsbvOrderRefundPhoneNumber).performClick()
+        type(refund, "DIALOG_EDIT_NUMBER_PHONE", "9161234567")
         toolbarAction(refund, R.id.tbOrderRefund, R.id.order_toolbar_refund_add)
         assertTrue(idleUntil { shadowOf(refund).peekNextStartedActivity() != null })
         val pick = shadowOf(refund).peekNextStartedActivity()
@@ -90,10 +92,25 @@ class RefundTest : SellerTest() {
         next()
         assertTrue(refund.isFinishing)
         assertEquals(listOf(listOf("59.9", "0")), rows("SELECT Value, TypePay FROM OrderRefundPayments"))
-        assertEquals(listOf(listOf("1", "1", "EMULATOR", "1", "3", "2")),
-            rows("SELECT IsUnloaded, IsCheckPrinted, KKMNumber, Order_ID, DocStatus_ServerID, PayStatus_ServerID FROM OrderRefunds"))
+        assertEquals(listOf(listOf("1", "1", "EMULATOR", "1", "+79161234567", "3", "2")),
+            rows("SELECT IsUnloaded, IsCheckPrinted, KKMNumber, Order_ID, Phone, DocStatus_ServerID, PayStatus_ServerID FROM OrderRefunds"))
         val queued = rows("SELECT TableName, Operation FROM SyncStack WHERE TableName LIKE 'OrderRefund%'")
         assertTrue(queued.toString(), queued.containsAll(listOf(listOf("OrderRefunds", "0"), listOf("OrderRefundDetails", "0"),
             listOf("OrderRefundPayments", "0"), listOf("OrderRefunds", "6"))))
+        assertTrue(listOf("Phone") in rows("SELECT Field FROM SyncStack WHERE TableName = 'OrderRefunds' AND Operation = 1"))
+    }
+
+    @Test
+    fun aScannedArticleAddsToItsRefundRow() {
+        val order = printedOrder(scans = 2)
+        order.findViewById<Button>(R.id.btnSellerOrderItemsCheckout).performClick() // "create refund"
+        assertTrue(idleUntil { shadowOf(order).peekNextStartedActivity() != null })
+        val refund = follow(order) as ActivityOrderRefund
+        assertTrue(idleUntil { refund.getCurrentFragment() is FragmentOrderRefundDetails })
+        idleUntil(500) { false }
+        for (qty in listOf("1", "2")) { // the second scan adds to the row that the first one made
+            refund.onBarcodeScanned(BarcodeArgs("4600000000011"))
+            assertTrue(idleUntil { rows("SELECT Qty FROM OrderRefundDetails") == listOf(listOf(qty)) })
+        }
     }
 }

@@ -1027,7 +1027,7 @@ class FragmentOrderRefundDetails : DMFiscalInteractionFragment(), CoroutineScope
 
     /**
      * Adds an article to the refund or adds to its existing row. Returns false on any exception,
-     * with the cause dropped.
+     * with the cause shown to the user.
      */
     private suspend fun addRefundDetail(artChar: ArtChar, qty: Double, barcodeArgs: BarcodeArgs?): Boolean {
         showWaiting(null, Utils.getResourcesString(R.string.res_state_sending_data),
@@ -1045,12 +1045,13 @@ class FragmentOrderRefundDetails : DMFiscalInteractionFragment(), CoroutineScope
                 val artByServerID = interactor.getArtByServerId(artChar.artServerID)
                 var docRefundChoicedItem = DocRefundChoicedItem()
 
-                // The last matching choice item wins. With no match the fresh DocRefundChoicedItem
-                // stays, and the row lookup runs on its values.
+                // The last matching choice item wins. With no match nothing is added and false is
+                // returned.
                 docRefundChoicedItems.forEach {
                     if (it.artChar == artChar)
                         docRefundChoicedItem = it
                 }
+                if (docRefundChoicedItems.none { it.artChar == artChar }) return@withContext false
 
                 // A row matches on refund row, article, price and sale sum, so the same article at
                 // another price gets its own row.
@@ -1141,7 +1142,6 @@ class FragmentOrderRefundDetails : DMFiscalInteractionFragment(), CoroutineScope
                 } else {
                     //update
 
-                    interactor.updateInDBByRowID(orderRefundDetailDB)
 
                     if ((artByServerID?.isMarked ?: 0) > 0) {
                         if (barcodeArgs != null) {
@@ -1165,10 +1165,8 @@ class FragmentOrderRefundDetails : DMFiscalInteractionFragment(), CoroutineScope
                                     )
                                 }
 
-                                // For an existing row the quantity grows by the choice item's
-                                // selectedQty. The qty argument is used only when a new row is
-                                // created.
-                                orderRefundDetailDB.qty += docRefundChoicedItem.selectedQty
+                                // For an existing row the quantity grows by the added qty.
+                                orderRefundDetailDB.qty += qty
                             } else {
                                 FragmentOrderRefundScanMarkedDetails.open(
                                         parentActivity, orderRefundDetailDB.innerID, barcodeArgs, artChar
@@ -1180,8 +1178,10 @@ class FragmentOrderRefundDetails : DMFiscalInteractionFragment(), CoroutineScope
                             )
                         }
                     } else {
-                        orderRefundDetailDB.qty += docRefundChoicedItem.selectedQty
+                        orderRefundDetailDB.qty += qty
                     }
+
+                    interactor.updateInDBByRowID(orderRefundDetailDB)
 
                     // The UPDATE entry for an existing row is queued on every path here, including
                     // when the scan screen was opened.
@@ -1198,6 +1198,8 @@ class FragmentOrderRefundDetails : DMFiscalInteractionFragment(), CoroutineScope
                 return@withContext true
             } catch (e: Exception) {
                 // Every failure, database or parsing, collapses to false.
+                e.printStackTrace()
+                Utils.showError(Utils.getResourcesString(R.string.res_error), e.message)
                 return@withContext false
             }
         }
@@ -1293,9 +1295,13 @@ class FragmentOrderRefundDetails : DMFiscalInteractionFragment(), CoroutineScope
                     when (menuItem.itemId) {
                         R.id.popupitem_doc_refund_item_delete -> {
                             launch {
-                                // The delete runs on the IO dispatcher, and its Boolean result is
-                                // dropped here.
-                                withContext(Dispatchers.IO) { deleteOrderRefundDetail(item.innerID) }
+                                // The delete runs on the IO dispatcher. On success the list is
+                                // reloaded; otherwise an error is shown.
+                                if (withContext(Dispatchers.IO) { deleteOrderRefundDetail(item.innerID) }) {
+                                    updateContent()
+                                } else {
+                                    showError(getResourcesString(R.string.res_error))
+                                }
                             }
                             true
                         }
@@ -1466,11 +1472,7 @@ class FragmentOrderRefundDetails : DMFiscalInteractionFragment(), CoroutineScope
             val dialog = DMInputPhoneNumberDialog.newInstance(strTitle, null, prefix, 3)
 
             dialog.setOnDialogInputTextListener { text, _ ->
-                launch {
-                    orderActivity.orderRefund?.phoneToNotification = text
-                    dmsbvOrderRefundPhoneNumber.subtitle = text
-                    if (isCheckout) showCheckout()
-                }
+                launch { updatePhoneNumber(text ?: "", isCheckout) }
             }
             dialog.show(fragmentManager, "DIALOG_EDIT_NUMBER_PHONE")
         } catch (e: Exception) {
@@ -1495,7 +1497,12 @@ class FragmentOrderRefundDetails : DMFiscalInteractionFragment(), CoroutineScope
                     launch {
                         // The which index refers to the same getValuesForSeller order that built
                         // itemsList, so both must keep one ordering.
-                        orderActivity.orderRefund?.typePay = DMEnums.TypePay.getValuesForSeller()[which]
+                        val typePay = DMEnums.TypePay.getValuesForSeller()[which]
+                        orderActivity.orderRefund?.typePay = typePay
+                        setUITypePay(typePay)
+                        if (!updateOrderTypePay(typePay)) {
+                            showError(getResourcesString(R.string.res_error))
+                        }
                     }
                 }
             ).apply { setCanceledOnTouchOutside(false) }
