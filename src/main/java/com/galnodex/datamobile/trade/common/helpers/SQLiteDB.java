@@ -14,14 +14,12 @@ import com.galnodex.datamobile.trade.interactors.db.RenameColumnUseCase;
 import com.galnodex.datamobile.trade.repositories.local.UserLocalRepo;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -1517,31 +1515,10 @@ public class SQLiteDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads the database file's bytes and encodes them as Base64. The whole file is in memory at
-     * once as bytes and Base64 text. The Base64 alone is 4/3 of the input: a
-     * 52,428,800-byte file gives 69,905,068 characters, with no line breaks.
+     * Base64 of the database file; see readFileToBase64.
      */
     private static String readDbToBase64() {
-        StringBuilder dbText = new StringBuilder();
-        String dbBase64Text;
-
-        File dbFile = Core.Companion.getContext().getDatabasePath(SQLiteDB.NAME);
-        try {
-            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(dbFile));
-            ByteArrayOutputStream dbBytes = new ByteArrayOutputStream();
-            int i;
-            while ((i = inputStream.read()) != -1) {
-                dbBytes.write(i);
-            }
-
-            inputStream.close();
-
-            dbBase64Text = new String(Base64.encodeBase64(dbBytes.toByteArray()));
-        } catch (IOException e) {
-            return "";
-        }
-
-        return dbBase64Text;
+        return readFileToBase64(Core.Companion.getContext().getDatabasePath(SQLiteDB.NAME));
     }
 
     /**
@@ -1550,26 +1527,25 @@ public class SQLiteDB extends SQLiteOpenHelper {
      * part, gives "".
      */
     private static String readDbPartToBase64(String dbFileName, int partNumber) {
-        StringBuilder dbText = new StringBuilder();
-        String dbBase64Text;
+        return readFileToBase64(new File(dbFileName + "." + partNumber));
+    }
 
-        File dbFile = new File(dbFileName + "." + partNumber);
-        try {
-            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(dbFile));
-            ByteArrayOutputStream dbBytes = new ByteArrayOutputStream();
+    /**
+     * Reads the file's bytes and encodes them as Base64; any IOException gives "". The whole file
+     * is in memory at once as bytes and Base64 text. The Base64 alone is 4/3 of the input: a
+     * 52,428,800-byte file gives 69,905,068 characters, with no line breaks.
+     */
+    private static String readFileToBase64(File file) {
+        try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file))) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int i;
             while ((i = inputStream.read()) != -1) {
-                dbBytes.write(i);
+                bytes.write(i);
             }
-
-            inputStream.close();
-
-            dbBase64Text = new String(Base64.encodeBase64(dbBytes.toByteArray()));
+            return new String(Base64.encodeBase64(bytes.toByteArray()));
         } catch (IOException e) {
             return "";
         }
-
-        return dbBase64Text;
     }
 
     /**

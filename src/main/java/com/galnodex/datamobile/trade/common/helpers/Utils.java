@@ -1035,24 +1035,14 @@ public class Utils {
             InputStream inputStream = getInputStreamFromAssets(fileName);
             // A missing asset returns false before any output file is created.
             if (inputStream != null) {
-                OutputStream outputStream = null;
-                try {
-                    outputStream = new FileOutputStream(createFileName);
+                try (inputStream; OutputStream outputStream = new FileOutputStream(createFileName)) {
                     byte[] buf = new byte[1024];
                     int len;
                     // read returns -1 at end of stream, which ends the loop.
                     while ((len = inputStream.read(buf)) > 0) {
                         outputStream.write(buf, 0, len);
                     }
-                } finally {
-                    try {
-                        inputStream.close();
-                    } finally {
-                        if (outputStream != null) outputStream.close();
-                    }
                 }
-                inputStream = null;
-                outputStream = null;
             }
             else
             {
@@ -1068,25 +1058,13 @@ public class Utils {
 
     // Копирование файла
     public static boolean copyFile(String sourceFileName, String copyFileName) {
-        try {
-            InputStream inputStream = new FileInputStream(sourceFileName);
-            OutputStream outputStream = null;
-            try {
-                outputStream = new FileOutputStream(copyFileName);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buf)) > 0) {
-                    outputStream.write(buf, 0, len);
-                }
-            } finally {
-                try {
-                    inputStream.close();
-                } finally {
-                    if (outputStream != null) outputStream.close();
-                }
+        try (InputStream inputStream = new FileInputStream(sourceFileName);
+             OutputStream outputStream = new FileOutputStream(copyFileName)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buf)) > 0) {
+                outputStream.write(buf, 0, len);
             }
-            inputStream = null;
-            outputStream = null;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -1159,28 +1137,16 @@ public class Utils {
             URLConnection urlConnection = url.openConnection();
             urlConnection.connect();
 
-            // инициализация соединения, получение выходного потока сервера
-            InputStream inputStreamFromSite = urlConnection.getInputStream();
-
-            FileOutputStream fileOutputStream = null;
-            try {
-                // открываем поток сохранения файла
-                fileOutputStream = new FileOutputStream(localFile);
-
+            // инициализация соединения, получение выходного потока сервера; открываем поток
+            // сохранения файла. Оба потока закрываются по выходу из try.
+            try (InputStream inputStreamFromSite = urlConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(localFile)) {
                 byte[] data = new byte[1024];
                 int count;
 
                 // сохранение файла локально
                 while ((count = inputStreamFromSite.read(data)) != -1) {
                     fileOutputStream.write(data, 0, count);
-                }
-            } finally {
-                try {
-                    // закрытие выходного потока файла
-                    if (fileOutputStream != null) fileOutputStream.close();
-                } finally {
-                    // закрытие входного потока файла
-                    inputStreamFromSite.close();
                 }
             }
 

@@ -465,13 +465,7 @@ public class ShtrihKKM implements BaseKKM {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (receiptOpened) {
-                try {
-                    printer.fsCancelDocument();
-                } catch (Exception cancelException) {
-                    cancelException.printStackTrace();
-                }
-            }
+            if (receiptOpened) cancelOpenReceipt();
             // The method name comes from the innermost frame of the thrown exception. The composed
             // text starts with "Method: ", so the converter never matches it and passes it
             // unchanged.
@@ -623,13 +617,7 @@ public class ShtrihKKM implements BaseKKM {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (receiptOpened) {
-                try {
-                    printer.fsCancelDocument();
-                } catch (Exception cancelException) {
-                    cancelException.printStackTrace();
-                }
-            }
+            if (receiptOpened) cancelOpenReceipt();
             ExceptionModel.Companion.logException(DMEnums.ExceptionSource.KKM, exceptionMessageConverter("Method: " + e.getStackTrace()[0].getMethodName() + "\n" + e.getMessage()));
             throw new KKMException(exceptionMessageConverter(e.getMessage()));
         }
@@ -797,13 +785,7 @@ public class ShtrihKKM implements BaseKKM {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (receiptOpened) {
-                try {
-                    printer.fsCancelDocument();
-                } catch (Exception cancelException) {
-                    cancelException.printStackTrace();
-                }
-            }
+            if (receiptOpened) cancelOpenReceipt();
             if (!delivery.isPrintCheque()) {
                 try {
                     setPrintChequeOnPaper(true);
@@ -934,13 +916,7 @@ public class ShtrihKKM implements BaseKKM {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (receiptOpened) {
-                try {
-                    printer.fsCancelDocument();
-                } catch (Exception cancelException) {
-                    cancelException.printStackTrace();
-                }
-            }
+            if (receiptOpened) cancelOpenReceipt();
             ExceptionModel.Companion.logException(DMEnums.ExceptionSource.KKM, exceptionMessageConverter("Method: " + e.getStackTrace()[0].getMethodName() + "\n" + e.getMessage()));
             throw new KKMException(exceptionMessageConverter(e.getMessage()));
         }
@@ -971,6 +947,18 @@ public class ShtrihKKM implements BaseKKM {
     }
 
 
+
+    /**
+     * Cancels the receipt a failed print left open, so the device is not stuck in it; a failed
+     * cancel is only printed.
+     */
+    private void cancelOpenReceipt() {
+        try {
+            printer.fsCancelDocument();
+        } catch (Exception cancelException) {
+            cancelException.printStackTrace();
+        }
+    }
 
     //=========================================================================================
     /**

@@ -39,6 +39,21 @@ public class ActivityWelcome extends DMBaseFragmentActivity {
     FragmentWelcomePageSettings mFragmentWelcomePageSettings;
     AdminFragmentScanQRConfig mAdminFragmentScanQRConfig;
     /**
+     * Set on the QR scan page, whether made by getItem or restored after recreation.
+     */
+    final OnQRConfigurationReaderListener mOnQRConfigurationReaderListener = new OnQRConfigurationReaderListener() {
+        @Override
+        public void onReadConfigurationSuccess() {
+            // A successful scan advances to the finish page without pressing Next.
+            showNextPage();
+        }
+
+        // Errors are ignored; the user stays on the scan page.
+        @Override
+        public void onReadConfigurationError(String reason) {
+        }
+    };
+    /**
      * True only while this screen has enabled the demo database. The demo database is disabled
      * only if this screen enabled it.
      */
@@ -73,16 +88,7 @@ public class ActivityWelcome extends DMBaseFragmentActivity {
             mFragmentWelcomePageSettings = (FragmentWelcomePageSettings) getSupportFragmentManager().getFragment(savedInstanceState, "mFragmentWelcomePageSettings");
             mAdminFragmentScanQRConfig = (AdminFragmentScanQRConfig) getSupportFragmentManager().getFragment(savedInstanceState, "mAdminFragmentScanQRConfig");
             if (mAdminFragmentScanQRConfig != null) {
-                mAdminFragmentScanQRConfig.setOnQRConfigurationReaderListener(new OnQRConfigurationReaderListener() {
-                    @Override
-                    public void onReadConfigurationSuccess() {
-                        showNextPage();
-                    }
-
-                    @Override
-                    public void onReadConfigurationError(String reason) {
-                    }
-                });
+                mAdminFragmentScanQRConfig.setOnQRConfigurationReaderListener(mOnQRConfigurationReaderListener);
             }
         }
 
@@ -246,19 +252,7 @@ public class ActivityWelcome extends DMBaseFragmentActivity {
                 case 4: {
                     if (mAdminFragmentScanQRConfig == null) {
                         mAdminFragmentScanQRConfig = new AdminFragmentScanQRConfig();
-                        mAdminFragmentScanQRConfig.setOnQRConfigurationReaderListener(new OnQRConfigurationReaderListener() {
-                            @Override
-                            public void onReadConfigurationSuccess() {
-                                // A successful scan advances to the finish page without pressing
-                                // Next.
-                                showNextPage();
-                            }
-
-                            // Errors are ignored; the user stays on the scan page.
-                            @Override
-                            public void onReadConfigurationError(String reason) {
-                            }
-                        });
+                        mAdminFragmentScanQRConfig.setOnQRConfigurationReaderListener(mOnQRConfigurationReaderListener);
                     }
                     return mAdminFragmentScanQRConfig;
                 }

@@ -72,13 +72,7 @@ interface AzureErnGenerator {
             "1"
 
         } else {
-            val reader = FileReader(file)
-            val s = Scanner(reader)
-            val result = try {
-                s.nextLong()
-            } finally {
-                reader.close()
-            }
+            val result = FileReader(file).use { reader -> Scanner(reader).nextLong() }
             val writer = FileWriter(file)
             writer.write((result + 1).toString())
             writer.close()
