@@ -12,6 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import com.galnodex.datamobile.trade.forms.admin.AdminSplash
+import com.galnodex.datamobile.trade.forms.common.LoginActivity
+import com.galnodex.datamobile.trade.forms.common.Splash
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import com.google.gson.JsonObject
@@ -111,6 +113,13 @@ abstract class AppTest {
         if (!idleUntil { shadowOf(splash).peekNextStartedActivity() != null })
             throw AssertionError("AdminSplash opened nothing")
         return follow(splash)
+    }
+
+    /** Splash → LoginActivity, as the user starts the app. */
+    fun openLogin(): LoginActivity {
+        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        return follow(splash) as LoginActivity
     }
 
     companion object {

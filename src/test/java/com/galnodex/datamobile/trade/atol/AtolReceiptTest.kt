@@ -5,9 +5,7 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.Spinner
 import com.galnodex.datamobile.trade.common.objects.User
-import com.galnodex.datamobile.trade.forms.common.LoginActivity
 import com.galnodex.datamobile.trade.forms.common.MainActivity
-import com.galnodex.datamobile.trade.forms.common.Splash
 import com.galnodex.datamobile.trade.forms.seller.FragmentOrders
 import com.galnodex.datamobile.trade.forms.seller.FragmentOrdersListCurrent
 import org.robolectric.Shadows.shadowOf
@@ -82,9 +80,7 @@ class AtolReceiptTest : AppTest() {
         OrderDetailLocalRepo().insert(OrderDetail(orderInnerID = order.innerID, artChar = ArtChar(serverID = 201), qty = 2.0, price = 59.9))
 
         // the seller logs in and opens the order from the orders list
-        val userSplash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        idleUntil { shadowOf(userSplash).peekNextStartedActivity() != null }
-        val login = follow(userSplash) as LoginActivity
+        val login = openLogin()
         val users = login.findViewById<Spinner>(R.id.spnrLoginUsers)
         assertTrue(idleUntil { users.count > 0 })
         users.setSelection((0 until users.count).first { (users.getItemAtPosition(it) as User).serverID == 3 }, false)

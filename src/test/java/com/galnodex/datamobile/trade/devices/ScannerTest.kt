@@ -12,7 +12,6 @@ import com.galnodex.datamobile.trade.forms.admin.AdminSplash
 import com.galnodex.datamobile.trade.forms.common.DMPhotoScanner
 import com.galnodex.datamobile.trade.forms.common.LoginActivity
 import com.galnodex.datamobile.trade.forms.common.MainActivity
-import com.galnodex.datamobile.trade.forms.common.Splash
 import com.example.scandemo.SerialPort
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -34,9 +33,7 @@ class ScannerTest : AppTest() {
     private fun loginScreen(scanner: String, terminal: String = "Нет"): LoginActivity {
         settings().edit().putString("SCANNER_DEVICE", scanner).putString("PAY_TERMINAL_TYPE_DEVICE", terminal).commit()
         Core.setScanner(null) // as the device settings do when another scanner is chosen
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        return follow(splash) as LoginActivity
+        return openLogin()
     }
 
     private fun opensMain(login: Activity): Boolean =

@@ -15,7 +15,6 @@ import com.galnodex.datamobile.trade.common.helpers.SQLQuery
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
 import com.galnodex.datamobile.trade.common.objects.User
 import com.galnodex.datamobile.trade.forms.admin.AdminSplash
-import com.galnodex.datamobile.trade.forms.common.Splash
 import com.galnodex.datamobile.trade.repositories.local.UserLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.ReportLocalRepo
 import com.galnodex.datamobile.trade.common.objects.Report
@@ -230,9 +229,7 @@ class KkmJobsTest : AppTest() {
         UserLocalRepo().insertInDB(User().apply {
             serverID = 2; name = "Курьер"; password = "1111"; isDelivery = true; isSeller = true
         })
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        idleUntil { org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null }
-        val login = follow(splash)
+        val login = openLogin()
         assertTrue(idleUntil { login.findViewById<View>(R.id.llLoginActions).visibility == View.VISIBLE })
         login.findViewById<EditText>(R.id.etLoginPassword).setText("1111")
         login.findViewById<View>(R.id.btnLogin).performClick()

@@ -51,6 +51,16 @@ class RefundTest : SellerTest() {
         return done
     }
 
+    /** "Create refund" on the finished order opens its refund screen. */
+    private fun refundOf(order: ActivitySellerOrder): ActivityOrderRefund {
+        order.findViewById<Button>(R.id.btnSellerOrderItemsCheckout).performClick()
+        assertTrue(idleUntil { shadowOf(order).peekNextStartedActivity() != null })
+        val refund = follow(order) as ActivityOrderRefund
+        assertTrue(idleUntil { refund.getCurrentFragment() is FragmentOrderRefundDetails })
+        idleUntil(500) { false }
+        return refund
+    }
+
     @Test
     fun printsTheChequeCopyOnTheEmulator() {
         val order = printedOrder()
@@ -64,11 +74,7 @@ class RefundTest : SellerTest() {
     fun refundsTheChosenGoodsInCash() {
         // the statuses the admin set for a finished document (J14)
         val order = printedOrder("SELLER_DOC_STATUS_AFTER_FINISH_SERVER_ID" to 3, "SELLER_PAY_STATUS_AFTER_SUCCESS_PAY_SERVER_ID" to 2)
-        order.findViewById<Button>(R.id.btnSellerOrderItemsCheckout).performClick() // "create refund"
-        assertTrue(idleUntil { shadowOf(order).peekNextStartedActivity() != null })
-        val refund = follow(order) as ActivityOrderRefund
-        assertTrue(idleUntil { refund.getCurrentFragment() is FragmentOrderRefundDetails })
-        idleUntil(500) { false }
+        val refund = refundOf(order)
         refund.findViewById<View>(R.id.dmsbvOrderRefundPhoneNumber).performClick()
         type(refund, "DIALOG_EDIT_NUMBER_PHONE", "9161234567")
         toolbarAction(refund, R.id.tbOrderRefund, R.id.order_toolbar_refund_add)
@@ -103,11 +109,7 @@ class RefundTest : SellerTest() {
     @Test
     fun aScannedArticleAddsToItsRefundRow() {
         val order = printedOrder(scans = 2)
-        order.findViewById<Button>(R.id.btnSellerOrderItemsCheckout).performClick() // "create refund"
-        assertTrue(idleUntil { shadowOf(order).peekNextStartedActivity() != null })
-        val refund = follow(order) as ActivityOrderRefund
-        assertTrue(idleUntil { refund.getCurrentFragment() is FragmentOrderRefundDetails })
-        idleUntil(500) { false }
+        val refund = refundOf(order)
         for (qty in listOf("1", "2")) { // the second scan adds to the row that the first one made
             refund.onBarcodeScanned(BarcodeArgs("4600000000011"))
             assertTrue(idleUntil { rows("SELECT Qty FROM OrderRefundDetails") == listOf(listOf(qty)) })

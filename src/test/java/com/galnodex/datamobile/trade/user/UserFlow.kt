@@ -22,7 +22,6 @@ import com.galnodex.datamobile.trade.common.Settings
 import com.galnodex.datamobile.trade.common.objects.User
 import com.galnodex.datamobile.trade.forms.common.LoginActivity
 import com.galnodex.datamobile.trade.forms.common.MainActivity
-import com.galnodex.datamobile.trade.forms.common.Splash
 import com.galnodex.datamobile.trade.interactors.load.LoadInteractor
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -49,13 +48,6 @@ abstract class UserTest : AppTest() {
         if (!idleUntil { Settings.USE_DEMO_DB }) throw AssertionError("the demo database is not in place")
         repeat(2) { next.performClick(); idleUntil(200) { false } }
         return follow(wizard) as LoginActivity
-    }
-
-    /** Splash → LoginActivity, as the user starts the app. */
-    fun openLogin(): LoginActivity {
-        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
-        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        return follow(splash) as LoginActivity
     }
 
     /** Picks [name] in the users list, types [password] and taps the login button; returns the screen. */
