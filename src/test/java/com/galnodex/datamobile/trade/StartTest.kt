@@ -15,6 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** J02 and J04: the two launchers on a fresh install. */
 class StartTest : AppTest() {
@@ -48,10 +49,9 @@ class StartTest : AppTest() {
     @Test
     fun userSplashWaitsForTheAdminPartThenOpensLogin() {
         val first = Robolectric.buildActivity(Splash::class.java).setup().get()
-        assertEquals(
-            context.getString(R.string.res_app_not_init),
-            first.findViewById<TextView>(R.id.tvSplashState).text.toString()
-        )
+        val state = first.findViewById<TextView>(R.id.tvSplashState)
+        idleUntil { state.text.toString() == context.getString(R.string.res_app_not_init) }
+        assertEquals(context.getString(R.string.res_app_not_init), state.text.toString())
         assertNull(startedBy(first))
 
         grantPermissions()
@@ -60,6 +60,7 @@ class StartTest : AppTest() {
         assertTrue(Settings.APP_WAS_INIT)
 
         val second = Robolectric.buildActivity(Splash::class.java).setup().get()
+        assertTrue(idleUntil { shadowOf(second).peekNextStartedActivity() != null })
         assertEquals(LoginActivity::class.java.name, startedBy(second)!!.component!!.className)
     }
 }
