@@ -32,11 +32,11 @@ class OrderRefundDetailSyncInteractor : CoroutineScope {
 
 
     /**
-     * Dispatches one queued change by its operation, and any other operation is ignored. Every
-     * operation, DELETE included, is skipped when the local detail row no longer exists.
+     * Dispatches one queued change by its operation, and any other operation is ignored. INSERT
+     * and UPDATE are skipped when the local detail row no longer exists; DELETE is queued after
+     * the row is gone, with its server ID as the key.
      */
     suspend fun sync(syncStack: SyncStack) {
-        orderRefundDetailLocalRepo.getByRowID(syncStack.key_ID) ?: return
         when (syncStack.operation) {
             DMEnums.SyncStackOperations.INSERT -> {
                 syncInsert(syncStack)

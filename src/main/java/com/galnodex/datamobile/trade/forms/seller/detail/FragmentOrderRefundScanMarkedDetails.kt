@@ -490,6 +490,7 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
      */
     private fun deleteOrderRefundDetailsBarcode(detailBarcode: OrderRefundDetailsBarcode) {
 
+        val isUnsaved = recentScannedList.contains(detailBarcode)
         scannedList.removeAll { it.barcodeFull == detailBarcode.barcodeFull }
         recentScannedList.removeAll { it.barcodeFull == detailBarcode.barcodeFull }
 
@@ -503,8 +504,8 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
         item?.selectedQty = scannedList.size.toDouble()
 
         // In demo database mode nothing is queued for sync. The same rule holds for every sync
-        // entry in this class.
-        if (!Settings.USE_DEMO_DB) {
+        // entry in this class. A scan of this session was never saved, so nothing is queued for it.
+        if (!isUnsaved && !Settings.USE_DEMO_DB) {
             interactor.insertSyncStack(
                 SQLiteDB.TABLE_OrderRefundDetailsBarcode,
                 DMEnums.SyncStackOperations.DELETE,
@@ -517,12 +518,12 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
             interactor.getOrderRefundDetailByArtChar(orderRefundRowId, it)
         }
 
-        if (orderRefundDetail != null) {
+        if (orderRefundDetail != null && !isUnsaved) {
 
-            // Qty drops by one per removed code, for example 3.0 becomes 2.0. At 0 or below, the
-            // detail row itself is deleted.
+            // Qty drops by the code's coef per removed code, for example 3.0 becomes 2.0 with
+            // coef 1.0. At 0 or below, the detail row itself is deleted.
+            orderRefundDetail.qty = orderRefundDetail.qty - (detailBarcode.coef ?: 1.0)
             if (orderRefundDetail.qty > 0) {
-                orderRefundDetail.qty = orderRefundDetail.qty - 1
 
                 interactor.updateQtyByRowId(orderRefundDetail)
                 if (!Settings.USE_DEMO_DB) {
@@ -541,7 +542,7 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
                         SQLiteDB.TABLE_OrderRefundDetails,
                         DMEnums.SyncStackOperations.DELETE,
                         "",
-                        orderRefundDetail.innerID
+                        orderRefundDetail.serverID
                     )
                 }
             }
@@ -559,9 +560,10 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
         for (recentScannedItem in recentScannedList) {
             interactor.deleteOrderRefundDetailBarcodeByRowID(recentScannedItem.innerID)
 
-            if (!Settings.USE_DEMO_DB) {
+            // A scan that was never saved has row ID 0 and is not queued for sync.
+            if (recentScannedItem.innerID != 0 && !Settings.USE_DEMO_DB) {
                 interactor.insertSyncStack(
-                    SQLiteDB.TABLE_OrderDetailsBarcode,
+                    SQLiteDB.TABLE_OrderRefundDetailsBarcode,
                     DMEnums.SyncStackOperations.DELETE,
                     "",
                     recentScannedItem.serverID
@@ -637,7 +639,7 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
 
         val barcodeArgs = BarcodeArgs(scannedBarcode.barcodeRaw ?: "")
 
-        val scannedItem = getOrderRefundDetailsBarcodeByID(barcodeArgs)
+        var scannedItem = getOrderRefundDetailsBarcodeByID(barcodeArgs)
 
         // The price is the art char's own price when non-zero, else the price of the last doc
         // detail with an equal art char, else 0.0.
@@ -701,6 +703,8 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
                 )
             }
         }
+
+        scannedItem = getOrderRefundDetailsBarcodeByID(barcodeArgs)
 
         scannedItem?.let { orderRefundActivity.orderRefundDetailsBarcode?.add(it) }
 
