@@ -357,10 +357,11 @@ class FragmentOrderScanMarkedDetails : BaseScanMarkedDetailsFragment() {
         //Use by back pressed
         if (recentScannedList.count() > 0) {
             for (item in recentScannedList) {
-                interactor.deleteOrderDetailBarcodeByRowID(item.innerID)
+                val storedItem = interactor.getByRowIDAndDataMatrix(item.orderDetails_ID, item.barcodeFull ?: "") ?: continue
+                interactor.deleteOrderDetailBarcodeByRowID(storedItem.innerID)
                 //No need if scan in demo mode
                 if (!Settings.USE_DEMO_DB) {
-                    interactor.insertSyncStack(SQLiteDB.TABLE_OrderDetailsBarcode, DMEnums.SyncStackOperations.DELETE, "", item.serverID)
+                    interactor.insertSyncStack(SQLiteDB.TABLE_OrderDetailsBarcode, DMEnums.SyncStackOperations.DELETE, "", storedItem.serverID)
                 }
             }
             recentScannedList.clear()
@@ -399,11 +400,13 @@ class FragmentOrderScanMarkedDetails : BaseScanMarkedDetailsFragment() {
         val itemDatMat = item.barcodeFull ?: ""
         val deletedItem = interactor.getByRowIDAndDataMatrix(itemID, itemDatMat )
 
-        // The row ID and server ID fall back to 0 when no stored row matches the item.
-        interactor.deleteOrderDetailBarcodeByRowID(deletedItem?.innerID ?: 0)
-        //No need if scan in demo mode
-        if (!Settings.USE_DEMO_DB) {
-            interactor.insertSyncStack(SQLiteDB.TABLE_OrderDetailsBarcode, DMEnums.SyncStackOperations.DELETE, "", deletedItem?.serverID ?: 0)
+        // A stored row is deleted and queued for sync only when one matches the item.
+        if (deletedItem != null) {
+            interactor.deleteOrderDetailBarcodeByRowID(deletedItem.innerID)
+            //No need if scan in demo mode
+            if (!Settings.USE_DEMO_DB) {
+                interactor.insertSyncStack(SQLiteDB.TABLE_OrderDetailsBarcode, DMEnums.SyncStackOperations.DELETE, "", deletedItem.serverID)
+            }
         }
         val removedItem = scannedList.removeAt(position)
 
