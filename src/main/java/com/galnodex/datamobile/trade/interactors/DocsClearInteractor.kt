@@ -43,14 +43,16 @@ class DocsClearInteractor {
         response.responseBody = true
 
         LogManager.writeLogIfNeed(LogTag.APP, "clearApprovedDocs size=${docs.size}")
-        // Sends at most 500 docs per request: 1200 docs give chunks of 500, 500 and 200. Each
-        // response replaces the previous one, so only the last chunk's result is returned.
+        // Sends at most 500 docs per request: 1200 docs give chunks of 500, 500 and 200. Every
+        // chunk is sent; the first failed chunk's result is returned, otherwise the last chunk's.
+        var failed: RestResponse<Boolean>? = null
         for ((index, chunk) in docs.chunked(500).withIndex()) {
             LogManager.writeLogIfNeed(LogTag.APP, "start clearApprovedDocsChunked index=${index} chunkSize=${chunk.size}")
             response = clearApprovedDocsChunked(chunk)
             LogManager.writeLogIfNeed(LogTag.APP, "clearApprovedDocsChunked result=${response.responseBody}")
+            if (response.restState != RestState.SUCCESS && failed == null) failed = response
         }
 
-        return response
+        return failed ?: response
     }
 }
