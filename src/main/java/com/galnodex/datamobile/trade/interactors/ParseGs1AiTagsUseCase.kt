@@ -22,8 +22,8 @@ class ParseGs1AiTagsUseCase : UseCase<List<Gs1Aii>, ParseGs1AiTagsUseCase.Params
             val preparedBarcode = checkAndRemoveGs1Symbols(barcode)
             // Without a group separator, fields are expected one per CRLF-separated line.
             val splitBy = if (!preparedBarcode.contains(separator)) "\r\n" else separator
-            // The matched table entries themselves are filled and returned, so each call builds a
-            // fresh table.
+            // The matched table entries themselves are filled and returned, so each match takes
+            // its entry from a fresh table.
             val gs1Tags = GS1Tags(true)
 
             val result = mutableListOf<Gs1Aii>()
@@ -39,6 +39,7 @@ class ParseGs1AiTagsUseCase : UseCase<List<Gs1Aii>, ParseGs1AiTagsUseCase.Params
                 while (startPos < line.length) {
                     val code = line.substring(endPos, startPos)
                     val gs1Aii = gs1Tags.data.firstOrNull { it.code == code }
+                        ?.let { GS1Tags(true).data.firstOrNull { fresh -> fresh.code == code } }
 
                     if (gs1Aii != null) {
                         // For quantity codes of three digits, the next character is taken into the
