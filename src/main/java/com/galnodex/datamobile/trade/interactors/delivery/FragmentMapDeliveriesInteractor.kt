@@ -36,6 +36,7 @@ class FragmentMapDeliveriesInteractor {
                     ), null
                 )
 
+            try {
             while (cursor.moveToNext()) {
 
                 // Each flag counts as set when its column value is above zero.
@@ -61,7 +62,9 @@ class FragmentMapDeliveriesInteractor {
                 list.add(mapDeliveryAddress)
             }
 
-            cursor.close()
+            } finally {
+                cursor.close()
+            }
 
         } catch (e: Exception) {
             // On any exception the error is shown and the rows read so far are still returned, so
