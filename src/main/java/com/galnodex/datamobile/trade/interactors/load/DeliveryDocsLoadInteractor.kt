@@ -79,7 +79,8 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
         factory.isNamespaceAware = true
         val parser = factory.newPullParser()
 
-        parser.setInput(InputStreamReader(mStream))
+        val reader = InputStreamReader(mStream)
+        parser.setInput(reader)
         val documents = mutableListOf<BaseDocument>()
         try {
             var eventType = parser.eventType
@@ -101,6 +102,12 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
             // Any exception ends the walk. Documents stored before the failure are kept, and the
             // caller is not told.
             e.printStackTrace()
+        } finally {
+            try {
+                reader.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
         return documents
     }
@@ -291,14 +298,15 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
                                     deliveryRefund.taken = true
 
                                 if (SQLQuery.isDeliveryRefundInBase(deliveryRefund.serverID)) {
+                                    deliveryRefund.innerID = deliveryRefundLocalRepo.getInnerIDByServerID(deliveryRefund.serverID)
                                     if (deliveryRefund.isUpdated || deliveryRefund.isDetailsUpdated)
                                         deliveryRefundLocalRepo.updateInDB_ByServerID(deliveryRefund)
                                 } else {
                                     deliveryRefundLocalRepo.insertInDB(deliveryRefund)
                                     // innerID is read back after the insert because the details
                                     // delete and the payment docID below are keyed by innerID, not
-                                    // serverID. For refunds already in the DB, innerID is not
-                                    // re-read here.
+                                    // serverID. For refunds already in the DB, innerID is read in
+                                    // the branch above.
                                     deliveryRefund.innerID = deliveryRefundLocalRepo.getInnerIDByServerID(deliveryRefund.serverID)
                                     if (!needSound) {
                                         if (isTakingFromThisUser)
