@@ -18,7 +18,7 @@ import java.io.InputStream
 /** Сущность загрузки данных из rest в таблицу ArtChars */
 class ArtCharLoadRestInteractor : ILoadInteractor, CoroutineScope {
   /**
-   * Clearing the table before the download means every incoming row is new, so
+   * Clearing the table before parsing means every incoming row is new, so
    * doOperationsWithArtCharItem can insert without a lookup.
    */
   private var withClear: Boolean = false
@@ -32,13 +32,13 @@ class ArtCharLoadRestInteractor : ILoadInteractor, CoroutineScope {
     this.onProgress = onProgress
     this.withClear = withClear
 
+    val inputStream = networkRepo.getArtChars()?.byteStream() ?: return
     if (withClear) {
       SQLQuery.clearTable(SQLiteDB.TABLE_ArtChars)
     }
 
-    val inputStream = networkRepo.getArtChars()?.byteStream()
-    inputStream?.let { parseData(it) }
-    // Runs whether or not a stream was received.
+    parseData(inputStream)
+    // Runs only when a stream was received.
     networkRepo.removeArtCharsFromStack()
   }
 
@@ -47,6 +47,7 @@ class ArtCharLoadRestInteractor : ILoadInteractor, CoroutineScope {
     val jsonReader = JsonReader(stream.reader(charset("UTF-8")))
     val gson = GsonBuilder().create()
     var i = 0
+    try {
     jsonReader.beginArray()
     while (jsonReader.hasNext()) {
       // Elements that deserialize to null are skipped and not counted.
@@ -59,7 +60,9 @@ class ArtCharLoadRestInteractor : ILoadInteractor, CoroutineScope {
               App.getContext().getString(R.string.admin_process_load_progress_artchars, "$i"))
       }
     }
-    jsonReader.close()
+    } finally {
+      jsonReader.close()
+    }
     // Reports the final total, because the in-loop report fires only on multiples of 500: 1234
     // items give 500, 1000, then 1234.
     onProgress?.invoke(
