@@ -38,15 +38,15 @@ class ArtImagesLoadRestInteractor : ILoadInteractor, CoroutineScope {
     this.onProgress = onProgress
     this.withClear = withClear
 
+    var inputStream: InputStream? = networkRepo.getArtImageFromQueue()?.byteStream() ?: return
     if (withClear) Utils.deleteAllFilesInFolder(Core.FOLDER_DM_RESOURCES_PICTURES_ARTS)
 
     count = 0
 
     // Each response carries one image, and the queue is polled again until imagesRemaining drops
     // to zero or below.
-    var inputStream = networkRepo.getArtImageFromQueue()?.byteStream()
     do {
-      inputStream?.let { parseData(it) }
+      inputStream?.let { parseData(it) } ?: run { imagesRemaining-- }
       if (imagesRemaining > 0) {
         inputStream = networkRepo.getArtImageFromQueue()?.byteStream()
       }
