@@ -28,15 +28,15 @@ class ArtLoadRestInteractor : ILoadInteractor, CoroutineScope {
     this.onProgress = onProgress
     this.withClear = withClear
 
-    // Clearing the table before the download means every incoming row is new, so
+    val inputStream = networkRepo.getArts()?.byteStream() ?: return
+    // Clearing the table before parsing means every incoming row is new, so
     // doOperationsWithArtItem can insert without a lookup.
     if (withClear) {
       SQLQuery.clearTable(SQLiteDB.TABLE_Arts)
     }
 
-    val inputStream = networkRepo.getArts()?.byteStream()
-    inputStream?.let { parseData(it) }
-    // Runs whether or not a stream was received.
+    parseData(inputStream)
+    // Runs only when a stream was received.
     networkRepo.removeArtsFromStack()
   }
 
@@ -45,18 +45,21 @@ class ArtLoadRestInteractor : ILoadInteractor, CoroutineScope {
     val jsonReader = JsonReader(inputStream.reader(charset("UTF-8")))
     val gson = GsonBuilder().create()
     var i = 0
-    jsonReader.beginArray()
-    while (jsonReader.hasNext()) {
-      // Elements that deserialize to null are skipped and not counted.
-      gson.fromJson<Art>(jsonReader, Art::class.java)?.let {
-        doOperationsWithArtItem(it)
-        i++
-        if (i % 100 == 0)
-          onProgress?.invoke(
-              App.getContext().getString(R.string.admin_process_load_progress_arts, "$i"))
+    try {
+      jsonReader.beginArray()
+      while (jsonReader.hasNext()) {
+        // Elements that deserialize to null are skipped and not counted.
+        gson.fromJson<Art>(jsonReader, Art::class.java)?.let {
+          doOperationsWithArtItem(it)
+          i++
+          if (i % 100 == 0)
+            onProgress?.invoke(
+                App.getContext().getString(R.string.admin_process_load_progress_arts, "$i"))
+        }
       }
+    } finally {
+      jsonReader.close()
     }
-    jsonReader.close()
     // Reports the final total, because the in-loop report fires only on multiples of 100: 250
     // items give 100, 200, then 250.
     onProgress?.invoke(
