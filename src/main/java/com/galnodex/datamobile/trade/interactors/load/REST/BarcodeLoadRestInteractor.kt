@@ -33,7 +33,7 @@ class BarcodeLoadRestInteractor : ILoadInteractor, CoroutineScope {
 
     /**
      * The order matters. The table is cleared before parsing so a full reload starts empty. The
-     * server stack is trimmed last, and this runs even when getBarcodes returns null.
+     * server stack is trimmed last. Neither runs when getBarcodes returns null.
      */
     override suspend fun loadData(withClear: Boolean, onProgress: ((String) -> Unit)?) {
         this.onProgress = onProgress
@@ -41,15 +41,15 @@ class BarcodeLoadRestInteractor : ILoadInteractor, CoroutineScope {
         // them.
         this.withClear = withClear
 
+        // Получение добавленных / изменённых
+        val responseBody = networkRepo.getBarcodes() ?: return
+
         // Очистка
         if (withClear) {
             SQLQuery.clearTable(SQLiteDB.TABLE_Barcodes)
         }
 
-        // Получение добавленных / изменённых
-        networkRepo.getBarcodes()?.let { responseBody ->
-            parseData(responseBody.byteStream())
-        }
+        parseData(responseBody.byteStream())
 
         // Удаление согласно Stack
         networkRepo.removeBarcodesFromStack()
@@ -63,6 +63,7 @@ class BarcodeLoadRestInteractor : ILoadInteractor, CoroutineScope {
         var i = 0
 
         // The response must be a top-level JSON array, or beginArray throws.
+        try {
         rReader.beginArray()
         while (rReader.hasNext()) {
             val item = gson.fromJson<Barcode>(rReader, Barcode::class.java)
@@ -102,7 +103,9 @@ class BarcodeLoadRestInteractor : ILoadInteractor, CoroutineScope {
                     onProgress?.invoke(App.getContext().getString(R.string.admin_process_load_progress_barcodes, i.toString()))
             }
         }
-        rReader.close()
+        } finally {
+            rReader.close()
+        }
         // The final report gives the exact total, e.g. 250 after the interim reports at 100 and
         // 200.
         onProgress?.invoke(App.getContext().getString(R.string.admin_process_load_progress_barcodes, i.toString()))
