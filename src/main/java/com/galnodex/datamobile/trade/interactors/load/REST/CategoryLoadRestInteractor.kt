@@ -32,21 +32,21 @@ class CategoryLoadRestInteractor : ILoadInteractor, CoroutineScope {
 
     /**
      * The table is cleared before parsing, and the server stack is trimmed only after parsing. The
-     * trim runs even when getCategories returns null.
+     * table is not cleared and the trim does not run when getCategories returns null.
      */
     override suspend fun loadData(withClear: Boolean, onProgress: ((String) -> Unit)?) {
         this.onProgress = onProgress
         this.withClear = withClear
+
+        // Получение добавленных / изменённых
+        val responseBody = networkRepo.getCategories() ?: return
 
         // Очистка
         if (withClear) {
             SQLQuery.clearTable(SQLiteDB.TABLE_Categories)
         }
 
-        // Получение добавленных / изменённых
-        networkRepo.getCategories()?.let { responseBody ->
-            parseData(responseBody.byteStream())
-        }
+        parseData(responseBody.byteStream())
 
         // Удаление согласно Stack
         networkRepo.removeCategoriesFromStack()
@@ -54,8 +54,8 @@ class CategoryLoadRestInteractor : ILoadInteractor, CoroutineScope {
 
     override fun parseData(inputStream: InputStream) {
         var i = 0
-        // An IOException while reading ends parsing without a report. Rows written before it stay
-        // in the database, and loadData still trims the stack.
+        // An IOException while reading ends parsing and is passed on to the caller. Rows written
+        // before it stay in the database, and loadData does not trim the stack.
         try {
             val rReader = JsonReader(InputStreamReader(inputStream, "UTF-8"))
             val gson = GsonBuilder().create()
@@ -63,7 +63,7 @@ class CategoryLoadRestInteractor : ILoadInteractor, CoroutineScope {
             rReader.beginArray()
             while (rReader.hasNext()) {
                 val item = gson.fromJson<Category>(rReader, Category::class.java)
-                item.serverID
+                item?.serverID
 
                 item?.let {
                     when {
@@ -106,6 +106,7 @@ class CategoryLoadRestInteractor : ILoadInteractor, CoroutineScope {
             // 1000.
             onProgress?.invoke(App.getContext().getString(R.string.admin_process_load_progress_categories, i.toString()))
         } catch (e: IOException) {
+            throw e
         }
     }
 
