@@ -31,22 +31,22 @@ class ComplexArtCharLoadRestInteractor : ILoadInteractor, CoroutineScope {
     private var withClear = false
 
     /**
-     * The table is cleared first, and the server stack is trimmed after parsing. The trim runs
-     * even when getComplexArtChars returns null.
+     * The table is cleared after the fetch, and the server stack is trimmed after parsing. Neither
+     * runs when getComplexArtChars returns null.
      */
     override suspend fun loadData(withClear: Boolean, onProgress: ((String) -> Unit)?) {
         this.onProgress = onProgress
         this.withClear = withClear
+
+        // Получение добавленных / изменённых
+        val responseBody = networkRepo.getComplexArtChars() ?: return
 
         // Очистка
         if (withClear) {
             SQLQuery.clearTable(SQLiteDB.TABLE_ComplexArtChars)
         }
 
-        // Получение добавленных / изменённых
-        networkRepo.getComplexArtChars()?.let { responseBody ->
-            parseData(responseBody.byteStream())
-        }
+        parseData(responseBody.byteStream())
 
         // Удаление согласно Stack
         networkRepo.removeComplexArtCharsFromStack()
@@ -57,6 +57,7 @@ class ComplexArtCharLoadRestInteractor : ILoadInteractor, CoroutineScope {
         val gson = GsonBuilder().create()
         var i = 0
 
+        try {
         rReader.beginArray()
         while (rReader.hasNext()) {
             val item = gson.fromJson<ComplexArtChar>(rReader, ComplexArtChar::class.java)
@@ -87,8 +88,10 @@ class ComplexArtCharLoadRestInteractor : ILoadInteractor, CoroutineScope {
                 }
             }
         }
-        rReader.close()
+        } finally {
+            rReader.close()
+        }
         // Reports the final count after the reader closes, even when it is not a multiple of 500.
-        onProgress?.invoke(App.getContext().getString(R.string.admin_process_load_progress_arts, i.toString()))
+        onProgress?.invoke(App.getContext().getString(R.string.admin_process_load_progress_complex_artchars, i.toString()))
     }
 }
