@@ -41,6 +41,7 @@ import com.galnodex.datamobile.trade.repositories.rest.delivery.DeliveryRestRepo
 import com.galnodex.datamobile.trade.repositories.rest.delivery_refund.DeliveryRefundRestRepo
 import com.galnodex.datamobile.trade.repositories.rest.delivery_task.DeliveryTaskRestRepo
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -283,6 +284,8 @@ class DeliveryDocsLoadRestInteractor: CoroutineScope {
                 }
             }
             docsClearing += DocClearObject(deliveryTask.serverID, DMEnums.DocType.DELIVERY_TASK)
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             ex.printStackTrace()
             Utils.showError(Utils.getResourcesString(R.string.res_error), ex.message)
@@ -411,6 +414,8 @@ class DeliveryDocsLoadRestInteractor: CoroutineScope {
             }
 
             docsClearing += DocClearObject(deliveryRefund.serverID, DMEnums.DocType.DELIVERY_REFUND)
+        } catch (ex1: CancellationException) {
+            throw ex1
         } catch (ex1: Exception) {
             ex1.printStackTrace()
             Utils.showError(Utils.getResourcesString(R.string.res_error), ex1.message)
@@ -555,6 +560,8 @@ class DeliveryDocsLoadRestInteractor: CoroutineScope {
             // early return for a null delivery or after an exception, so that document is not sent
             // for clearing.
             docsClearing += DocClearObject(delivery.serverID, DMEnums.DocType.DELIVERY)
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             ex.printStackTrace()
             Utils.showError(Utils.getResourcesString(R.string.res_error), ex.message)
