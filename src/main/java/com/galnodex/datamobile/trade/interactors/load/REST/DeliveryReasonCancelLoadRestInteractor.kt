@@ -27,12 +27,12 @@ class DeliveryReasonCancelLoadRestInteractor : ILoadInteractor, CoroutineScope {
         this.withClear = withClear
         this.onProgress = onProgress
 
+        val data = networkRepo.getDeliveryReasonCancel() ?: return
         if (withClear) {
             SQLQuery.clearTable(SQLiteDB.TABLE_DeliveryReasonsCancel)
         }
 
-        val data = networkRepo.getDeliveryReasonCancel()
-        data?.apply {
+        data.apply {
             this.byteStream().apply {
                 this@DeliveryReasonCancelLoadRestInteractor.parseData(this@apply)
             }
@@ -42,7 +42,7 @@ class DeliveryReasonCancelLoadRestInteractor : ILoadInteractor, CoroutineScope {
     }
 
     override fun parseData(inputStream: InputStream) {
-        InputStreamReader(inputStream, "UTF-8").let {
+        InputStreamReader(inputStream, "UTF-8").use {
             var i: Int
             val reader = JsonReader(it).also { jReader ->
                 jReader.beginArray()
