@@ -27,12 +27,12 @@ class DocStatusLoadRestInteractor : ILoadInteractor, CoroutineScope {
         this.withClear = withClear
         this.onProgress = onProgress
 
+        val data = networkRepo.getDocStatuses() ?: return
         if (withClear) {
             SQLQuery.clearTable(SQLiteDB.TABLE_DocStatuses)
         }
 
-        val data = networkRepo.getDocStatuses()
-        data?.apply {
+        data.apply {
             this.byteStream().apply {
                 this@DocStatusLoadRestInteractor.parseData(this@apply)
             }
@@ -42,7 +42,7 @@ class DocStatusLoadRestInteractor : ILoadInteractor, CoroutineScope {
     }
 
     override fun parseData(inputStream: InputStream) {
-        InputStreamReader(inputStream, "UTF-8").let {
+        InputStreamReader(inputStream, "UTF-8").use {
             var i: Int
             val reader = JsonReader(it).also { jReader ->
                 jReader.beginArray()
