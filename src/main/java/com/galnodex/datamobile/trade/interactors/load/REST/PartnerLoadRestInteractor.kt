@@ -27,12 +27,12 @@ class PartnerLoadRestInteractor : ILoadInteractor, CoroutineScope {
         this.withClear = withClear
         this.onProgress = onProgress
 
+        val data = networkRepo.getPartners() ?: return
         if (withClear) {
             SQLQuery.clearTable(SQLiteDB.TABLE_Partners)
         }
 
-        val data = networkRepo.getPartners()
-        data?.apply {
+        data.apply {
             this.byteStream().apply {
                 this@PartnerLoadRestInteractor.parseData(this@apply)
             }
@@ -42,7 +42,7 @@ class PartnerLoadRestInteractor : ILoadInteractor, CoroutineScope {
     }
 
     override fun parseData(inputStream: InputStream) {
-        InputStreamReader(inputStream, "UTF-8").let {
+        InputStreamReader(inputStream, "UTF-8").use {
             var i: Int
             val reader = JsonReader(it).also { jReader ->
                 jReader.beginArray()
