@@ -36,21 +36,22 @@ class PayStatusLoadRestInteractor : ILoadInteractor, CoroutineScope {
         this.onProgress = onProgress
         this.withClear = withClear
 
+        val body = networkRepo.getPayStatuses() ?: return
         // Clearing first lets parseData insert every record without a per-row existence check.
         if (withClear) {
             SQLQuery.clearTable(SQLiteDB.TABLE_PayStatuses)
         }
 
-        networkRepo.getPayStatuses()?.let { body -> parseData(body.byteStream()) }
+        parseData(body.byteStream())
 
-        // The stack entry is removed even when the request returned no body.
+        // The stack entry is removed only when the request returned a body.
         networkRepo.removePayStatusesFromStack()
     }
 
     override fun parseData(inputStream: InputStream) {
         var index = 0
 
-        JsonReader(inputStream.reader()).run {
+        JsonReader(inputStream.reader()).use { it.run {
             val gson = GsonBuilder().create()
 
             beginArray()
@@ -96,7 +97,7 @@ class PayStatusLoadRestInteractor : ILoadInteractor, CoroutineScope {
             }
 
             close()
-        }
+        } }
 
         // The final report always gives the total, e.g. 250 or 0, even when it is not a multiple
         // of 100.
