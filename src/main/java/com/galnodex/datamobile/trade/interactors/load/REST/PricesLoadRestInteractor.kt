@@ -35,21 +35,22 @@ class PricesLoadRestInteractor: ILoadInteractor, CoroutineScope {
         this.onProgress = onProgress
         this.withClear = withClear
 
+        val body = networkRepo.getPrices() ?: return
         // After clearing, parseData inserts every record without checking for an existing row.
         if (withClear) {
             SQLQuery.clearTable(SQLiteDB.TABLE_Prices)
         }
 
-        networkRepo.getPrices()?.let { body -> parseData(body.byteStream()) }
+        parseData(body.byteStream())
 
-        // This runs even when getPrices returned no body.
+        // This runs only when getPrices returned a body.
         networkRepo.removePricesFromStack()
     }
 
     override fun parseData(inputStream: InputStream) {
         var index = 0
 
-        JsonReader(inputStream.reader()).run {
+        JsonReader(inputStream.reader()).use { reader -> reader.run {
             val gson = GsonBuilder().create()
 
             beginArray()
@@ -91,6 +92,7 @@ class PricesLoadRestInteractor: ILoadInteractor, CoroutineScope {
             }
 
             close()
+        }
         }
 
         // Final report with the total, e.g. 250, which the every-100 check would miss.
