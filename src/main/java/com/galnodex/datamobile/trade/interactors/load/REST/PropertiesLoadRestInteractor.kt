@@ -36,22 +36,23 @@ class PropertiesLoadRestInteractor: ILoadInteractor, CoroutineScope {
         this.onProgress = onProgress
         this.withClear = withClear
 
+        val body = networkRepo.getProperties() ?: return
         // Emptying the table first makes the plain insert in parseData safe from duplicate
         // ServerIDs.
         if (withClear) {
             SQLQuery.clearTable(SQLiteDB.TABLE_Properties)
         }
 
-        networkRepo.getProperties()?.let { body -> parseData(body.byteStream()) }
+        parseData(body.byteStream())
 
-        // The stack entry is removed even if no body arrived.
+        // The stack entry is removed only if a body arrived.
         networkRepo.removePropertiesFromStack()
     }
 
     override fun parseData(inputStream: InputStream) {
         var index = 0
 
-        JsonReader(inputStream.reader()).run {
+        JsonReader(inputStream.reader()).use { it.run {
             val gson = GsonBuilder().create()
 
             beginArray()
@@ -95,7 +96,7 @@ class PropertiesLoadRestInteractor: ILoadInteractor, CoroutineScope {
             }
 
             close()
-        }
+        } }
 
         // Always reports the final count, e.g. 0 for an empty array or 250.
         onProgress?.invoke(
