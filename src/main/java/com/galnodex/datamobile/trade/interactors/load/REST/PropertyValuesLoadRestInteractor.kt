@@ -33,15 +33,16 @@ class PropertyValuesLoadRestInteractor : ILoadInteractor, CoroutineScope {
     override suspend fun loadData(withClear: Boolean, onProgress: ((String) -> Unit)?) {
         this.onProgress = onProgress
         this.withClear = withClear
+        val response = networkRepo.getPropertyValues() ?: return
         //Очистим таблицу ибо грузим всё заново
         if (withClear) {
             // The table is emptied before parsing, so parseData can insert without checking for an
             // existing row.
             SQLQuery.clearTable(SQLiteDB.TABLE_PropertyValues)
         }
-        // A null response skips parsing, but the stack removal below still runs. If parsing
+        // A null response returns above without clearing or removing the stack. If parsing
         // throws, the removal is skipped.
-        networkRepo.getPropertyValues()?.let { parseData(it.byteStream()) }
+        parseData(response.byteStream())
         networkRepo.removePropertyValuesFromStack()
     }
 
@@ -52,6 +53,7 @@ class PropertyValuesLoadRestInteractor : ILoadInteractor, CoroutineScope {
         val gson = GsonBuilder().create()
         var i = 0
 
+        try {
         jsonReader.beginArray()
 
         while (jsonReader.hasNext()) {
@@ -87,8 +89,10 @@ class PropertyValuesLoadRestInteractor : ILoadInteractor, CoroutineScope {
                 )
         }
 
-        // The reader is closed only when parsing finishes normally.
-        jsonReader.close()
+        } finally {
+            // The reader is closed whether or not parsing finishes normally.
+            jsonReader.close()
+        }
         onProgress?.invoke(
             App.getContext().getString(
                 R.string.admin_process_load_progress_property_values,
