@@ -34,13 +34,14 @@ class ShopsLoadRestInteractor : ILoadInteractor, CoroutineScope {
     override suspend fun loadData(withClear: Boolean, onProgress: ((String) -> Unit)?) {
         this.onProgress = onProgress
         this.withClear = withClear
+        val response = networkRepo.getShops() ?: return
         //Очистим таблицу ибо грузим всё заново
         if (withClear) {
             // Clearing first lets parseData insert without a ServerID lookup.
             SQLQuery.clearTable(SQLiteDB.TABLE_Shops)
         }
-        // The stack removal runs even when no body came back, but not if parsing throws.
-        networkRepo.getShops()?.let { parseData(it.byteStream()) }
+        // The stack removal runs only when a body came back, and not if parsing throws.
+        parseData(response.byteStream())
         networkRepo.removeShopsFromStack()
     }
 
@@ -51,6 +52,7 @@ class ShopsLoadRestInteractor : ILoadInteractor, CoroutineScope {
         val gson = GsonBuilder().create()
         var i = 0
 
+        try {
         jsonReader.beginArray() // Start processing the JSON array
         while (jsonReader.hasNext()) {
 
@@ -81,8 +83,10 @@ class ShopsLoadRestInteractor : ILoadInteractor, CoroutineScope {
                 )
         }
 
-        // This is skipped if parsing throws.
-        jsonReader.close()
+        } finally {
+            // This runs even if parsing throws.
+            jsonReader.close()
+        }
 
         onProgress?.invoke(
             App.getContext().getString(R.string.admin_process_load_progress_shops, i.toString())
