@@ -44,9 +44,9 @@ class UserLoadRestInteractor: ILoadInteractor, CoroutineScope {
         this.withClear = withClear
         this.onProgress = onProgress
 
+        val stream = networkRepo.getUsers()?.byteStream() ?: return
         if (withClear) SQLQuery.clearTable(SQLiteDB.TABLE_Users)
-        val stream = networkRepo.getUsers()?.byteStream()
-        stream?.let { parseData(stream) }
+        parseData(stream)
         networkRepo.removeUsersFromStack()
     }
 
@@ -58,6 +58,7 @@ class UserLoadRestInteractor: ILoadInteractor, CoroutineScope {
         val gson = GsonBuilder().create()
         var index = 0
 
+        try {
         reader.beginArray()
         while (reader.hasNext()) {
             val item = gson.fromJson<User>(reader, User::class.java)
@@ -83,7 +84,9 @@ class UserLoadRestInteractor: ILoadInteractor, CoroutineScope {
                 }
             }
         }
-        reader.close()
+        } finally {
+            reader.close()
+        }
 
         // The final count is always reported, even 0 for an empty array.
         onProgress?.invoke(App.getContext().getString(R.string.admin_process_load_progress_users, index.toString()))
