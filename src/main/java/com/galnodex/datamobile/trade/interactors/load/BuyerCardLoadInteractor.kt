@@ -23,7 +23,7 @@ class BuyerCardLoadInteractor {
         val inputStream = response.soapResult?.inputStream
         // On any other state or a missing stream, the response is returned without a parsed card.
         if (soapResult?.soapState == SOAPResult.SOAPState.SUCCESS && inputStream != null) {
-            response.buyerCard = parseBuyerCard(inputStream)
+            response.buyerCard = inputStream.use { parseBuyerCard(it) }
         }
         return response
     }

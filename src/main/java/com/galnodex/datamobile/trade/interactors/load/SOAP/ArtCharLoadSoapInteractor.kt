@@ -25,6 +25,8 @@ class ArtCharLoadSoapInteractor: ILoadInteractor {
 
     private var withClear = false
 
+    private var parseFailed = false
+
     /**
      * Загружает данные характеристик номенклатуры через WebService.
      * @param withClear если true - удаление всех существующих данных в БД.
@@ -40,9 +42,9 @@ class ArtCharLoadSoapInteractor: ILoadInteractor {
         if (soapRequest.soapResult.soapState == SOAPResult.SOAPState.SUCCESS
                 && soapRequest.soapResult.inputStream != null) {
             if (withClear) SQLQuery.clearTable(SQLiteDB.TABLE_ArtChars)
-            parseData(soapRequest.soapResult.inputStream!!)
-            // parseData catches its own exceptions, so this runs even when parsing stopped early.
-            networkRepo.removeArtCharsFromStack()
+            soapRequest.soapResult.inputStream!!.use { parseData(it) }
+            // parseData catches its own exceptions; the stack is kept when parsing stopped early.
+            if (!parseFailed) networkRepo.removeArtCharsFromStack()
         }
     }
 
@@ -50,6 +52,7 @@ class ArtCharLoadSoapInteractor: ILoadInteractor {
      * Разбирает и загружаем данные характеристик номенклатуры.
      */
     override fun parseData(inputStream: InputStream) {
+        parseFailed = false
         try {
             // A null parser throws here and is caught below, which ends the load without any rows
             // written.
@@ -74,6 +77,7 @@ class ArtCharLoadSoapInteractor: ILoadInteractor {
             }
             onProgress?.invoke(App.getContext().getString(R.string.admin_process_load_progress_artchars, index.toString()))
         } catch (e: Exception) {
+            parseFailed = true
             e.printStackTrace()
         }
     }

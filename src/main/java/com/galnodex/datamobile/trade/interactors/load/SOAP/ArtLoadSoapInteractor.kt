@@ -39,7 +39,7 @@ class ArtLoadSoapInteractor: ILoadInteractor {
                 && soapRequest.soapResult.inputStream != null) {
             // The table is cleared only after a successful response and before parsing.
             if (withClear) SQLQuery.clearTable(SQLiteDB.TABLE_Arts)
-            parseData(soapRequest.soapResult.inputStream!!)
+            soapRequest.soapResult.inputStream!!.use { parseData(it) }
         }
     }
 

@@ -29,8 +29,8 @@ class ComplexArtCharLoadInteractor : ILoadInteractor {
         with(networkRepo.getComplexArtChars()) {
             if (soapResult.soapState == SOAPResult.SOAPState.SUCCESS && soapResult.inputStream != null) {
                 if (withClear) SQLQuery.clearTable(SQLiteDB.TABLE_ComplexArtChars) // Если очистка должна быть, то сразу ее выполняем.
-                parseData(soapResult.inputStream!!)
-                // This runs after parseData returns, even if parsing stopped early on an error.
+                soapResult.inputStream!!.use { parseData(it) }
+                // parseData rethrows an error that stops parsing, so this then does not run.
                 networkRepo.removeComplexArtCharsFromStack()
             }
         }
@@ -88,6 +88,7 @@ class ComplexArtCharLoadInteractor : ILoadInteractor {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+            throw ex
         }
     }
 

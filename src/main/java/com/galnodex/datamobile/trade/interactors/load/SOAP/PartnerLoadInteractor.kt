@@ -37,9 +37,9 @@ class PartnerLoadInteractor : ILoadInteractor {
             if (withClear)
                 SQLQuery.clearTable(SQLiteDB.TABLE_Partners)
 
-            // parseData catches its own exceptions, so the response is removed from the stack even
-            // after a partial parse, and partners written so far are kept.
-            this.parseData(response.soapResult.inputStream!!)
+            // parseData rethrows its exceptions, so the response is removed from the stack only
+            // when parsing completes; partners written before a failure are kept.
+            response.soapResult.inputStream!!.use { this.parseData(it) }
 
             // Удалим результат запроса из стэка ответов
             networkRepo.removePartnersFromStack()
@@ -142,6 +142,7 @@ class PartnerLoadInteractor : ILoadInteractor {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 }

@@ -36,9 +36,9 @@ class PayStatusLoadInteractor : ILoadInteractor {
             if (withClear)
                 SQLQuery.clearTable(SQLiteDB.TABLE_PayStatuses)
 
-            // parseData catches its own exceptions, so the response is removed from the stack even
-            // when parsing stops early, and rows already written are kept.
-            this.parseData(response.soapResult.inputStream!!)
+            // parseData rethrows its exceptions, so the response is removed from the stack only
+            // when parsing completes; rows already written are kept.
+            response.soapResult.inputStream!!.use { this.parseData(it) }
 
             // Удалим результат запроса из стэка ответов
             networkRepo.removePayStatusesFromStack()
@@ -108,6 +108,7 @@ class PayStatusLoadInteractor : ILoadInteractor {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 }

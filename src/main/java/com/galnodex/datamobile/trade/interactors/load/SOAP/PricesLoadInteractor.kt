@@ -40,8 +40,8 @@ class PricesLoadInteractor: ILoadInteractor {
             if (withClear)
                 SQLQuery.clearTable(SQLiteDB.TABLE_Prices)
 
-            result.soapResult.inputStream!!.let { parseData(it) }
-            // parseData catches its own exceptions, so this runs even when parsing stopped
+            result.soapResult.inputStream!!.use { parseData(it) }
+            // parseData rethrows its exceptions, so this is skipped when parsing stopped
             // partway.
             networkRepo.removePricesFromStack()
         }
@@ -132,6 +132,7 @@ class PricesLoadInteractor: ILoadInteractor {
         } catch (e: Exception) {
             // Rows written before the failure stay in the table.
             e.printStackTrace()
+            throw e
         }
     }
 }

@@ -40,8 +40,8 @@ class PropertiesLoadInteractor : ILoadInteractor {
             if (withClear)
                 SQLQuery.clearTable(SQLiteDB.TABLE_Properties)
 
-            result.soapResult.inputStream!!.let { parseData(it) }
-            // Reached even if parsing failed partway, because parseData catches its own
+            result.soapResult.inputStream!!.use { parseData(it) }
+            // Skipped if parsing failed partway, because parseData rethrows its
             // exceptions.
             networkRepo.removePropertiesFromStack()
         }
@@ -139,6 +139,7 @@ class PropertiesLoadInteractor : ILoadInteractor {
         } catch (e: Exception) {
             // Any rows already written are left in place.
             e.printStackTrace()
+            throw e
         }
     }
 }

@@ -19,7 +19,7 @@ class StackLoadSoapInteractor {
         // response is returned with its stack field left as the repo set it.
         if (response.soapResult.soapState == SOAPResult.SOAPState.SUCCESS && response.soapResult.inputStream != null) {
             val inputStream: InputStream = response.soapResult.inputStream!!
-            response.stack = parseStackData(inputStream = inputStream)
+            response.stack = inputStream.use { parseStackData(inputStream = it) }
         }
         return response
     }
