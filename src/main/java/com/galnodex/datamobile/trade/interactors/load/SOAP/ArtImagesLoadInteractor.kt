@@ -27,6 +27,8 @@ class ArtImagesLoadInteractor: ILoadInteractor {
 
     private var withClear = false
 
+    private var parseFailed = false
+
     /**
      * Загружает данные изображений карточек номенклатуры через WebService.
      * @param withClear если true - удаление всех существующих изображений.
@@ -42,7 +44,7 @@ class ArtImagesLoadInteractor: ILoadInteractor {
             // Clear mode deletes the image files on disk; no database table is involved.
             if (withClear) Utils.deleteAllFilesInFolder(Core.FOLDER_DM_RESOURCES_PICTURES_ARTS)
             parseData(soapRequest.soapResult.inputStream!!)
-            networkRepo.removeImagesFromStack()
+            if (!parseFailed) networkRepo.removeImagesFromStack()
         }
     }
 
@@ -50,6 +52,7 @@ class ArtImagesLoadInteractor: ILoadInteractor {
      * Разбирает и загружаем данные изображений карточек номенклатуры.
      */
     override fun parseData(inputStream: InputStream) {
+        parseFailed = false
         try {
             val parser = DataLoader.getXMLParser(inputStream)!!
             var index = 0
@@ -88,8 +91,7 @@ class ArtImagesLoadInteractor: ILoadInteractor {
                                     // image, and parsing goes on.
                                     val buffer = Base64.decode(item.imageBase64, Base64.DEFAULT)
                                     val bufferedOutputStream = BufferedOutputStream(FileOutputStream(file, false))
-                                    bufferedOutputStream.write(buffer)
-                                    bufferedOutputStream.close()
+                                    bufferedOutputStream.use { it.write(buffer) }
 
                                     // Only images actually written are counted, and progress is
                                     // sent every 100.
@@ -108,6 +110,7 @@ class ArtImagesLoadInteractor: ILoadInteractor {
             }
             onProgress?.invoke(App.getContext().getString(R.string.admin_process_load_progress_images, index.toString()))
         } catch (e: Exception) {
+            parseFailed = true
             e.printStackTrace()
         }
     }
