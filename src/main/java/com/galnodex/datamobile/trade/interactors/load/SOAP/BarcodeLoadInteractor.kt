@@ -23,6 +23,7 @@ class BarcodeLoadInteractor : ILoadInteractor {
     private val networkRepo = BarcodeNetworkRepo()
     private var onProgress: ((String) -> Unit)? = null
     private var withClear = false
+    private var parseFailed = false
 
     override suspend fun loadData(withClear: Boolean, onProgress: ((String) -> Unit)?) {
         this.onProgress = onProgress
@@ -33,10 +34,11 @@ class BarcodeLoadInteractor : ILoadInteractor {
             // stream. On failure the local table stays as it was.
             if (soapResult.soapState == SOAPResult.SOAPState.SUCCESS && soapResult.inputStream != null) {
                 if (withClear) SQLQuery.clearTable(SQLiteDB.TABLE_Barcodes) // Если очистка по должна быть, то сразу ее выполняем.
+                parseFailed = false
                 parseData(soapResult.inputStream!!)
-                // parseData catches every exception and only prints it, so this acknowledgement
-                // also runs when parsing stopped partway.
-                networkRepo.removeBarcodesFromStack() // Удаление данных на сервере о том что они забрали данные.
+                // parseData catches every exception and only prints it, so the acknowledgement
+                // is skipped when parsing stopped partway.
+                if (!parseFailed) networkRepo.removeBarcodesFromStack() // Удаление данных на сервере о том что они забрали данные.
             }
         }
     }
@@ -107,6 +109,7 @@ class BarcodeLoadInteractor : ILoadInteractor {
                 onProgress?.invoke(unLoadingMessage)
             }
         } catch (ex: java.lang.Exception) {
+            parseFailed = true
             ex.printStackTrace()
         }
     }
