@@ -23,6 +23,7 @@ class CategoryLoadSoapInteractor : ILoadInteractor {
     private val networkRepo = CategoryNetworkRepo()
     private var onProgress: ((String) -> Unit)? = null
     private var withClear = false
+    private var parseFailed = false
 
     override suspend fun loadData(withClear: Boolean, onProgress: ((String) -> Unit)?) {
         this.onProgress = onProgress
@@ -31,8 +32,9 @@ class CategoryLoadSoapInteractor : ILoadInteractor {
         with(networkRepo.getCategories()) {
             if (soapResult.soapState == SOAPResult.SOAPState.SUCCESS && soapResult.inputStream != null) {
                 if (withClear) SQLQuery.clearTable(SQLiteDB.TABLE_Categories)  // Если очистка по должна быть, то сразу ее выполняем.
+                parseFailed = false
                 parseData(soapResult.inputStream!!)
-                networkRepo.removeCategoriesFromStack() // Удаление данных на сервере о том что они забрали данные.
+                if (!parseFailed) networkRepo.removeCategoriesFromStack() // Удаление данных на сервере о том что они забрали данные.
             }
         }
     }
@@ -102,6 +104,7 @@ class CategoryLoadSoapInteractor : ILoadInteractor {
                 onProgress?.invoke(unLoadingMessage)
             }
         } catch (ex: Exception) {
+            parseFailed = true
             ex.printStackTrace()
         }
     }
