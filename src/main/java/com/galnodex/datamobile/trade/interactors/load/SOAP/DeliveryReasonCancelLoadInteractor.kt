@@ -36,9 +36,8 @@ class DeliveryReasonCancelLoadInteractor : ILoadInteractor {
             if (withClear)
                 SQLQuery.clearTable(SQLiteDB.TABLE_DeliveryReasonsCancel)
 
-            // parseData catches its own exceptions, so the response is removed from the stack
-            // below even when parsing stops part way, and any rows written before the failure stay
-            // in the table.
+            // parseData rethrows its exceptions, so the response is removed from the stack below
+            // only when parsing completes; any rows written before a failure stay in the table.
             this.parseData(response.soapResult.inputStream!!)
 
             // Удалим результат запроса из стэка ответов
@@ -118,6 +117,7 @@ class DeliveryReasonCancelLoadInteractor : ILoadInteractor {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 }
