@@ -67,7 +67,7 @@ class DocStatusLoadInteractor : ILoadInteractor {
                                     localRepo.deleteFromDBByServerID(status.serverID)
                                 } else {
                                     if (withClear) {
-                                        localRepo.updateInDBByServerID(status)
+                                        localRepo.insertInDB(status)
                                     } else {
 
                                         // Если такой объект уже есть в БД - изменим, если он обновлён, иначе добавим
