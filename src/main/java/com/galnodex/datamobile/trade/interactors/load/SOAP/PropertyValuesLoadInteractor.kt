@@ -23,6 +23,7 @@ class PropertyValuesLoadInteractor : ILoadInteractor {
 
     private var withClear = false
     private var onProgress: ((String) -> Unit)? = null
+    private var parseFailed = false
 
 
     /**
@@ -39,9 +40,10 @@ class PropertyValuesLoadInteractor : ILoadInteractor {
             // Удаление имеющихся элементов
             if (withClear) SQLQuery.clearTable(SQLiteDB.TABLE_PropertyValues)
             // Разбор полученных данных из SOAP ответа
+            parseFailed = false
             parseData(soapResponse.soapResult.inputStream!!)
             // Удаление загруженного набора данных после разбора из стека загрузки
-            networkRepo.removePropertyValuesFromStack()
+            if (!parseFailed) networkRepo.removePropertyValuesFromStack()
         }
     }
 
@@ -112,6 +114,7 @@ class PropertyValuesLoadInteractor : ILoadInteractor {
             }
             onProgress?.invoke(App.context.getString(R.string.admin_process_load_progress_property_values, count.toString()))
         } catch (e: Exception) {
+            parseFailed = true
             e.printStackTrace()
         }
     }
