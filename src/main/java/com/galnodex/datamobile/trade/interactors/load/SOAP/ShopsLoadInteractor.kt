@@ -107,6 +107,7 @@ class ShopsLoadInteractor: ILoadInteractor {
             onProgress?.invoke(App.context.getString(R.string.admin_process_load_progress_shops, count.toString()))
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 }
