@@ -25,6 +25,7 @@ class UserLoadInteractor : ILoadInteractor {
      * same time would overwrite both values.
      */
     private var onProgress: ((String) -> Unit)? = null
+    private var parseFailed = false
 
     override suspend fun loadData(withClear: Boolean, onProgress: ((String) -> Unit)?) {
         // Устанавливаем на момент загрузки
@@ -38,11 +39,12 @@ class UserLoadInteractor : ILoadInteractor {
             if (soapResult.soapState == SOAPResult.SOAPState.SUCCESS && soapResult.inputStream != null) {
                 if (withClear) SQLQuery.clearTable(SQLiteDB.TABLE_Users)
 
+                parseFailed = false
                 parseData(soapResult.inputStream!!)
 
-                // Runs after parseData returns; parseData catches its own exceptions, so this also
-                // runs when parsing stopped part-way.
-                networkRepo.removeUsersFromStack()
+                // Runs after parseData returns; parseData catches its own exceptions, so this is
+                // skipped when parsing stopped part-way.
+                if (!parseFailed) networkRepo.removeUsersFromStack()
             }
         }
     }
@@ -100,6 +102,7 @@ class UserLoadInteractor : ILoadInteractor {
 
             onProgress?.invoke(App.getContext().getString(R.string.admin_process_load_progress_users, uploadedTotal.toString()))
         } catch (e: Exception) {
+            parseFailed = true
             e.printStackTrace()
         }
     }
