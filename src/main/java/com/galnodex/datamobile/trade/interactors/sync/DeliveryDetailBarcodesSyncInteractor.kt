@@ -68,7 +68,7 @@ class DeliveryDetailBarcodesSyncInteractor: CoroutineScope {
 
         val response = restRepo.cancelMarkedDetail(
             deliveryDetailId       = deliveryDetail?.serverID ?: 0,
-            dataMatrix             = deliveryDetailBarcode.barcodeKiz?.ifEmpty {
+            dataMatrix             = deliveryDetailBarcode.barcodeKiz.orEmpty().ifEmpty {
                 deliveryDetailBarcode.barcodeFull
             } ?: "",
             innerId                = deliveryDetailBarcode.innerID,
