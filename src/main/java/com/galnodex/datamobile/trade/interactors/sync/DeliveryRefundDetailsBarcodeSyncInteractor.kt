@@ -65,10 +65,7 @@ class DeliveryRefundDetailsBarcodeSyncInteractor : CoroutineScope {
     }
 
     private suspend fun syncDelete(syncStack: SyncStack) {
-        val detailItem = deliveryRefundDetailLocalRepo.getByRowId(syncStack.key_ID)
-        if (detailItem != null) {
-            deliveryRefundDetailLocalRepo.deleteByRowId(detailItem.innerID)
-            restRepo.deleteDeliveryRefundDetailsBarcode(detailItem.serverID, syncStack.timestamp)
-        }
+        // DELETE is queued with the barcode's server id after its local row is gone.
+        restRepo.deleteDeliveryRefundDetailsBarcode(syncStack.key_ID, syncStack.timestamp)
     }
 }

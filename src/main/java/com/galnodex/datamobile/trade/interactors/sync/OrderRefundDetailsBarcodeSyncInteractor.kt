@@ -44,11 +44,11 @@ class OrderRefundDetailsBarcodeSyncInteractor : CoroutineScope {
     }
 
     /**
-     * The queued key goes into orderRefundDetailsId, and the response is not checked.
+     * The queued key is the barcode's server id, and the response is not checked.
      */
     private suspend fun syncDeleteOrderDetailBarcode(syncStack: SyncStack) {
         val barcode = OrderRefundDetailsBarcode(
-            orderRefundDetailsId = syncStack.key_ID
+            serverID = syncStack.key_ID
         )
         restRepo.deleteOrderRefundDetailsBarcode(barcode, syncStack.timestamp)
     }
