@@ -8,6 +8,7 @@ import com.galnodex.datamobile.trade.common.objects.OrderComplexDetail
 import com.galnodex.datamobile.trade.common.objects.SOAPResult
 import com.galnodex.datamobile.trade.common.objects.SyncStack
 import com.galnodex.datamobile.trade.repositories.local.OrderComplexDetailLocalRepo
+import com.galnodex.datamobile.trade.repositories.local.OrderDetailLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.SyncStackLocalRepo
 import com.galnodex.datamobile.trade.repositories.network.OrderComplexDetailNetworkRepo
 import com.galnodex.datamobile.trade.repositories.rest.OrderComplexDetailRestRepo
@@ -27,6 +28,7 @@ class OrderComplexDetailSyncInteractor : CoroutineScope {
     override val coroutineContext: CoroutineContext = Dispatchers.IO + SupervisorJob()
 
     private val localRepo = OrderComplexDetailLocalRepo()
+    private val orderDetailLocalRepo = OrderDetailLocalRepo()
     private val networkRepo = OrderComplexDetailNetworkRepo()
     private val restRepo = OrderComplexDetailRestRepo()
     private val syncRepo = SyncStackLocalRepo()
@@ -47,7 +49,7 @@ class OrderComplexDetailSyncInteractor : CoroutineScope {
 
     private suspend fun syncInsertAndUpdate(stack: SyncStack, detail: OrderComplexDetail) {
         // The server call is keyed by the parent row's serverID. With no parent, nothing is sent.
-        val upperDetail = localRepo.getByRowID(detail.orderDetail_ID)
+        val upperDetail = orderDetailLocalRepo.getByRowID(detail.orderDetail_ID)
         if (upperDetail == null) return
 
         if (Settings.SERVICE_TYPE != "REST") {
@@ -61,6 +63,7 @@ class OrderComplexDetailSyncInteractor : CoroutineScope {
                 ErrorLog(soapri.soapResult.errorMessage).write()
                 return
             }
+            detail.serverID = soapri.result
             localRepo.updateServerID(detail)
             // Pending DELETE entries for this row are re-keyed from innerID to the server's id, so
             // syncDelete later sends the server key.
@@ -69,6 +72,7 @@ class OrderComplexDetailSyncInteractor : CoroutineScope {
         } else {
 
             val response = restRepo.addOrderComplexDetail(upperDetail.serverID, detail, stack.timestamp)
+            response.responseBody?.let { detail.serverID = it }
             localRepo.updateServerID(detail)
             // Re-keying happens only when the server returned an id.
             if (response.responseBody != null) {
