@@ -40,11 +40,11 @@ class OrderRefundPaymentSyncInteractor : CoroutineScope {
         // A missing payment or parent order ends the sync without an error log.
         if (payment != null) {
             val order = localRepo.getByRowID(payment.docID)
-            // Nothing is sent unless SERVICE_TYPE is exactly "REST", even for orders routed to the
-            // SOAP repository below.
-            if (order != null && Settings.SERVICE_TYPE == "REST") {
-                // Orders without a server ID are sent through the SOAP repository
-                if (order.serverID == 0) {
+            // The payment is sent whatever SERVICE_TYPE is set to; the repository is chosen
+            // below.
+            if (order != null) {
+                // Orders without a server ID, and every order under SOAP, are sent through the SOAP repository
+                if (order.serverID == 0 || Settings.SERVICE_TYPE != "REST") {
                     val rb = networkRepo.addOrderRefundPayment(order, payment)
 
                     // A connection error returns without writing an ErrorLog; only ERROR_WS
