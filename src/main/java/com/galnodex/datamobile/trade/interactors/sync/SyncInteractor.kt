@@ -78,6 +78,7 @@ class SyncInteractor private constructor()  : CoroutineScope {
         @Volatile
         private var sharedInstance : SyncInteractor? = null
 
+        @Synchronized
         fun getInstance(): SyncInteractor {
             if(sharedInstance == null) {
                 sharedInstance =
@@ -109,7 +110,7 @@ class SyncInteractor private constructor()  : CoroutineScope {
             // This flag keeps a call from starting a second run while one is in progress. Every
             // exit below resets it, including the early returns and the catch. The demo-database
             // return above never touches it.
-            if (finished) {
+            if (synchronized(this@SyncInteractor) { finished.also { if (it) finished = false } }) {
                 try {
                     finished = false
 
