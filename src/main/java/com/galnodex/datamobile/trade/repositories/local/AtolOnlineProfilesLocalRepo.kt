@@ -153,7 +153,9 @@ class AtolOnlineProfilesLocalRepo {
             val cursor = SQLiteDB.getInstance().rawQuery(query, arrayOf(inn))
             // EXISTS always yields exactly one row holding 0 or 1.
             while (cursor.moveToNext()) {
-                return if (cursor.getInt(0) == 1) true else false
+                val isDuplicated = if (cursor.getInt(0) == 1) true else false
+                cursor.close()
+                return isDuplicated
             }
             cursor.close()
             return false
