@@ -138,7 +138,7 @@ class DeliveryDetailBarcodesLocalRepo {
     }
 
     fun updateDeliveryDetailServerId(detailBarcode: DeliveryDetailsBarcode) {
-        updateDeliveryDetailServerIdByRowId(detailBarcode.deliveryDetailsServerId, detailBarcode.innerID)
+        updateDeliveryDetailServerIdByRowId(detailBarcode.deliveryDetailsServerId, detailBarcode.deliveryDetailsId)
     }
 
     fun updateDeliveryDetailServerIdByRowId(detailServerId: Int, detailRowId: Int): Boolean {

@@ -529,7 +529,7 @@ class DeliveryDocsLoadRestInteractor: CoroutineScope {
                             val detailRowId = deliveryDetailLocalRepo.getDeliveryDetailRowIdByServerId(this.deliveryDetailsServerId)
                             // A null barcodeFull is looked up as an empty string.
                             if (deliveryDetailBarcodesLocalRepo.getCountByDetailRowIdAndBarcode(detailRowId, this.barcodeFull ?: "") > 0) {
-                                this.deliveryDetailsServerId = this.deliveryDetailsServerId
+                                this.deliveryDetailsId = detailRowId
                                 deliveryDetailBarcodesLocalRepo.updateDeliveryDetailServerId(this)
                             } else {
                                 this.deliveryDetailsId = detailRowId
