@@ -108,14 +108,14 @@ class DeliveryDetailLocalRepo {
     fun insertOrUpdateInDB(deliveryDetail: DeliveryDetail) {
         try {
             var qty = 0
-            // The existence check uses Parent_ServerID, but the update finds its row by innerID,
-            // so the detail must already hold its local row ID. Rows inserted with parentID <= 0
+            // The existence check uses Parent_ServerID and innerID, the same local row ID the
+            // update finds its row by. Rows inserted with parentID <= 0
             // store NULL in Parent_ServerID, and NULL never equals 0, so those rows are not
             // counted when parentID is 0.
             val sqlStr = "SELECT COUNT(*) as Qty\n" +
                     "FROM ${SQLiteDB.TABLE_DeliveryDetails}\n" +
-                    " WHERE Parent_ServerID = ${deliveryDetail.parentID}"
-            val cursor = SQLiteDB.getInstance().rawQuery(sqlStr, null)
+                    " WHERE Parent_ServerID = ${deliveryDetail.parentID} AND ID = ?"
+            val cursor = SQLiteDB.getInstance().rawQuery(sqlStr, arrayOf(deliveryDetail.innerID.toString()))
             while (cursor.moveToNext()) {
                 qty = cursor.getInt(cursor.getColumnIndex("Qty"))
             }
@@ -638,7 +638,7 @@ class DeliveryDetailLocalRepo {
                     "         IFNULL(dd.CommentCancel, '') as CommentCancel,\n" +
                     "         IFNULL(dd.IsCanceled, 0) as IsCanceled,\n" +
                     "         IFNULL(dd.Parent_ServerID, 0) as ParentServerID,\n" +
-                    "         IFNULL(dd.FiscalTags, 0) as FiscalTags,\n" +
+                    "         IFNULL(dd.FiscalTags, '') as FiscalTags,\n" +
                     "         IFNULL(ac.ServerID, 0) AS ArtCharServerID,\n" +
                     "         IFNULL(ac.Name, '') AS Name,\n" +
                     "         IFNULL(ac.FiscalTags, '') AS ArtCharFiscalTags,\n" +
