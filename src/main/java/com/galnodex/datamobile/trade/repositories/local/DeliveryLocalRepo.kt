@@ -732,9 +732,10 @@ class DeliveryLocalRepo {
                     result = cursor.getDouble(cursor.getColumnIndex("SumToPay"))
             }
 
-            // This truncates toward zero, starting from the exact binary value of the double, so
-            // 123.4567 becomes 123.45. The received sum uses half-up rounding instead.
-            result = BigDecimal(result).setScale(2, BigDecimal.ROUND_DOWN).toDouble()
+            // This truncates toward zero, starting from the double's shortest decimal text rounded
+            // to 6 places (so 300.29999999999995 counts as 300.30), so 123.4567 becomes 123.45.
+            // The received sum uses half-up rounding instead.
+            result = BigDecimal.valueOf(result).setScale(6, BigDecimal.ROUND_HALF_UP).setScale(2, BigDecimal.ROUND_DOWN).toDouble()
         } catch (exc: Exception) {
             Utils.showError(Utils.getResourcesString(R.string.res_error_get_delivery_items), exc.message)
         }
@@ -940,9 +941,9 @@ class DeliveryLocalRepo {
                     "WHERE IFNULL(IsTaken, 0) = 1 \n" +
                     "       AND IFNULL(IsFixed, 0) = 0" +
                     "        AND User_ServerID = ${Core.currentUser?.serverID}" +
-                    "       AND IFNULL(IsUnloaded, 0) = 1 OR IFNULL(IsCanceled, 0) = 1"
+                    "       AND IFNULL(IsUnloaded, 0) = 1 OR (IFNULL(IsCanceled, 0) = 1 AND User_ServerID = ?)"
 
-            SQLiteDB.getInstance().rawQuery(sql, null).use { cursor ->
+            SQLiteDB.getInstance().rawQuery(sql, arrayOf("${Core.currentUser?.serverID}")).use { cursor ->
                 while (cursor!!.moveToNext()) {
                     result.add(cursor.getInt(cursor.getColumnIndex("ServerID")))
                 }

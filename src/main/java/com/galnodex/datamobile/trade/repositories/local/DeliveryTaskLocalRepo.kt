@@ -377,8 +377,8 @@ class DeliveryTaskLocalRepo {
                     .append("\nWHERE IFNULL(IsTaken, 0) = 1 ")
                     .append("\n       AND IFNULL(IsFixed, 0) = 0 ")
                     .append("       AND User_ServerID = ${Core.currentUser?.serverID} ")
-                    .append("OR IFNULL(IsCanceled, 0) = 1").toString()
-            val cursor = SQLiteDB.getInstance().rawQuery(sqlText, null)
+                    .append("OR (IFNULL(IsCanceled, 0) = 1 AND User_ServerID = ?)").toString()
+            val cursor = SQLiteDB.getInstance().rawQuery(sqlText, arrayOf("${Core.currentUser?.serverID}"))
             while (cursor.moveToNext()) {
                 mList.add(cursor.getInt(cursor.getColumnIndex("ServerID")))
             }

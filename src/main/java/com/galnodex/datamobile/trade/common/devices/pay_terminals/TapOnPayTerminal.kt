@@ -65,9 +65,9 @@ class TapOnPayTerminal : BasePayTerminal() {
 
     override fun doPurchase(mSum: Double, mDescribe: String?, mEmail: String?, mPhone: String?): Boolean {
         tryToInvoke {
-            // Converts the exact binary value of the double and cuts it to two decimals toward
-            // negative infinity, so 10.129 becomes 10.12.
-            val op: BigDecimal = BigDecimal(mSum).setScale(2, RoundingMode.FLOOR)
+            // Converts the double's shortest decimal text rounded to 6 places and cuts it to two
+            // decimals toward negative infinity, so 10.129 becomes 10.12.
+            val op: BigDecimal = BigDecimal.valueOf(mSum).setScale(6, RoundingMode.HALF_UP).setScale(2, RoundingMode.FLOOR)
             // 643 is the ISO 4217 numeric code of the Russian ruble
             tophClient!!.newPayment(op, 643, object: TophCallback<SharedEntities.Transaction> {
                 override fun onResult(result: SharedEntities.Transaction?) {
@@ -110,7 +110,7 @@ class TapOnPayTerminal : BasePayTerminal() {
 
     override fun doPurchaseRefund(mSum: Double, mDescribe: String?, mEmail: String?, mPhone: String?): Boolean {
         tryToInvoke {
-            val op: BigDecimal = BigDecimal(mSum).setScale(2, RoundingMode.FLOOR)
+            val op: BigDecimal = BigDecimal.valueOf(mSum).setScale(6, RoundingMode.HALF_UP).setScale(2, RoundingMode.FLOOR)
             // Refunds the transaction whose ID is stored in purchaseInformation. On success the
             // listener receives no slip data.
             tophClient!!.cancelPayment(op, purchaseInformation.transactionID, object : TophCallback<ResultCode?> {
