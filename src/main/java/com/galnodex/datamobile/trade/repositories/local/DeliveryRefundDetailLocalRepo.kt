@@ -143,6 +143,8 @@ class DeliveryRefundDetailLocalRepo {
                         "         IFNULL(dd.ServerID, 0) as ServerID,\n" +
                         "         IFNULL(dd.Qty, 0) as Qty,\n" +
                         "         IFNULL(dd.Price, 0) as Price,\n" +
+                        "         IFNULL(dd.SumOfSale, 0) as SumOfSale,\n" +
+                        "         IFNULL(dd.FiscalTags, 0) as FiscalTags,\n" +
                         "         IFNULL(ac.ServerID, 0) AS ArtCharServerID,\n" +
                         "         IFNULL(ac.Name, '') AS Name,\n" +
                         "         IFNULL(ac.Art_ServerID, 0) AS ArtServerID, \n" +
@@ -154,6 +156,8 @@ class DeliveryRefundDetailLocalRepo {
                         "  SELECT ID,\n" +
                         "          SUM(Qty) as Qty,\n" +
                         "          SUM(Price) as Price,\n" +
+                        "          SumOfSale,\n" +
+                        "          FiscalTags,\n" +
                         "          ServerID,\n" +
                         "          ArtChar_ServerID,\n" +
                         "          DeliveryRefund_ID\n" +
@@ -195,8 +199,7 @@ class DeliveryRefundDetailLocalRepo {
                 else -> deliveryRefund.serverID
             }
 
-            // In the inner query RowID is the table's own rowid, not DeliveryRefund_ID, because
-            // the RowID alias exists only in the outer SELECT. At most one detail row can match.
+            // The inner query matches details by DeliveryRefund_ID against the id chosen above.
             val query = "SELECT   IFNULL(dd.ID, 0) AS RowID,\n" +
                         "         IFNULL(dd.ServerID, 0) as ServerID,\n" +
                         "         IFNULL(dd.Qty, 0) as Qty,\n" +
@@ -223,7 +226,7 @@ class DeliveryRefundDetailLocalRepo {
                         "          ArtChar_ServerID,\n" +
                         "          DeliveryRefund_ID\n" +
                         "  FROM ${SQLiteDB.TABLE_DeliveryRefundDetails}\n" +
-                        "  WHERE Qty > 0        AND RowID = $rowId\n" +
+                        "  WHERE Qty > 0        AND DeliveryRefund_ID = $rowId\n" +
                         ") as dd\n" +
                         "LEFT JOIN ${SQLiteDB.TABLE_ArtChars} AS ac ON dd.ArtChar_ServerID = ac.ServerID\n"
             val cursor = SQLiteDB.getInstance().rawQuery(query, null)
