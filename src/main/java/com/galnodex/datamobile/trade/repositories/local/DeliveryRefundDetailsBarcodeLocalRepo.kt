@@ -67,8 +67,8 @@ class DeliveryRefundDetailsBarcodeLocalRepo {
         }
 
         // The row is updated when any barcode row already has this detail ID and BarcodeFull. The
-        // update below matches on DeliveryRefundDetails_ID alone, so it sets the barcode columns
-        // of every row of that detail.
+        // update below matches on DeliveryRefundDetails_ID and BarcodeFull, so it sets the barcode
+        // columns of only the matching rows of that detail.
         return if (barcodesCount > 0)
             updateInDbByServerId(deliveryRefundDetailsBarcode)
         else
@@ -86,9 +86,10 @@ class DeliveryRefundDetailsBarcodeLocalRepo {
                 |   BarcodeKiz = ${deliveryRefundDetailsBarcode.barcodeKiz.toSqlNotNull()},
                 |   BarcodeGs1 = ${deliveryRefundDetailsBarcode.barcodeGs1.toSqlNotNull()}
                 |WHERE DeliveryRefundDetails_ID = ${deliveryRefundDetailsBarcode.deliveryRefundDetailsId}
+                |   AND BarcodeFull = ?
                 """.trimMargin()
 
-            SQLiteDB.getInstance().execSQL(script)
+            SQLiteDB.getInstance().execSQL(script, arrayOf(deliveryRefundDetailsBarcode.barcodeFull ?: ""))
             true
         } catch (ex: Exception) {
             Utils.showError(
