@@ -86,11 +86,9 @@ class DeliveryRefundLocalRepo {
                     + " \nWHERE ServerID = " + deliveryRefundServerID
                     + "\n")
 
-            val cursor = SQLiteDB.getInstance().rawQuery(sql, null)
-
-            while (cursor.moveToNext()) return cursor.getInt(cursor.getColumnIndex("IsDeleted")) > 0
-
-            cursor.close()
+            SQLiteDB.getInstance().rawQuery(sql, null)?.use { cursor ->
+                while (cursor.moveToNext()) return cursor.getInt(cursor.getColumnIndex("IsDeleted")) > 0
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -422,7 +420,7 @@ class DeliveryRefundLocalRepo {
                     + "\nIFNULL(dr.FiscalDocumentNumber, '') as fiscalDocumentNumber, "
                     + "\nIFNULL(dr.isAttemptToPrint, '') as isAttemptToPrint, "
 
-                    + "\n(IFNULL(dd.Price, 0) * IFNULL(dd.Qty, 0)) AS refundedSum, "
+                    + "\nSUM(IFNULL(dd.Price, 0) * IFNULL(dd.Qty, 0)) AS refundedSum, "
 
                     + "\nIFNULL(dr.StartedAt, 0) AS StartedAt, "
                     + "\nIFNULL(dr.ChequeExternalId, '') AS ChequeExternalId "
@@ -431,7 +429,8 @@ class DeliveryRefundLocalRepo {
                     + "\nLEFT JOIN " + SQLiteDB.TABLE_PayStatuses + " AS ps ON ps.ServerID = dr.PayStatus_ServerID "
                     + "\nLEFT JOIN " + SQLiteDB.TABLE_DocStatuses + " AS os ON os.ServerID = dr.DocStatus_ServerID "
                     + "\nLEFT JOIN " + SQLiteDB.TABLE_DeliveryRefundDetails + " AS dd ON dd.DeliveryRefund_ID = dr.ID "
-                    + "\nWHERE dr.ID = " + rowId + "")
+                    + "\nWHERE dr.ID = " + rowId + ""
+                    + "\nGROUP BY dr.ID")
 
             val cursor = SQLiteDB.getInstance().rawQuery(sql, null)
 
@@ -813,7 +812,7 @@ class DeliveryRefundLocalRepo {
         try {
             val sql: String = ("UPDATE " + SQLiteDB.TABLE_DeliveryRefunds + " SET"
                     + "\nIsFixed = " + (if (deliveryRefund.isFixed) 1 else 0)
-                    + "\nWHERE ServerID = " + deliveryRefund.deliveryServerID)
+                    + "\nWHERE ServerID = " + deliveryRefund.serverID)
 
             SQLiteDB.getInstance().execSQL(sql)
 
@@ -1153,9 +1152,9 @@ class DeliveryRefundLocalRepo {
                     + "\n       AND IFNULL(IsFixed, 0) = 0 "
                     + "       AND User_ServerID = " + Core.currentUser?.serverID
                     + "       AND IFNULL(IsUnloaded, 0) = 1 "
-                    + "OR IFNULL(IsCanceled, 0) = 1")
+                    + "OR (IFNULL(IsCanceled, 0) = 1 AND User_ServerID = ?)")
 
-            val cursor = SQLiteDB.getInstance().rawQuery(sql, null)
+            val cursor = SQLiteDB.getInstance().rawQuery(sql, arrayOf("${Core.currentUser?.serverID}"))
 
             while (cursor.moveToNext()) {
                 result.add(cursor.getInt(cursor.getColumnIndex("ServerID")))
