@@ -103,6 +103,8 @@ class DeliveryRefundPaymentLocalRepo {
         val cursor: Cursor = SQLiteDB.getInstance().rawQuery(sql, null)
         while (cursor.moveToNext()) {
             result = DeliveryRefundPayment()
+            result.serverID = cursor.getInt(cursor.getColumnIndex("ServerID"))
+            result.isPrepayed = cursor.getInt(cursor.getColumnIndex("IsPrepayed")) != 0
             result.docID = cursor.getInt(cursor.getColumnIndex("DeliveryRefundID"))
             result.typePay = cursor.getInt(cursor.getColumnIndex("TypePay"))
             result.value = cursor.getDouble(cursor.getColumnIndex("Value"))
