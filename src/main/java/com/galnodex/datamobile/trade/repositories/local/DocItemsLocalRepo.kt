@@ -50,6 +50,7 @@ class DocItemsLocalRepo {
                 else -> null
             }
             val c = SQLiteDB.getInstance().rawQuery(query, null)
+            try {
             // A new header is added only when a row's day is later than the last header's day.
             // Rows are expected in ascending date order: with descending order only the first row
             // gets a header.
@@ -179,7 +180,9 @@ class DocItemsLocalRepo {
                 items.qty += 1
                 items.list.add(docListItem)
             }
-            c.close()
+            } finally {
+                c.close()
+            }
         } catch (e: Exception) {
             // Any exception ends the loop. Items collected before it are still returned, and the
             // user sees the error message.
@@ -248,8 +251,8 @@ class DocItemsLocalRepo {
                 |         0 AS IsRefund,
                 |         0 AS IsTask
                 |      FROM ${SQLiteDB.TABLE_Deliveries} as d 
-                |      WHERE IFNULL(User_ServerID, 0) = 0 OR IFNULL(User_ServerID, 0) = ${Core.currentUser?.serverID}
-                |       AND COALESCE(d.IsDeleted, '',0) = '' OR  COALESCE(d.IsDeleted, '',0) = 0 
+                |      WHERE (IFNULL(User_ServerID, 0) = 0 OR IFNULL(User_ServerID, 0) = ${Core.currentUser?.serverID})
+                |       AND (COALESCE(d.IsDeleted, '',0) = '' OR  COALESCE(d.IsDeleted, '',0) = 0) 
                 |      UNION ALL
                 |      SELECT 
                 |         ID,
@@ -275,8 +278,8 @@ class DocItemsLocalRepo {
                 |         1 AS IsRefund,
                 |         0 AS IsTask
                 |      FROM ${SQLiteDB.TABLE_DeliveryRefunds} as d 
-                |      WHERE IFNULL(User_ServerID, 0) = 0 OR IFNULL(User_ServerID, 0) = ${Core.currentUser?.serverID}
-                |       AND COALESCE(d.IsDeleted, '',0) = '' OR  COALESCE(d.IsDeleted, '',0) = 0 
+                |      WHERE (IFNULL(User_ServerID, 0) = 0 OR IFNULL(User_ServerID, 0) = ${Core.currentUser?.serverID})
+                |       AND (COALESCE(d.IsDeleted, '',0) = '' OR  COALESCE(d.IsDeleted, '',0) = 0) 
                 |      UNION ALL
                 |      SELECT 
                 |         ID,
@@ -303,7 +306,7 @@ class DocItemsLocalRepo {
                 |         1 AS IsTask
                 |      FROM ${SQLiteDB.TABLE_DeliveryTasks} as d 
                 |      WHERE (IFNULL(User_ServerID, 0) = 0 OR IFNULL(User_ServerID, 0) = ${Core.currentUser?.serverID})
-                |       AND COALESCE(d.IsDeleted, '',0) = '' OR  COALESCE(d.IsDeleted, '',0) = 0 
+                |       AND (COALESCE(d.IsDeleted, '',0) = '' OR  COALESCE(d.IsDeleted, '',0) = 0) 
                 |) as d
                 | --<WHERE>
                 | --<ORDER>
