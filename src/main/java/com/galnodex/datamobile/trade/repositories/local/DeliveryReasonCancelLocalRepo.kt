@@ -17,7 +17,7 @@ class DeliveryReasonCancelLocalRepo {
             SQLiteDB.getInstance().execSQL("INSERT INTO ${SQLiteDB.TABLE_DeliveryReasonsCancel} \r\n " +
                     "(ServerID, Value, WithComment) \n " +
                     "VALUES( \n'${deliveryReasonCancel.serverID}', \n" +
-                    "'${deliveryReasonCancel.value?.replace("'", "''")}', \n" +
+                    "${deliveryReasonCancel.value?.let { "'" + it.replace("'", "''") + "'" } ?: "NULL"}, \n" +
                     "'${if (deliveryReasonCancel.isWithComment) "1" else "0"}' \n) "
             )
         } catch (e: Exception) {
@@ -63,7 +63,7 @@ class DeliveryReasonCancelLocalRepo {
         try {
             SQLiteDB.getInstance()
                 .execSQL("UPDATE ${SQLiteDB.TABLE_DeliveryReasonsCancel} \n SET \n" +
-                        "Value = '${deliveryReasonCancel.value?.replace("'", "''")}', " +
+                        "Value = ${deliveryReasonCancel.value?.let { "'" + it.replace("'", "''") + "'" } ?: "NULL"}, " +
                         "WithComment = '${if (deliveryReasonCancel.isWithComment) "1" else "0"}' \n" +
                         "WHERE ServerID = ${deliveryReasonCancel.serverID}"
                 )

@@ -13,7 +13,7 @@ class DocStatusLocalRepo {
         try {
             val insert = ("INSERT INTO " + SQLiteDB.TABLE_DocStatuses + " \r\n (ServerID, Value) \n VALUES( \n"
                     + "'" + status.serverID + "', \n"
-                    + "'" + status.value?.replace("'", "''") + "' \n"
+                    + (status.value?.let { "'" + it.replace("'", "''") + "'" } ?: "NULL") + " \n"
                     + ") ")
             SQLiteDB.getInstance().execSQL(insert)
         } catch (ex: Exception) {
@@ -33,7 +33,7 @@ class DocStatusLocalRepo {
         try {
             val update = ("UPDATE " + SQLiteDB.TABLE_DocStatuses + " \n"
                     + " SET \n"
-                    + "Value = '" + status.value?.replace("'", "''") + "' \n"
+                    + "Value = " + (status.value?.let { "'" + it.replace("'", "''") + "'" } ?: "NULL") + " \n"
                     + "WHERE ServerID = " + status.serverID)
             SQLiteDB.getInstance().execSQL(update)
             return true
