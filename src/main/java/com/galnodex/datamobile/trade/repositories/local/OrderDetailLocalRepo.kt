@@ -197,13 +197,16 @@ class OrderDetailLocalRepo {
                         "WHERE Qty > 0"
 
             val cursor: Cursor = SQLiteDB.getInstance().rawQuery(sql, null)
-            while (cursor.moveToNext()) {
-                // readFromCursor returns null on a bad row, for example a SubjectType outside the
-                // enum. The !! then throws, the catch below shows the error, and the rows already
-                // added are returned.
-                result.add(readFromCursor(cursor)!!)
+            try {
+                while (cursor.moveToNext()) {
+                    // readFromCursor returns null on a bad row, for example a SubjectType outside the
+                    // enum. The !! then throws, the catch below shows the error, and the rows already
+                    // added are returned.
+                    result.add(readFromCursor(cursor)!!)
+                }
+            } finally {
+                cursor.close()
             }
-            cursor.close()
         } catch (ex: java.lang.Exception) {
             Utils.showError(
                 Utils.getResourcesString(R.string.res_error_get_order_items),
