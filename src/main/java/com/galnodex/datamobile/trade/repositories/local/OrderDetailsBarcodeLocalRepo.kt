@@ -85,10 +85,8 @@ class OrderDetailsBarcodeLocalRepo {
                 rowCount = cursor.getInt(cursor.getColumnIndex("Qty"))
             }
             cursor.close()
-            // A match on any of the three barcode columns sends the record to
-            // updateInDBByServerID, and that method filters only by OrderDetails_ID. So every
-            // barcode row of this order line is overwritten with these values, not just the row
-            // that matched. With no match a new row is inserted.
+            // A match on any of the three barcode columns updates only the rows of this order
+            // line that hold this barcode. With no match a new row is inserted.
             result = if (rowCount > 0) {
                 updateInDBByServerID(orderDetailsBarcode)
             } else
@@ -254,13 +252,14 @@ $TABLE_OrderDetails AS od
     }
 
     /**
-     * Изменение записей в БД по внутреннему идентификатору строки заказа.
+     * Изменение записей в БД по внутреннему идентификатору строки заказа и штрихкоду.
      * @param orderDetailsBarcode - штрихкод заказа, который изменяется в БД.
      * @return 	Boolean - результат изменения записи.
      */
     fun updateInDBByServerID(orderDetailsBarcode: OrderDetailsBarcode): Boolean {
         var result = true
         try {
+            val fullBarcode = orderDetailsBarcode.barcodeFull ?: ""
             // Only the barcode columns and Coef change; ServerID and ArtChar_ID keep their stored
             // values. When a nullable field is null, the safe call yields null and the template
             // writes the word null, which SQLite reads as NULL. The column is cleared rather than
@@ -274,8 +273,11 @@ $TABLE_OrderDetails AS od
                 |    BarcodeGs1 = ${orderDetailsBarcode.barcodeGs1?.toSqlNotNull()},
                 |    Coef = ${orderDetailsBarcode.coef?.toSql()}
                 |WHERE OrderDetails_ID = ${orderDetailsBarcode.orderDetails_ID}
+                |    AND (BarcodeRaw = ?
+                |       OR BarcodeFull = ?
+                |       OR BarcodeKiz = ?)
                 """.trimMargin()
-            SQLiteDB.getInstance().execSQL(sql)
+            SQLiteDB.getInstance().execSQL(sql, arrayOf(fullBarcode, fullBarcode, fullBarcode))
         } catch (ex: Exception) {
             showError(getResourcesString(R.string.res_error_update_order_item), ex.message)
             result = false
