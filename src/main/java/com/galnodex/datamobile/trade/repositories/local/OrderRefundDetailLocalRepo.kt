@@ -294,7 +294,7 @@ class OrderRefundDetailLocalRepo {
                     "FROM (\n" +
                     "  SELECT ID,\n" +
                     "          SUM(Qty) as Qty,\n" +
-                    "          SUM(Price) as Price,\n" +
+                    "          Price,\n" +
                     "          ServerID,\n" +
                     "          ArtChar_ServerID,\n" +
                     "          OrderRefund_ID\n" +
