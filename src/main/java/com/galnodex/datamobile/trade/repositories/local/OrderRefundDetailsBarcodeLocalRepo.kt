@@ -72,9 +72,9 @@ class OrderRefundDetailsBarcodeLocalRepo {
             }
             cursor.close()
             if (result > 0) {
-                // This update is keyed by OrderRefundDetails_ID, not by ServerID or ID. Every row
-                // of that detail gets these barcode and coefficient values, not just the row that
-                // matched.
+                // This update is keyed by OrderRefundDetails_ID and the matching barcode, not by
+                // ServerID or ID. Only the rows of that detail that matched get these barcode and
+                // coefficient values.
                 updateInDBByServerID(orderRefundDetailsBarcode)
             } else {
                 insertInDB(orderRefundDetailsBarcode)
@@ -103,12 +103,14 @@ class OrderRefundDetailsBarcodeLocalRepo {
     }
 
     /**
-     * The WHERE clause filters on OrderRefundDetails_ID, so all barcode rows of one detail are
-     * overwritten together. A null property is interpolated as the text null, which SQLite stores
+     * The WHERE clause filters on OrderRefundDetails_ID and on a raw, full or KIZ barcode equal to
+     * the full barcode, so only matching rows of one detail are overwritten. A null property is
+     * interpolated as the text null, which SQLite stores
      * as NULL.
      */
     fun updateInDBByServerID(orderRefundDetailsBarcode: OrderRefundDetailsBarcode): Boolean {
         return try {
+            val barcodeFull = orderRefundDetailsBarcode.barcodeFull ?: ""
             val sql =
                 """
                 |UPDATE ${SQLiteDB.TABLE_OrderRefundDetailsBarcode}
@@ -119,8 +121,11 @@ class OrderRefundDetailsBarcodeLocalRepo {
                 |    BarcodeGs1 = ${orderRefundDetailsBarcode.barcodeGs1?.toSqlNotNull()},
                 |    Coef = ${orderRefundDetailsBarcode.coef?.toSql()}
                 |WHERE OrderRefundDetails_ID = ${orderRefundDetailsBarcode.orderRefundDetailsId}
+                |   AND (BarcodeRaw = ?
+                |       OR BarcodeFull = ?
+                |       OR BarcodeKiz = ?)
                  """.trimMargin()
-            SQLiteDB.getInstance().execSQL(sql)
+            SQLiteDB.getInstance().execSQL(sql, arrayOf(barcodeFull, barcodeFull, barcodeFull))
             true
         } catch (e: Exception) {
             Utils.showError(Utils.getResourcesString(R.string.res_error_update_order_item), e.message)
