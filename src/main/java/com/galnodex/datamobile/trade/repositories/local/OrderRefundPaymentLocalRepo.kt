@@ -177,6 +177,7 @@ class OrderRefundPaymentLocalRepo {
             while (c.moveToNext()) {
                 value = c.getFloat(c.getColumnIndex("SumValue"))
             }
+            c.close()
 
             value
 
@@ -217,6 +218,7 @@ class OrderRefundPaymentLocalRepo {
             while (c.moveToNext()) {
                 value = c.getFloat(c.getColumnIndex("SumValue"))
             }
+            c.close()
 
             value
 
