@@ -40,14 +40,14 @@ class PropertyLocalRepo {
     fun updateInDBByServerID(property: Property): Boolean {
         var result = false
         try {
-            // A parentServerID of 0 or less is written as the quoted text null, which getList
-            // reads back through getInt as 0.
+            // A parentServerID of 0 or less is written as 0, which the "other" group filter
+            // in getPropertyValues matches.
             SQLiteDB.getInstance().execSQL(
                 "UPDATE " + SQLiteDB.TABLE_Properties + " \n SET \n" +
                         "Name = ?, " +
                         "IsSelectable = '" + (if (property.isSelectable) 1 else 0) + "', " +
                         "IsTitle = '" + (if (property.isTitle) 1 else 0) + "', " +
-                        "Parent_ServerID = '" + (if (property.parentServerID > 0) property.parentServerID else "null") + "'" +
+                        "Parent_ServerID = '" + (if (property.parentServerID > 0) property.parentServerID else 0) + "'" +
                         " \nWHERE ServerID = " + property.serverID,
                 arrayOf<Any?>(property.name)
             )
