@@ -189,7 +189,7 @@ class SyncStackLocalRepo {
                 |FROM ${SQLiteDB.TABLE_SyncStack}
                 |WHERE TableName = '${syncStack.tableName}' 
                 |   AND Operation = ${syncStack.operation.value}""".appendTo(this)
-                ("|   AND Field = ${syncStack.field}")
+                ("|   AND Field = ${syncStack.field.toSqlNotNull()}")
                     .appendToIf(this, syncStack.field.isNotEmpty())
                 ("|   AND Key_ID = ${syncStack.key_ID}")
                     .appendToIf(this, syncStack.key_ID > 0)
@@ -265,7 +265,7 @@ class SyncStackLocalRepo {
                 |FROM ${SQLiteDB.TABLE_SyncStack}
                 |WHERE TableName = '${table}' 
                 |   AND Operation = ${operation.value}""".appendTo(this)
-                ("|   AND Field = ${field}").appendToIf(this, field.isNotEmpty())
+                ("|   AND Field = ${field.toSqlNotNull()}").appendToIf(this, field.isNotEmpty())
                 ("|   AND Key_ID = ${keyId}").appendToIf(this, keyId > 0)
             }
 
