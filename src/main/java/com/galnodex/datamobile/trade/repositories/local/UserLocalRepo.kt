@@ -405,7 +405,7 @@ class UserLocalRepo {
 			// No administrator yet: create the default one and read again
 			if (result.isEmpty()) {
 				addDefaultUser()
-				return getUsersForAdminModule()
+				if (getUsersCount(true) > 0) return getUsersForAdminModule()
 			}
 		} catch (ex: Exception) {
 			ex.printStackTrace()
