@@ -2,6 +2,8 @@ package com.galnodex.datamobile.trade.ui.base
 
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
+import android.os.Handler
+import android.os.Looper
 import com.galnodex.datamobile.trade.common.CoroutineData
 import com.galnodex.datamobile.trade.common.CoroutineListener
 import com.galnodex.dmcashbox.helpers.SingleLiveEvent
@@ -16,11 +18,17 @@ abstract class ViewModelComponent<E : ViewModelEvent<*, *>>(application: Applica
     val exceptionListener: SingleLiveEvent<ViewModelException<E>> = SingleLiveEvent()
     val coroutineEventListener: SingleLiveEvent<CoroutineEvent> = SingleLiveEvent()
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private fun <T> SingleLiveEvent<T>.postInOrder(item: T) {
+        mainHandler.post { this.value = item }
+    }
+
     /**
-     * Uses postValue, so it can be called from background threads.
+     * Posts to the main thread, so it can be called from background threads.
      */
     fun notify(event: E) {
-        eventListener.postValue(event)
+        eventListener.postInOrder(event)
     }
 
     /**
@@ -31,15 +39,15 @@ abstract class ViewModelComponent<E : ViewModelEvent<*, *>>(application: Applica
     }
 
     override fun onStartCoroutine(data: CoroutineData) {
-        coroutineEventListener.postValue(CoroutineEvent(CoroutineEventType.START, data))
+        coroutineEventListener.postInOrder(CoroutineEvent(CoroutineEventType.START, data))
     }
 
     override fun onCoroutineDataChanged(data: CoroutineData) {
-        coroutineEventListener.postValue(CoroutineEvent(CoroutineEventType.CHANGED, data))
+        coroutineEventListener.postInOrder(CoroutineEvent(CoroutineEventType.CHANGED, data))
     }
 
     override fun onStopCoroutine(data: CoroutineData) {
-        coroutineEventListener.postValue(CoroutineEvent(CoroutineEventType.STOP, data))
+        coroutineEventListener.postInOrder(CoroutineEvent(CoroutineEventType.STOP, data))
     }
 
     /**
