@@ -84,6 +84,7 @@ abstract class ViewModelFragment<B : ViewDataBinding, VM : ViewModelComponent<VM
             // The user cannot dismiss it, so it stays until STOP arrives.
             dialog.isCancelable = false
             dialog.show(fragmentManager, tag)
+            fragmentManager?.executePendingTransactions()
         }
     }
 
