@@ -65,11 +65,14 @@ public class OldConnectionManager implements ConnectionManager {
 								InputStream inputStream = btSocket.getInputStream();
 								OutputStream outputStream = btSocket.getOutputStream();
 								workingThread = new WorkingThread(inputStream, outputStream, controller.getMessageHandler());
+								workingThread.start();
 								externalD200CallbackReceiver.onConnected();
 							} else {
+								closeSocketQuietly();
 								externalD200CallbackReceiver.onConnectionProcessInterrupted();
 							}
 						} catch (Exception e) {
+							closeSocketQuietly();
 							// An exception with the message "Operation Cancelled" is reported as
 							// an interruption, not as an error.
 							if (!CONNECTION_INTERRUPTION_EXCEPTION_MESSAGE.equals(e.getMessage())) {
@@ -124,6 +127,17 @@ public class OldConnectionManager implements ConnectionManager {
 	@Override
 	public boolean isConnected() {
 		return connected;
+	}
+
+	private void closeSocketQuietly() {
+		BluetoothSocket socket = btSocket;
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
