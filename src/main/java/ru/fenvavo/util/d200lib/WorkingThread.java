@@ -35,11 +35,15 @@ public class WorkingThread extends Thread {
 	public void run() {
 		boolean setReceivingMarkOn = false;
 		StringBuilder builder = new StringBuilder();
-		// Ends on interrupt or on an IOException, such as when closeConnection() closes the stream
-		// during a blocking read.
+		// Ends on interrupt, at end of stream, or on an IOException, such as when closeConnection()
+		// closes the stream during a blocking read.
 		while (!isInterrupted()) {
 			try {
-				byte b = (byte) in.read();
+				int read = in.read();
+				if (read == -1) {
+					break;
+				}
+				byte b = (byte) read;
 				if (-1 != b) {
 					// NAK goes to the handler at once, even outside a frame.
 					if (b == D200SpecialSymbol.NAK.getCode()) {
