@@ -1,6 +1,7 @@
 package com.galnodex.datamobile.trade.delivery
 
 import android.content.DialogInterface
+import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -14,9 +15,14 @@ import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
 import com.galnodex.datamobile.trade.common.services.FiscalPrintService
 import com.galnodex.datamobile.trade.common.objects.BarcodeArgs
 import com.galnodex.datamobile.trade.common.objects.BaseDocument
+import com.galnodex.datamobile.trade.common.objects.DeliveryTask
 import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
+import com.galnodex.datamobile.trade.forms.delivery.FragmentDeliveries
 import com.galnodex.datamobile.trade.forms.delivery.detail.FragmentDeliveryDetails
+import com.galnodex.datamobile.trade.forms.common.MainActivity
 import com.galnodex.datamobile.trade.forms.delivery.detail.FragmentDeliveryScanMarkedDetails
+import com.galnodex.datamobile.trade.repositories.local.DeliveryTaskLocalRepo
+import com.google.gson.JsonParser
 import com.galnodex.datamobile.trade.user.UserTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,8 +33,9 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * Rules of the delivery card (J34) the jobs rest on: marking codes checked by scan, cancelled quantities; by the demo
- * courier on deliveries held in the app's database (the server stand-in refuses the licence).
+ * Rules of the delivery card (J34) the jobs rest on: marking codes checked by scan, cancelled quantities; and of the
+ * deliveries list (J32): whose documents it shows, their sums to pay; by the demo courier on deliveries held in the
+ * app's database (the server stand-in refuses the licence). And of the shift report (J44): which deliveries it reports.
  */
 class DeliveryRulesTest : CourierTest() {
 
@@ -209,5 +216,59 @@ class DeliveryRulesTest : CourierTest() {
         // the demo database keeps the code where it was scanned: the app copies it to the cancelled line (and queues it)
         // only outside demo mode (ShowCancelRowWithBarcodes)
         assertEquals(listOf(listOf("0104600000000011215ABCDEFGHIJK1")), rows("SELECT BarcodeKiz FROM DeliveryDetailBarcodes"))
+    }
+
+    /** The free tab's list of [main] once it shows the delivery numbered [number]. */
+    private fun freeListWith(main: MainActivity, number: String): RecyclerView {
+        assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(0) != null })
+        val rv = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(0).findViewById<RecyclerView>(R.id.rvDeliveryOrders)
+        assertTrue(idleUntil { rv.visibility == View.VISIBLE && number in numbers(rv) })
+        return rv
+    }
+
+    private fun numbers(rv: RecyclerView) = (rv.adapter as AdapterDocs).deliveries.orEmpty().map { (it.getDoc() as? BaseDocument)?.number }
+
+    @Test
+    fun theListShowsTheSumToPayToTheKopeck() {
+        // one line 100.10 × 3: the database sums it as 300.2999…, still 300.30 to pay
+        val main = demoCourier { holdDelivery(715) { getAsJsonArray("DeliveryDetails").run {
+            remove(1); get(0).asJsonObject.run { addProperty("Price", 100.1); addProperty("Qty", 3) } } } }
+        val rv = freeListWith(main, "Д-000715")
+        assertEquals(listOf("Сумма: 300,30 руб."), texts(row(rv, numbers(rv).indexOf("Д-000715")), R.id.tvAdapterDeliveriesSum))
+    }
+
+    @Test
+    fun theListLeavesOutAnotherCouriersDocuments() {
+        // the list holds the courier's own and nobody's documents, not one a later download handed to another courier
+        val main = demoCourier {
+            holdDelivery(716)
+            val task = JsonParser.parseString("""{"ID": 902, "Number": "З-000902", "Date": "2026-12-16 10:00:00", "DateFrom": "2026-12-17 10:00:00",
+                "DateTo": "2026-12-17 12:00:00", "Description": "Забрать документы", "Priority": 1, "IsDeleted": false, "IsUpdated": false,
+                "User": {"ID": 2, "Name": "Курьер (демо)"}, "DocStatus": {"ID": 1, "Value": "Новый"}}""").asJsonObject
+            holdTask(task)
+            task.add("User", JsonParser.parseString("""{"ID": 4, "Name": "Курьер Петров"}"""))
+            DeliveryTaskLocalRepo().updateInDB(appGson.fromJson(task, DeliveryTask::class.java))
+        }
+        val rv = freeListWith(main, "Д-000716")
+        assertFalse(numbers(rv).toString(), "З-000902" in numbers(rv))
+    }
+
+    @Test
+    fun theShiftReportSendsAndClearsTheCouriersOwnCancelledDeliveriesOnly() {
+        loadFromServer()
+        val main = loginAs("Курьер Иванов", "1111")
+        // the report takes (and then clears) the courier's own cancelled deliveries, fixed or not, and no other user's:
+        // here his, fixed with his taken ones earlier, and the administrator's
+        SQLiteDB.getInstance().execSQL("INSERT INTO Deliveries (ServerID, User_ServerID, IsTaken, IsFixed, IsCanceled) VALUES (9711, 2, 1, 1, 1), (9712, 1, 1, 0, 1)")
+        assertTrue(idleUntil { main.getCurrentFragment() is FragmentDeliveries })
+        main.findViewById<NavigationView>(R.id.nvMainDelivery).menu.performIdentifierAction(R.id.menu_delivery_operations_reports, 0)
+        // the report built: his cancelled delivery counts among his taken ones
+        assertTrue(idleUntil { main.findViewById<TextView>(R.id.tvDeliveryReportCountTakenDocs)?.text?.toString() == "1" })
+        main.findViewById<View>(R.id.btnDeliveryReportSend).performClick()
+        answer(main, "DialogSendReport")
+        assertTrue(idleUntil(20_000) { server.received("Reports").isNotEmpty() })
+        assertEquals("9711", server.received("Reports")[0].getAsJsonObject("ReportDetails")["ReportDeliveryIDs"].asString)
+        assertTrue(idleUntil { rows("SELECT ServerID FROM Deliveries WHERE ServerID = 9711").isEmpty() })
+        assertEquals(listOf(listOf("9712")), rows("SELECT ServerID FROM Deliveries WHERE ServerID IN (9711, 9712)"))
     }
 }

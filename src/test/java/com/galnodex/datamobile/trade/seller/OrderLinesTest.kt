@@ -12,6 +12,7 @@ import com.galnodex.datamobile.trade.forms.common.ActivityChoiceArtChar
 import com.galnodex.datamobile.trade.forms.seller.ActivitySellerOrder
 import com.galnodex.datamobile.trade.forms.seller.SellerFragmentViewArt
 import com.galnodex.datamobile.trade.forms.seller.detail.FragmentOrderDetails
+import com.galnodex.datamobile.trade.repositories.local.OrderDetailsBarcodeLocalRepo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -114,5 +115,23 @@ class OrderLinesTest : SellerTest() {
             assertTrue(shows(order, sum))
         }
         assertEquals(null, order.supportFragmentManager.findFragmentByTag("DIALOG_CANT_DELETE_KM_ITEMS"))
+    }
+
+    @Test
+    fun savingAMarkingCodeAgainKeepsTheLinesOtherCodes() {
+        server.putCatalogue("Arts", JsonParser.parseString("""{"ID":103,"Name":"Шоколад молочный","CategoryID":2,"IsMarked":1}""").asJsonObject)
+        val order = newOrder()
+        val tail = "\u001d91EE06\u001d92AbCdEfGhIjKlMnOpQrStUvWxYz0123456789+/AbCdEf="
+        // two codes of the same chocolate scanned: one line, two codes
+        order.onBarcodeScanned(BarcodeArgs("0104600000000035215ABCDEFGHIJKL$tail"))
+        assertTrue(shows(order, 79.5))
+        order.onBarcodeScanned(BarcodeArgs("0104600000000035215MNOPQRSTUVWX$tail"))
+        assertTrue(shows(order, 159.0))
+        val codes = listOf(listOf("1", "0104600000000035215ABCDEFGHIJKL"), listOf("1", "0104600000000035215MNOPQRSTUVWX"))
+        assertEquals(codes, rows("SELECT OrderDetails_ID, BarcodeKiz FROM OrderDetailsBarcode ORDER BY ID"))
+        // the first code saved again changes only its own row: the line keeps both codes
+        val barcodes = OrderDetailsBarcodeLocalRepo()
+        assertTrue(barcodes.insertOrUpdate(barcodes.getListByOrderDetailID(1).first()))
+        assertEquals(codes, rows("SELECT OrderDetails_ID, BarcodeKiz FROM OrderDetailsBarcode ORDER BY ID"))
     }
 }

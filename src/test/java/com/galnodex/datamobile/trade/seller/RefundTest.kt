@@ -22,15 +22,21 @@ import com.galnodex.datamobile.trade.forms.common.DocActivityChoiceArtForRefund
 import com.galnodex.datamobile.trade.common.elements.dialogs.DMNewWaitDialog
 import org.robolectric.Shadows.shadowOf
 import com.galnodex.datamobile.trade.common.services.FiscalPrintService
+import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
+import com.galnodex.datamobile.trade.interactors.sync.SyncInteractor
+import kotlinx.coroutines.runBlocking
+import com.galnodex.datamobile.trade.forms.seller.detail.FragmentOrderRefundScanMarkedDetails
+import android.widget.Switch
+import com.google.gson.JsonParser
 
 /** J29, J30: cheque copy and refund of a finished order printed on the KKM emulator. */
 class RefundTest : SellerTest() {
 
-    /** A cash order checked out on the emulator (as J28 does), then opened again from the finished orders. */
-    private fun printedOrder(vararg prefs: Pair<String, Any>, scans: Int = 1): ActivitySellerOrder {
+    /** A cash order of [code] at [price] checked out on the emulator (as J28 does), then opened again from the finished orders. */
+    private fun printedOrder(vararg prefs: Pair<String, Any>, scans: Int = 1, code: String = "4600000000011", price: Double = 59.9): ActivitySellerOrder {
         val order = newOrder("ORDER_TYPE_PAY_DEFAULT" to 0, *prefs)
-        repeat(scans) { order.onBarcodeScanned(BarcodeArgs("4600000000011")) }
-        assertTrue(shows(order, 59.9 * scans))
+        repeat(scans) { order.onBarcodeScanned(BarcodeArgs(code)) }
+        assertTrue(shows(order, price * scans))
         order.findViewById<Button>(R.id.btnSellerOrderItemsCheckout).performClick()
         fun info() = order.getCurrentFragment()?.javaClass?.simpleName == "SellerFragmentOrderCheckoutInfo"
         idleUntil { info() || order.supportFragmentManager.findFragmentByTag("DialogChequeCopyError") != null }
@@ -59,6 +65,36 @@ class RefundTest : SellerTest() {
         assertTrue(idleUntil { refund.getCurrentFragment() is FragmentOrderRefundDetails })
         idleUntil(500) { false }
         return refund
+    }
+
+    /** The refund of an order of the chocolate (art char 203, 79,50), made a marked article on the server, sold by its [KM]. */
+    private fun soldMarked(vararg prefs: Pair<String, Any>): ActivityOrderRefund {
+        server.putCatalogue("Arts", JsonParser.parseString("""{"ID":103,"Name":"Шоколад молочный","CategoryID":2,"IsMarked":1}""").asJsonObject)
+        return refundOf(printedOrder(*prefs, code = KM, price = 79.5))
+    }
+
+    /** The refund's article choice, with its marked line's codes screen open. */
+    private fun choiceOf(refund: ActivityOrderRefund): DocActivityChoiceArtForRefund {
+        toolbarAction(refund, R.id.tbOrderRefund, R.id.order_toolbar_refund_add)
+        assertTrue(idleUntil { shadowOf(refund).peekNextStartedActivity() != null })
+        return (follow(refund) as DocActivityChoiceArtForRefund).also { codesOf(it) }
+    }
+
+    /** The codes screen of the choice's one line, from the line's menu. */
+    private fun codesOf(choice: DocActivityChoiceArtForRefund) {
+        row(choice.findViewById(R.id.rvChoiceDeliveryRefundArt), 0).findViewById<View>(R.id.ibRefundItemMenu).performClick()
+        tapPopup("Сканировать код маркировки")
+        assertTrue(idleUntil { choice.getCurrentFragment() is FragmentOrderRefundScanMarkedDetails })
+        idleUntil(500) { false }
+    }
+
+    /** The code scanned on the codes screen and accepted. */
+    private fun accept(choice: DocActivityChoiceArtForRefund) {
+        choice.onBarcodeScanned(BarcodeArgs(KM))
+        val ok = choice.findViewById<Button>(R.id.btnOrderDetailsBarcodeAccept)
+        assertTrue(idleUntil { ok.visibility == View.VISIBLE })
+        ok.performClick()
+        assertTrue(idleUntil { rows("SELECT Qty FROM OrderRefundDetails") == listOf(listOf("1")) })
     }
 
     @Test
@@ -114,5 +150,40 @@ class RefundTest : SellerTest() {
             refund.onBarcodeScanned(BarcodeArgs("4600000000011"))
             assertTrue(idleUntil { rows("SELECT Qty FROM OrderRefundDetails") == listOf(listOf(qty)) })
         }
+    }
+
+    @Test
+    fun anAcceptedMarkingCodeBelongsToItsRefundRowAndItsRemovalDropsTheRow() {
+        val choice = choiceOf(soldMarked())
+        accept(choice)
+        // the first code of the article is kept with the refund row that its acceptance made
+        assertEquals(rows("SELECT ID FROM OrderRefundDetails"), rows("SELECT OrderRefundDetails_ID FROM OrderRefundDetailBarcodes"))
+        // its removal from the row's menu takes the article's one item, and so the row, off the refund
+        codesOf(choice)
+        row(choice.findViewById(R.id.rvOrderScanMarkedItems), 0).findViewById<View>(R.id.ibAdapterOrderItemMenu).performClick()
+        tapPopup("Удалить")
+        idleUntil { rows("SELECT Qty FROM OrderRefundDetails").isEmpty() }
+        assertEquals(listOf<List<String?>>(), rows("SELECT Qty FROM OrderRefundDetails"))
+    }
+
+    @Test
+    fun aMarkingCodeScannedOffTheRefundIsDeletedOnTheServerByItsId() {
+        val choice = choiceOf(soldMarked("IS_WRITE_LOG" to true))
+        accept(choice)
+        // as an earlier round leaves it: all sent, and the code holds the id the server gave it
+        SQLiteDB.getInstance().run { execSQL("UPDATE OrderRefundDetailBarcodes SET ServerID = 7001"); execSQL("DELETE FROM SyncStack") }
+        // scanned again in the removing mode, then the next round (no sale queued, so the refused licence holds nothing
+        // back): the server is asked to delete that code
+        codesOf(choice)
+        choice.findViewById<Switch>(R.id.switchScanMode).isChecked = true
+        choice.onBarcodeScanned(BarcodeArgs(KM))
+        assertTrue(idleUntil { rows("SELECT Key_ID FROM SyncStack WHERE TableName = 'OrderRefundDetailBarcodes'") == listOf(listOf("7001")) })
+        runBlocking { SyncInteractor.instance.doServerSync() }
+        assertEquals(listOf(7001), sent("DeleteOrderRefundDetailsBarcode").map { it.get("ServerID")?.asInt })
+    }
+
+    companion object {
+        /** A GS1 DataMatrix marking code of the chocolate (GTIN 04600000000035), as OrderLinesTest scans it. */
+        const val KM = "0104600000000035215ABCDEFGHIJKL\u001d91EE06\u001d92AbCdEfGhIjKlMnOpQrStUvWxYz0123456789+/AbCdEf="
     }
 }

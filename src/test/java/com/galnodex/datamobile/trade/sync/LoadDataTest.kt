@@ -8,7 +8,12 @@ import com.galnodex.datamobile.trade.AppTest
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.Core
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
+import com.galnodex.datamobile.trade.interactors.load.LoadInteractor
+import com.galnodex.datamobile.trade.interactors.load.REST.CategoryLoadRestInteractor
+import com.galnodex.datamobile.trade.interactors.load.REST.ShopsLoadRestInteractor
+import com.galnodex.datamobile.trade.interactors.load.REST.UserLoadRestInteractor
 import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,5 +74,27 @@ class LoadDataTest : AppTest() {
         assertEquals(loaded.toMutableList().also { it[9] = 0; it[10] = 3 }, counts())
         assertEquals(listOf(listOf("4600000000011", "штука", "1"), listOf("4600000000042", "уп", "6")),
             rows("SELECT Barcode, Unit_Name, Coef FROM Barcodes WHERE ArtChar_ServerID = 201 ORDER BY Barcode"))
+    }
+
+    /** A load with clear that gets no answer from the server keeps the users and shops the device has. */
+    @Test
+    fun clearingLoadWithoutAnAnswerKeepsUsersAndShops() {
+        startAdmin().finish()
+        assertTrue(runBlocking { LoadInteractor().loadData(null) })
+        val loaded = counts()
+        server.stop()
+        runBlocking {
+            UserLoadRestInteractor().loadData(true, null)
+            ShopsLoadRestInteractor().loadData(true, null)
+        }
+        assertEquals(loaded, counts())
+    }
+
+    /** A null element in the server's categories is skipped; the categories after it are loaded. */
+    @Test
+    fun nullCategoryIsSkipped() {
+        startAdmin().finish()
+        CategoryLoadRestInteractor().parseData("""[null, {"ID":4,"Name":"Выпечка","Parent_ID":0}]""".byteInputStream())
+        assertEquals(listOf(listOf("4", "Выпечка")), rows("SELECT ServerID, Name FROM Categories"))
     }
 }

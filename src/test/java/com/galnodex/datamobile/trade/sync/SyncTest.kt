@@ -4,19 +4,28 @@ import android.app.Application
 import com.galnodex.datamobile.trade.AppTest
 import com.galnodex.datamobile.trade.common.Core
 import com.galnodex.datamobile.trade.common.helpers.DMEnums
+import com.galnodex.datamobile.trade.common.helpers.SQLQuery
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
 import com.galnodex.datamobile.trade.common.objects.DeliveryTask
 import com.galnodex.datamobile.trade.common.objects.GPSStack
+import com.galnodex.datamobile.trade.common.objects.OrderComplexDetail
+import com.galnodex.datamobile.trade.common.objects.OrderDetail
 import com.galnodex.datamobile.trade.common.objects.Partner
 import com.galnodex.datamobile.trade.common.objects.SyncStack
 import com.galnodex.datamobile.trade.common.objects.ZReport
 import com.galnodex.datamobile.trade.common.services.SyncService
+import com.galnodex.datamobile.trade.interactors.load.LoadInteractor
 import com.galnodex.datamobile.trade.interactors.seller.FragmentOrdersInteractor
+import com.galnodex.datamobile.trade.interactors.seller.SellerOrderDetailsInteractor
+import com.galnodex.datamobile.trade.repositories.local.ArtCharLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.DeliveryTaskLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.GPSStackLocalRepo
+import com.galnodex.datamobile.trade.repositories.local.OrderComplexDetailLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.OrderLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.ZReportLocalRepo
+import com.galnodex.datamobile.trade.repositories.network.ZReportNetworkRepo
 import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +33,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.xml.sax.InputSource
 import java.io.File
+import java.io.StringReader
+import javax.xml.parsers.DocumentBuilderFactory
 
 /** J20: the sync service sends the local queue, GPS points and Z-reports, and the database when asked. */
 class SyncTest : AppTest() {
@@ -32,6 +45,14 @@ class SyncTest : AppTest() {
     private fun queue(): List<String> = SQLiteDB.getInstance()
         .rawQuery("SELECT TableName, Operation FROM SyncStack ORDER BY ID", null)
         .use { c -> generateSequence { if (c.moveToNext()) "${c.getString(0)}:${c.getInt(1)}" else null }.toList() }
+
+    /** The app started the service (Core.init → SyncService.init); runs it as the system would. */
+    private fun startSyncService(): ServiceController<SyncService> {
+        val app = context as Application
+        val intent = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == SyncService::class.java.name }
+        return Robolectric.buildService(SyncService::class.java, intent).create().startCommand(0, 1)
+    }
 
     @Test
     fun syncServiceSendsTheQueueUntilTheServerConfirmsIt() {
@@ -57,11 +78,7 @@ class SyncTest : AppTest() {
         ZReportLocalRepo().insertInDB(ZReport().apply { date = "2026-12-17 10:00:00"; kkmNumber = "K1"; sessionNumber = 7 })
         server.requestDatabaseUpload(Core.deviceID)
 
-        // the app started the service (Core.init → SyncService.init); run it as the system would
-        val app = context as Application
-        val intent = generateSequence { shadowOf(app).nextStartedService }
-            .first { it.component?.className == SyncService::class.java.name }
-        val service = Robolectric.buildService(SyncService::class.java, intent).create().startCommand(0, 1)
+        val service = startSyncService()
 
         // the first round (its GPS points go after the queue) sends the whole queue and the server confirms every
         // entry: FINISH sorts last, so it goes after the order's INSERT, with the serverID the INSERT brought
@@ -96,5 +113,48 @@ class SyncTest : AppTest() {
         assertTrue(file.contains(0x98.toByte()))
         assertArrayEquals(file, server.uploadedDatabase(Core.deviceID))
         service.destroy()
+    }
+
+    @Test
+    fun aSetPartIsSentForItsLineAndKeepsTheIdTheServerGaveIt() {
+        settings().edit().putInt("DELAY_NETWORK_SYNC", 1).putBoolean("IS_WRITE_LOG", true).commit()
+        // the server's set: the juice (202) is a part of the water (201)
+        server.putCatalogue("ComplexArtChars", JsonParser.parseString("""{"serverID":901,"isDeleted":false,"artChar":{"ID":202},"parentArtChar":{"ID":201}}""").asJsonObject)
+        startAdmin().finish()
+        assertTrue(runBlocking { LoadInteractor().loadData(null) })
+        // what the order screen leaves: an order of a juice and a water, a juice added to the water's line as a set part
+        val orders = FragmentOrdersInteractor()
+        val lines = SellerOrderDetailsInteractor()
+        val order = orders.createNewOrder("ул. Ленина, 1", "", DMEnums.TypePay.CASH)
+        orders.insertSyncStack("Orders", DMEnums.SyncStackOperations.INSERT, "", order.innerID)
+        for (artChar in listOf(202, 201)) {
+            lines.insertOrderDetail(OrderDetail(orderInnerID = order.innerID, artChar = ArtCharLocalRepo().getByServerID(artChar)!!, qty = 1.0, price = 59.9))
+            orders.insertSyncStack("OrderDetails", DMEnums.SyncStackOperations.INSERT, "", SQLQuery.getLastAutoincrementID(SQLiteDB.TABLE_OrderDetails))
+        }
+        val water = SQLQuery.getLastAutoincrementID(SQLiteDB.TABLE_OrderDetails)
+        lines.insertOrderComplexDetail(OrderComplexDetail(orderDetail_ID = water, qty = 1f, complexArtChar = lines.getComplexArtCharById(202, 201)))
+        val partId = SQLQuery.getLastAutoincrementID(SQLiteDB.TABLE_OrderComplexDetails)
+        orders.insertSyncStack("OrderComplexDetails", DMEnums.SyncStackOperations.INSERT, "", partId)
+        val service = startSyncService()
+
+        // the part goes to the server after its line, and the server confirms it
+        assertTrue(idleUntil { queue().isEmpty() })
+        assertEquals(listOf(901), sent("AddOrderComplexDetail").map { it.get("ArtChar_ID").asInt })
+        // its row keeps the id the server gave it: the seller deletes the part, a DELETE keyed by that id, and the
+        // server finds the part and confirms it
+        val part = OrderComplexDetailLocalRepo().getByRowID(partId)!!
+        orders.insertSyncStack("OrderComplexDetails", DMEnums.SyncStackOperations.DELETE, "", part.serverID)
+        OrderComplexDetailLocalRepo().delete(part)
+        assertTrue(idleUntil { queue().isEmpty() })
+        service.destroy()
+    }
+
+    @Test
+    fun aZReportRequestKeepsACashierNameWithAnAmpersand() {
+        // the XML request of Z-reports: the cashier's name is the text of its element, "&" and all
+        val xml = ZReportNetworkRepo().getXMLObject_ReportsZ(arrayListOf(ZReport().apply {
+            date = "2026-12-17 10:00:00"; kkmNumber = "K1"; sessionNumber = 7; cashierName = "Иванов & Ко" }))
+        val request = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(xml)))
+        assertEquals("Иванов & Ко", request.getElementsByTagName("CashierName").item(0).textContent)
     }
 }
