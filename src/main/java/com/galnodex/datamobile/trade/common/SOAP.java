@@ -168,7 +168,7 @@ public class SOAP {
     }
 
     // Escapes characters that would break the XML markup of a request
-    private static String escapeXml(Object value) {
+    public static String escapeXml(Object value) {
         return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 

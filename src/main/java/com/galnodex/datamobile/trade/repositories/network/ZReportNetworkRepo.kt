@@ -65,20 +65,16 @@ class ZReportNetworkRepo  {
         if (mZReport == null) response += "<ZReport/>"
         else {
             response += "            <ZReport xmlns=\"\">\n"
-            response += "               <Date xmlns=\"\">" + xmlText(mZReport.date) + "</Date>\n"
-            response += "               <KKMNumber xmlns=\"\">" + xmlText(mZReport.kkmNumber) + "</KKMNumber>\n"
-            response += "               <SessionNumber xmlns=\"\">" + xmlText(mZReport.sessionNumber) + "</SessionNumber>\n"
-            response += "               <ChequeQty xmlns=\"\">" + xmlText(mZReport.chequeQty) + "</ChequeQty>\n"
-            response += "               <NotSentQty xmlns=\"\">" + xmlText(mZReport.notSentQty) + "</NotSentQty>\n"
-            response += "               <LastSentDate xmlns=\"\">" + xmlText(mZReport.lastSentDate) + "</LastSentDate>\n"
-            response += "               <CashierName xmlns=\"\">" + xmlText(mZReport.cashierName) + "</CashierName>\n"
+            response += "               <Date xmlns=\"\">" + SOAP.escapeXml(mZReport.date) + "</Date>\n"
+            response += "               <KKMNumber xmlns=\"\">" + SOAP.escapeXml(mZReport.kkmNumber) + "</KKMNumber>\n"
+            response += "               <SessionNumber xmlns=\"\">" + SOAP.escapeXml(mZReport.sessionNumber) + "</SessionNumber>\n"
+            response += "               <ChequeQty xmlns=\"\">" + SOAP.escapeXml(mZReport.chequeQty) + "</ChequeQty>\n"
+            response += "               <NotSentQty xmlns=\"\">" + SOAP.escapeXml(mZReport.notSentQty) + "</NotSentQty>\n"
+            response += "               <LastSentDate xmlns=\"\">" + SOAP.escapeXml(mZReport.lastSentDate) + "</LastSentDate>\n"
+            response += "               <CashierName xmlns=\"\">" + SOAP.escapeXml(mZReport.cashierName) + "</CashierName>\n"
             response += "           </ZReport>\n"
         }
         return response
     }
-
-    private fun xmlText(value: Any?): String =
-        value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-            .replace("\"", "&quot;").replace("'", "&apos;")
 
 }
