@@ -112,8 +112,6 @@ class SyncInteractor private constructor()  : CoroutineScope {
             // return above never touches it.
             if (synchronized(this@SyncInteractor) { finished.also { if (it) finished = false } }) {
                 try {
-                    finished = false
-
                     if (!Settings.isInit()) {
                         Settings.readAll()
                     }
