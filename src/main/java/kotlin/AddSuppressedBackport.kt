@@ -1,12 +1,12 @@
 package kotlin
 
-object SafePublicationLazyImplExternalSyntheticBackportWithForwarding0 {
+object AddSuppressedBackport {
     /**
      * Adds [exception] to the suppressed exceptions of [throwable], if the current VM supports the `addSuppressed`
      * method. Otherwise, does nothing.
      */
     @JvmStatic
-    fun m(throwable: Throwable, exception: Throwable) {
+    fun addSuppressed(throwable: Throwable, exception: Throwable) {
         try {
             // Reflection lets this run where addSuppressed is absent; a missing method or failed
             // call is swallowed.
