@@ -739,7 +739,7 @@ private void checkError() throws KKMException {
         }
     }
 
-    public void setСashierName(String name) throws KKMException {
+    public void setCashierName(String name) throws KKMException {
         writeAttribute(1021, name, 5, NeedFiscalPrintAttribute.NOT, TypeAddFiscalAttribute.WRITE);
     }
 
@@ -833,7 +833,7 @@ private void checkError() throws KKMException {
             setBillingPlace(doc.getAddress());
         }
 
-        setСashierName(Core.Companion.getCurrentUser().getName());
+        setCashierName(Core.Companion.getCurrentUser().getName());
 
         for (DeliveryDetail detail : docDetails) {
             if (detail.isCanceled()) continue;
@@ -919,7 +919,7 @@ private void checkError() throws KKMException {
             setBillingPlace(doc.getAddress());
         }
 
-        setСashierName(Core.Companion.getCurrentUser().getName());
+        setCashierName(Core.Companion.getCurrentUser().getName());
 
         // Every refund detail is registered; unlike the sale check, canceled lines are not
         // skipped.
@@ -979,7 +979,7 @@ private void checkError() throws KKMException {
             setBillingPlace(order.getAddress());
         }
 
-        setСashierName(Core.Companion.getCurrentUser().getName());
+        setCashierName(Core.Companion.getCurrentUser().getName());
 
         // The buyer card percent lowers each unit price through Utils.getSumOfSale. Positions
         // whose price ends up at 0 or below are left off the check, together with their complex
@@ -1067,7 +1067,7 @@ private void checkError() throws KKMException {
             setBillingPlace(refund.getAddress());
         }
 
-        setСashierName(Core.Companion.getCurrentUser().getName());
+        setCashierName(Core.Companion.getCurrentUser().getName());
 
         double discount = 0;
 
