@@ -689,14 +689,14 @@ class AtolOnline : BaseKKM, CoroutineScope {
                     items, marks
                 )
             }
-            val payer: String? = getCashierName()
+            val cashier: String? = getCashierName()
             val receipt = ReceiptAtol(
                 client = client,
                 company = company,
                 items = items,
                 payments = payments,
                 total = sum,
-                cashier = payer
+                cashier = cashier
             )
 
             val receiptRequest: ReceiptRequest = getReceiptRequest(delivery, receipt)
@@ -889,15 +889,15 @@ class AtolOnline : BaseKKM, CoroutineScope {
             // The buyer-card percent is turned into a per-unit discount by Utils.getSumOfSale.
             // Positions whose discounted price is zero or less are left off the receipt.
             orderPositions?.forEach {
-                var percent = 0.0
+                var discountMoney = 0.0
                 if (salePercent > 0) {
-                    percent = Utils.getSumOfSale(it.price, salePercent)
+                    discountMoney = Utils.getSumOfSale(it.price, salePercent)
                 }
-                val price = it.price - percent
+                val price = it.price - discountMoney
                 if (price <= 0f) return@forEach
 
 
-                if (percent == 0.0) {
+                if (discountMoney == 0.0) {
                     it.artChar.price?.priceValue
                     it.artChar.price?.priceSaleValue
                     it.qty
@@ -1203,14 +1203,14 @@ class AtolOnline : BaseKKM, CoroutineScope {
             val items = arrayListOf<ItemAtol>()
             orderRefundPositions?.forEach {
 
-                var percent = 0.0
+                var discountMoney = 0.0
                 if (salePrecent > 0) {
-                    percent = Utils.getSumOfSale(it.price, salePrecent)
+                    discountMoney = Utils.getSumOfSale(it.price, salePrecent)
                 }
-                val price = it.price - percent
+                val price = it.price - discountMoney
                 if (price <= 0f) return@forEach
 
-                if (percent == 0.0) {
+                if (discountMoney == 0.0) {
                     it.artChar.price?.priceValue
                     it.artChar.price?.priceSaleValue
                     it.qty

@@ -8,10 +8,10 @@ interface AzureRequestGenerator {
      */
     fun generateBytesToSend(jsonString: String): ByteArray {
         val startBytes = "00044a534f4e".toByteArray()
-        val lastByte = getLenghtBytes(jsonString.toByteArray().size)
+        val lengthBytes = getLenghtBytes(jsonString.toByteArray().size)
         val jsonBytes = getHexBytesFromJson(jsonString)
 
-        return String(startBytes + lastByte + jsonBytes).run {
+        return String(startBytes + lengthBytes + jsonBytes).run {
             val result = mutableListOf<Byte>()
             var sum = 1
             var upper = ""
