@@ -1464,9 +1464,9 @@ class UniversalAtol private constructor() : BaseKKM {
 
         try {
             doQueryByTag(14L)
-            val i = fptr.getParamInt(65592).toInt()
+            val shiftState = fptr.getParamInt(65592).toInt()
 
-            return when (i) {
+            return when (shiftState) {
                 0 -> ShiftState.CLOSED
                 1 -> ShiftState.OPENED
                 2 -> ShiftState.EXPIRE

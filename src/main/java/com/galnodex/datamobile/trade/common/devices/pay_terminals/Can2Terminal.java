@@ -753,18 +753,18 @@ public class Can2Terminal extends BasePayTerminal implements PaymentControllerLi
     }
 
     @Override
-    public void onError(PaymentController.PaymentError paymentError, String s, int i) {
+    public void onError(PaymentController.PaymentError paymentError, String message, int i) {
         String info;
 
         if (paymentError == null) {
             // String.valueOf turns a null message into the text "null" rather than failing.
-            info = String.valueOf(s);
+            info = String.valueOf(message);
         } else {
             switch (paymentError) {
                 case SERVER_ERROR:
                     // Server errors pass the server's own text through, while every other case
                     // shows a local string.
-                    info = s;
+                    info = message;
                     break;
                 case CONNECTION_ERROR:
                     info = Utils.getResourcesString(R.string.can2_error_no_response);

@@ -152,16 +152,16 @@ class PaxPayTerminal : BasePayTerminal(), CoroutineScope {
      * Returns true as soon as any one of the listed payment app packages is installed.
      */
     private fun isBaseAppInstalled(context: Context): Boolean {
-        var b = false
+        var installed = false
         val products = listOf("ru.inpas.basefinancialapp", "ru.inpas.basefinancialapp.tptp", "ru.inpas.basefinancialapp.tieto", "ru.inpas.basefinancialapp.cft", "ru.inpas.basefinancialapp.ow", "ru.inpas.basefinancialapp.smartvista")
         for (product in products) {
             val pm = context.packageManager
             if (checkPackage(pm, product)) {
-                b = true
+                installed = true
                 break
             }
         }
-        return b;
+        return installed;
     }
 
     private fun checkPackage(pm: PackageManager, packageName: String): Boolean {

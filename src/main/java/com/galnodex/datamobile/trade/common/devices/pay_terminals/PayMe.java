@@ -64,8 +64,8 @@ public class PayMe extends BasePayTerminal {
                 public void paymentStatusUpdated(PMEngine.PMStatus pmStatus, Object obj) {
                     if (pmStatus == PMEngine.PMStatus.SignatureRequired) {
                         // The purchase waits until PayMeSignature confirms the signature.
-                        Intent i2 = new Intent(Core.Companion.getCurrentActivity(), PayMeSignature.class);
-                        Core.Companion.getCurrentActivity().startActivity(i2);
+                        Intent intent = new Intent(Core.Companion.getCurrentActivity(), PayMeSignature.class);
+                        Core.Companion.getCurrentActivity().startActivity(intent);
                     } else if (pmStatus == PMEngine.PMStatus.PaymentSuccess) {
                         PurchaseResult purchaseResult = (PurchaseResult) obj;
                         SlipResponse sc = PMEngine.getSlipCheque(purchaseResult.trans_id);
