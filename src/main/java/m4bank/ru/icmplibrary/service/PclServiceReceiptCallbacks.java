@@ -53,8 +53,7 @@ public class PclServiceReceiptCallbacks implements IPclServiceCallback {
     public void shouldPrintRawText(byte[] textToPrint, byte sheet, byte fontSize, byte highlight, byte getConf, byte xIndent, byte yIndent, byte orientation) {
         // Each call overwrites receipt, so only the last raw text printed is kept. Bytes are
         // decoded with the platform default charset.
-        String text = new String(textToPrint, Charset.defaultCharset());
-        receipt = text;
+        receipt = new String(textToPrint, Charset.defaultCharset());
     }
 
     @Override

@@ -113,8 +113,7 @@ class UniversalAtol private constructor() : BaseKKM {
         try {
             // Если у нас сохранены настройки для подключения то заполним ими
             if (nullOrEmpty(Settings.KKM_UNIVERSAL_ATOL_SETTINGS).not()) {
-                val settings = Settings.KKM_UNIVERSAL_ATOL_SETTINGS
-                fptr.setSettings(settings)
+                fptr.setSettings(Settings.KKM_UNIVERSAL_ATOL_SETTINGS)
                 setPortOfdChannel(Settings.KKM_UNIVERSAL_ATOL_SETTINGS)
                 setPort(Settings.KKM_UNIVERSAL_ATOL_SETTINGS)
                 setBluetoothSettings(Settings.KKM_UNIVERSAL_ATOL_SETTINGS)

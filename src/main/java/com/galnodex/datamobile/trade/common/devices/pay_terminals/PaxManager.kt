@@ -64,7 +64,6 @@ class PaxManager(var activity: DMBaseFragmentActivity, val requestCode: Int, val
 
     private fun getResponse():TransResponse {
         // The non-null cast throws if onResult returns null or a different type.
-        val response = api.onResult(requestCode, resultCode, data) as TransResponse
-        return response
+        return api.onResult(requestCode, resultCode, data) as TransResponse
     }
 }

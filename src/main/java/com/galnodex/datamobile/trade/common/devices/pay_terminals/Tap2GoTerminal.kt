@@ -90,7 +90,6 @@ class Tap2GoTerminal : BasePayTerminal() , PaymentControllerListener
                 mClientWeb = authResponse.account.clientWeb
                 mAcquirersByMethods = authResponse.account.acquirersByMethods
 
-                val sum = sum
                 val description =
                     String.format(Utils.getResourcesString(R.string.can2_payment_by_doc_mask), numberTitle)
 
@@ -436,9 +435,7 @@ class Tap2GoTerminal : BasePayTerminal() , PaymentControllerListener
 
         buf.append(", extErrorCode=$extErrorCode")
 
-        val log = buf.toString()
-
-        LogManager.writeError(LogTag.TAP_2_GO, log)
+        LogManager.writeError(LogTag.TAP_2_GO, buf.toString())
         onPayTerminalListener?.onPayTerminalError(userMessage)
 
         // Every SDK error ends the session, so a new payment needs connectWithPay again.
@@ -593,11 +590,9 @@ class Tap2GoTerminal : BasePayTerminal() , PaymentControllerListener
     }
 
     override fun onSelectInputType(allowedInputTypes: List<PaymentController.PaymentInputType>?): PaymentController.PaymentInputType? {
-        val types = allowedInputTypes
-
         // Takes the first allowed type, or NFC when the list is null. An empty list makes get(0)
         // throw.
-        return types?.get(0) ?: PaymentController.PaymentInputType.NFC
+        return allowedInputTypes?.get(0) ?: PaymentController.PaymentInputType.NFC
     }
 
     override fun onSwitchedToCNP() {
