@@ -19,8 +19,8 @@ public class PayMeSignature extends DMBaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payme_signature);
-        Button confirm = (Button) findViewById(R.id.btnConfirm);
-        PMSignatureView signatureView = (PMSignatureView) findViewById(R.id.signView);
+        Button confirm = findViewById(R.id.btnConfirm);
+        PMSignatureView signatureView = findViewById(R.id.signView);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

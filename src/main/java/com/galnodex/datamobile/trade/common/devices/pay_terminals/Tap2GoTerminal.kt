@@ -138,7 +138,7 @@ class Tap2GoTerminal : BasePayTerminal() , PaymentControllerListener
                     }
                     else
                     {
-                        val keyValues = entrySet.map { it.value as CharSequence }.toTypedArray()
+                        val keyValues = entrySet.map { it.value }.toTypedArray()
 
                         Handler(Looper.getMainLooper()).post {
                             AlertDialog.Builder(mContext)
