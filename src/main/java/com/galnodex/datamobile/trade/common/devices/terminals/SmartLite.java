@@ -231,15 +231,14 @@ public class SmartLite extends BaseScanner {
     }
 
     /**
-     * Sends one broadcast per key code with status true. The literals equal
-     * ACTION_CONTROL_SCANKEY, EXTRA_SCANKEY_CODE and EXTRA_SCANKEY_STATUS.
+     * Sends one broadcast per key code with status true.
      */
     public void setTriggerStates() {
         for (int code : TRIGGER_KEYS) {
             Intent intent = new Intent();
-            intent.setAction("com.xcheng.scanner.action.ACTION_CONTROL_SCANKEY");
-            intent.putExtra("extra_scankey_code", code);
-            intent.putExtra("extra_scankey_STATUS", true);
+            intent.setAction(ACTION_CONTROL_SCANKEY);
+            intent.putExtra(EXTRA_SCANKEY_CODE, code);
+            intent.putExtra(EXTRA_SCANKEY_STATUS, true);
             context.sendBroadcast(intent);
         }
     }
