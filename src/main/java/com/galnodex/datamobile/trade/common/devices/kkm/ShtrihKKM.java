@@ -440,17 +440,17 @@ public class ShtrihKKM implements BaseKKM {
             if (cardValue > 0) {
                 // Each printRecTotal passes the whole receipt total with one group's amount. Calls
                 // go card, postpay, cash, and a group with a zero sum is not sent.
-                printer.printRecTotal(totalPrice, cardValue, getShtrihTypePay(DMEnums.TypePay.getById(1)));
+                printer.printRecTotal(totalPrice, cardValue, getShtrihTypePay(DMEnums.TypePay.CARD));
             }
 
             //постоплата
             if (postPayValue > 0) {
-                printer.printRecTotal(totalPrice, postPayValue, getShtrihTypePay(DMEnums.TypePay.getById(4)));
+                printer.printRecTotal(totalPrice, postPayValue, getShtrihTypePay(DMEnums.TypePay.POSTPAY));
             }
 
             //наличными
             if (cashValue > 0) {
-                printer.printRecTotal(totalPrice, cashValue, getShtrihTypePay(DMEnums.TypePay.getById(0)));
+                printer.printRecTotal(totalPrice, cashValue, getShtrihTypePay(DMEnums.TypePay.CASH));
             }
 
 
@@ -593,18 +593,18 @@ public class ShtrihKKM implements BaseKKM {
 
             //безналом
             if (cardValue > 0) {
-                printer.printRecTotal(totalPrice, cardValue, getShtrihTypePay(DMEnums.TypePay.getById(1)));
+                printer.printRecTotal(totalPrice, cardValue, getShtrihTypePay(DMEnums.TypePay.CARD));
 
             }
 
             //постоплата
             if (postPayValue > 0) {
-                printer.printRecTotal(totalPrice, postPayValue, getShtrihTypePay(DMEnums.TypePay.getById(4)));
+                printer.printRecTotal(totalPrice, postPayValue, getShtrihTypePay(DMEnums.TypePay.POSTPAY));
             }
 
             //наличными
             if (cashValue > 0) {
-                printer.printRecTotal(totalPrice, cashValue, getShtrihTypePay(DMEnums.TypePay.getById(0)));
+                printer.printRecTotal(totalPrice, cashValue, getShtrihTypePay(DMEnums.TypePay.CASH));
             }
 
 
@@ -755,17 +755,17 @@ public class ShtrihKKM implements BaseKKM {
 
             //безналом
             if (cardValue > 0) {
-                printer.printRecTotal(totalPrice, cardValue, getShtrihTypePay(DMEnums.TypePay.getById(1)));
+                printer.printRecTotal(totalPrice, cardValue, getShtrihTypePay(DMEnums.TypePay.CARD));
             }
 
             //постоплата
             if (postPayValue > 0) {
-                printer.printRecTotal(totalPrice, postPayValue, getShtrihTypePay(DMEnums.TypePay.getById(4)));
+                printer.printRecTotal(totalPrice, postPayValue, getShtrihTypePay(DMEnums.TypePay.POSTPAY));
             }
 
             //наличными
             if (cashValue > 0) {
-                printer.printRecTotal(totalPrice, cashValue, getShtrihTypePay(DMEnums.TypePay.getById(0)));
+                printer.printRecTotal(totalPrice, cashValue, getShtrihTypePay(DMEnums.TypePay.CASH));
             }
 
             printer.endFiscalReceipt(false);
@@ -886,7 +886,7 @@ public class ShtrihKKM implements BaseKKM {
 
             //безналом
             if (cardValue > 0) {
-                printer.printRecTotal(totalPrice, cardValue, getShtrihTypePay(DMEnums.TypePay.getById(1)));
+                printer.printRecTotal(totalPrice, cardValue, getShtrihTypePay(DMEnums.TypePay.CARD));
 
             }
 
@@ -894,12 +894,12 @@ public class ShtrihKKM implements BaseKKM {
 
             //постоплата
             if (postPayValue > 0) {
-                printer.printRecTotal(totalPrice, postPayValue, getShtrihTypePay(DMEnums.TypePay.getById(4)));
+                printer.printRecTotal(totalPrice, postPayValue, getShtrihTypePay(DMEnums.TypePay.POSTPAY));
             }
 
             //наличными
             if (cashValue > 0) {
-                printer.printRecTotal(totalPrice, cashValue, getShtrihTypePay(DMEnums.TypePay.getById(0)));
+                printer.printRecTotal(totalPrice, cashValue, getShtrihTypePay(DMEnums.TypePay.CASH));
             }
 
 
