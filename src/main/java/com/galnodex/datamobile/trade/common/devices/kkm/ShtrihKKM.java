@@ -51,6 +51,8 @@ import java.util.List;
 import java.util.Map;
 
 import jpos.FiscalPrinter;
+import jpos.FiscalPrinterConst;
+import jpos.JposConst;
 import jpos.JposException;
 
 import org.apache.commons.lang.math.NumberUtils;
@@ -206,7 +208,7 @@ public class ShtrihKKM implements BaseKKM {
     public boolean connect() throws KKMException {
         try {
             // 1 - устройство закрыто
-            if (printer.getState() != 1) printer.close();
+            if (printer.getState() != JposConst.JPOS_S_CLOSED) printer.close();
 
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("portName", "127.0.0.1:12345");
@@ -231,7 +233,7 @@ public class ShtrihKKM implements BaseKKM {
             String[] serialNumber = new String[1];
             // getData fills the single slot of the array it is given. The value is cached in
             // mSerialNumber, which getDeviceSN returns.
-            printer.getData(9, null, serialNumber);
+            printer.getData(FiscalPrinterConst.FPTR_GD_PRINTER_ID, null, serialNumber);
 
             mSerialNumber = serialNumber[0];
 
@@ -253,7 +255,7 @@ public class ShtrihKKM implements BaseKKM {
     @Override
     public boolean isConnected() throws KKMException {
         // Any state other than 1 (closed) is reported as connected.
-        return printer.getState() != 1;
+        return printer.getState() != JposConst.JPOS_S_CLOSED;
     }
 
 
@@ -267,7 +269,7 @@ public class ShtrihKKM implements BaseKKM {
     @Override
     public boolean disconnect() throws KKMException {
         try {
-            if (printer.getState() != 1) printer.close();
+            if (printer.getState() != JposConst.JPOS_S_CLOSED) printer.close();
         } catch (JposException e) {
             e.printStackTrace();
             // Returns false only when close throws; a device that is already closed counts as
@@ -332,7 +334,7 @@ public class ShtrihKKM implements BaseKKM {
 
             // Receipt type 4 is used for sales here and in printDeliveryCheck; the refund methods
             // use 7.
-            printer.setFiscalReceiptType(4);
+            printer.setFiscalReceiptType(FiscalPrinterConst.FPTR_RT_SALES);
             printer.beginFiscalReceipt(true);
             receiptOpened = true;
 
@@ -496,7 +498,7 @@ public class ShtrihKKM implements BaseKKM {
 
 
             // Receipt type 7 is used by both refund methods.
-            printer.setFiscalReceiptType(7);
+            printer.setFiscalReceiptType(FiscalPrinterConst.FPTR_RT_REFUND);
             printer.beginFiscalReceipt(true);
             receiptOpened = true;
 
@@ -649,7 +651,7 @@ public class ShtrihKKM implements BaseKKM {
 
             // The cashier name is written before the receipt is opened. changeKKMUser swallows its
             // own errors, so a failed write does not stop printing.
-            printer.setFiscalReceiptType(4);
+            printer.setFiscalReceiptType(FiscalPrinterConst.FPTR_RT_SALES);
             printer.beginFiscalReceipt(true);
             receiptOpened = true;
             // Header tags 1057 and 1171 go right after the receipt opens, before any item.
@@ -814,7 +816,7 @@ public class ShtrihKKM implements BaseKKM {
                 return;
             }
 
-            printer.setFiscalReceiptType(7);
+            printer.setFiscalReceiptType(FiscalPrinterConst.FPTR_RT_REFUND);
             printer.beginFiscalReceipt(true);
             receiptOpened = true;
 
