@@ -142,8 +142,6 @@ class Core {
         @JvmName("setScannerAlias") fun setScanner(scanner: BaseScanner?) { Scanner = scanner }
         @JvmName("isDeliveryIsActivatedAlias") fun isDeliveryIsActivated(): Boolean = isDeliveryIsActivated
         @JvmName("isSellerIsActivatedAlias") fun isSellerIsActivated(): Boolean = isSellerIsActivated
-        /** The companion under the name SQLQuery.java and Sounds.java use. */
-        @JvmField val Companion_2: Companion = this
 
         /**
          * Setting the flag persists magic-service settings immediately.

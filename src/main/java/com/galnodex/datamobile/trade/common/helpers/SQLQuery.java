@@ -264,19 +264,19 @@ public class SQLQuery {
               + "WHERE IsTaken = 1 " + "\n"
               + "       AND (CASE IFNULL(IsDeleted, 0) WHEN '' THEN 0 ELSE IFNULL(IsDeleted, 0) END) = 0 "
               + "\n" + "       AND IFNULL(User_ServerID, 0) = "
-              + Core.Companion_2.getCurrentUser().getServerID() + "\n"
+              + Core.Companion.getCurrentUser().getServerID() + "\n"
               + ((DP == null) ? "" : DP) + "\n" + "UNION ALL" + "\n" + "SELECT COUNT(*) as Qty"
               + "\n" + "FROM " + SQLiteDB.TABLE_DeliveryRefunds + "\n" + "WHERE IsTaken = 1 "
               + "\n"
               + "       AND (CASE IFNULL(IsDeleted, 0) WHEN '' THEN 0 ELSE IFNULL(IsDeleted, 0) END) = 0 "
               + "\n" + "       AND IFNULL(User_ServerID, 0) = "
-              + Core.Companion_2.getCurrentUser().getServerID()
+              + Core.Companion.getCurrentUser().getServerID()
               + "\n" + ((DP == null) ? "" : DP) + "\n" + "UNION ALL" + "\n"
               + "SELECT COUNT(*) as Qty" + "\n" + "FROM " + SQLiteDB.TABLE_DeliveryTasks + "\n"
               + "WHERE IsTaken = 1 " + "\n"
               + "       AND (CASE IFNULL(IsDeleted, 0) WHEN '' THEN 0 ELSE IFNULL(IsDeleted, 0) END) = 0 "
               + "\n" + "       AND IFNULL(User_ServerID, 0) = "
-              + Core.Companion_2.getCurrentUser().getServerID()
+              + Core.Companion.getCurrentUser().getServerID()
               + "\n" + ((DP == null) ? "" : DP) + ")"
               + " AS d ";
 
@@ -301,11 +301,11 @@ public class SQLQuery {
       // compared without IFNULL, so rows where it is NULL are never counted.
       String query = "SELECT SUM(a.Qty) AS Qty " + "\n" + "FROM ( "
               + "  SELECT COUNT(*) as Qty" + "\n" + "   FROM " + SQLiteDB.TABLE_Orders + "\n"
-              + "   WHERE User_ServerID = " + Core.Companion_2.getCurrentUser().getServerID()
+              + "   WHERE User_ServerID = " + Core.Companion.getCurrentUser().getServerID()
               + "\n" + ((DP == null) ? "" : DP) + "\n" + "    UNION ALL " + "\n"
               + "    SELECT COUNT(*) as Qty" + "\n" + "   FROM "
               + SQLiteDB.TABLE_OrderRefunds + "\n" + "   WHERE User_ServerID = "
-              + Core.Companion_2.getCurrentUser().getServerID() + "\n" + ((DP == null) ? ""
+              + Core.Companion.getCurrentUser().getServerID() + "\n" + ((DP == null) ? ""
               : DP) + "\n"
               + " ) as a";
 
@@ -333,19 +333,19 @@ public class SQLQuery {
               + "WHERE IsTaken = 1 " + "\n" + "       AND IsUnloaded = 1 " + "\n"
               + "       AND (CASE IFNULL(IsDeleted, 0) WHEN '' THEN 0 ELSE IFNULL(IsDeleted, 0) END) = 0 "
               + "\n" + "       AND IFNULL(User_ServerID, 0) = "
-              + Core.Companion_2.getCurrentUser().getServerID() + "\n"
+              + Core.Companion.getCurrentUser().getServerID() + "\n"
               + ((DP == null) ? "" : DP) + "\n" + "UNION ALL" + "\n" + "SELECT COUNT(*) as Qty"
               + "\n" + "FROM " + SQLiteDB.TABLE_DeliveryRefunds + "\n" + "WHERE IsTaken = 1 "
               + "\n" + "       AND IsUnloaded = 1 " + "\n"
               + "       AND (CASE IFNULL(IsDeleted, 0) WHEN '' THEN 0 ELSE IFNULL(IsDeleted, 0) END) = 0 "
               + "\n" + "       AND IFNULL(User_ServerID, 0) = "
-              + Core.Companion_2.getCurrentUser().getServerID()
+              + Core.Companion.getCurrentUser().getServerID()
               + "\n" + ((DP == null) ? "" : DP) + "\n" + "UNION ALL" + "\n"
               + "SELECT COUNT(*) as Qty" + "\n" + "FROM " + SQLiteDB.TABLE_DeliveryTasks + "\n"
               + "WHERE IsTaken = 1 " + "\n" + "       AND IsUnloaded = 1 " + "\n"
               + "       AND (CASE IFNULL(IsDeleted, 0) WHEN '' THEN 0 ELSE IFNULL(IsDeleted, 0) END) = 0 "
               + "\n" + "       AND IFNULL(User_ServerID, 0) = "
-              + Core.Companion_2.getCurrentUser().getServerID()
+              + Core.Companion.getCurrentUser().getServerID()
               + "\n" + ((DP == null) ? "" : DP) + ")"
               + " AS d ";
 

@@ -12,7 +12,7 @@ public class Sounds {
             Uri NotificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // getRingtone returns null when no ringtone is available. The resulting
             // NullPointerException from play is caught and only logged.
-            Ringtone r = RingtoneManager.getRingtone(Core.Companion_2.getContext(), NotificationSound);
+            Ringtone r = RingtoneManager.getRingtone(Core.Companion.getContext(), NotificationSound);
             r.play();
         } catch (Exception ex) {
             ex.printStackTrace();
