@@ -613,8 +613,7 @@ public class Utils {
             // The last dot-separated part is returned: "a.tar.gz" gives "gz", and a name without a
             // dot gives the whole name. split drops trailing empty parts, so "file." gives "file".
             String[] parts = strFileName.split("\\.");
-            String extension = parts[parts.length - 1];
-            return extension;
+            return parts[parts.length - 1];
         } catch (Exception ex) {
             ex.printStackTrace();
             return strFileName;
@@ -709,8 +708,7 @@ public class Utils {
             SimpleDateFormat dateFormat = new SimpleDateFormat(fromDateFormat);
             Date newDate = dateFormat.parse(dateString);
             dateFormat = new SimpleDateFormat(toDateFormat);
-            String result = dateFormat.format(newDate);
-            return result;
+            return dateFormat.format(newDate);
         } catch (Exception ex) {
             ex.printStackTrace();
             // Null, empty or unparsable input all give an empty string.
@@ -723,8 +721,7 @@ public class Utils {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date newDate = dateFormat.parse(dateString);
             dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-            String result = dateFormat.format(newDate);
-            return result;
+            return dateFormat.format(newDate);
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
@@ -1020,8 +1017,7 @@ public class Utils {
     public static InputStream getInputStreamFromAssets(String fileName) {
         try {
             // The caller owns the returned stream and must close it. A missing asset gives null.
-            InputStream inputStream = Core.Companion.getContext().getAssets().open(fileName);
-            return inputStream;
+            return Core.Companion.getContext().getAssets().open(fileName);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1268,7 +1264,6 @@ public class Utils {
         if ((priceSale==0) || (percent==0))
             return 0.0;
         // For example, 200 at 25 gives 50.0, left unrounded.
-        double sum = priceSale * (percent / 100.0);
-        return sum;
+        return priceSale * (percent / 100.0);
     }
 }

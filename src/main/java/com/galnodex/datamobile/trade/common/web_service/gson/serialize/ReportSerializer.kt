@@ -18,8 +18,7 @@ class ReportSerializer : JsonSerializer<Report> {
         // serializer is not re-entered.
         val gson = GsonBuilder()
             .excludeFieldsWithoutExposeAnnotation().create()
-        val jsonObj = gson.toJsonTree(src, Report::class.java)
-        return jsonObj
+        return gson.toJsonTree(src, Report::class.java)
     }
 
 }
