@@ -160,7 +160,7 @@ class TrackService : Service(), CoroutineScope {
         }
 
         if (bestLocation != null) {
-            currentLocation = (bestLocation as Location?)!!
+            currentLocation = bestLocation
         }
 
         return currentLocation
