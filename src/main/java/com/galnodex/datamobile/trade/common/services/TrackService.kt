@@ -70,8 +70,6 @@ class TrackService : Service(), CoroutineScope {
         }
 
         try {
-            val locationManager =
-                locationManager
             // DELAY_LOCATION_CHECK is in seconds and the API takes milliseconds, so 30 becomes
             // 30000. A minimum distance of 0 means updates are paced by time only. Failures are
             // swallowed so the GPS registration below still runs.
@@ -85,10 +83,8 @@ class TrackService : Service(), CoroutineScope {
         }
 
         try {
-            val locationManager =
-                secondLocationManager
             // Both providers feed the same listener instance.
-            locationManager.requestLocationUpdates(
+            secondLocationManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER,
                 Settings.DELAY_LOCATION_CHECK * 1000L,
                 0.toFloat(),
