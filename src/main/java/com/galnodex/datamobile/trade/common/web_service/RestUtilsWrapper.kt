@@ -148,30 +148,30 @@ object RestUtilsWrapper {
             // Integer division counts only full chunks. With chunkSize 1000, a 2500-byte file gets
             // full parts .1 and .2 here.
             while (part <= fileSize / SQLiteDB.chunkSize) {
-                val b64 = BufferedOutputStream(FileOutputStream(
+                val partStream = BufferedOutputStream(FileOutputStream(
                     filename + "."
                             + part))
 
                 val maxReadBufferSize: Long = SQLiteDB.chunkSize
                 for (i in 0 until maxReadBufferSize) {
-                    val u = fs.read()
-                    b64.write(u)
+                    val nextByte = fs.read()
+                    partStream.write(nextByte)
                 }
-                b64.close()
+                partStream.close()
                 part++
             }
             // A remainder goes into one last shorter part, e.g. the 500 bytes of .3. An exact
             // multiple or an empty file adds no extra part.
             if (fileSize != SQLiteDB.chunkSize * (part - 1)) {
-                val b64 = BufferedOutputStream(FileOutputStream(
+                val partStream = BufferedOutputStream(FileOutputStream(
                     filename + "." + part))
 
                 while (true) {
-                    val u = fs.read()
-                    if (u == -1) break
-                    b64.write(u)
+                    val nextByte = fs.read()
+                    if (nextByte == -1) break
+                    partStream.write(nextByte)
                 }
-                b64.close()
+                partStream.close()
             }
             fs.close()
 
