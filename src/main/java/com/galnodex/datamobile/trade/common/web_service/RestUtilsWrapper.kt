@@ -105,9 +105,9 @@ object RestUtilsWrapper {
             // upload leaves no file to retry from.
             File(partFileName).delete()
             // Each request carries its 1-based part index and the total part count.
-            val watchRequestBody = DbPartUploadWrapper(i, numberParts)
+            val dbPart = DbPartUploadWrapper(i, numberParts)
 
-            val requestBody = UploadDeviceDatabase(dbData, watchRequestBody)
+            val requestBody = UploadDeviceDatabase(dbData, dbPart)
             isSuccess = withContext(Dispatchers.IO) {
                 val deferredResponse = Webservice.retrofitApi.uploadDeviceDatabase(requestBody)
                 val responseWrapper = RestUtilsWrapper.sendRequest(deferredResponse)
