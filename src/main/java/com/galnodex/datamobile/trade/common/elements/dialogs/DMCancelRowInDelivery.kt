@@ -66,13 +66,13 @@ class DMCancelRowInDelivery : DMBaseDialog() {
     override fun getDialogBuilder(): AlertDialog.Builder {
         val builder = AlertDialog.Builder(activity!!)
         builder.setCustomTitle(getCustomTitleView(titleText))
-        val becUnitItem = activity!!.layoutInflater.inflate(R.layout.dialog_cancel_row_in_delivery, null)
-        val spnrReason = becUnitItem.findViewById<AppCompatSpinner>(R.id.spnrDialogCancelRowDeliveryReason)
-        val etQty = becUnitItem.findViewById<DMEditText>(R.id.etDialogCancelRowDeliveryQty)
-        val etComment = becUnitItem.findViewById<DMEditText>(R.id.etDialogCancelRowDeliveryComment)
-        val llComment = becUnitItem.findViewById<LinearLayout>(R.id.llDialogCancelRowDeliveryComment)
-        val switch = becUnitItem.findViewById<Switch>(R.id.switchCancelMarkedRowFull)
-        val textViewQty = becUnitItem.findViewById<TextView>(R.id.textViewQty)
+        val dialogView = activity!!.layoutInflater.inflate(R.layout.dialog_cancel_row_in_delivery, null)
+        val spnrReason = dialogView.findViewById<AppCompatSpinner>(R.id.spnrDialogCancelRowDeliveryReason)
+        val etQty = dialogView.findViewById<DMEditText>(R.id.etDialogCancelRowDeliveryQty)
+        val etComment = dialogView.findViewById<DMEditText>(R.id.etDialogCancelRowDeliveryComment)
+        val llComment = dialogView.findViewById<LinearLayout>(R.id.llDialogCancelRowDeliveryComment)
+        val switch = dialogView.findViewById<Switch>(R.id.switchCancelMarkedRowFull)
+        val textViewQty = dialogView.findViewById<TextView>(R.id.textViewQty)
         isCancelTypeFull = switch.isChecked
         // Заполнение спинера Причина отмены
         val spnrReasonAdapter = AdapterDeliveryReasonCancel(activity!!, mDeliveryReasonsCancel!!)
@@ -146,7 +146,7 @@ class DMCancelRowInDelivery : DMBaseDialog() {
         // The field is prefilled with the largest allowed quantity.
         etQty.setText(Utils.formatDouble(maxQty))
 
-        builder.setView(becUnitItem)
+        builder.setView(dialogView)
         // Нижнии кнопки диалога
         builder.setNegativeButton(
             negativeButtonText

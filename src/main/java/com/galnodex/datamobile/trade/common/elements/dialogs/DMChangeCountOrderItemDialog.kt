@@ -35,9 +35,9 @@ class DMChangeCountOrderItemDialog : DMBaseDialog() {
     override fun getDialogBuilder(): AlertDialog.Builder {
         val builder = AlertDialog.Builder(activity!!)
         builder.setCustomTitle(getCustomTitleView(titleText))
-        val becUnitItem =
+        val dialogView =
             activity!!.layoutInflater.inflate(R.layout.dialog_change_order_item_count, null)
-        val etQty = becUnitItem.findViewById<DMEditText>(R.id.dmetDialogChangeItemCount)
+        val etQty = dialogView.findViewById<DMEditText>(R.id.dmetDialogChangeItemCount)
         // Only newInstance(mOrderDetail) leaves refundQty at -9.0, and that factory always stores
         // "mOrderItem", so mOrderDetail is set here.
         if (refundQty == -9.0){
@@ -45,7 +45,7 @@ class DMChangeCountOrderItemDialog : DMBaseDialog() {
         }else{
             etQty.setText(Utils.formatDouble(refundQty))
         }
-        builder.setView(becUnitItem)
+        builder.setView(dialogView)
         builder.setNegativeButton(
             negativeButtonText
         ) { _, _ -> dismiss() }
