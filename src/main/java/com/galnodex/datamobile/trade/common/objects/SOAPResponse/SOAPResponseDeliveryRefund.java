@@ -69,11 +69,11 @@ public class SOAPResponseDeliveryRefund implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // writeParcelable accepts null, and readParcelable gives null back, so an empty refund
         // round-trips.
-        parcel.writeParcelable(mSOAPResult, i);
-        parcel.writeParcelable(mDeliveryRefund, i);
+        parcel.writeParcelable(mSOAPResult, flags);
+        parcel.writeParcelable(mDeliveryRefund, flags);
     }
 
 }

@@ -55,11 +55,11 @@ public class SOAPResponseDeliveryRefundDetail implements Parcelable{
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // A null field is written as null and read back as null, so a response without a detail
         // survives the trip.
-        parcel.writeParcelable(mSOAPResult, i);
-        parcel.writeParcelable(mDeliveryRefundDetail, i);
+        parcel.writeParcelable(mSOAPResult, flags);
+        parcel.writeParcelable(mDeliveryRefundDetail, flags);
     }
 
     /**

@@ -68,10 +68,10 @@ public class SOAPResponseDeliveryRefundPayment implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Null fields are allowed; readParcelable returns null for them.
-        parcel.writeParcelable(mSOAPResult, i);
-        parcel.writeParcelable(mDeliveryRefundPayment, i);
+        parcel.writeParcelable(mSOAPResult, flags);
+        parcel.writeParcelable(mDeliveryRefundPayment, flags);
     }
 
 }

@@ -33,8 +33,8 @@ public class SOAPResponseDouble implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(mSOAPResult , i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(mSOAPResult , flags);
         // Written after the parcelable; keep this in step with the Parcel constructor.
         parcel.writeDouble(mResult);
     }

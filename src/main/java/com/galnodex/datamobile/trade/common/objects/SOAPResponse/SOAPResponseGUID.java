@@ -62,10 +62,10 @@ public class SOAPResponseGUID implements Parcelable{
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Either field may be null; it is read back as null.
-        parcel.writeParcelable(mSOAPResult, i);
-        parcel.writeParcelable(mGUIDResponse, i);
+        parcel.writeParcelable(mSOAPResult, flags);
+        parcel.writeParcelable(mGUIDResponse, flags);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class SOAPResponseInt implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(mSOAPResult, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(mSOAPResult, flags);
         // Written after the parcelable; keep this order in step with the Parcel constructor.
         parcel.writeInt(mResult);
     }

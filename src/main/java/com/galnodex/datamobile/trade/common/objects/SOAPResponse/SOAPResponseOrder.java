@@ -62,10 +62,10 @@ public class SOAPResponseOrder implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Null is allowed for either field and is read back as null.
-        parcel.writeParcelable(mSOAPResult, i);
-        parcel.writeParcelable(mOrder, i);
+        parcel.writeParcelable(mSOAPResult, flags);
+        parcel.writeParcelable(mOrder, flags);
 
     }
 

@@ -46,10 +46,10 @@ public class SOAPResponseOrderDetail implements Parcelable{
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Either field may be null; readParcelable returns null for it.
-        parcel.writeParcelable(mSOAPResult, i);
-        parcel.writeParcelable(mOrderDetail, i);
+        parcel.writeParcelable(mSOAPResult, flags);
+        parcel.writeParcelable(mOrderDetail, flags);
     }
 
     public SOAPResult getSOAPResult() {

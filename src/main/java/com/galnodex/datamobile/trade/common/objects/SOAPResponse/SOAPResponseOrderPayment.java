@@ -62,10 +62,10 @@ public class SOAPResponseOrderPayment implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Null is allowed for either field and comes back as null.
-        parcel.writeParcelable(mSOAPResult, i);
-        parcel.writeParcelable(mOrderPayment, i);
+        parcel.writeParcelable(mSOAPResult, flags);
+        parcel.writeParcelable(mOrderPayment, flags);
     }
 
     @Override

@@ -47,10 +47,10 @@ public class SOAPResponseOrderRefund implements Parcelable{
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Either field may be null; readParcelable returns null for it.
-        parcel.writeParcelable(mSOAPResult, i);
-        parcel.writeParcelable(mOrderRefund, i);
+        parcel.writeParcelable(mSOAPResult, flags);
+        parcel.writeParcelable(mOrderRefund, flags);
     }
 
     public SOAPResult getSOAPResult() {

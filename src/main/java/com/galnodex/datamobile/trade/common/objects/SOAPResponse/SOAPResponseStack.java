@@ -66,9 +66,9 @@ public class SOAPResponseStack implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Null is allowed for either field and is read back as null.
-        parcel.writeParcelable(mSOAPResult, i);
-        parcel.writeParcelable(mStack, i);
+        parcel.writeParcelable(mSOAPResult, flags);
+        parcel.writeParcelable(mStack, flags);
     }
 }

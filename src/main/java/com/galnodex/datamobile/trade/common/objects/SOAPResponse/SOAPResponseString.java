@@ -50,8 +50,8 @@ public class SOAPResponseString implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(mSOAPResult, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(mSOAPResult, flags);
         // writeString accepts null and readString returns null for it, so an unset result
         // round-trips as null.
         parcel.writeString(mResult);
