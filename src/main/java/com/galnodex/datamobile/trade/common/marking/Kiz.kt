@@ -2,6 +2,7 @@ package com.galnodex.datamobile.trade.common.marking
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.galnodex.datamobile.trade.common.marking.types.Marking
 
 class Kiz() : Parcelable {
     var sn: String = ""
@@ -29,16 +30,16 @@ class Kiz() : Parcelable {
     }
 
     constructor(hashMap: HashMap<String, String>) : this() {
-        sn = hashMap["SN"] ?: ""
-        gtin = hashMap["GTIN"] ?: ""
+        sn = hashMap[Marking.KEY_SN] ?: ""
+        gtin = hashMap[Marking.KEY_GTIN] ?: ""
         // Leading zeros are stripped, e.g. "04601234567890" gives "4601234567890"; an all-zero
         // gtin gives "".
         ean = gtin.trimStart('0')
-        rawMrc = hashMap["RAW_MRC"] ?: ""
-        decodedMrc = hashMap["DECODED_MRC"] ?: ""
-        cryptoInfo = hashMap["CRYPTO"] ?: ""
-        rawBarcode = hashMap["RAW"] ?: ""
-        fullBarcode = hashMap["FULL"] ?: ""
+        rawMrc = hashMap[Marking.KEY_RAW_MRC] ?: ""
+        decodedMrc = hashMap[Marking.KEY_DECODED_MRC] ?: ""
+        cryptoInfo = hashMap[Marking.KEY_CRYPTO] ?: ""
+        rawBarcode = hashMap[Marking.KEY_RAW] ?: ""
+        fullBarcode = hashMap[Marking.KEY_FULL] ?: ""
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

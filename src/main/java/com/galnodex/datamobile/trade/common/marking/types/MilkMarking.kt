@@ -47,22 +47,22 @@ class MilkMarking(
     private fun getInfoFromBC() = hashMapOf<String, String>().apply {
         // A '0' at index 2 is skipped, which gives a 13-character GTIN instead of 14.
         if (barcode[2] == '0') {
-            put("GTIN", barcode.substring(3..15))
+            put(Marking.KEY_GTIN, barcode.substring(3..15))
         } else {
-            put("GTIN", barcode.substring(2..15))
+            put(Marking.KEY_GTIN, barcode.substring(2..15))
         }
-        put("SN", when (type) {
+        put(Marking.KEY_SN, when (type) {
             Type.MILK_BY -> barcode.substring(18..25)
             else -> barcode.substring(18..23)
         })
-        put("FULL", when (type) {
+        put(Marking.KEY_FULL, when (type) {
             Type.MILK_BY -> barcode.substring(0..25)
             else -> barcode.substring(0..23)
         })
-        put("RAW", barcode)
+        put(Marking.KEY_RAW, barcode)
         // Weight codes carry the weight in the last six characters
         if (arrayOf(MILK_WEIGHT_LENGTH - 2, MILK_WEIGHT_LENGTH).contains(barcode.length)) {
-            put("WEIGHT", barcode.takeLast(6))
+            put(Marking.KEY_WEIGHT, barcode.takeLast(6))
         }
     }
 

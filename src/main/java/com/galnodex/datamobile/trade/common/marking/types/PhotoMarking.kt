@@ -26,13 +26,13 @@ class PhotoMarking(
 
     private fun getInfoFromBC() = hashMapOf<String, String>().apply {
         if (barcode[2] == '0') {
-            put("GTIN", barcode.substring(3..15))
+            put(Marking.KEY_GTIN, barcode.substring(3..15))
         } else {
-            put("GTIN", barcode.substring(2..15))
+            put(Marking.KEY_GTIN, barcode.substring(2..15))
         }
-        put("SN", barcode.substring(18..37))
-        put("FULL", barcode.substring(0..37))
-        put("RAW", barcode)
+        put(Marking.KEY_SN, barcode.substring(18..37))
+        put(Marking.KEY_FULL, barcode.substring(0..37))
+        put(Marking.KEY_RAW, barcode)
     }
 
     override fun joinWithSpecialSymbols(): String {

@@ -25,19 +25,19 @@ abstract class ShoesMarking(
 
     private fun getInfoFromBC() = hashMapOf<String, String>().apply {
         if (barcode[2] == '0') {
-            put("GTIN", barcode.substring(3..15))
+            put(Marking.KEY_GTIN, barcode.substring(3..15))
         } else {
-            put("GTIN", barcode.substring(2..15))
+            put(Marking.KEY_GTIN, barcode.substring(2..15))
         }
         if ((barcode.length > 31)) {
             // Reading 31..33 needs at least 34 characters. A "240" there means 34..37 hold the
             // four-character TNVED, which needs 38.
             if (barcode.substring(31..33) == "240") {
-                put("TNVED", barcode.substring(34..37))
+                put(Marking.KEY_TNVED, barcode.substring(34..37))
             }
         }
-        put("SN", barcode.substring(18..30))
-        put("FULL", barcode.substring(0..30))
-        put("RAW", barcode)
+        put(Marking.KEY_SN, barcode.substring(18..30))
+        put(Marking.KEY_FULL, barcode.substring(0..30))
+        put(Marking.KEY_RAW, barcode)
     }
 }

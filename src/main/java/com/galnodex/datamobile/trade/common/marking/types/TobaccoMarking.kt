@@ -73,37 +73,37 @@ abstract class TobaccoMarking(barcode: String, isNeedValidateCorrectKM: Boolean,
         var pos = 0
         // GTIN occupies indices 0–13 and a leading '0' is dropped, so "04601234567890" is stored
         // as 13 characters.
-        result["GTIN"] = if (barcode[0] == '0') barcode.substring(pos + 1, pos + 14) else barcode.substring(pos, pos + 14)
+        result[Marking.KEY_GTIN] = if (barcode[0] == '0') barcode.substring(pos + 1, pos + 14) else barcode.substring(pos, pos + 14)
         pos += 14
-        result["SN"] = barcode.substring(pos, pos + 7)
+        result[Marking.KEY_SN] = barcode.substring(pos, pos + 7)
         pos += 7
         if (barcode.length > pos) {
             //код МРЦ присутствует не всегда
-            result["RAW_MRC"] = barcode.substring(pos, pos + 4)
-            result["DECODED_MRC"] = decodeMRC(barcode.substring(pos, pos + 4))
+            result[Marking.KEY_RAW_MRC] = barcode.substring(pos, pos + 4)
+            result[Marking.KEY_DECODED_MRC] = decodeMRC(barcode.substring(pos, pos + 4))
             pos += 4
         }
         if (barcode.length > pos) {
             //криптохвост присутствует не всегда
-            result["CRYPTO"] = barcode.substring(pos, pos + 4)
+            result[Marking.KEY_CRYPTO] = barcode.substring(pos, pos + 4)
         }
         // With the price code, FULL is 25 characters (GTIN 14 + SN 7 + 4); without it, FULL is 21.
-        result["FULL"] = if (useMrcInKm) barcode.substring(0, 25) else barcode.substring(0, 21)
-        result["RAW"] = barcode
+        result[Marking.KEY_FULL] = if (useMrcInKm) barcode.substring(0, 25) else barcode.substring(0, 21)
+        result[Marking.KEY_RAW] = barcode
         return result
     }
 
     private fun getInfoForPackAlternative(): HashMap<String, String> {
         val result = HashMap<String, String>()
         // Indices 0–1 and 16–17 are skipped, so GTIN is taken from 2–15 and SN from 18–24.
-        result["GTIN"] = if (barcode[2] == '0') barcode.substring(3, 16) else barcode.substring(2, 16)
-        result["SN"] = barcode.substring(18, 25)
-        result["FULL"] = barcode.substring(0, 25)
+        result[Marking.KEY_GTIN] = if (barcode[2] == '0') barcode.substring(3, 16) else barcode.substring(2, 16)
+        result[Marking.KEY_SN] = barcode.substring(18, 25)
+        result[Marking.KEY_FULL] = barcode.substring(0, 25)
         if (barcode.length > 25) {
             // Indices 25–26 are skipped, and reading the crypto tail needs at least 31 characters.
-            result["CRYPTO"] = barcode.substring(27, 31)
+            result[Marking.KEY_CRYPTO] = barcode.substring(27, 31)
         }
-        result["RAW"] = barcode
+        result[Marking.KEY_RAW] = barcode
         return result
     }
 
@@ -129,16 +129,16 @@ abstract class TobaccoMarking(barcode: String, isNeedValidateCorrectKM: Boolean,
     private val infoForBlock: HashMap<String, String>
         get() {
             val result = HashMap<String, String>()
-            result["GTIN"] = if (barcode[2] == '0') barcode.substring(3, 16) else barcode.substring(2, 16)
-            result["SN"] = barcode.substring(18, 25)
+            result[Marking.KEY_GTIN] = if (barcode[2] == '0') barcode.substring(3, 16) else barcode.substring(2, 16)
+            result[Marking.KEY_SN] = barcode.substring(18, 25)
             if (barcode.length > 29) {
                 //код МРЦ присутствует не всегда
-                result["RAW_MRC"] = barcode.substring(29, 35)
+                result[Marking.KEY_RAW_MRC] = barcode.substring(29, 35)
                 // The block price code is stored undecoded, identical to RAW_MRC.
-                result["DECODED_MRC"] = barcode.substring(29, 35)
+                result[Marking.KEY_DECODED_MRC] = barcode.substring(29, 35)
             }
-            result["FULL"] = if (useMrcInKm) barcode.substring(0, 35) else barcode.substring(0, 25)
-            result["RAW"] = barcode
+            result[Marking.KEY_FULL] = if (useMrcInKm) barcode.substring(0, 35) else barcode.substring(0, 25)
+            result[Marking.KEY_RAW] = barcode
 
             return result
         }

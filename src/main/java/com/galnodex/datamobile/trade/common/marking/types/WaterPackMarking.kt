@@ -17,10 +17,10 @@ class WaterPackMarking(barcode: String, isNeedValidateCorrectKM: Boolean, markin
         get() {
             val result = HashMap<String, String>()
             // As for other types, a leading '0' of GTIN is dropped, leaving 13 characters.
-            result["GTIN"] = if (barcode[2] == '0') barcode.substring(3, 16) else barcode.substring(2, 16)
-            result["SN"] = barcode.substring(18, 31)
-            result["FULL"] = barcode.substring(0, 31)
-            result["RAW"] = barcode
+            result[Marking.KEY_GTIN] = if (barcode[2] == '0') barcode.substring(3, 16) else barcode.substring(2, 16)
+            result[Marking.KEY_SN] = barcode.substring(18, 31)
+            result[Marking.KEY_FULL] = barcode.substring(0, 31)
+            result[Marking.KEY_RAW] = barcode
 
             return result
         }
