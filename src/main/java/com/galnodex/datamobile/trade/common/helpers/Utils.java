@@ -290,9 +290,9 @@ public class Utils {
     }
 
     // Просто установить/не установить режим сна
-    public static void setSleepMode(Activity activity,boolean isSleep){
+    public static void setSleepMode(Activity activity,boolean keepScreenOn){
         try {
-            if (isSleep)
+            if (keepScreenOn)
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             else
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
