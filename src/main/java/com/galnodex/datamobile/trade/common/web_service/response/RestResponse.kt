@@ -8,8 +8,6 @@ package com.galnodex.datamobile.trade.common.web_service.response
  */
 class RestResponse<T> {
     var responseBody: T? = null
-    /** Call form of responseBody, as some callers use it. */
-    @JvmName("getResponseBodyAlias") fun getResponseBody(): T? = responseBody
     /**
      * Until this is set, a response reads as a demo-mode error, never as success.
      */
