@@ -132,8 +132,6 @@ class Core {
         val DeviceID: String @JvmName("deviceIDAlias") get() = deviceID
         @JvmName("getDeviceIDAlias") fun getDeviceID(): String = deviceID
         @JvmName("getContextAlias") fun getContext(): Context = context
-        @JvmName("getCurrentActivityAlias") fun getCurrentActivity(): DMBaseFragmentActivity? = currentActivity
-        @JvmName("getCurrentViewAlias") fun getCurrentView(): View? = currentView
         @JvmName("setCurrentViewAlias") fun setCurrentView(view: View?) { currentView = view }
         @JvmName("getCurrentUserAlias") fun getCurrentUser(): User? = currentUser
         @JvmName("getCurrentAdminUserAlias") fun getCurrentAdminUser(): User? = currentAdminUser

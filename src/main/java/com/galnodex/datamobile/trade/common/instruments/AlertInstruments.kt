@@ -28,15 +28,15 @@ class AlertInstruments {
     private var progressDialog: ProgressDialog? = null
 
     /**
-     * Java callers get overloads. If view is not passed, Core.getCurrentView() must be non-null or
+     * Java callers get overloads. If view is not passed, Core.currentView must be non-null or
      * the !! throws before any check runs.
      */
     @JvmOverloads
     fun showError(
             title: String = "",
             error: String? = "",
-            context: Context? = Core.getCurrentActivity(),
-            view: View = Core.getCurrentView()!!,
+            context: Context? = Core.currentActivity,
+            view: View = Core.currentView!!,
             throwable: Throwable? = Exception("Short info"),
     ) {
 
@@ -104,7 +104,7 @@ class AlertInstruments {
     @JvmOverloads
     fun showSnackBar(
             title: String = "",
-            view: View = Core.getCurrentView()!!,
+            view: View = Core.currentView!!,
             btnText: String? = null,
             duration: Int = Snackbar.LENGTH_SHORT,
             listener: View.OnClickListener? = null
@@ -170,7 +170,7 @@ class AlertInstruments {
     }
 
     fun showDialogOneBtn(
-            context: Context? = Core.getCurrentActivity(),
+            context: Context? = Core.currentActivity,
             title: String? = null,
             msg: String? = null,
             positiveBtn: String = "Ок",
@@ -190,7 +190,7 @@ class AlertInstruments {
     }
 
     fun showDialogTwoBtns(
-            context: Context? = Core.getCurrentActivity(),
+            context: Context? = Core.currentActivity,
             title: String? = null,
             msg: String? = null,
             positiveBtn: String = "Ок",
@@ -214,7 +214,7 @@ class AlertInstruments {
     }
 
     fun showDialogThreeBtns(
-            context: Context? = Core.getCurrentActivity(),
+            context: Context? = Core.currentActivity,
             title: String? = null,
             msg: String? = null,
             positiveBtn: String = "Ок",
@@ -246,7 +246,7 @@ class AlertInstruments {
             title: String? = null,
             dataList: List<String>,
             onItemClickListener: DialogInterface.OnClickListener,
-            context: Context? = Core.getCurrentActivity()) {
+            context: Context? = Core.currentActivity) {
 
         if (!checkContext(context)) return
 
@@ -270,7 +270,7 @@ class AlertInstruments {
     }
 
     fun showProgressDialog(
-            context: Context? = Core.getCurrentActivity(),
+            context: Context? = Core.currentActivity,
             title: String? = null,
             msg: String? = null,
             cancelButtonClick: (() -> Unit)? = null
@@ -303,7 +303,7 @@ class AlertInstruments {
         progressDialog?.show()
     }
 
-    fun closeProgressDialog(context: Context? = Core.getCurrentActivity()) {
+    fun closeProgressDialog(context: Context? = Core.currentActivity) {
         // With no live Activity the reference is kept and the dialog is not dismissed.
         if (!checkContext(context)) return
         progressDialog?.dismiss()
