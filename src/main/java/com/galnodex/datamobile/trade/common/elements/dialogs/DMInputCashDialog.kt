@@ -142,7 +142,7 @@ class DMInputCashDialog : DMBaseDialog() {
         // A host implementing the interface is registered on attach and replaces any listener set
         // earlier.
         if (context is OnPriceChangedListener) {
-            onPriceChangedListener = context as? OnPriceChangedListener
+            onPriceChangedListener = context
         }
     }
 

@@ -73,7 +73,7 @@ class DMMarkedArtDialog : DMInputTextDialog() {
         // A host that implements the interface replaces any listener set earlier through the
         // setter.
         if (context is OnDialogInputScanTextListener) {
-            onDialogInputScanTextListener = context as OnDialogInputScanTextListener
+            onDialogInputScanTextListener = context
         }
     }
     //endregion
