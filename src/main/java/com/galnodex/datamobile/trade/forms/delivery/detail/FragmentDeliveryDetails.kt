@@ -184,9 +184,9 @@ class FragmentDeliveryDetails : DMFiscalInteractionFragment(), CoroutineScope {
         dlDeliveryOrder!!.setScrimColor(Color.TRANSPARENT)
         dlDeliveryOrder!!.setDrawerListener(object : DrawerLayout.DrawerListener {
             override fun onDrawerStateChanged(arg0: Int) {}
-            override fun onDrawerSlide(arg0: View, arg1: Float) {           // устнанавливаем смещение контенту, в зависимости от процента анимации
+            override fun onDrawerSlide(arg0: View, slideOffset: Float) {    // устнанавливаем смещение контенту, в зависимости от процента анимации
                 // E.g. sidebar 300 px wide, drawer half open (0.5) gives 150 px.
-                val offsetX = rlDeliveryOrderSidebar.width * arg1         // находим смещение
+                val offsetX = rlDeliveryOrderSidebar.width * slideOffset  // находим смещение
                 // Zero elevation and a transparent scrim make the sidebar appear to push the
                 // content aside rather than cover it.
                 rlDeliveryOrderLeftContent.translationX = -offsetX            // и устнанавливаем смещение контенту
