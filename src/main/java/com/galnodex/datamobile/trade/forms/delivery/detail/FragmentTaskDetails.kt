@@ -250,10 +250,10 @@ class FragmentTaskDetails : DMBaseFragment(), CoroutineScope {
         when(event){
             is Event.ShowWaitingDialog -> showWaiting(event.data)
             is Event.UpdateFromServer -> when(event){
-                is Event.UpdateFromServer.IsCanUpdate -> onUpdateDeliveryRefund(event.value)
+                is Event.UpdateFromServer.IsCanUpdate -> onUpdateDeliveryTask(event.value)
                 is Event.UpdateFromServer.Starting -> showWaiting(null, getString(R.string.state_delivery_order_updating), getString(R.string.res_cancel), "DIALOG_UPDATE_DELIVERY")
-                is Event.UpdateFromServer.Failed -> onUpdateDeliveryRefundFailure(event.failure)
-                is Event.UpdateFromServer.Success -> onDeliveryRefundUpdated()
+                is Event.UpdateFromServer.Failed -> onUpdateDeliveryTaskFailure(event.failure)
+                is Event.UpdateFromServer.Success -> onDeliveryTaskUpdated()
             }
         }
     }
@@ -279,7 +279,7 @@ class FragmentTaskDetails : DMBaseFragment(), CoroutineScope {
      */
     private fun onSwipe() = viewModel.checkIsCanUpdateDeliveryTask()
 
-    private fun onUpdateDeliveryRefund(isCanUpdate: Boolean){
+    private fun onUpdateDeliveryTask(isCanUpdate: Boolean){
         // The refresh spinner is stopped whichever answer arrives.
         view!!.findViewById<SwipeRefreshLayout>(R.id.srlDeliveryTask).isRefreshing = false
         if (isCanUpdate) {
@@ -293,7 +293,7 @@ class FragmentTaskDetails : DMBaseFragment(), CoroutineScope {
         }
     }
 
-    private fun onUpdateDeliveryRefundFailure(failure: Failure){
+    private fun onUpdateDeliveryTaskFailure(failure: Failure){
         // Failures other than these two show nothing.
         if (failure == Failure.Delivery.UpdateFromServer.NotLoadedFromServer) {
             Utils.showError(getString(R.string.res_error), getString(R.string.error_remote_load_delivery_task_directly))
@@ -302,7 +302,7 @@ class FragmentTaskDetails : DMBaseFragment(), CoroutineScope {
         }
     }
 
-    private fun onDeliveryRefundUpdated() {
+    private fun onDeliveryTaskUpdated() {
         // The task is re-read first, then the UI is rebuilt in the same order as in onViewCreated:
         // info, then mode state, then description.
         launch {
