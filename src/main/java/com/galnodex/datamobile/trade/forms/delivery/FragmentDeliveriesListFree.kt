@@ -380,35 +380,35 @@ class FragmentDeliveriesListFree : DMBaseFragment(), CoroutineScope {
         deliveryRefundsToTake = deliveryRefundList
         tasksToTake = taskList
         // Берем заказы из списка на доставку у пользователя...
-        var itit = false
+        var isTaken = false
         for (delivery in deliveryList) {
             // The license state is re-read before each take. The caller checks it afterwards for
             // ERROR_NOT_VALID_DELETE_ALL to decide whether to wipe the list.
             parentDeliveryFragment?.licenseState = interactor.checkDeliveryDevice()
-            itit = interactor.takeDelivery(delivery)
+            isTaken = interactor.takeDelivery(delivery)
         }
         // Берем заказы из списка на возврат у пользователя...
         for (deliveryRefund in deliveryRefundsToTake) {
             parentDeliveryFragment?.licenseState = interactor.checkDeliveryDevice()
-            itit = interactor.takeDeliveryRefund(deliveryRefund)
+            isTaken = interactor.takeDeliveryRefund(deliveryRefund)
         }
         for (task in tasksToTake) {
             // A task is looked up again by serverID. If that lookup returns null, the task is
-            // skipped and itit keeps its previous value.
-            var tit: Boolean? = true
+            // skipped and isTaken keeps its previous value.
+            var isTaskTaken: Boolean? = true
             parentDeliveryFragment?.licenseState = interactor.checkDeliveryDevice()
             val deliveryTask = interactor.getDeliveryTaskByServerId(task.serverID)
             if (deliveryTask != null) {
-                tit = interactor.takeTaskDelivery(deliveryTask)
+                isTaskTaken = interactor.takeTaskDelivery(deliveryTask)
             }
-            if (tit == true && deliveryTask != null) {
+            if (isTaskTaken == true && deliveryTask != null) {
                 // A null result from setDeliveryTaskIsTaken counts as false.
-                itit = interactor.setDeliveryTaskIsTaken(deliveryTask) ?: false
+                isTaken = interactor.setDeliveryTaskIsTaken(deliveryTask) ?: false
             }
         }
         // Only the result of the last take call survives, and tasks run last. With all three lists
         // empty this stays false, so the caller does not start the track service.
-        return itit
+        return isTaken
     }
 
     /**
