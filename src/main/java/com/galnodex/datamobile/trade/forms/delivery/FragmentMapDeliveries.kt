@@ -237,19 +237,14 @@ class FragmentMapDeliveries : DMBaseFragment(), OnMapReadyCallback,
                         Utils.openDeliveryMapNavigation(parentActivity, mapDeliveryAddress.latLng)
                     }
 
-                    // These values are fixed for this marker before the click handler captures
-                    // them.
-                    val deliveryID1 = deliveryID
-                    val innerID1 = innerID
-
                     requireView().findViewById<FloatingActionButton>(R.id.dmsbvFragmentMapOpenDelivery).setOnClickListener {
                         if (mapDeliveryAddress.docItem?.docType == DMEnums.DocType.DELIVERY)
-                            ActivityDeliveryOrder.open(parentActivity, deliveryID1, DMEnums.DeliveryViewMode.USUALL)
+                            ActivityDeliveryOrder.open(parentActivity, deliveryID, DMEnums.DeliveryViewMode.USUALL)
                         else if (mapDeliveryAddress.docItem?.docType == DMEnums.DocType.DELIVERY_REFUND)
                             // Refunds are opened by innerID, with 0 passed in the server-id slot.
-                            ActivityRefund.open(parentActivity, 0, innerID1, DMEnums.DeliveryRefundViewMode.USUALL)
+                            ActivityRefund.open(parentActivity, 0, innerID, DMEnums.DeliveryRefundViewMode.USUALL)
                         else if (mapDeliveryAddress.docItem?.docType == DMEnums.DocType.DELIVERY_TASK)
-                            ActivityTask.open(parentActivity, deliveryID1, DMEnums.DeliveryTaskViewMode.USUALL)
+                            ActivityTask.open(parentActivity, deliveryID, DMEnums.DeliveryTaskViewMode.USUALL)
                     }
 
                     // The card and the open button are shown together here and hidden together in
