@@ -1904,7 +1904,7 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
      */
     private fun showDialogSelectDocStatus() {
         try {
-            val output = viewModel.currentDeliveryRefund
+            val currentRefund = viewModel.currentDeliveryRefund
             val listStatuses = this.deliveryRefundActivity.mListDocStatuses
 
             // Список статусов пуст, выходим
@@ -1919,7 +1919,7 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
                 for (index in 0 until listSize) {
                     val status = listStatuses[index]
                     statusTextList[index] = status.value.orEmpty()
-                    val docStatus = output.docStatus
+                    val docStatus = currentRefund.docStatus
                     if (docStatus != null && status.serverID == docStatus.serverID)
                         selection = index
                 }
@@ -1930,7 +1930,7 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
                 // error.
                 val dialog = DMNewListDialog.createInstance(this.context!!, getString(R.string.res_dialog_choice_status_order), statusTextList, selection) { _, which ->
                     launch {
-                        selectDocStatusDialog(this@FragmentDeliveryRefundDetails, listStatuses, which, output)
+                        selectDocStatusDialog(this@FragmentDeliveryRefundDetails, listStatuses, which, currentRefund)
                     }
                 }
                 // Tapping outside the dialog does not close it.
@@ -1990,18 +1990,18 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
      */
     private fun showDialogSelectNotificationType(isCheckout: Boolean = false) {
         try {
-            val output = viewModel.currentDeliveryRefund
+            val currentRefund = viewModel.currentDeliveryRefund
             val dataList = DMArrays.getClientNotificationTypeArray()
 
             // Without AtolOnline, the stored value is used as the row index unchanged.
-            var selection = output.clientNotificationType.value
+            var selection = currentRefund.clientNotificationType.value
             // Under AtolOnline, a non-zero notification type is shown one row higher. For example,
             // a stored value of 2 preselects row 1, while 0 stays 0.
-            if (DM_KKM.currentKKM is AtolOnline && output.clientNotificationType.value > 0)
-                selection = output.clientNotificationType.value - 1
+            if (DM_KKM.currentKKM is AtolOnline && currentRefund.clientNotificationType.value > 0)
+                selection = currentRefund.clientNotificationType.value - 1
             val dialog = DMNewListDialog.createInstance(this.context!!, getString(R.string.res_dialog_choice_client_notification_type), dataList, selection) { value, _ ->
                 launch {
-                    selectNotificationTypeDialog(output, value, this@FragmentDeliveryRefundDetails, isCheckout)
+                    selectNotificationTypeDialog(currentRefund, value, this@FragmentDeliveryRefundDetails, isCheckout)
                 }
             }
             dialog.setCanceledOnTouchOutside(false)
