@@ -1361,11 +1361,9 @@ class FragmentDeliveryRefundDetails : DMFiscalInteractionFragment(), CoroutineSc
         val kizFull = kiz.fullBarcode
         val gs1Tags = viewModel.parseGs1TagsFromBarcode(barcodeArgs.barcodeRaw)
 
-        val deliveryDetailBarcode = DeliveryRefundDetailsBarcode(
+        return DeliveryRefundDetailsBarcode(
             0, 0, deliveryDetailRowId, artCharId, barcodeRaw, barcode, kizFull, gs1Tags
         )
-
-        return deliveryDetailBarcode
     }
 
     override fun onBarcodeScanned(barcodeArgs: BarcodeArgs?) {
