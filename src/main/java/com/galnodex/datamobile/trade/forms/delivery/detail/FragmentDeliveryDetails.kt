@@ -1115,12 +1115,12 @@ class FragmentDeliveryDetails : DMFiscalInteractionFragment(), CoroutineScope {
     // Количество отмененных строк в бэйдже
     private fun initQtyCanceledRowsBadge() {
         try {
-            val unreadItem = parentActivity.toolbar.menu
+            val canceledItemsMenuItem = parentActivity.toolbar.menu
                     .findItem(R.id.delivery_toolbar_order_open_canceled_items)
             // If the menu has no such item, the badge stays null and no click handler is attached.
-            unreadItem ?: return
+            canceledItemsMenuItem ?: return
 
-            vDeliveryOrderBadge = unreadItem.actionView
+            vDeliveryOrderBadge = canceledItemsMenuItem.actionView
             vDeliveryOrderBadge?.setOnClickListener {
                 FragmentOrderCanceledDetails.open(parentActivity, 0)
             }
@@ -1319,8 +1319,8 @@ class FragmentDeliveryDetails : DMFiscalInteractionFragment(), CoroutineScope {
         var isFound = false
         // The first match anywhere stops both loops. A code already scanned under any article is
         // rejected.
-        for (it in markedItems) {
-            for (dm in it.dataMatrixList) {
+        for (markedItem in markedItems) {
+            for (dm in markedItem.dataMatrixList) {
                 if (dm.isBarcodeEquals(barcodeArgs, parsedKM)) {
                     isFound = true
                     break
@@ -1408,9 +1408,9 @@ class FragmentDeliveryDetails : DMFiscalInteractionFragment(), CoroutineScope {
 
         // если сошлось с 1, то ok
         // если сошлось с несколькоми, то выбираем первый
-        val arrCheckedArtChar = tempList.first()
+        val checkedArtChar = tempList.first()
         val docDetail =
-            viewModel.getDeliveryDetailByArtChar(deliveryActivity.deliveryDetails, arrCheckedArtChar)
+            viewModel.getDeliveryDetailByArtChar(deliveryActivity.deliveryDetails, checkedArtChar)
         val deliveryDetailsBarcode = getDeliveryDetailsBarcodeById(
             deliveryDetailId = docDetail?.innerID ?: 0, deliveryDetailServerId = docDetail?.serverID
                 ?: 0, barcodeArgs, parsedKM
@@ -1695,10 +1695,10 @@ class FragmentDeliveryDetails : DMFiscalInteractionFragment(), CoroutineScope {
             menu.inflate(R.menu.popup_row_delivery_item)
             menu.gravity = Gravity.RIGHT
 
-            val docscmiScan = mutableListOf<DocScanMarkedItem>()
+            val detailScanMarkedItems = mutableListOf<DocScanMarkedItem>()
             deliveryActivity.docScanMarkedItems?.map {
                 if (it.docDetails_ID == detail.innerID)
-                    docscmiScan.add(it)
+                    detailScanMarkedItems.add(it)
 
             }
             // Canceled rows can only be viewed when some quantity was actually canceled.
