@@ -266,12 +266,12 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
     ): List<String> {
         val markedArtCharNamesList = ArrayList<String>()
         // A null list of rows gives an empty result.
-        for (it in deliveryDetails ?: arrayListOf()) {
-            val art = interactor.getArtByServerID(it.artChar.artServerID)
+        for (deliveryDetail in deliveryDetails ?: arrayListOf()) {
+            val art = interactor.getArtByServerID(deliveryDetail.artChar.artServerID)
             if ((art?.isMarked() ?: 0) > 0) {
                 val docScanMarkedItemList = ArrayList<DocScanMarkedItem>()
                 for (scanImItem in docScanMarkedItems) {
-                    if (scanImItem.artChar == it.artChar) {
+                    if (scanImItem.artChar == deliveryDetail.artChar) {
                         docScanMarkedItemList.add(scanImItem)
                     }
                 }
@@ -280,8 +280,8 @@ class DeliveryDetailsViewModel : ViewModel(), CoroutineScope {
                 // fewer codes have been scanned than its quantity: with qty 3 and two scanned
                 // codes, 3 - 1 >= 2 holds and the name is added; with three scanned, 2 >= 3 fails
                 // and it is not.
-                if (it.qty - 1 >= docScanMarkedItemList[0].dataMatrixList.size) {
-                    markedArtCharNamesList.add(it.artChar.name ?: "")
+                if (deliveryDetail.qty - 1 >= docScanMarkedItemList[0].dataMatrixList.size) {
+                    markedArtCharNamesList.add(deliveryDetail.artChar.name ?: "")
                 }
             }
         }
