@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun FragmentDeliveryRefundDetails.applyNotificationType(
-    it: DeliveryRefund,
+    deliveryRefund: DeliveryRefund,
     itemChose: String,
     mayCloseDoc: Boolean
 ) {
@@ -18,9 +18,9 @@ internal suspend fun FragmentDeliveryRefundDetails.applyNotificationType(
         this@applyNotificationType.notificationTypeUpdateResult(itemChose)
     }
     if (updateResult) {
-        it.clientNotificationType =
+        deliveryRefund.clientNotificationType =
             DMEnums.ClientNotificationType.getByStringValue(itemChose)
-        setUINotificationType(it.clientNotificationType)
+        setUINotificationType(deliveryRefund.clientNotificationType)
         // When mayCloseDoc is set, checkout opens instead of the success snackbar.
         if (mayCloseDoc) showCheckout()
         else

@@ -8,11 +8,12 @@ import java.util.ArrayList
 
 internal fun FragmentDeliveryRefundDetails.applyPayStatus(
     payStatuses: ArrayList<PayStatus>,
-    payStatusId: Int,
-    it: DeliveryRefund
+    selectedPosition: Int,
+    deliveryRefund: DeliveryRefund
 ) {
-    // payStatusId is an index into payStatuses; an out-of-range value throws before any UI change.
-    viewModel.updateDeliveryPayStatus(payStatuses[payStatusId])
-    setUIPayStatus(it.payStatus)
+    // selectedPosition is an index into payStatuses; an out-of-range value throws before any UI
+    // change.
+    viewModel.updateDeliveryPayStatus(payStatuses[selectedPosition])
+    setUIPayStatus(deliveryRefund.payStatus)
     Utils.showSnackbar(getString(R.string.res_update_success))
 }

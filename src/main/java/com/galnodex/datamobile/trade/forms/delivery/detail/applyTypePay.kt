@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun FragmentDeliveryRefundDetails.applyTypePay(
-    it: DeliveryRefund,
+    deliveryRefund: DeliveryRefund,
     typePayId: Int
 ) {
     // The update runs on IO and its result is not checked, so the UI refresh and success snackbar
@@ -16,6 +16,6 @@ internal suspend fun FragmentDeliveryRefundDetails.applyTypePay(
     withContext(Dispatchers.IO) {
         this@applyTypePay.viewModel.updateDeliveryTypePay(DMEnums.TypePay.getByIdSeller(typePayId))
     }
-    setUITypePay(it.typePay)
+    setUITypePay(deliveryRefund.typePay)
     Utils.showSnackbar(getString(R.string.res_update_success))
 }

@@ -6,14 +6,14 @@ import java.util.ArrayList
 
 internal fun FragmentDeliveryRefundDetails.applyUserForChange(
     users: ArrayList<User>,
-    userForChangeId: Int
+    selectedPosition: Int
 ) {
     // With this licence state, the activity closes and the owner is never changed.
     if (viewModel.licenseState == DMEnums.GUIDState.ERROR_NOT_VALID_DELETE_ALL) {
         deliveryRefundActivity.closeByInvalidGUID()
         return
     }
-    // userForChangeId must index into users.
-    viewModel.changeOwner(users[userForChangeId])
+    // selectedPosition must index into users.
+    viewModel.changeOwner(users[selectedPosition])
     deliveryRefundActivity.finish()
 }
