@@ -55,7 +55,7 @@ class AdminFragmentScanQRConfig: DMBaseFragment(), OnQRConfigurationReaderListen
         get() {
             mQRDeviceConfiguration = QRDeviceConfiguration()
             mQRDeviceConfiguration!!.setOnQRConfigurationReaderListener(this)
-            return mQRDeviceConfiguration as QRDeviceConfiguration
+            return mQRDeviceConfiguration
         }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -245,7 +245,7 @@ class AdminFragmentScanQRConfig: DMBaseFragment(), OnQRConfigurationReaderListen
             intent.setType("image/*")
             intent.setAction(Intent.ACTION_GET_CONTENT)
             // The chosen image comes back in onActivityResult under ACTIVITY_FOR_RESULT_QR_IMAGE.
-            startActivityForResult(Intent.createChooser(intent, "Выберите изображение" as CharSequence), Core.ACTIVITY_FOR_RESULT_QR_IMAGE)
+            startActivityForResult(Intent.createChooser(intent, "Выберите изображение"), Core.ACTIVITY_FOR_RESULT_QR_IMAGE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
