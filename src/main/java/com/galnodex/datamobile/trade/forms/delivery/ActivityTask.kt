@@ -110,8 +110,7 @@ class ActivityTask : DMBaseActivity(), CoroutineScope {
     suspend fun getDeliveryTaskInfo(): DeliveryTask? {
         return withContext(Dispatchers.IO) {
             listDocStatuses = interactor.getDocStatusList()
-            val deliveryTask = interactor.getByServerId(deliveryTaskServerID)
-            deliveryTask
+            interactor.getByServerId(deliveryTaskServerID)
         }
     }
 
