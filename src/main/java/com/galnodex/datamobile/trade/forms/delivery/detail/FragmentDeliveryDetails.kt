@@ -254,8 +254,7 @@ class FragmentDeliveryDetails : DMFiscalInteractionFragment(), CoroutineScope {
         val srlItems: SwipeRefreshLayout? = view.findViewById(R.id.srlDeliveryOrderItems)
         // Swipe-to-refresh is wired only if the layout contains it.
         srlItems?.setOnRefreshListener { onSwipe() }
-        val parentContext = parentActivity
-        val layoutManager: LinearLayoutManager = LinearLayoutManager(parentContext as Context, LinearLayoutManager.VERTICAL, false)
+        val layoutManager: LinearLayoutManager = LinearLayoutManager(parentActivity as Context, LinearLayoutManager.VERTICAL, false)
         this.rvDeliveryOrderItems.setLayoutManager(layoutManager)
         this.adapterDeliveryItems = AdapterDeliveryItems(deliveryActivity)
         this.adapterDeliveryItems.setOnListItemShowMenuListener { view, position ->
