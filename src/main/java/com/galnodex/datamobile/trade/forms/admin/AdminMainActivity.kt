@@ -32,7 +32,7 @@ class AdminMainActivity : AdminActivity() {
         // Drawer
         val layoutAdminMainContent: View = findViewById(R.id.layoutAdminMainContent)
         drawer = findViewById(R.id.drawer_layout)
-        val toolbar: Toolbar = getToolbar() as Toolbar
+        val toolbar: Toolbar = getToolbar()
         val toggle = ActionBarDrawerToggle(
             this,
             drawer,
