@@ -128,8 +128,8 @@ class AtolOnlineProfilesFragment : ViewModelFragment<CommonFragmentAtolOnlinePro
                         resources.getString(R.string.res_atol_online_add_profile),
                         "")
         // Only the first value, the entered text, is used, as the new profile name.
-        inputTextDialog.setOnDialogInputTextListener { value1, _ ->
-            showProfile(value1)
+        inputTextDialog.setOnDialogInputTextListener { profileName, _ ->
+            showProfile(profileName)
         }
         inputTextDialog.show(parentActivity.supportFragmentManager, "AddNewProfile")
     }

@@ -858,8 +858,8 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                     getString(R.string.res_dialog_choice_type_pay),
                     titleArray,
                     DMEnums.TypePay.getByTypeSeller(orderActivity.order?.typePay),
-                    { given0, given1 ->
-                        launch { updateTypePay(given1) }
+                    { _, position ->
+                        launch { updateTypePay(position) }
                     }
                 )
             // Touching outside does not dismiss the list, so the choice is left to the dialog's
@@ -893,10 +893,10 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                     getString(R.string.res_dialog_choice_client_notification_type),
                     notificationTypeArray,
                     value,
-                    { given0, given1 ->
+                    { selectedValue, _ ->
                         launch {
                             updateNotificationType(
-                                given0,
+                                selectedValue,
                                 isCheckout
                             )
                         }
@@ -935,11 +935,11 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                         getString(R.string.res_dialog_choice_status_pay),
                         dataArray as Array<String>,
                         index,
-                        { given0, given1 ->
+                        { _, position ->
                             launch {
                                 updateStatusPay(
                                     objList,
-                                    given1
+                                    position
                                 )
                             }
                         }
@@ -960,11 +960,11 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                     null,
                     dmsbvOrderAddress.getSubtitle()
                 )
-            dialog.setOnDialogInputTextListener { given0, given1 ->
+            dialog.setOnDialogInputTextListener { newText, _ ->
                 launch {
                     AddressUpdateTask(
                         this@FragmentOrderDetails,
-                        given0!!
+                        newText!!
                     ).run()
                 }
             }
@@ -998,11 +998,11 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                         getString(R.string.res_dialog_choice_status_order),
                         dataArray as Array<String>,
                         index,
-                        { given0, given1 ->
+                        { _, position ->
                             launch {
                                 updateDocStatus(
                                     objList,
-                                    given1
+                                    position
                                 )
                             }
                         }
@@ -1023,11 +1023,11 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                     null,
                     dmsbvOrderPhoneNumber.getSubtitle(), 3
                 )
-            dialog.setOnDialogInputTextListener { given0, given1 ->
+            dialog.setOnDialogInputTextListener { newText, _ ->
                 launch {
                     updatePhoneNumber(
                         isCheckout,
-                        given0!!
+                        newText!!
                     )
                 }
             }
@@ -1047,11 +1047,11 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                     dmsbvOrderEmail.getSubtitle(),
                     InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 )
-            dialog.setOnDialogInputTextListener { given0, given1 ->
+            dialog.setOnDialogInputTextListener { newText, _ ->
                 launch {
                     EmailUpdateTask(
                         this@FragmentOrderDetails, isCheckout,
-                        given0!!
+                        newText!!
                     ).run()
                 }
             }
@@ -1072,11 +1072,11 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                 )
             // The comment field allows up to 5 lines.
             dialog.getBundle().putInt(Core.BUNDLE_DIALOG_MAX_LINES, 5)
-            dialog.setOnDialogInputTextListener { given0, given1 ->
+            dialog.setOnDialogInputTextListener { newText, _ ->
                 launch {
                     CommentUpdateTask(
                         this@FragmentOrderDetails, isCheckout,
-                        given0!!
+                        newText!!
                     ).run()
                 }
             }
