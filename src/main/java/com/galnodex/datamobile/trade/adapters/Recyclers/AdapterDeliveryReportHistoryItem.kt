@@ -43,7 +43,7 @@ class AdapterDeliveryReportHistoryItem(internal var mFragment: DMBaseFragment, i
             // Positional destructuring binds by component order in Report, not by name. Components
             // 2, 4, 5, 6, 9 and 17 feed the views, so reordering Report's properties silently
             // moves values into the wrong fields.
-            val (_, qtyTakenDocs, _, qtyFinishedDocs, sum3, sum4,
+            val (_, qtyTakenDocs, _, qtyFinishedDocs, sumOnCard, sumOnCash,
                 _, _, prepaymentSum, _, _, _, _,
                 _, _, _, date) = mItems[position]
 
@@ -51,9 +51,8 @@ class AdapterDeliveryReportHistoryItem(internal var mFragment: DMBaseFragment, i
             holder.tvDeliveryReportItemQtyTakenDocs.text = Utils.formatDouble(qtyTakenDocs)
             holder.tvDeliveryReportItemQtyFinishedDocs.text = Utils.formatDouble(qtyFinishedDocs)
             holder.tvDeliveryReportItemGettingPrepayment.text = Utils.formatDouble(prepaymentSum) + " " + Utils.getResourcesString(R.string.res_rub)
-            // The fifth component is shown as cash and the fourth as card.
-            holder.tvDeliveryReportItemGettingCash.text = Utils.formatDouble(sum4) + " " + Utils.getResourcesString(R.string.res_rub)
-            holder.tvDeliveryReportItemGettingCard.text = Utils.formatDouble(sum3) + " " + Utils.getResourcesString(R.string.res_rub)
+            holder.tvDeliveryReportItemGettingCash.text = Utils.formatDouble(sumOnCash) + " " + Utils.getResourcesString(R.string.res_rub)
+            holder.tvDeliveryReportItemGettingCard.text = Utils.formatDouble(sumOnCard) + " " + Utils.getResourcesString(R.string.res_rub)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -79,17 +79,17 @@ public class PayDataAdjustDialog extends Dialog {
         }
 
         btnSend.setOnClickListener(view -> {
-            String email1 = edtEmail.getText().toString();
-            String phone1 = edtPhone.getText().toString();
+            String enteredEmail = edtEmail.getText().toString();
+            String enteredPhone = edtPhone.getText().toString();
             // At least one of email, phone or signature is required. Input made only of spaces
             // counts as empty.
-            if (email1.trim().length() > 0 || phone1.trim().length() > 0 || !swSignature.isEmpty()) {
+            if (enteredEmail.trim().length() > 0 || enteredPhone.trim().length() > 0 || !swSignature.isEmpty()) {
                 // A tap while the controller reports a payment in progress is ignored and shows no
                 // message.
                 if (!PaymentController.getInstance().isPaymentInProgress()) {
                     // isCancellation is passed as the task argument and chooses between
                     // adjustReverse and adjust.
-                    new AdjustTask(email1, phone1).execute(isCancellation);
+                    new AdjustTask(enteredEmail, enteredPhone).execute(isCancellation);
                 }
             } else
                 Toast.makeText(getContext(), R.string.can2_adjust_dlg_error, Toast.LENGTH_LONG).show();

@@ -36,11 +36,11 @@ class SellerFragmentArtsWithCategories : FragmentArtsWithCategories() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Runs after super.onViewCreated so the search view is already set up.
-        setFilterValueFromArgument1()
+        setFilterValueFromArgument()
     }
 
     // Applies the filter passed in the arguments to the search view
-    fun setFilterValueFromArgument1() {
+    fun setFilterValueFromArgument() {
         val filterValue = arguments.getString("ART_FILTER", "")
         // Missing or empty filter leaves the search untouched; passing true to setQuery also
         // submits it.

@@ -1585,11 +1585,11 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
 
 	private fun showChangeCountItemDialog(orderDetail: OrderDetail) {
 		try {
-			val dialog1 = DMChangeCountOrderItemDialog.newInstance(orderDetail)
+			val changeCountDialog = DMChangeCountOrderItemDialog.newInstance(orderDetail)
 			// The dialog returns the detail together with the new count. The count is saved in a
 			// coroutine.
-			dialog1.setDialogChangeCountOrderItemListener { detail, value -> launch { changeCountItem(detail, value) } }
-			dialog1.show(parentActivity.supportFragmentManager, "CHANGE_COUNT_POSITON_DIALOG")
+			changeCountDialog.setDialogChangeCountOrderItemListener { detail, value -> launch { changeCountItem(detail, value) } }
+			changeCountDialog.show(parentActivity.supportFragmentManager, "CHANGE_COUNT_POSITON_DIALOG")
 
 		} catch (ex: Exception) {
 			ex.printStackTrace()

@@ -644,9 +644,9 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
         // The price is the art char's own price when non-zero, else the price of the last doc
         // detail with an equal art char, else 0.0.
         var price: Double = 0.0
-        val price1 = artChar.price
-        if (price1 != null && price1.priceValue != 0.0) {
-            price = price1.priceValue
+        val artCharPrice = artChar.price
+        if (artCharPrice != null && artCharPrice.priceValue != 0.0) {
+            price = artCharPrice.priceValue
         }
         else {
             orderRefundActivity.docDetails.forEach {
@@ -668,7 +668,7 @@ class FragmentOrderRefundScanMarkedDetails : BaseScanMarkedDetailsFragment() {
             orderRefundDetail.artChar = artChar
             orderRefundDetail.nds = artChar.nds
             orderRefundDetail.price = price
-            orderRefundDetail.sumOfSale = price1?.priceSaleValue ?: 0.0
+            orderRefundDetail.sumOfSale = artCharPrice?.priceSaleValue ?: 0.0
             orderRefundDetail.qty = scannedItem?.coef ?: 1.0
             orderRefundDetail.orderRefund = orderRefund
 
