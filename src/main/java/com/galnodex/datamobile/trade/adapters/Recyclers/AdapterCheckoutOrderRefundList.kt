@@ -32,10 +32,10 @@ class AdapterCheckoutOrderRefundList constructor(
         val orderDetailRef = mOrderRefundItems[position]
         // These are components 5 to 8 of OrderRefundDetail, bound by position, so reordering its
         // properties rebinds these names.
-        val (_, _, _, _, artChar, qty, priceWithDiscount, sumOfRefund) = orderDetailRef
-        // The refund sum is taken off the discounted price. For example, 120 - 20 gives 100, shown
-        // before " * " and the quantity.
-        val finalPrice = priceWithDiscount - sumOfRefund
+        val (_, _, _, _, artChar, qty, price, sumOfSale) = orderDetailRef
+        // The sale sum is taken off the price. For example, 120 - 20 gives 100, shown before " * "
+        // and the quantity.
+        val finalPrice = price - sumOfSale
 
         // Throws if the item's name is null.
         holder.tvAdapterChecoutListName.text = "${artChar.name!!}"

@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AdapterDeliveryOrderPhotos(mFragment: DMBaseFragment, mPhotos: ArrayList<String>) : DMBaseRVAdapter<AdapterDeliveryOrderPhotos.ArtCharsViewHolder, String>(), CoroutineScope {
+class AdapterDeliveryOrderPhotos(mFragment: DMBaseFragment, mPhotos: ArrayList<String>) : DMBaseRVAdapter<AdapterDeliveryOrderPhotos.PhotosViewHolder, String>(), CoroutineScope {
     /**
      * Main dispatcher so coroutine bodies update views on the UI thread; SupervisorJob keeps one
      * failed load from cancelling the other launched loads.
@@ -32,12 +32,12 @@ class AdapterDeliveryOrderPhotos(mFragment: DMBaseFragment, mPhotos: ArrayList<S
     private var mPhotos = mPhotos
     internal var mFragment = mFragment
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArtCharsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotosViewHolder {
         val view = LayoutInflater.from(mFragment.getParentActivity()).inflate(R.layout.adapter_list_delivery_order_photos, parent, false)
-        return ArtCharsViewHolder(view)
+        return PhotosViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: ArtCharsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: PhotosViewHolder, position: Int) {
         // Decoding runs in a coroutine, so this method returns before the image is set and the row
         // briefly shows whatever the recycled view held.
         val path: String = mPhotos[position]
@@ -87,7 +87,7 @@ class AdapterDeliveryOrderPhotos(mFragment: DMBaseFragment, mPhotos: ArrayList<S
     /**
      * Passing this as the click listener requires DMBaseVH to implement View.OnClickListener.
      */
-    inner class ArtCharsViewHolder(itemView: View) : DMBaseVH(itemView, this@AdapterDeliveryOrderPhotos) {
+    inner class PhotosViewHolder(itemView: View) : DMBaseVH(itemView, this@AdapterDeliveryOrderPhotos) {
         internal var ivAdapterDeliveryOrderGalleryPhoto: ImageView = itemView.findViewById(R.id.ivAdapterDeliveryOrderGalleryPhoto) as ImageView
 
         init {

@@ -23,16 +23,16 @@ import com.galnodex.datamobile.trade.common.helpers.Utils
  * ACTION_CALL.
  */
 class AdapterDocPhones(internal var mContext: Context,
-                       phones: List<String>) : DMBaseRVAdapter<AdapterDocPhones.ShopsViewHolder, String>() {
+                       phones: List<String>) : DMBaseRVAdapter<AdapterDocPhones.PhonesViewHolder, String>() {
 
     private val mPhones: MutableList<String> = phones.toMutableList()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShopsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhonesViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.adapter_list_delivery_phones, parent, false)
-        return ShopsViewHolder(view)
+        return PhonesViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: ShopsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: PhonesViewHolder, position: Int) {
         holder.tvAdapterDeliveryPhone.text = "" + mPhones[position]
         holder.btnAdapterDeliveryPhone.setOnClickListener {
             try {
@@ -67,7 +67,7 @@ class AdapterDocPhones(internal var mContext: Context,
         notifyDataSetChanged()
     }
 
-    inner class ShopsViewHolder(itemView: View) : DMBaseVH(itemView, this@AdapterDocPhones) {
+    inner class PhonesViewHolder(itemView: View) : DMBaseVH(itemView, this@AdapterDocPhones) {
         internal var tvAdapterDeliveryPhone: TextView
         internal var btnAdapterDeliveryPhone: ImageButton
 

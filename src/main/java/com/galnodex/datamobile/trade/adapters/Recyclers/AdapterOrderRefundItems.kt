@@ -64,7 +64,7 @@ class AdapterOrderRefundItems (
         try {
 
             //region Данные
-            val (_, _, _, _, mArtChar, mQty, mSum, mExtra) = mItems[position]
+            val (_, _, _, _, mArtChar, mQty, mPrice, mSumOfSale) = mItems[position]
             //endregion Данные
 
             //region Наименование
@@ -72,7 +72,7 @@ class AdapterOrderRefundItems (
             holder.tvAdapterOrderItemName.text = "$name"
             //endregion Наименование
 
-            val price =  String.format(Utils.getResourcesString(R.string.res_delivery_row_price), Utils.formatDouble(mSum))
+            val price =  String.format(Utils.getResourcesString(R.string.res_delivery_row_price), Utils.formatDouble(mPrice))
             holder.tvAdapterOrderItemPrice.text = price
 
             // The total line is shown only when the quantity is above one. Both branches set

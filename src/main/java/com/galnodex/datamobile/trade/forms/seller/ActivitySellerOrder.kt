@@ -124,13 +124,13 @@ class ActivitySellerOrder : DMBaseDocActivity(), CoroutineScope {
         when (requestCode) {
             Core.ACTIVITY_FOR_RESULT_CHOICE_ART_CHAR -> {
                 if (resultCode == Activity.RESULT_OK && getCurrentFragment() is OnDocDataChanged) {
-                    val notify = data?.getParcelableExtra<ArtChar>(
+                    val artChar = data?.getParcelableExtra<ArtChar>(
                         Core.INTENT_ART_CHAR_OBJECT
                     )
-                    if (data != null && notify != null) {
+                    if (data != null && artChar != null) {
                         (getCurrentFragment() as OnDocDataChanged)
                             .onSelectedToAddOrderPosition(
-                                notify,
+                                artChar,
                                 data.getDoubleExtra(Core.INTENT_COUNT_ART_CHAR, 0.0),
                                 null
                             )

@@ -352,8 +352,8 @@ class CommonFragmentKKMAtolSettings : DMBaseFragment(), CoroutineScope {
             else -> "Bluetooth"
         }
     }
-    private fun getNumberByPort(ofdChannel: String?): String {
-        return when (ofdChannel) {
+    private fun getNumberByPort(port: String?): String {
+        return when (port) {
             "Bluetooth" -> "3"
             "TCP/IP" -> "2"
             else -> "3"

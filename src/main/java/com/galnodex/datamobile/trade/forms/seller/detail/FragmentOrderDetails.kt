@@ -1203,7 +1203,7 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
             val marking = MarkingLocator.getMarkingInstanceByBarcode(barcodeArgs.barcode)
             if (marking != null) {
                 val kiz = Kiz(marking.parseBarcode())
-                val artChars = getArtCharByBarcode(kiz.ean)
+                val artChar = getArtCharByBarcode(kiz.ean)
 
                 // This check covers the whole document by its inner id, not only the rows matched
                 // by barcode as in the first branch.
@@ -1212,9 +1212,9 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                     SoundInstruments.getInstance().play(SoundType.UnknownBC)
                     return
                 }
-                if (artChars != null) {
+                if (artChar != null) {
                     // A marking code always adds quantity 1.0, whatever the article's coef.
-                    onSelectedToAddOrderPosition(artChars, 1.0, barcodeArgs)
+                    onSelectedToAddOrderPosition(artChar, 1.0, barcodeArgs)
                     isShowEanDialog = false
                 } else {
                     // Если свойства по ШК не найдены, то мы сохраняем КиЗ, который считали, а самим ШК заденим ЕАН вручную
@@ -1223,16 +1223,16 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
                 }
 
             } else {
-                val artChars = getArtCharByBarcode(barcodeArgs.barcode)
-                if (artChars != null) {
+                val artChar = getArtCharByBarcode(barcodeArgs.barcode)
+                if (artChar != null) {
                     if (scannedKM != "") {
                         // Если ранее считали КиЗ, то
                         val unsertBarcode = BarcodeArgs(scannedKM)
                         scannedKM = ""
-                        onSelectedToAddOrderPosition(artChars, artChars.coef
+                        onSelectedToAddOrderPosition(artChar, artChar.coef
                                 ?: 1.0, unsertBarcode)
                     } else
-                        onSelectedToAddOrderPosition(artChars, artChars.coef ?: 1.0, barcodeArgs)
+                        onSelectedToAddOrderPosition(artChar, artChar.coef ?: 1.0, barcodeArgs)
                 } else {
                     Utils.showSnackbarWithDetails(getParentActivity(),
                             getString(R.string.res_error_barcode_not_found),
@@ -1502,8 +1502,8 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
     private fun showScanEanDialog() {
         try {
             val caption = getString(R.string.res_dialog_scan_ean_barcode)
-            val uncheckOption = getString(R.string.res_action_scan_bc)
-            val dialog = DMInputTextDialog.newInstance(caption, null, "", uncheckOption)
+            val neutralButtonText = getString(R.string.res_action_scan_bc)
+            val dialog = DMInputTextDialog.newInstance(caption, null, "", neutralButtonText)
             // The keyboard stays hidden because the value is expected from a hardware scan. The
             // neutral button opens the camera scanner instead.
             dialog.setShowKeyboard(false)
@@ -1627,10 +1627,10 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
             // there is no card.
             val barcode = if (orderActivity.order!!.buyerCard != null)
                 orderActivity.order?.buyerCard?.barcode else ""
-            val hint = getString(R.string.res_action_scan_bc)
-            val dialog = DMInputTextDialog.newInstance(text, null, barcode, hint)
-            dialog.setOnDialogInputTextListener { login: String?, pass: String? ->
-                orderActivity.onBuyerCardScanned(login);
+            val neutralButtonText = getString(R.string.res_action_scan_bc)
+            val dialog = DMInputTextDialog.newInstance(text, null, barcode, neutralButtonText)
+            dialog.setOnDialogInputTextListener { cardBarcode: String?, _: String? ->
+                orderActivity.onBuyerCardScanned(cardBarcode);
             }
             // The neutral button opens the photo scanner. Its result returns to the activity under
             // the buyer-card request code, not through this dialog.
