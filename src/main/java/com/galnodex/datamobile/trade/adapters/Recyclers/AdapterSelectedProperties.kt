@@ -36,14 +36,14 @@ class AdapterSelectedProperties(
     }
 
     override fun onBindViewHolder(holder: PropertyValueViewHolder, position: Int) {
-        val valueName = mPropValues[position].component1()
+        val valueName = mPropValues[position].value
 
-        // A row is highlighted when its component1() equals selectedValue.value.
+        // A row is highlighted when its value equals selectedValue.value.
         if (selectedValue != null)
             if (selectedValue!!.value == valueName)
                 setSelectedItem(holder.view)
 
-        // `!!` throws when component1() is null.
+        // `!!` throws when the value is null.
         holder.tvAdapterSelectedPropertyValue.text = "" + valueName!!
     }
 
@@ -65,13 +65,13 @@ class AdapterSelectedProperties(
     }
 
     /**
-     * Returns the first index whose component1() equals newValue, or -1 if none does. With
+     * Returns the first index whose value equals newValue, or -1 if none does. With
      * duplicates, the first one wins.
      */
     fun getValuePosition(newValue: String): Int {
         var result = -1
         for (i in mPropValues.indices)
-            if (mPropValues[i].component1() == newValue) {
+            if (mPropValues[i].value == newValue) {
                 result = i
                 break
             }
