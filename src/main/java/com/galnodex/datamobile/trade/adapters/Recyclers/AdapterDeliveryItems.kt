@@ -14,7 +14,6 @@ import android.widget.TextView
 
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.Settings
-import com.galnodex.datamobile.trade.common.elements.DMBaseFragmentActivity
 import com.galnodex.datamobile.trade.common.elements.DMBaseRVAdapter
 import com.galnodex.datamobile.trade.common.elements.DMBaseVH
 import com.galnodex.datamobile.trade.common.helpers.DMEnums
@@ -154,7 +153,7 @@ class AdapterDeliveryItems(activity: ActivityDeliveryOrder) :
             holder.itemView.setOnClickListener {
                 if (Settings.DELIVERY_CAN_OPEN_ART_CARD_FROM_DOC) {
                     FragmentViewArt.open(
-                        activity as DMBaseFragmentActivity,
+                        activity,
                         item.artChar.artServerID,
                         item.artChar.serverID,
                         DMEnums.ViewArtsType.ReadOnly)

@@ -12,7 +12,6 @@ import android.widget.TextView
 
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.Settings
-import com.galnodex.datamobile.trade.common.elements.DMBaseFragmentActivity
 import com.galnodex.datamobile.trade.common.elements.DMBaseRVAdapter
 import com.galnodex.datamobile.trade.common.elements.DMBaseVH
 import com.galnodex.datamobile.trade.common.helpers.DMEnums
@@ -134,7 +133,7 @@ class AdapterDeliveryRefundItems(mActivity: ActivityRefund) :
             holder.itemView.setOnClickListener { v ->
                 if (!Settings.DELIVERY_CAN_OPEN_ART_CARD_FROM_DOC) return@setOnClickListener
                 FragmentViewArt.open(
-                        mActivity as DMBaseFragmentActivity,
+                        mActivity,
                         item.artChar.artServerID,
                         item.artChar.serverID,
                         DMEnums.ViewArtsType.ReadOnly

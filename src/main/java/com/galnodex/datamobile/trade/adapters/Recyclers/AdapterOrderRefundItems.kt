@@ -12,7 +12,6 @@ import android.widget.TextView
 
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.Settings
-import com.galnodex.datamobile.trade.common.elements.DMBaseFragmentActivity
 import com.galnodex.datamobile.trade.common.elements.DMBaseRVAdapter
 import com.galnodex.datamobile.trade.common.elements.DMBaseVH
 import com.galnodex.datamobile.trade.common.helpers.DMEnums
@@ -93,7 +92,7 @@ class AdapterOrderRefundItems (
             holder.itemView.setOnClickListener{
                 if (Settings.DELIVERY_CAN_OPEN_ART_CARD_FROM_DOC)
                     // Opens the article card read-only, and only when the setting allows it.
-                    FragmentViewArt.open(mActivity as DMBaseFragmentActivity, mArtChar.artServerID, mArtChar.serverID, DMEnums.ViewArtsType.ReadOnly)
+                    FragmentViewArt.open(mActivity, mArtChar.artServerID, mArtChar.serverID, DMEnums.ViewArtsType.ReadOnly)
             }
             //endregion Событие клика на элемент списка
 

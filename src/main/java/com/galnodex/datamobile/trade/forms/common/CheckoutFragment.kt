@@ -163,7 +163,7 @@ abstract class CheckoutFragment<A: DMBaseDocActivity, D: BaseDocument> : BaseDoc
         // The current page gets the first chance at Next. If it returns true, it has handled
         // navigation and no page change happens here.
         if (currentCheckoutFrag is OnCheckoutPageListener) {
-            val isNextPageOverridden = (currentCheckoutFrag as OnCheckoutPageListener).nextPressed()
+            val isNextPageOverridden = currentCheckoutFrag.nextPressed()
 
             if (isNextPageOverridden) {
                 return true
@@ -294,8 +294,7 @@ abstract class CheckoutFragment<A: DMBaseDocActivity, D: BaseDocument> : BaseDoc
         val currentCheckoutFragment = currentFragment
         // Only pages that implement OnDocDataChanged receive buyer card changes.
         if (currentCheckoutFragment is OnDocDataChanged) {
-            val onDocDataChanged = currentCheckoutFragment as OnDocDataChanged
-            onDocDataChanged.onBuyerCardChanged(buyerCard)
+            currentCheckoutFragment.onBuyerCardChanged(buyerCard)
         }
     }
 

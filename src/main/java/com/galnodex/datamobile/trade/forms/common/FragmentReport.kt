@@ -573,7 +573,7 @@ class FragmentReport : DMBaseFragment(), CoroutineScope {
             val result = getDeviceSettingsFromServerUseCase.run(null)
 
             if (result is Either.Right) {
-                val settingsWereUpdated = result.b as Boolean
+                val settingsWereUpdated = result.b
 
                 // сообщим о том, что настройки обновлены
                 launch {

@@ -1,6 +1,5 @@
 package com.galnodex.datamobile.trade.forms.common
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -116,7 +115,7 @@ class FragmentReportHistory : DMBaseFragment(), CoroutineScope {
             //Установка адаптера списка
             if ((mReports != null) && (mReports!!.size > 0)) {
                 rvDeliveryReportHistory.layoutManager =
-                    LinearLayoutManager(getParentActivity() as Context?, LinearLayoutManager.VERTICAL, false)
+                    LinearLayoutManager(getParentActivity(), LinearLayoutManager.VERTICAL, false)
                 tvDeliveryReportHistoryState.visibility = View.GONE
                 rvDeliveryReportHistory.visibility = View.VISIBLE
                 // A new adapter is built on every refresh rather than updating the old one.

@@ -41,7 +41,7 @@ class SellerFragmentOrderCheckoutInfo :
         // a loaded order throws.
         requireView().findViewById<RecyclerView>(R.id.rvOrderCheckoutItems).adapter =
                 AdapterCheckoutOrderList(activity,
-                        (activity as ActivitySellerOrder).orderDetails!!)
+                        activity.orderDetails!!)
 
         // Date, email and number are read null-safely, while typePay, phoneToNotification and
         // sumToPay below are asserted non-null.

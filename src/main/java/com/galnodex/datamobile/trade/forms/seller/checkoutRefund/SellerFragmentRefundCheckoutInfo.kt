@@ -67,7 +67,7 @@ class SellerFragmentRefundCheckoutInfo :
         get() {
             val list = ArrayList<OrderRefundDetail>()
             if (activity.orderRefundDetails == null) return list
-            for (orderProfileDetailsRef in (activity as ActivityOrderRefund).orderRefundDetails!!) {
+            for (orderProfileDetailsRef in activity.orderRefundDetails!!) {
                 list.add(orderProfileDetailsRef)
             }
             return list

@@ -14,7 +14,6 @@ import com.galnodex.datamobile.trade.common.helpers.DMEnums
 import com.galnodex.datamobile.trade.common.helpers.LogManager
 import com.galnodex.datamobile.trade.common.helpers.LogTag
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
-import com.galnodex.datamobile.trade.common.objects.BaseDocument
 import com.galnodex.datamobile.trade.common.objects.ChequeData
 import com.galnodex.datamobile.trade.common.objects.OrderRefund
 import com.galnodex.datamobile.trade.common.objects.SyncStack
@@ -93,8 +92,8 @@ class SellerFragmentRefundCheckoutPrinting :
         // state.
         if (FiscalPrintService.getCurrentState() == DMEnums.KKMPrintState.FREE) {
             FiscalPrintService.printCheque(
-                activity.orderRefund!! as BaseDocument,
-                (activity as ActivityOrderRefund).orderRefundDetails!!
+                activity.orderRefund!!,
+                activity.orderRefundDetails!!
             )
         } else {
             onKKMChequePrinting()

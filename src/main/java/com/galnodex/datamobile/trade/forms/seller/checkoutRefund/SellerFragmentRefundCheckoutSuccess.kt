@@ -83,9 +83,9 @@ class SellerFragmentRefundCheckoutSuccess : BaseCheckoutSuccessFragment<Activity
                 // We change PayStatus when the refund is fully paid.
                 if ((refundActivity.orderRefund!!.refundedSum >= refundActivity.orderRefund!!.sumToRefund)
                     && Settings.SELLER_PAY_STATUS_AFTER_SUCCESS_PAY_SERVER_ID != -1
-                    && (refundActivity as ActivityOrderRefund).listPayStatuses != null
+                    && refundActivity.listPayStatuses != null
                 )
-                    for (status in (refundActivity as ActivityOrderRefund).listPayStatuses!!) {
+                    for (status in refundActivity.listPayStatuses!!) {
                         if (status.serverID == Settings.SELLER_PAY_STATUS_AFTER_SUCCESS_PAY_SERVER_ID) {
                             refundActivity.updatePayStatus(status)
                             break

@@ -1,7 +1,6 @@
 package com.galnodex.datamobile.trade.forms.seller.detail
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.PopupMenu
@@ -159,7 +158,7 @@ class FragmentOrderScanMarkedDetails : BaseScanMarkedDetailsFragment() {
 
 
         val linearLayoutManager =
-            LinearLayoutManager(parentActivity as Context?, RecyclerView.VERTICAL, false)
+            LinearLayoutManager(parentActivity, RecyclerView.VERTICAL, false)
         rvScanMarkedItems.layoutManager = linearLayoutManager
         // This relies on orderActivity, which is assigned in onViewCreated. That callback runs
         // before onActivityCreated.
