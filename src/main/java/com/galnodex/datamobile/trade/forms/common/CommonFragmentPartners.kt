@@ -81,8 +81,8 @@ class CommonFragmentPartners : DMBaseFragment(), CoroutineScope {
         // Outside choice mode the host activity must be an AdminMainActivity, or this cast throws.
         getParentActivity().setToolbarNavigationOnClickListener {
             if (isChoice) {
-                // 0 is Activity.RESULT_CANCELED, so closing the chooser returns no partner.
-                getParentActivity().setResult(0)
+                // Closing the chooser returns no partner.
+                getParentActivity().setResult(Activity.RESULT_CANCELED)
                 getParentActivity().finish()
             } else {
                 (getParentActivity() as AdminMainActivity).checkDrawerState()

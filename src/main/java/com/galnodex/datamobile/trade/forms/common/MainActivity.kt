@@ -75,7 +75,7 @@ class MainActivity : DMBaseActivity(), OnLicenseCheckListener {
         setUIUserName()
 
         // Elevation для NavigationView
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nvMainDelivery!!.elevation = 0f
         }
 

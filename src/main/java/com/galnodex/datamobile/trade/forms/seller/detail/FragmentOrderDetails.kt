@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
@@ -233,7 +234,7 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
         // Zero elevation draws no shadow under the drawer.
         dlSellerOrder.drawerElevation = 0f // <-- Тень закрытого элемента
         // A fully transparent scrim leaves the content undimmed while the drawer is open.
-        dlSellerOrder.setScrimColor(0x00000000)
+        dlSellerOrder.setScrimColor(Color.TRANSPARENT)
         dlSellerOrder.setDrawerListener(SellerOrderSidebarDrawerListener(rlSellerOrderSidebar, this))
 
 
@@ -1906,7 +1907,7 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
             null,
             getString(R.string.res_state_add_order_item),
             getString(R.string.res_cancel),
-            "ADD_ORDER_ITEM_DIALOG"
+            ADD_ORDER_ITEM_DIALOG
         )
 
         // The article lookup runs before the try block, so a failure here is not shown through
@@ -2394,7 +2395,7 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
             null,
             getString(R.string.res_state_updating),
             getString(R.string.res_cancel),
-            "UpdateOrderInfoDialog"
+            UPDATE_ORDER_INFO_DIALOG
         )
         var result = true
         try {
@@ -2456,7 +2457,7 @@ class FragmentOrderDetails : DMFiscalInteractionFragment(),
             null,
             getString(R.string.res_state_updating),
             getString(R.string.res_cancel),
-            "UpdateOrderInfoDialog"
+            UPDATE_ORDER_INFO_DIALOG
         )
         var result = true
         try {
