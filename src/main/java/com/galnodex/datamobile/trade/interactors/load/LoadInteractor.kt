@@ -136,9 +136,8 @@ class LoadInteractor {
             else -> {}
         }
 
-        // A null body is handled below. A non-null body of another type would throw
-        // ClassCastException here.
-        val stack = result.responseBody as Stack?
+        // A null body is handled below.
+        val stack = result.responseBody
         if (stack == null) {
             onProgress?.invoke(App.context.getString(R.string.admin_process_load_error))
             return@coroutineScope false
@@ -266,10 +265,9 @@ class LoadInteractor {
         }
 
         // Получаем данные стека
-        val stack = response.responseBody as Stack?
+        val stack = response.responseBody
         if (stack == null) {
-            // Only a null body lands here. A non-null body of another type makes the `as Stack?` cast
-            // above throw instead.
+            // Only a null body lands here.
             onProgress?.invoke(App.context.getString(R.string.admin_process_load_error))
             return false
         }

@@ -77,7 +77,7 @@ class DeliveryDetailBarcodesSyncInteractor: CoroutineScope {
 
         // Only a positive Int body is taken as the server id. Anything else leaves serverID
         // unchanged.
-        val serverId = response.responseBody as? Int ?: 0
+        val serverId = response.responseBody ?: 0
         if (serverId <= 0) return
 
         deliveryDetailBarcode.serverID = serverId
@@ -117,7 +117,7 @@ class DeliveryDetailBarcodesSyncInteractor: CoroutineScope {
                 data                = barcodeData,
                 timestamp           = syncStack.timestamp
             )
-            val id = response.responseBody as? Int ?: 0
+            val id = response.responseBody ?: 0
             // let is inline, so this return exits the function and skips the local update.
             if (id <= 0) return
             barcode.serverID = id

@@ -84,9 +84,8 @@ class DeliveryDetailSyncInteractor : CoroutineScope {
                 syncStack.timestamp
             )
 
-            // A null body counts as 0. Any other non-Int body makes this cast throw
-            // ClassCastException.
-            result = (restResponse.responseBody as Int?) ?: 0
+            // A null body counts as 0.
+            result = restResponse.responseBody ?: 0
         }
 
         // The row and its barcodes get the same server ID. The barcodes are matched by the row's
@@ -168,7 +167,7 @@ class DeliveryDetailSyncInteractor : CoroutineScope {
             model,
             syncStack.timestamp
         )
-        val result = (restResponse.responseBody as Int?) ?: 0
+        val result = restResponse.responseBody ?: 0
 
         // Unlike a plain cancel, only the row's server ID is updated here, not its barcodes.
         if (result > 0) {

@@ -66,8 +66,8 @@ class DeliveryRefundSyncInteractor : CoroutineScope {
                     newOwnerServerID = syncStack.userServerID,
                     clientMutationId = syncStack.timestamp
                 )
-                // A null body counts as false. A non-Boolean body throws on the cast.
-                response.responseBody as Boolean? ?: false
+                // A null body counts as false.
+                response.responseBody ?: false
             }
         }
     }
@@ -87,7 +87,7 @@ class DeliveryRefundSyncInteractor : CoroutineScope {
                 deliveryRefund = deliveryRefund,
                 clientMutationId = syncStack.timestamp
             )
-            response.responseBody as DeliveryRefund?
+            response.responseBody
         }
 
         // serverID and number are copied only when the server returns a document. Photo upload
@@ -112,7 +112,7 @@ class DeliveryRefundSyncInteractor : CoroutineScope {
         )
         // The local row is removed only when the body is exactly true. A null or false body keeps
         // it.
-        if (response.responseBody as Boolean? == true) {
+        if (response.responseBody == true) {
             localRepo.deleteFromDBbyId(deliveryRefund.innerID)
         }
     }

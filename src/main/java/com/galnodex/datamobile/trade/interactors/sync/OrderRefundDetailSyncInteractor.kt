@@ -99,9 +99,8 @@ class OrderRefundDetailSyncInteractor : CoroutineScope {
             ErrorLog(response.errorMessage).write()
         }
 
-        // The body must be an Int. A null body ends the attempt and leaves the local server ID
-        // unchanged.
-        val newServerID = response.responseBody as Int? ?: return
+        // A null body ends the attempt and leaves the local server ID unchanged.
+        val newServerID = response.responseBody ?: return
 
         orderRefundDetail.serverID = newServerID
         orderRefundDetailLocalRepo.updateServerID(orderRefundDetail)

@@ -3,7 +3,6 @@ package com.galnodex.datamobile.trade.interactors.sync
 import com.galnodex.datamobile.trade.common.Settings
 import com.galnodex.datamobile.trade.common.helpers.DMEnums
 import com.galnodex.datamobile.trade.common.objects.ErrorLog
-import com.galnodex.datamobile.trade.common.objects.OrderRefund
 import com.galnodex.datamobile.trade.common.objects.SOAPResult
 import com.galnodex.datamobile.trade.common.objects.SyncStack
 import com.galnodex.datamobile.trade.common.web_service.response.RestState
@@ -97,8 +96,7 @@ class OrderRefundSyncInteractor : CoroutineScope {
                 // the response carries a body.
                 if(response.restState == RestState.ERROR_CONNECTION || response.restState == RestState.ERROR_WS)
                     ErrorLog(response.errorMessage).write()
-                response.responseBody?.let { body->
-                    val orderRefund = body as OrderRefund
+                response.responseBody?.let { orderRefund->
                     // The local number keeps the inner ID and appends the server number. For
                     // example, innerID 12 and server number "A-5" give "12 / A-5".
                     it.number = "${it.innerID} / ${orderRefund.number}"

@@ -147,7 +147,7 @@ class SyncInteractor private constructor()  : CoroutineScope {
                         val isServerAvailable: Boolean? = if (Settings.SERVICE_TYPE != "REST") {
                             SOAP.IsServerAviable().result
                         } else {
-                            (RestUtilsWrapper.isServerAvailable().responseBody) as Boolean?
+                            RestUtilsWrapper.isServerAvailable().responseBody
                         }
 
                         if (isServerAvailable == true) {

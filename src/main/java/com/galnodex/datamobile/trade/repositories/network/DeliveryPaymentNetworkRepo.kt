@@ -3,7 +3,6 @@ package com.galnodex.datamobile.trade.repositories.network
 import com.galnodex.datamobile.trade.common.Core
 import com.galnodex.datamobile.trade.common.DataLoader
 import com.galnodex.datamobile.trade.common.SOAP
-import com.galnodex.datamobile.trade.common.objects.BasePayment
 import com.galnodex.datamobile.trade.common.objects.DeliveryPayment
 import com.galnodex.datamobile.trade.common.objects.SOAPResponse.SOAPResponseBoolean
 import com.galnodex.datamobile.trade.common.objects.SOAPResult
@@ -28,7 +27,7 @@ class DeliveryPaymentNetworkRepo {
         if (soapr.inputStream == null) return soaprb
         soaprb.result = DataLoader.getBooleanResponseQuery(soapr.inputStream)
         // The log is written only after the body was parsed. The state name passed in may be null.
-        SOAP.makeBasePayLogs(payment as BasePayment, "AddDeliveryPayment", soapr.soapState?.name)
+        SOAP.makeBasePayLogs(payment, "AddDeliveryPayment", soapr.soapState?.name)
         return soaprb
     }
 

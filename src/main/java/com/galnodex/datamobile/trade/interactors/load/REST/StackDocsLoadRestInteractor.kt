@@ -42,7 +42,7 @@ class StackDocsLoadRestInteractor : CoroutineScope {
                 val response = restHelper.sendRequest(request)
 
                 if (response.restState == RestState.SUCCESS) {
-                    (response.responseBody as Int?) ?: -1
+                    response.responseBody ?: -1
                 } else -1
 
             } catch (e: Exception) {
