@@ -160,9 +160,7 @@ class FragmentDeliveriesScanMarkedDetailsInteractor {
      */
     fun insertInDeliveryDetailsBarcode(deliveryDetailsBarcode: DeliveryDetailsBarcode): Boolean {
 
-        val insertedBarcode = deliveryDetailsBarcodesLocalRepo.insertInDB(deliveryDetailsBarcode)
-
-        return insertedBarcode
+        return deliveryDetailsBarcodesLocalRepo.insertInDB(deliveryDetailsBarcode)
     }
 
     /**

@@ -58,9 +58,7 @@ class FragmentDeliveryCancelScanMarkedDetailsInteractor {
 
         // Returns the repository's result unchanged. No SyncStack entry is made, so the caller
         // must queue one if the barcode should reach the server.
-        val insertedBarcode = deliveryDetailBarcodesLocalRepo.insertInDB(deliveryDetailsBarcode)
-
-        return insertedBarcode
+        return deliveryDetailBarcodesLocalRepo.insertInDB(deliveryDetailsBarcode)
     }
 
     /**

@@ -62,8 +62,7 @@ class LoadInteractor {
      * Основной метод, заполняет таблицы необходимыми данными
      */
     suspend fun loadData(onProgress: ((String) -> Unit)?): Boolean {
-        val loadDataAsync = withContext(Dispatchers.IO) { loadDataAsync(onProgress) }
-        return loadDataAsync
+        return withContext(Dispatchers.IO) { loadDataAsync(onProgress) }
     }
 
     /**

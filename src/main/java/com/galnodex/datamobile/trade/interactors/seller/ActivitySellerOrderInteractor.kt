@@ -105,11 +105,9 @@ class ActivitySellerOrderInteractor : CoroutineScope {
             "REST" -> { // REST Api
                 // Moves the REST call onto the IO dispatcher so the caller's thread is not
                 // blocked.
-                val result = withContext(Dispatchers.IO) {
+                withContext(Dispatchers.IO) {
                     return@withContext buyerCardRestRepo.getBuyerCardByBarcode(barcode).responseBody
                 }
-
-                result
             }
             else -> { // SOAP
                 val soapResponseBuyerCard = buyerCardNetworkRepo.getBuyerCardByBarcode(barcode)

@@ -245,18 +245,17 @@ class DeliveryRefundSyncInteractor : CoroutineScope {
             // Base64.DEFAULT wraps the output with line breaks, so the sent string contains
             // newlines.
             val imageBase64Encoded = Base64.encodeToString(photoBuffer, Base64.DEFAULT)
-            val photo: String = imageBase64Encoded
 
             if (Settings.SERVICE_TYPE != "REST") {
                 networkRepo.addDeliveryRefundPhoto(
                     deliveryRefundID = deliveryRefund.serverID,
-                    photoBase64 = photo,
+                    photoBase64 = imageBase64Encoded,
                     photoNameField = syncStack.field!!,
                 ).result
             } else {
                 restRepo.addDeliveryRefundPhoto(
                     deliveryRefundID = deliveryRefund.serverID,
-                    photoBase64 = photo,
+                    photoBase64 = imageBase64Encoded,
                     photoNameField = syncStack.field!!,
                     clientMutationId = syncStack.timestamp
                 ).responseBody

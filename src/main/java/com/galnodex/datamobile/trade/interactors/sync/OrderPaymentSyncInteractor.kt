@@ -39,9 +39,8 @@ class OrderPaymentSyncInteractor  : CoroutineScope {
         if (order.serverID == 0) return
         var responseData: RestResponse<Boolean>? = null
         withContext(Dispatchers.IO) {
-            val result = restRepo.addOrderPayment(orderServerID = order.serverID,
+            responseData = restRepo.addOrderPayment(orderServerID = order.serverID,
                 payment = orderPayment, timestamp = syncStack.timestamp)
-            responseData = result
         }
         // Connection errors return without logging, web service errors are written to the error
         // log, and other states are ignored.

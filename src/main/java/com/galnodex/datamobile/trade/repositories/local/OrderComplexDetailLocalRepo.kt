@@ -95,8 +95,7 @@ class OrderComplexDetailLocalRepo {
         // Returns null when no row has this ID; otherwise keeps the last row read.
         val c = SQLiteDB.getInstance().rawQuery(sql, null)
         while (c.moveToNext()) {
-            val item = this.readFromCursor(c)
-            res = item
+            res = this.readFromCursor(c)
         }
         c.close()
         return res
@@ -191,8 +190,7 @@ class OrderComplexDetailLocalRepo {
         // and null is returned.
         val c = SQLiteDB.getInstance().rawQuery(sql, null)
         while (c.moveToNext()) {
-            val item = this.readFromCursor(c)
-            res = item
+            res = this.readFromCursor(c)
         }
         c.close()
         return res

@@ -45,8 +45,7 @@ class DeliveryNetworkRepo {
             if (soapResponse.soapResult.inputStream != null) {
                 // The stream is parsed even when the state is ERROR_WS, so result holds the parsed
                 // value before the error is logged.
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     // Only web-service errors are logged. Any other state returns without a log
@@ -83,8 +82,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()
@@ -115,8 +113,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()
@@ -146,8 +143,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()
@@ -178,8 +174,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()
@@ -209,8 +204,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()
@@ -241,8 +235,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()
@@ -272,8 +265,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()
@@ -303,8 +295,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()
@@ -334,8 +325,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()
@@ -372,8 +362,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()
@@ -405,8 +394,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()
@@ -438,8 +426,7 @@ class DeliveryNetworkRepo {
         } else {
             // Извлекаем SOAP ответ
             if (soapResponse.soapResult.inputStream != null) {
-                val response = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
-                soapResponse.result = response
+                soapResponse.result = DataLoader.getBooleanResponseQuery(soapResponse.soapResult.inputStream!!)
                 // Обрабатываем логическую ошибку ответа сервера
                 if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.ERROR_WS) {
                     ErrorLog(soapResponse.soapResult.errorMessage).write()

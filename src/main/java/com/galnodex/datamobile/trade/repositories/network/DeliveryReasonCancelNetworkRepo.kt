@@ -36,8 +36,7 @@ class DeliveryReasonCancelNetworkRepo {
         xml += "            <DeviceSN xmlns=\"\">" + Core.deviceID + "</DeviceSN>\n"
         xml += "        </RemoveDeliveryReasonsCancelFromStack>"
 
-        val soapr: SOAPResult = SOAP.sendRequest(SOAP.generateSOAPRequest(xml))
-        return soapr
+        return SOAP.sendRequest(SOAP.generateSOAPRequest(xml))
     }
 
 }

@@ -39,8 +39,7 @@ class PartnerNetworkRepo {
             " <RemovePartnersFromStack xmlns=\"http://ws.datamobiletrade/\"\n" +
                     ">            <DeviceSN xmlns=\"\">${Core.getDeviceID()}</DeviceSN>" +
                     "\n        </RemovePartnersFromStack>"
-        val soapResult =  SOAP.sendRequest(SOAP.generateSOAPRequest(soapBody))
-        return soapResult
+        return SOAP.sendRequest(SOAP.generateSOAPRequest(soapBody))
     }
 
 }

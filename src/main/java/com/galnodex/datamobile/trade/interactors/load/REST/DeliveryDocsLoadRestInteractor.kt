@@ -576,8 +576,7 @@ class DeliveryDocsLoadRestInteractor: CoroutineScope {
      * line breaks. barcodeKiz is derived only if it was empty.
      */
     private fun fillBarcode(detailBarcode: DeliveryDetailsBarcode) {
-        val barcodeFull = detailBarcode.barcodeFull
-        val rawBarcode: String? = barcodeFull
+        val rawBarcode: String? = detailBarcode.barcodeFull
         if (!rawBarcode.isNullOrEmpty()) {
             if (detailBarcode.barcodeRaw.isNullOrEmpty()) {
                 detailBarcode.barcodeRaw = rawBarcode
