@@ -52,11 +52,11 @@ class FragmentMapDeliveriesInteractor {
                     val delivery: Delivery? = docItemsLocalRepo.readDeliveryFromCursor(cursor)
                     mapDeliveryAddress.docItem = DocItem(delivery)
                 } else if (isRefund) {
-                    val delivery: DeliveryRefund? = docItemsLocalRepo.readDeliveryRefundFromCursor(cursor)
-                    mapDeliveryAddress.docItem = DocItem(delivery)
+                    val deliveryRefund: DeliveryRefund? = docItemsLocalRepo.readDeliveryRefundFromCursor(cursor)
+                    mapDeliveryAddress.docItem = DocItem(deliveryRefund)
                 } else if (isTask) {
-                    val delivery: DeliveryTask? = docItemsLocalRepo.readDeliveryTaskFromCursor(cursor)
-                    mapDeliveryAddress.docItem = DocItem(delivery)
+                    val deliveryTask: DeliveryTask? = docItemsLocalRepo.readDeliveryTaskFromCursor(cursor)
+                    mapDeliveryAddress.docItem = DocItem(deliveryTask)
                 }
 
                 list.add(mapDeliveryAddress)

@@ -50,13 +50,13 @@ class OrderDetailSyncInteractor : CoroutineScope {
         val orderDetail = orderDetilsLocalRepo.getByRowID(stack.key_ID)
         if(orderDetail == null) return
 
-        val shippingItem = orderLocalRepo.getByRowID(orderDetail.orderInnerID)
-        if(shippingItem == null) return
+        val order = orderLocalRepo.getByRowID(orderDetail.orderInnerID)
+        if(order == null) return
 
         // Inserts go out only over REST, and only once the parent order has a server id (0 means
         // none yet). With SOAP, or with serverID 0, nothing is sent here.
-        if(Settings.SERVICE_TYPE == "REST" && shippingItem.serverID != 0) {
-            val response = restRepo.addOrderDetail(shippingItem.serverID, orderDetail, stack.timestamp)
+        if(Settings.SERVICE_TYPE == "REST" && order.serverID != 0) {
+            val response = restRepo.addOrderDetail(order.serverID, orderDetail, stack.timestamp)
 
             // A connection error returns without logging or touching local data. A service error
             // is logged and also leaves local data unchanged.
@@ -80,8 +80,8 @@ class OrderDetailSyncInteractor : CoroutineScope {
         if(orderDetail == null) return
 
         // The parent order is only checked for existence. The update is skipped if it is gone.
-        val shippingItem = orderLocalRepo.getByRowID(orderDetail.orderInnerID)
-        if(shippingItem == null) return
+        val order = orderLocalRepo.getByRowID(orderDetail.orderInnerID)
+        if(order == null) return
 
         if (Settings.SERVICE_TYPE != "REST") {
 

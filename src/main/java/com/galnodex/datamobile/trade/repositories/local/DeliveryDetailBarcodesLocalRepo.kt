@@ -356,8 +356,8 @@ class DeliveryDetailBarcodesLocalRepo {
 
             SQLiteDB.getInstance().rawQuery(query, null).use { cursor ->
                 while (cursor.moveToNext()) {
-                    val barcodeRaw = cursor.getString(cursor.getColumnIndex("BarcodeFull"))
-                    list.add(barcodeRaw)
+                    val barcodeFull = cursor.getString(cursor.getColumnIndex("BarcodeFull"))
+                    list.add(barcodeFull)
                 }
             }
         } catch (e: Exception) {
@@ -414,9 +414,9 @@ class DeliveryDetailBarcodesLocalRepo {
                         // rows and one item holding two codes.
                         if (list.size > 0) {
                             var isFound = false
-                            for (it in list) {
-                                if (it.docDetails_ID == item.docDetails_ID) {
-                                    if (!dm.isNullOrEmpty()) it.dataMatrixList.add(dm)
+                            for (listItem in list) {
+                                if (listItem.docDetails_ID == item.docDetails_ID) {
+                                    if (!dm.isNullOrEmpty()) listItem.dataMatrixList.add(dm)
                                     isFound = true
                                 }
                             }

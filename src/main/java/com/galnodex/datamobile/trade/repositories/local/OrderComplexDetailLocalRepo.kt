@@ -108,12 +108,12 @@ class OrderComplexDetailLocalRepo {
      * fields.
      */
     fun readFromCursor(cursor: Cursor): OrderComplexDetail {
-        val order = OrderComplexDetail()
+        val orderComplexDetail = OrderComplexDetail()
 
-        order.innerID = cursor.getInt(cursor.getColumnIndex("RowID"))
-        order.serverID = cursor.getInt(cursor.getColumnIndex("ServerID"))
-        order.orderDetail_ID = cursor.getInt(cursor.getColumnIndex("OrderDetailID"))
-        order.qty = cursor.getFloat(cursor.getColumnIndex("Qty"))
+        orderComplexDetail.innerID = cursor.getInt(cursor.getColumnIndex("RowID"))
+        orderComplexDetail.serverID = cursor.getInt(cursor.getColumnIndex("ServerID"))
+        orderComplexDetail.orderDetail_ID = cursor.getInt(cursor.getColumnIndex("OrderDetailID"))
+        orderComplexDetail.qty = cursor.getFloat(cursor.getColumnIndex("Qty"))
 
         val cac = ComplexArtChar()
         cac.serverID = cursor.getInt(cursor.getColumnIndex("ComplexArtCharServerID"))
@@ -123,9 +123,9 @@ class OrderComplexDetailLocalRepo {
         ac.name = cursor.getString(cursor.getColumnIndex("ArtCharName"))
 
         cac.artChar = ac
-        order.complexArtChar = cac
+        orderComplexDetail.complexArtChar = cac
 
-        return order
+        return orderComplexDetail
     }
 
     /**

@@ -55,10 +55,10 @@ class GPSStackNetworkRepo {
         return if (mGPSStacks == null || mGPSStacks.size == 0) "<GPSStacks/>"
         else {
             var xmlText = "<GPSStacks xmlns=\"\">\n"
-            for (i in mGPSStacks) {
+            for (gpsStack in mGPSStacks) {
                 // Each point element already ends in a newline, so this adds a blank line between
                 // points.
-                xmlText += getXMLObject_GPSStack(i) + "\n"
+                xmlText += getXMLObject_GPSStack(gpsStack) + "\n"
             }
             xmlText += "</GPSStacks>"
             xmlText

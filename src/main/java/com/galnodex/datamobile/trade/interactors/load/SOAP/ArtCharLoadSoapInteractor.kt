@@ -36,13 +36,13 @@ class ArtCharLoadSoapInteractor: ILoadInteractor {
         this.onProgress = onProgress
         this.withClear = withClear
 
-        val soapRequest = networkRepo.getArtChars()
+        val soapResponse = networkRepo.getArtChars()
         // Any result other than SUCCESS with a stream leaves the table untouched and the stack as
         // it is.
-        if (soapRequest.soapResult.soapState == SOAPResult.SOAPState.SUCCESS
-                && soapRequest.soapResult.inputStream != null) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.SUCCESS
+                && soapResponse.soapResult.inputStream != null) {
             if (withClear) SQLQuery.clearTable(SQLiteDB.TABLE_ArtChars)
-            soapRequest.soapResult.inputStream!!.use { parseData(it) }
+            soapResponse.soapResult.inputStream!!.use { parseData(it) }
             // parseData catches its own exceptions; the stack is kept when parsing stopped early.
             if (!parseFailed) networkRepo.removeArtCharsFromStack()
         }

@@ -38,12 +38,12 @@ class ArtImagesLoadInteractor: ILoadInteractor {
         this.onProgress = onProgress
         this.withClear = withClear
 
-        val soapRequest = networkRepo.getArtImages()
-        if (soapRequest.soapResult.soapState == SOAPResult.SOAPState.SUCCESS
-                && soapRequest.soapResult.inputStream != null) {
+        val soapResponse = networkRepo.getArtImages()
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.SUCCESS
+                && soapResponse.soapResult.inputStream != null) {
             // Clear mode deletes the image files on disk; no database table is involved.
             if (withClear) Utils.deleteAllFilesInFolder(Core.FOLDER_DM_RESOURCES_PICTURES_ARTS)
-            parseData(soapRequest.soapResult.inputStream!!)
+            parseData(soapResponse.soapResult.inputStream!!)
             if (!parseFailed) networkRepo.removeImagesFromStack()
         }
     }

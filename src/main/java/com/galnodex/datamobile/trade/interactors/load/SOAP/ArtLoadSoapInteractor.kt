@@ -33,13 +33,13 @@ class ArtLoadSoapInteractor: ILoadInteractor {
         this.onProgress = onProgress
         this.withClear = withClear
 
-        val soapRequest = networkRepo.getArts()
+        val soapResponse = networkRepo.getArts()
         // Any result other than SUCCESS with a stream leaves the table untouched.
-        if (soapRequest.soapResult.soapState == SOAPResult.SOAPState.SUCCESS
-                && soapRequest.soapResult.inputStream != null) {
+        if (soapResponse.soapResult.soapState == SOAPResult.SOAPState.SUCCESS
+                && soapResponse.soapResult.inputStream != null) {
             // The table is cleared only after a successful response and before parsing.
             if (withClear) SQLQuery.clearTable(SQLiteDB.TABLE_Arts)
-            soapRequest.soapResult.inputStream!!.use { parseData(it) }
+            soapResponse.soapResult.inputStream!!.use { parseData(it) }
         }
     }
 

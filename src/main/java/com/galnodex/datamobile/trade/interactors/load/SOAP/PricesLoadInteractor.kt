@@ -96,12 +96,12 @@ class PricesLoadInteractor: ILoadInteractor {
                                     localRepo.insertInDB(record)
                                 } else {
 
-                                    val price =
+                                    val countRows =
                                         SQLQuery.getCountRowsInTable(SQLiteDB.TABLE_Prices, "WHERE ServerID = " + record.serverID)
 
                                     // An existing row is overwritten only when the server marks it
                                     // updated. A missing row is inserted whatever IsUpdated says.
-                                    if (price > 0) {
+                                    if (countRows > 0) {
                                         if (record.isUpdated) {
                                             localRepo.updateInDBByServerID(record)
                                         }

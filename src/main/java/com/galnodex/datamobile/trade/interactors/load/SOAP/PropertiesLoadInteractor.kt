@@ -98,14 +98,14 @@ class PropertiesLoadInteractor : ILoadInteractor {
                                     localRepo.insertInDB(record)
                                 } else {
 
-                                    val property = SQLQuery.getCountRowsInTable(
+                                    val countRows = SQLQuery.getCountRowsInTable(
                                         SQLiteDB.TABLE_Properties,
                                         "WHERE ServerID = " + record.serverID
                                     )
 
                                     // Existing rows change only if IsUpdated is set. Absent rows
                                     // are inserted regardless of it.
-                                    if (property > 0) {
+                                    if (countRows > 0) {
                                         if (record.isUpdated) {
                                             localRepo.updateInDBByServerID(record)
                                         }

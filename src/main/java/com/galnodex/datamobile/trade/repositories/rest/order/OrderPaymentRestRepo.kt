@@ -34,7 +34,7 @@ class OrderPaymentRestRepo {
 
         // Card value, holder and transaction ID are read from purchaseInformation and are all null
         // when it is null. Amount and typePay are always sent.
-        val addDeliveryTaskPhoto = OrderPaymentRequestBody(
+        val requestBody = OrderPaymentRequestBody(
             order_ID = orderServerID,
             value = payment.value,
             typePay = payment.typePay,
@@ -44,7 +44,7 @@ class OrderPaymentRestRepo {
             syncStackTimestamp = timestamp
         )
 
-        val deferred = Webservice.retrofitApi.addOrderPayment(addDeliveryTaskPhoto)
+        val deferred = Webservice.retrofitApi.addOrderPayment(requestBody)
         return RestHelper<Boolean>().sendRequest(deferred)
     }
 }

@@ -15,7 +15,7 @@ class OrderRefundPaymentRestRepo {
         val oldDocId = payment.docID
         payment.docID = orderRefund.serverID
 
-        val request = RestHelper<Boolean>().sendRequest(
+        val response = RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.addOrderRefundPayment(
                 OrderRefundPaymentRequestBody(
                     orderRefundServerId = orderRefund.serverID,
@@ -28,7 +28,7 @@ class OrderRefundPaymentRestRepo {
         // The local docID is restored only when sendRequest returns. If sendRequest throws,
         // payment keeps the server ID.
         payment.docID = oldDocId
-        return request
+        return response
     }
 
 }
