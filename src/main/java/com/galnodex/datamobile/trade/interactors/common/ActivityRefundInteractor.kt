@@ -38,7 +38,7 @@ class ActivityRefundInteractor {
 
     fun getRefundByRowId(rowId: Int): DeliveryRefund? = deliveryRefundLocalRepo.getByRowID(rowId)
 
-    fun getRefundByServerId(rowId: Int): DeliveryRefund? = deliveryRefundLocalRepo.getByServerID(rowId)
+    fun getRefundByServerId(serverId: Int): DeliveryRefund? = deliveryRefundLocalRepo.getByServerID(serverId)
 
     /**
      * Two-step lookup: the server id is first resolved to the local row id, and the refund is then

@@ -76,10 +76,10 @@ class DeliveryReasonCancelLocalRepo {
         }
     }
     /**При успешном удалении возвращает true, иначе false**/
-    fun deleteFromDBByServerID(deliveryServerID: Int): Boolean {
+    fun deleteFromDBByServerID(serverID: Int): Boolean {
         try {
             SQLiteDB.getInstance()
-                .execSQL("DELETE FROM ${SQLiteDB.TABLE_DeliveryReasonsCancel}\nWHERE ServerID = $deliveryServerID")
+                .execSQL("DELETE FROM ${SQLiteDB.TABLE_DeliveryReasonsCancel}\nWHERE ServerID = $serverID")
         } catch (e: Exception) {
             e.printStackTrace()
             val err =  Utils.getResourcesString(R.string.sql_error_delete_delivery_reason_cancel)

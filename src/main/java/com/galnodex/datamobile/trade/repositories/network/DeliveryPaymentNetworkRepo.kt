@@ -13,10 +13,10 @@ class DeliveryPaymentNetworkRepo {
      * Sends one payment for a delivery. When the response has no stream, result is left unset and
      * only the transport state comes back, so check the state before reading result.
      */
-    fun addDeliveryPayment(orderID: Int, payment: DeliveryPayment): SOAPResponseBoolean {
+    fun addDeliveryPayment(deliveryID: Int, payment: DeliveryPayment): SOAPResponseBoolean {
         var xml = " <AddDeliveryPayment xmlns=\"http://ws.datamobiletrade/\"\n>"
         xml += "            <DeviceSN xmlns=\"\">" + Core.deviceID + "</DeviceSN>\n"
-        xml += "            <Delivery_ID xmlns=\"\">" + orderID + "</Delivery_ID>\n"
+        xml += "            <Delivery_ID xmlns=\"\">" + deliveryID + "</Delivery_ID>\n"
         //элемент
         xml += this.getXMLObjectDeliveryPayment(payment) + "\n"
         xml += "        </AddDeliveryPayment>"
@@ -41,7 +41,7 @@ class DeliveryPaymentNetworkRepo {
         sb.append(deliveryPayment.value)
         sb.append("</Value>\n")
 
-        // This inner Delivery_ID comes from the payment's docID, separate from the orderID sent in
+        // This inner Delivery_ID comes from the payment's docID, separate from the deliveryID sent in
         // the outer element.
         sb.append("               <Delivery_ID xmlns=\"\">")
         sb.append(deliveryPayment.docID)

@@ -20,12 +20,12 @@ class OrderRefundDetailsBarcodeRestRepo {
      * Targets a single barcode by its own serverID.
      */
     suspend fun deleteOrderRefundDetailsBarcode(
-        orderDetailsBarcode: OrderRefundDetailsBarcode,
+        orderRefundDetailsBarcode: OrderRefundDetailsBarcode,
         syncStack_Timestamp: Long? = null,
     ): RestResponse<Boolean> = RestHelper<Boolean>().sendRequest(
         Webservice.retrofitApi.deleteOrderRefundDetailsBarcode(
             DeleteOrderRefundDetailsBarcode(
-                orderRefundDetailsBarcodeId = orderDetailsBarcode.serverID,
+                orderRefundDetailsBarcodeId = orderRefundDetailsBarcode.serverID,
                 user_id = Core.deviceID,
                 syncStack_Timestamp = syncStack_Timestamp
             )

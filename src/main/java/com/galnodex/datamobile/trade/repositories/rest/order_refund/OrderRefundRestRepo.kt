@@ -148,12 +148,12 @@ class OrderRefundRestRepo {
      * Uses the shared UpdateDocChequeExternalId body. Its orderServerID field carries the refund's
      * server ID here.
      */
-    suspend fun updateOrderRefundChequeExternalId(order: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
+    suspend fun updateOrderRefundChequeExternalId(orderRefund: OrderRefund, syncStack_Timestamp: Long? = null): RestResponse<Boolean> {
         return RestHelper<Boolean>().sendRequest(
             Webservice.retrofitApi.updateOrderRefundChequeExternalId(
                 UpdateDocChequeExternalId(
-                    docServerId = order.serverID,
-                    chequeExternalId = order.chequeExternalId,
+                    docServerId = orderRefund.serverID,
+                    chequeExternalId = orderRefund.chequeExternalId,
                     syncStack_Timestamp = syncStack_Timestamp
                 )
             )
