@@ -72,7 +72,7 @@ class DeliveryTaskSyncInteractor :
         // entry's timestamp. Any other value uses the network repo.
         if (Settings.SERVICE_TYPE == "REST") {
             withContext(Dispatchers.IO) {
-                response = restRepo.сhangeDeliveryTaskOwner(
+                response = restRepo.changeDeliveryTaskOwner(
                     syncStack.key_ID,
                     syncStack.userServerID,
                     syncStack.timestamp

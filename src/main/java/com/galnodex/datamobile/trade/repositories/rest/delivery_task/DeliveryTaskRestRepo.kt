@@ -15,7 +15,7 @@ import com.galnodex.datamobile.trade.common.web_service.response.RestResponse
  */
 class DeliveryTaskRestRepo {
     //Смена логиста на заказ
-    suspend fun сhangeDeliveryTaskOwner(
+    suspend fun changeDeliveryTaskOwner(
         mDeliveryTaskServerID: Int,
         mNewUserServerID: Int,
         syncStack_Timestamp: Long?
