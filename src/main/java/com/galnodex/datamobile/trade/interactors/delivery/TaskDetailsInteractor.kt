@@ -28,7 +28,7 @@ class TaskDetailsInteractor {
     private val deliveryTaskNetworkRepo = DeliveryTaskNetworkRepo()
     private val deliveryTaskRestRepo = DeliveryTaskRestRepo()
     private val userLocalRepo = UserLocalRepo()
-    private val GPSStackLocalRepo: GPSStackLocalRepo = GPSStackLocalRepo()
+    private val gpsStackLocalRepo: GPSStackLocalRepo = GPSStackLocalRepo()
     private val syncStackLocalRepo = SyncStackLocalRepo()
     private val deliveryDeviceRestRepo = DeliveryDeviceRestRepo()
     private val deliveryDeviceSoapRepo = DeliveryDeviceSoapRepo()
@@ -45,7 +45,7 @@ class TaskDetailsInteractor {
     }
 
     fun insertGPSDeliveryTask(gpsStack: GPSStack) {
-        GPSStackLocalRepo.insertGPSDeliveryTask(gpsStack)
+        gpsStackLocalRepo.insertGPSDeliveryTask(gpsStack)
     }
 
     fun updateTaskComment(deliveryTask: DeliveryTask) {
