@@ -17,7 +17,7 @@ class DeliveryRefundPaymentRestRepo {
      * Takes the refund id directly, and it may be null. The request still goes to
      * addDeliveryRefundPayment, the same endpoint as below.
      */
-    suspend fun changeDeliveryTaskOwner(
+    suspend fun addDeliveryRefundPayment(
         deliveryRefund_ID: Int?,
         deliveryRefundPayment: DeliveryRefundPayment,
         syncStack_Timestamp: Long?
