@@ -161,8 +161,8 @@ class LoadInteractor {
             onProgress?.invoke(Utils.getResourcesString(R.string.admin_process_load_arts))
             // The two parts of the arts load run concurrently with each other and with the other
             // loads.
-            jobs.add(async { loadArtsPart1(stack, onProgress) })
-            jobs.add(async { loadArtsPart2(stack, onProgress) })
+            jobs.add(async { loadArts(stack, onProgress) })
+            jobs.add(async { loadArtChars(stack, onProgress) })
         }
 
         if (stack.isGetComplexArtChars && isActive) {
@@ -384,19 +384,19 @@ class LoadInteractor {
     /**
      * The clear flag comes from the stack, and onProgress is handed straight to the art loader.
      */
-    private suspend fun loadArtsPart1(currentStack: Stack, onProgress: ((String) -> Unit)?) {
+    private suspend fun loadArts(currentStack: Stack, onProgress: ((String) -> Unit)?) {
         artLoadRestInteractor.loadData(currentStack.isClearArts, onProgress)
     }
 
     /**
-     * Uses isClearArts, the same stack flag that loadArtsPart1 passes to its loader.
+     * Uses isClearArts, the same stack flag that loadArts passes to its loader.
      */
-    private suspend fun loadArtsPart2(currentStack: Stack, onProgress: ((String) -> Unit)?) {
+    private suspend fun loadArtChars(currentStack: Stack, onProgress: ((String) -> Unit)?) {
         artCharLoadRestInteractor.loadData(currentStack.isClearArts, onProgress)
     }
 
     /**
-     * Complex chars read their own stack flag, isClearComplexArtChars, unlike loadArtsPart2.
+     * Complex chars read their own stack flag, isClearComplexArtChars, unlike loadArtChars.
      */
     private suspend fun loadComplexArtChars(currentStack: Stack, onProgress: ((String) -> Unit)?) {
         complexArtCharLoadRestInteractor.loadData(currentStack.isClearComplexArtChars, onProgress)

@@ -414,11 +414,11 @@ class DeliveryDocsLoadRestInteractor: CoroutineScope {
             }
 
             docsClearing += DocClearObject(deliveryRefund.serverID, DMEnums.DocType.DELIVERY_REFUND)
-        } catch (ex1: CancellationException) {
-            throw ex1
-        } catch (ex1: Exception) {
-            ex1.printStackTrace()
-            Utils.showError(Utils.getResourcesString(R.string.res_error), ex1.message)
+        } catch (ex: CancellationException) {
+            throw ex
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            Utils.showError(Utils.getResourcesString(R.string.res_error), ex.message)
         }
 
         return docsClearing
