@@ -75,8 +75,8 @@ class PayStatusLoadRestInteractor : ILoadInteractor, CoroutineScope {
                             SQLQuery.getCountRowsInTable(
                                 SQLiteDB.TABLE_PayStatuses,
                                 "WHERE ServerID = ${DatabaseUtils.sqlEscapeString(payStatus.serverID.toString())}"
-                            ).let { isExist ->
-                                if (isExist > 0) {
+                            ).let { countRows ->
+                                if (countRows > 0) {
                                     // An existing row is rewritten only when the record is flagged
                                     // as updated.
                                     if (payStatus.isUpdated) localRepo.updateInDBByServerID(

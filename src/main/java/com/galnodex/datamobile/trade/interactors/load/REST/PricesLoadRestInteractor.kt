@@ -73,8 +73,8 @@ class PricesLoadRestInteractor: ILoadInteractor, CoroutineScope {
                             SQLQuery.getCountRowsInTable(
                                 SQLiteDB.TABLE_Prices,
                                 "WHERE ServerID = ${DatabaseUtils.sqlEscapeString(price.serverID.toString())}"
-                            ).let { isExist ->
-                                if (isExist > 0) {
+                            ).let { countRows ->
+                                if (countRows > 0) {
                                     // An existing row that is not flagged as updated is left
                                     // unchanged.
                                     if (price.isUpdated) localRepo.updateInDBByServerID(price)

@@ -75,8 +75,8 @@ class PropertiesLoadRestInteractor: ILoadInteractor, CoroutineScope {
                             SQLQuery.getCountRowsInTable(
                                 SQLiteDB.TABLE_Properties,
                                 "WHERE ServerID = ${DatabaseUtils.sqlEscapeString(property.serverID.toString())}"
-                            ).let { isExist ->
-                                if (isExist > 0) {
+                            ).let { countRows ->
+                                if (countRows > 0) {
                                     // An existing property is overwritten only when flagged as
                                     // updated.
                                     if (property.isUpdated) localRepo.updateInDBByServerID(
