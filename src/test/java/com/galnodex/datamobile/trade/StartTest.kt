@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J02 and J04: the two launchers on a fresh install. */
+/** The two launchers on a fresh install. */
 class StartTest : AppTest() {
 
     @Test

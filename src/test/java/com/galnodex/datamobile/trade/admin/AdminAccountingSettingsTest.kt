@@ -8,7 +8,7 @@ import com.galnodex.datamobile.trade.common.Settings
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J11: accounting settings (tab 1 of the common settings). */
+/** Accounting settings (tab 1 of the common settings). */
 class AdminAccountingSettingsTest : AdminTest() {
 
     @Test

@@ -7,7 +7,7 @@ import com.galnodex.datamobile.trade.common.helpers.Enums
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J15: delivery settings; the status lists come from the loaded PayStatuses and DocStatuses. */
+/** Delivery settings; the status lists come from the loaded PayStatuses and DocStatuses. */
 class AdminDeliverySettingsTest : AdminTest() {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** J12: scanner device settings (tab 2 of the common settings). */
+/** Scanner device settings (tab 2 of the common settings). */
 class AdminDeviceSettingsTest : AdminTest() {
 
     @Test

@@ -5,7 +5,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** J17: the directory screens list what the data load put in the database; J55: About. */
+/** The directory screens list what the data load put in the database; the About screen. */
 class AdminDirectoriesTest : AdminTest() {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** J09: the admin login. */
+/** The admin login. */
 class AdminLoginTest : AdminTest() {
 
     @Test

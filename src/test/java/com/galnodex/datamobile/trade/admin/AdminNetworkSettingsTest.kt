@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J10: network settings (tab 0 of the common settings, the admin start page). */
+/** Network settings (tab 0 of the common settings, the admin start page). */
 class AdminNetworkSettingsTest : AdminTest() {
 
     @Test

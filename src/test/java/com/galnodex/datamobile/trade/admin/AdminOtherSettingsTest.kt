@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** J13: other settings (tab 3 of the common settings). */
+/** Other settings (tab 3 of the common settings). */
 class AdminOtherSettingsTest : AdminTest() {
 
     @Test

@@ -21,7 +21,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import java.io.File
 import javax.imageio.ImageIO
 
-/** J16: the settings as a QR image and back. */
+/** The settings as a QR image and back. */
 class AdminQrConfigTest : AdminTest() {
 
     @Test

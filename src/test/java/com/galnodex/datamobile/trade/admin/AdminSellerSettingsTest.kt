@@ -8,7 +8,7 @@ import com.galnodex.datamobile.trade.common.helpers.Enums
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J14: seller settings; the status lists come from the loaded PayStatuses and DocStatuses. */
+/** Seller settings; the status lists come from the loaded PayStatuses and DocStatuses. */
 class AdminSellerSettingsTest : AdminTest() {
 
     @Test

@@ -27,7 +27,7 @@ abstract class AdminTest : AppTest() {
         UserLocalRepo().insertInDB(User().apply { serverID = 2; name = "Курьер Иванов"; password = "1"; isDelivery = true; barcode = "2000000000022" })
     }
 
-    /** The catalogue as the data load (J18) takes it from the server stand-in. */
+    /** The catalogue as the data load takes it from the server stand-in. */
     protected fun loadFromServer() {
         if (!kotlinx.coroutines.runBlocking { LoadInteractor().loadData(null) }) throw AssertionError("load failed")
     }

@@ -14,7 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J03: the first-launch wizard; J56: the demo database it switches on. */
+/** The first-launch wizard; the demo database it switches on. */
 class WelcomeWizardTest : AdminTest() {
 
     /** Goes through the wizard choosing [typeWork] (and [module] in demo); returns the screen it opens. */

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import retrofit2.Retrofit
 
-/** J52 and J53: the Atol Online profiles, reached from the KKM settings of the admin part. */
+/** The Atol Online profiles, reached from the KKM settings of the admin part. */
 class AtolProfilesTest : AppTest() {
     private val repo = AtolOnlineProfilesLocalRepo()
 
@@ -53,7 +53,7 @@ class AtolProfilesTest : AppTest() {
         type(admin, "Касса 2")
         assertTrue(admin.getCurrentFragment() is AtolOnlineProfileParamsFragment)
         assertEquals("Касса 2", subtitle(admin, R.id.dmstAtolSettingsName))
-        // the profile as the editor saves it (J53); back to the list
+        // the profile as the editor saves it; back to the list
         repo.insert(AtolOnlineProfile("127.0.0.1:8", "new", "pw2", "g2", true, "7700000002").apply { name = "Касса 2" })
         admin.onBackPressed(); idle()
         assertTrue(admin.getCurrentFragment() is AtolOnlineProfilesFragment)
@@ -85,7 +85,7 @@ class AtolProfilesTest : AppTest() {
 
     @Test
     fun parametersAreEditedCheckedSavedAndRebuildTheWebService() {
-        // the profiles as J52 leaves them: the default one and another
+        // the profiles as the profile list leaves them: the default one and another
         repo.insert(AtolOnlineProfile(DMEnums.AtolOnlineEnvironment.PRODUCTION.address, "a", "b", "c", true, "7700000001")
             .apply { name = "Основной профиль"; isDefault = true; sno = SnoEnumAtol.OSN; senderEmail = "a@b.ru" })
         repo.insert(AtolOnlineProfile("127.0.0.1:8", "new", "pw2", "g2", true, "7700000002").apply { name = "Касса 2" })

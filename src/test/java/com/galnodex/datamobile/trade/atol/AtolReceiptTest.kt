@@ -48,7 +48,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import stubs.server.AtolOnlineServer
 
-/** J54: a seller's sale and refund registered in Atol Online (the HTTPS stand-in). */
+/** A seller's sale and refund registered in Atol Online (the HTTPS stand-in). */
 class AtolReceiptTest : AppTest() {
 
     private fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
@@ -71,7 +71,7 @@ class AtolReceiptTest : AppTest() {
         val splash = Robolectric.buildActivity(AdminSplash::class.java).setup().get()
         assertTrue(idleUntil { startedBy(splash) != null })
         assertTrue(runBlocking { LoadInteractor().loadData(null) })
-        // the default profile as J53 saves it, pointing at the stand-in
+        // the default profile as the profile editor saves it, pointing at the stand-in
         AtolOnlineProfilesLocalRepo().insert(AtolOnlineProfile(atol.address(), "shop", password, "grp", true, "7700000003")
             .apply { name = "Основной профиль"; isDefault = true; sno = SnoEnumAtol.OSN; senderEmail = "shop@example.ru" })
         // the order as the seller's order jobs leave it
@@ -131,7 +131,7 @@ class AtolReceiptTest : AppTest() {
         assertTrue(sale[0]!!.matches(Regex("[0-9a-f]{32}")))
         assertEquals(listOf("1", "1", "1"), sale.drop(1))
 
-        // a refund of one item of this order, as the refund screen (J30) leaves it, paid back in cash
+        // a refund of one item of this order, as the refund screen leaves it, paid back in cash
         val refund = OrderRefund().apply { orderInnerID = order.innerID; typePay = DMEnums.TypePay.CASH
             clientNotificationType = DMEnums.ClientNotificationType.EMAIL; email = "buyer@example.ru"; number = "DMOR-1"; date = order.date }
         refund.innerID = OrderRefundLocalRepo().insertInDB(refund)

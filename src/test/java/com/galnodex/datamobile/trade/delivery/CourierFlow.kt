@@ -30,7 +30,7 @@ abstract class CourierTest : UserTest() {
 
     /**
      * Seed delivery 701 (0,5 л × 2, 100 г × 1: 189.30) copied under [id] with its own number and barcode, [taken] by
-     * this device earlier (J33) or free; [edit] changes the copy. Its line ids are the seed's + [id], so copies in
+     * this device earlier or free; [edit] changes the copy. Its line ids are the seed's + [id], so copies in
      * one test keep 2 apart.
      */
     fun delivery(id: Int, taken: Boolean = false, edit: JsonObject.() -> Unit = {}): JsonObject {
@@ -65,7 +65,7 @@ abstract class CourierTest : UserTest() {
     fun holdTask(doc: JsonObject, taken: Boolean = false) =
         DeliveryTaskLocalRepo().insertInDB(appGson.fromJson(doc, DeliveryTask::class.java).also { it.taken = taken })
 
-    /** The demo (J56) courier's login from the launcher, after [hold] put the documents of the test in its database. */
+    /** The demo courier's login from the launcher, after [hold] put the documents of the test in its database. */
     fun demoCourier(hold: () -> Unit = {}): MainActivity {
         val login = startDemo()
         hold()

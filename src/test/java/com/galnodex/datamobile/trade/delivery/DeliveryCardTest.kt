@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * J34: the delivery card's own actions (sidebar, buttons, rows). The stand-in refuses the licence, so the deliveries are
+ * The delivery card's own actions (sidebar, buttons, rows). The stand-in refuses the licence, so the deliveries are
  * held in the app's database: the attributes on the courier's own database, where they are queued too; the other actions
  * in the demo database, where the app makes no check and queues and sends nothing, checked by what it saves and shows.
  */

@@ -41,9 +41,9 @@ import android.widget.ImageView
 import com.galnodex.datamobile.trade.forms.common.ActivityShowFullImage
 
 /**
- * More of the courier's jobs: J32, J35 and J38 by the demo courier on documents held in the app's database (the server
- * stand-in refuses the licence, so the deliveries screen takes nothing from it), J42 from the user launcher with the
- * catalogue the stand-in holds.
+ * More of the courier's jobs: the deliveries list, photos and refunds by the demo courier on documents held in the app's
+ * database (the server stand-in refuses the licence, so the deliveries screen takes nothing from it), the catalogue from
+ * the user launcher with what the stand-in holds.
  */
 class DeliveryMoreTest : CourierTest() {
 
@@ -65,7 +65,7 @@ class DeliveryMoreTest : CourierTest() {
         else (rv.adapter as AdapterDocs).deliveries.orEmpty().mapNotNull { (it.getDoc() as? BaseDocument)?.number }
     }
 
-    /** A delivery the courier took earlier (J33), opened from the taken tab. */
+    /** A delivery the courier took earlier, opened from the taken tab. */
     private fun openTaken(id: Int): ActivityDeliveryOrder {
         val main = demoCourier { holdDelivery(id, taken = true) }
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
@@ -153,7 +153,7 @@ class DeliveryMoreTest : CourierTest() {
     /** Refund В-000951 of delivery 707, taken by the demo courier earlier, opened from the taken tab (ActivityRefund). */
     private fun openRefund(): Activity {
         val main = demoCourier {
-            // delivery 707 (0,5 л × 2 at 59.90), paid in cash and finished earlier (J37)
+            // delivery 707 (0,5 л × 2 at 59.90), paid in cash and finished earlier
             holdDelivery(707, taken = true) {
                 addProperty("IsUnloaded", true)
                 add("DeliveryPayments", JsonParser.parseString("""[{"ID": 1707, "Delivery_ID": 707, "Value": 119.8, "TypePay": 0, "IsPrepayed": false}]"""))
@@ -178,7 +178,7 @@ class DeliveryMoreTest : CourierTest() {
 
     @Test
     fun j38_aRefundOfPartOfADeliveryIsChosenAndCheckedOutInCash() {
-        settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it (J48)
+        settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it
         val card = openRefund()
 
         toolbar(card).menu.performIdentifierAction(R.id.delivery_toolbar_refund_add, 0)      // choose the goods of the delivery

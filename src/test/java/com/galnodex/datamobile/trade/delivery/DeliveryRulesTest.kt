@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * Rules of the delivery card (J34) the jobs rest on: marking codes checked by scan, cancelled quantities; and of the
- * deliveries list (J32): whose documents it shows, their sums to pay; by the demo courier on deliveries held in the
- * app's database (the server stand-in refuses the licence). And of the shift report (J44): which deliveries it reports.
+ * Rules of the delivery card the jobs rest on: marking codes checked by scan, cancelled quantities; and of the
+ * deliveries list: whose documents it shows, their sums to pay; by the demo courier on deliveries held in the
+ * app's database (the server stand-in refuses the licence). And of the shift report: which deliveries it reports.
  */
 class DeliveryRulesTest : CourierTest() {
 

@@ -34,8 +34,9 @@ import org.junit.Test
 import java.io.File
 
 /**
- * The courier's deliveries (J32–J43), behind the licence check the stand-in refuses: the demo courier's login with the
- * documents held in the app's database as a download saves them (J43: the courier's own database, see there).
+ * The courier's deliveries, behind the licence check the stand-in refuses: the demo courier's login with the documents
+ * held in the app's database as a download saves them (the track service's test runs on the courier's own database,
+ * see there).
  */
 class DeliveryTest : CourierTest() {
 
@@ -86,7 +87,7 @@ class DeliveryTest : CourierTest() {
         assertTrue(idleUntil { rows(list) == listOf(other) })
     }
 
-    /** A delivery the courier took earlier (J33), opened from the taken tab. */
+    /** A delivery the courier took earlier, opened from the taken tab. */
     private fun openTaken(id: Int): ActivityDeliveryOrder {
         val main = demoCourier { holdDelivery(id, taken = true) }
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1) != null })
@@ -143,7 +144,7 @@ class DeliveryTest : CourierTest() {
 
     @Test
     fun j37_cashCheckoutPrintsOnTheEmulatorAndRecordsThePayment() {
-        settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it (J48)
+        settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it
         val card = openTaken(704)
         // the service's state outlives a test in this process: start as a new process would (as the KKM tests do)
         FiscalPrintService.setKKMIsBusy(false)

@@ -76,7 +76,7 @@ class LicenceTest : CourierTest() {
         holdDelivery(702)                                   // downloaded before the licence was withdrawn
         val main = loginAs("Курьер Иванов", "1111")
         assertTrue(idleUntil { !Settings.MAGIC_DELIVERY_IS_ACTIVATED })
-        // a scan opens the free delivery to be taken (as J32)
+        // a scan opens the free delivery to be taken (as in the deliveries list)
         (main.getCurrentFragment() as FragmentDeliveries).onBarcodeScanned(BarcodeArgs("990000000702"))
         assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == ActivityDeliveryOrder::class.java.name })
         val card = follow(main) as ActivityDeliveryOrder

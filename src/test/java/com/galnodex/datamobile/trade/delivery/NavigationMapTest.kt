@@ -66,13 +66,13 @@ class ShadowFontPaint : ShadowPaint() {
     @Implementation fun descent() = 0.24f * textSize
 }
 
-/** Navigation to a delivery's address (J36) and the map of deliveries (J40), as the courier. */
+/** Navigation to a delivery's address and the map of deliveries, as the courier. */
 @Config(shadows = [ShadowNameGeocoder::class, ShadowFontPaint::class])
 class NavigationMapTest : CourierTest() {
 
     /**
      * The demo courier (the stand-in refuses the licence, so the documents are in the demo database), with seed
-     * delivery 701 copied under [id] at [address], taken by this device earlier (J33).
+     * delivery 701 copied under [id] at [address], taken by this device earlier.
      */
     private fun courierWithTaken(id: Int, address: String): MainActivity {
         ShadowNameGeocoder.places[address] = 55.7558 to 37.6173

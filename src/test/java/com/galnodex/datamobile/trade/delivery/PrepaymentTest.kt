@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J41: the courier's prepayments, from the drawer of MainActivity; J37: a delivery's prepayment at the checkout. */
+/** The courier's prepayments, from the drawer of MainActivity; a delivery's prepayment at the checkout. */
 class PrepaymentTest : CourierTest() {
 
     /** The prepayments screen opened from the drawer of [main]: by default the courier's, logged in after the first load. */
@@ -73,7 +73,7 @@ class PrepaymentTest : CourierTest() {
     fun theShiftReportSumsTheCouriersPrepayments() {
         loadFromServer()
         val main = loginAs("Курьер Иванов", "1111")
-        // prepayments taken earlier (J41): two of this courier, one of another user
+        // prepayments taken earlier: two of this courier, one of another user
         SQLiteDB.getInstance().execSQL(
             "INSERT INTO DeliveryPrepayments (Date, Value, User_ServerID) VALUES ('2026-12-17 09:00:00', 150, 2), ('2026-12-17 10:00:00', 50.5, 2), ('2026-12-17 10:00:00', 70, 3)")
         idleUntil(500) { false }
@@ -95,7 +95,7 @@ class PrepaymentTest : CourierTest() {
 
     @Test
     fun j37_theCashCheckoutAsksOnlyWhatThePrepaymentLeaves() {
-        settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it (J48)
+        settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it
         // a cash delivery (seed 701, 189.30) this device took earlier, with 100 prepaid
         val main = demoCourier { holdDelivery(706, taken = true) { add("DeliveryPayments", JsonParser.parseString("""[{"ID": 9706, "Delivery_ID": 706, "TypePay": 0, "Value": 100, "IsPrepayed": true}]""")) } }
         assertTrue(idleUntil { main.findViewById<ViewGroup>(R.id.vpDeliveryOrders)?.getChildAt(1)?.findViewById<RecyclerView>(R.id.rvDeliveryOrders)?.let { it.visibility == View.VISIBLE && it.childCount > 1 } == true })

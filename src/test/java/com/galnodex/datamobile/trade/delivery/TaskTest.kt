@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * J39: the courier's actions on a task taken earlier (the take itself: DeliveryTest.j39). The stand-in refuses the licence,
+ * The courier's actions on a task taken earlier (the take itself: in DeliveryTest). The stand-in refuses the licence,
  * so the task is held in the demo database, where the app makes no check and queues and sends nothing: each action is
  * checked by what the app saves.
  */

@@ -36,7 +36,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /**
- * J50: the card page of a seller checkout with each pay terminal chosen in the settings; the emulator's
+ * The card page of a seller checkout with each pay terminal chosen in the settings; the emulator's
  * payment and a card refund of the same order are saved.
  */
 class CardPaymentTest : AppTest() {

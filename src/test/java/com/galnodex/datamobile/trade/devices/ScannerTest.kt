@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J51 and issue 6: the user part starts with every scanner and pay terminal chosen in the settings,
+ * The user part starts with every scanner and pay terminal chosen in the settings,
  * and a badge read by each kind of reader reaches the login screen, which logs the user in.
  */
 class ScannerTest : AppTest() {

@@ -33,7 +33,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
-/** J44–J49: shift report, report history, KKM screen and KKM settings, from the user launcher. */
+/** Shift report, report history, KKM screen and KKM settings, from the user launcher. */
 class KkmJobsTest : AppTest() {
 
     @Test
@@ -82,7 +82,7 @@ class KkmJobsTest : AppTest() {
     @Test
     fun reportHistoryListsSavedReportsAndTheDocumentsOnHand() {
         val main = login("Эмулятор")
-        // a report saved by an earlier send (J44), and a delivery still on hand with 3 of an art
+        // a report saved by an earlier send, and a delivery still on hand with 3 of an art
         ReportLocalRepo().insertInDB(Report(deliveryQtyTakenDocs = 4, deliverySumOnCash = 500.0, deliverySumOnCard = 300.0))
         val db = SQLiteDB.getInstance()
         db.execSQL("INSERT INTO ArtChars (ServerID, Name) VALUES (11, 'Чай зелёный')")
@@ -177,7 +177,7 @@ class KkmJobsTest : AppTest() {
     }
 
     /**
-     * Issue 5 with the emulator: the KKM screen keeps its operations hidden for the emulator (as its code says) and shows
+     * The KKM screen keeps its operations hidden for the emulator (as its code says) and shows
      * the status; the shift is opened and closed through FiscalPrintService as the checkout pre-check and the Z action
      * call it, and what the app records goes to the server.
      */
@@ -222,7 +222,7 @@ class KkmJobsTest : AppTest() {
 
     /** Fresh install initialised by the admin part, a user the data load left, logged in through the screen. */
     private fun login(kkm: String): FragmentActivity {
-        settings().edit().putString("KKM_TYPE_DEVICE", kkm).commit()     // as the admin chose it (J48)
+        settings().edit().putString("KKM_TYPE_DEVICE", kkm).commit()     // as the admin chose it
         grantPermissions()
         val admin = Robolectric.buildActivity(AdminSplash::class.java).setup().get()
         assertTrue(idleUntil { startedBy(admin) != null })
@@ -236,7 +236,7 @@ class KkmJobsTest : AppTest() {
         assertTrue(idleUntil { org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null })
         val main = follow(login) as FragmentActivity
         // the service's state outlives a test in this process (a task stranded on a previous test's main looper
-        // keeps it busy): start as a new process would, and drop the KKM held before the type change, as J48 does
+        // keeps it busy): start as a new process would, and drop the KKM held before the type change, as the KKM settings do
         FiscalPrintService.setKKMIsBusy(false)
         FiscalPrintService.startDisconnectFromKKM()
         assertTrue(idleUntil { !FiscalPrintService.isKKMIsBusy() })

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J31: the seller's catalogue and art card (stock, properties, picture full size), chosen goods back to the order. */
+/** The seller's catalogue and art card (stock, properties, picture full size), chosen goods back to the order. */
 class CatalogueTest : SellerTest() {
 
     private fun put(entity: String, json: String) = server.putCatalogue(entity, JsonParser.parseString(json).asJsonObject)

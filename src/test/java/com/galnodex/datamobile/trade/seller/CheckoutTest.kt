@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J28: checkout of a cash order on the KKM emulator (the default KKM). */
+/** Checkout of a cash order on the KKM emulator (the default KKM). */
 class CheckoutTest : SellerTest() {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J26: a set (complex item) on an order line. */
+/** A set (complex item) on an order line. */
 class ComplexItemsTest : SellerTest() {
 
     @Test

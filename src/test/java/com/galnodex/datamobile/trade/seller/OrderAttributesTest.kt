@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J27: the order's attributes in its sidebar. */
+/** The order's attributes in its sidebar. */
 class OrderAttributesTest : SellerTest() {
 
     @Test
@@ -37,7 +37,7 @@ class OrderAttributesTest : SellerTest() {
         idleUntil(1000) { false }
         assertEquals(listOf(listOf("1", "2", "3", "к подъезду", "ул. Мира, 5", "a@b.ru", "+79161234567", "1", "551")),
             rows("SELECT TypePay, PayStatus_ServerID, DocStatus_ServerID, Comment, Address, Email, Phone, ClientNotificationType, Partner_ServerID FROM Orders"))
-        // each change queued as an update of its field, after the creation (J25)
+        // each change queued as an update of its field, after the creation
         assertEquals(listOf("TypePay", "PayStatus", "DocStatus", "Comment", "Address", "Email", "Phone", "ClientNotificationType", "Partner"),
             rows("SELECT Field FROM SyncStack WHERE Operation = 1 ORDER BY Timestamp").drop(1).map { it[0] })
     }

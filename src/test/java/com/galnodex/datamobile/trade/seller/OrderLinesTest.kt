@@ -20,7 +20,7 @@ import com.google.gson.JsonParser
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J26: the lines of an order. */
+/** The lines of an order. */
 class OrderLinesTest : SellerTest() {
 
     @Test

@@ -32,7 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** J24, J25: the orders list and order creation. */
+/** The orders list and order creation. */
 class OrdersTest : SellerTest() {
 
     @Test
@@ -71,7 +71,7 @@ class OrdersTest : SellerTest() {
     @Test
     fun listsOpensAndDeletesOrders() {
         loadFromServer()
-        // what the seller's earlier work (J25, J28) left: two current orders, the second one paid, one finished
+        // what the seller's earlier work (order creation, checkout) left: two current orders, the second one paid, one finished
         val db = SQLiteDB.getInstance()
         for ((n, done) in listOf("11" to 0, "12" to 0, "13" to 1))
             db.execSQL("INSERT INTO Orders (Date, Number, IsUnloaded, User_ServerID) VALUES (datetime('now'), ?, ?, 3)", arrayOf(n, done))

@@ -29,10 +29,10 @@ import com.galnodex.datamobile.trade.forms.seller.detail.FragmentOrderRefundScan
 import android.widget.Switch
 import com.google.gson.JsonParser
 
-/** J29, J30: cheque copy and refund of a finished order printed on the KKM emulator. */
+/** Cheque copy and refund of a finished order printed on the KKM emulator. */
 class RefundTest : SellerTest() {
 
-    /** A cash order of [code] at [price] checked out on the emulator (as J28 does), then opened again from the finished orders. */
+    /** A cash order of [code] at [price] checked out on the emulator (as CheckoutTest does), then opened again from the finished orders. */
     private fun printedOrder(vararg prefs: Pair<String, Any>, scans: Int = 1, code: String = "4600000000011", price: Double = 59.9): ActivitySellerOrder {
         val order = newOrder("ORDER_TYPE_PAY_DEFAULT" to 0, *prefs)
         repeat(scans) { order.onBarcodeScanned(BarcodeArgs(code)) }
@@ -108,7 +108,7 @@ class RefundTest : SellerTest() {
 
     @Test
     fun refundsTheChosenGoodsInCash() {
-        // the statuses the admin set for a finished document (J14)
+        // the statuses the admin set for a finished document
         val order = printedOrder("SELLER_DOC_STATUS_AFTER_FINISH_SERVER_ID" to 3, "SELLER_PAY_STATUS_AFTER_SUCCESS_PAY_SERVER_ID" to 2)
         val refund = refundOf(order)
         refund.findViewById<View>(R.id.dmsbvOrderRefundPhoneNumber).performClick()

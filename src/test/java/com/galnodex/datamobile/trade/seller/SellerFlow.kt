@@ -54,7 +54,7 @@ abstract class SellerTest : UserTest() {
         activity.findViewById<DMToolbar>(toolbarId).menu.performIdentifierAction(itemId, 0)
     }
 
-    /** A new order (J25) opened from the orders list. */
+    /** A new order opened from the orders list. */
     fun newOrder(vararg prefs: Pair<String, Any>): ActivitySellerOrder {
         val main = ordersScreen(*prefs)
         toolbarAction(main, R.id.tbDeliveryMain, R.id.seller_toolbar_sales_create_order)

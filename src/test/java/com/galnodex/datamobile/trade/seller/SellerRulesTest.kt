@@ -23,7 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The rules J26 and J28 rest on: who may change a price, marked goods need their code, what a payment must cover. */
+/** The rules the order lines and the checkout rest on: who may change a price, marked goods need their code, what a payment must cover. */
 class SellerRulesTest : SellerTest() {
 
     @Test
@@ -64,7 +64,7 @@ class SellerRulesTest : SellerTest() {
         assertTrue(idleUntil { page() is SellerFragmentOrderCheckoutPaymentChoice })
         assertFalse(next.isEnabled)
         // the rest by card: the page's fields are filled with 9.90, which its own check must not find above the
-        // remainder ("Сумма больше суммы к оплате", J28)
+        // remainder ("Сумма больше суммы к оплате")
         mixed.findViewById<View>(R.id.ivOrderCheckoutPaymentsChoiceCard).performClick()
         idleUntil(500) { false }
         assertTrue(page() is SellerFragmentOrderCheckoutPaymentCard)

@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J08: the device's settings go to the server from the admin part and come back at the user's login. */
+/** The device's settings go to the server from the admin part and come back at the user's login. */
 class DeviceSettingsTest : UserTest() {
 
     @Test

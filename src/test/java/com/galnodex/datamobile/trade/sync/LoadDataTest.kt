@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
 
-/** J18: the admin's manual load of the catalogue from the back end. */
+/** The admin's manual load of the catalogue from the back end. */
 class LoadDataTest : AppTest() {
 
     private val tables = listOf("Categories", "Arts", "ArtChars", "ComplexArtChars", "Barcodes", "Prices", "Properties",

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J22 and J07: the licence heartbeat on the main screen; the stand-in always refuses the licence. */
+/** The licence heartbeat on the main screen; the stand-in always refuses the licence. */
 class MagicTest : UserTest() {
 
     /** Runs the MagicService the app started, as the system would. */
@@ -48,7 +48,7 @@ class MagicTest : UserTest() {
 
     @Test
     fun refusedLicenceSwitchesTheModulesOffAndClosesTheMainScreen() {
-        // the first load's own check (J18) has already switched the delivery module off
+        // the first load's own check has already switched the delivery module off
         loadFromServer()
         val main = loginAs("Продавец Петрова", "2222")
         assertTrue(Core.isSellerIsActivated)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J19 and J21: the services the app starts by itself poll the back end. */
+/** The services the app starts by itself poll the back end. */
 class ServicesTest : UserTest() {
 
     private fun <T : Service> run(type: Class<T>): T {

@@ -39,7 +39,7 @@ import java.io.File
 import java.io.StringReader
 import javax.xml.parsers.DocumentBuilderFactory
 
-/** J20: the sync service sends the local queue, GPS points and Z-reports, and the database when asked. */
+/** The sync service sends the local queue, GPS points and Z-reports, and the database when asked. */
 class SyncTest : AppTest() {
 
     private fun queue(): List<String> = SQLiteDB.getInstance()

@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J56: the wizard's Demo choice puts the bundled demo database in place; its users log in without activation. */
+/** The wizard's Demo choice puts the bundled demo database in place; its users log in without activation. */
 class DemoTest : UserTest() {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J05: login from the launcher after the admin's load. */
+/** Login from the launcher after the admin's load. */
 class LoginTest : UserTest() {
 
     /** The error snackbar's "details" opens the message. */

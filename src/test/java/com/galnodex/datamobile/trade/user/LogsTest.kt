@@ -8,7 +8,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** J57: with the log setting on, the exchange is written to the day's log file and old logs go at login. */
+/** With the log setting on, the exchange is written to the day's log file and old logs go at login. */
 class LogsTest : UserTest() {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J06: the drawer and the start screen of MainActivity by the user's role and the modules' state. */
+/** The drawer and the start screen of MainActivity by the user's role and the modules' state. */
 class MainScreenTest : UserTest() {
 
     private fun MainActivity.groups() = findViewById<NavigationView>(R.id.nvMainDelivery).menu.let {

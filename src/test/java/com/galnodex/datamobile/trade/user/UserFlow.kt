@@ -31,13 +31,13 @@ import java.time.Duration
 /** Steps of the user part that job tests share: the admin's first load, then a login from the launcher. */
 abstract class UserTest : AppTest() {
 
-    /** Fresh install: AdminSplash initialises the app, then the app's LoadInteractor loads the server's data (J18). */
+    /** Fresh install: AdminSplash initialises the app, then the app's LoadInteractor loads the server's data. */
     fun loadFromServer() {
         startAdmin().finish()
         if (!runBlocking { LoadInteractor().loadData(null) }) throw AssertionError("load from the server failed")
     }
 
-    /** The wizard's Demo choice (J56) on a fresh install: the demo database in place, then the login screen it opens. */
+    /** The wizard's Demo choice on a fresh install: the demo database in place, then the login screen it opens. */
     fun startDemo(): LoginActivity {
         val wizard = startAdmin(firstLaunch = true)
         val next = wizard.findViewById<Button>(R.id.btnWelcomeScreenNext)
