@@ -79,7 +79,7 @@ class DeliveryMoreTest : CourierTest() {
     }
 
     @Test
-    fun j32_tabsCountFreeTakenAndFinishedAndTheFilterNarrowsThem() {
+    fun tabsCountFreeTakenAndFinishedAndTheFilterNarrowsThem() {
         val main = demoCourier { holdDelivery(702); holdDelivery(703, taken = true); holdDelivery(704, taken = true) { addProperty("IsUnloaded", true) } }
         val tabs = main.findViewById<View>(R.id.tlDeliveryOrders)
         assertTrue(idleUntil { texts(tabs, R.id.tvCustomDeliveryTabBadge) == listOf("2", "1", "1") })    // 701, 702 | 703 | 704
@@ -97,7 +97,7 @@ class DeliveryMoreTest : CourierTest() {
     }
 
     @Test
-    fun j35_aPhotoFromTheCameraIsStoredInTheDocumentFolderListedAndMarksTheDeliveryStarted() {
+    fun aPhotoFromTheCameraIsStoredInTheDocumentFolderListedAndMarksTheDeliveryStarted() {
         val card = openTaken(706)
         assertTrue(idleUntil { card.findViewById<View>(R.id.imgbtnDeliveryOrderTakePhoto)?.visibility == View.VISIBLE })
         card.findViewById<View>(R.id.imgbtnDeliveryOrderTakePhoto).performClick()
@@ -177,7 +177,7 @@ class DeliveryMoreTest : CourierTest() {
     }
 
     @Test
-    fun j38_aRefundOfPartOfADeliveryIsChosenAndCheckedOutInCash() {
+    fun aRefundOfPartOfADeliveryIsChosenAndCheckedOutInCash() {
         settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it
         val card = openRefund()
 
@@ -220,7 +220,7 @@ class DeliveryMoreTest : CourierTest() {
     }
 
     @Test
-    fun j38_cancellingTheRefundWithAReasonClosesItAndMarksItCancelled() {
+    fun cancellingTheRefundWithAReasonClosesItAndMarksItCancelled() {
         val card = openRefund()
         toolbar(card).menu.performIdentifierAction(R.id.delivery_toolbar_refund_menu, 0)     // the side menu (slides in only as drawn)
         card.findViewById<View>(R.id.btnDeliveryRefundCancel).performClick()
@@ -235,7 +235,7 @@ class DeliveryMoreTest : CourierTest() {
     }
 
     @Test
-    fun j42_catalogueListsCategoriesAndGoodsAndTheCardShowsTheArticle() {
+    fun catalogueListsCategoriesAndGoodsAndTheCardShowsTheArticle() {
         loadFromServer()
         val main = loginAs("Курьер Иванов", "1111")
         main.findViewById<NavigationView>(R.id.nvMainDelivery).menu.performIdentifierAction(R.id.menu_delivery_directories_arts, 0)

@@ -96,7 +96,7 @@ class DeliveryRulesTest : CourierTest() {
         assertTrue(shows(card, "В документе отсутствуют позиции, требующие сканирования данного КМ"))
         assertEquals(2, rows("SELECT * FROM DeliveryDetailBarcodes").size)
         // all codes in: checkout goes on to the KKM (the emulator's shift question or the checkout page);
-        // the service's state outlives a test in this process: start as a new process would (as DeliveryTest.j37 does)
+        // the service's state outlives a test in this process: start as a new process would (as DeliveryTest's cash checkout does)
         FiscalPrintService.setKKMIsBusy(false)
         FiscalPrintService.startDisconnectFromKKM()
         assertTrue(idleUntil { !FiscalPrintService.isKKMIsBusy() })

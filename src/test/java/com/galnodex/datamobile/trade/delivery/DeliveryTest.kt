@@ -49,7 +49,7 @@ class DeliveryTest : CourierTest() {
     private fun freeList(main: MainActivity) = main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(0)
 
     @Test
-    fun j32_deliveriesComeFromTheServerInPriorityOrderAndAScanOpensOne() {
+    fun deliveriesComeFromTheServerInPriorityOrderAndAScanOpensOne() {
         // two free documents as a download saved them: the demo seed 701 (priority 1) and 702 with priority 5
         val main = demoCourier {
             holdDelivery(702) { addProperty("Priority", 5) }
@@ -69,7 +69,7 @@ class DeliveryTest : CourierTest() {
     }
 
     @Test
-    fun j33_takingChosenFreeDeliveriesMarksThemTakenOnTheDevice() {
+    fun takingChosenFreeDeliveriesMarksThemTakenOnTheDevice() {
         val main = demoCourier { holdDelivery(702) }
         val list = freeList(main)
         assertTrue(idleUntil { rows(list).size == 2 })
@@ -102,7 +102,7 @@ class DeliveryTest : CourierTest() {
     }
 
     @Test
-    fun j34_cardShowsTheDeliveryAndCancellingOneUnitLowersTheSum() {
+    fun cardShowsTheDeliveryAndCancellingOneUnitLowersTheSum() {
         val card = openTaken(703)
         val total = card.findViewById<TextView>(R.id.tvDeliveryOrderItemsTotalSum)
         assertTrue(idleUntil { total.text.contains("189.30") })
@@ -120,7 +120,7 @@ class DeliveryTest : CourierTest() {
     }
 
     @Test
-    fun j39_aTaskFromTheServerIsOpenedFromTheFreeTabAndTaken() {
+    fun aTaskFromTheServerIsOpenedFromTheFreeTabAndTaken() {
         // a free task of the courier as a download saved it
         val main = demoCourier { holdTask(JsonParser.parseString("""{"ID": 901, "Number": "З-000901", "Date": "2026-12-16 10:00:00",
             "DateFrom": "2026-12-17 10:00:00", "DateTo": "2026-12-17 12:00:00", "Description": "Забрать документы", "Address": "ул. Садовая, 15",
@@ -143,7 +143,7 @@ class DeliveryTest : CourierTest() {
     }
 
     @Test
-    fun j37_cashCheckoutPrintsOnTheEmulatorAndRecordsThePayment() {
+    fun cashCheckoutPrintsOnTheEmulatorAndRecordsThePayment() {
         settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it
         val card = openTaken(704)
         // the service's state outlives a test in this process: start as a new process would (as the KKM tests do)
@@ -172,7 +172,7 @@ class DeliveryTest : CourierTest() {
     }
 
     @Test
-    fun j43_withATakenDeliveryTheTrackServiceStartsAndStoresGpsPoints() {
+    fun withATakenDeliveryTheTrackServiceStartsAndStoresGpsPoints() {
         settings().edit().putBoolean("USE_GPS_TRACKER", true).putInt("DELAY_LOCATION_CHECK", 1).commit()   // as the admin set it
         shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         // the demo database stores no GPS point (its listener skips them), so the courier works on the device's own

@@ -84,7 +84,7 @@ class NavigationMapTest : CourierTest() {
     }
 
     @Test
-    fun j36_theCardsMapButtonGeocodesTheAddressAndOpensTheChosenNavigator() {
+    fun theCardsMapButtonGeocodesTheAddressAndOpensTheChosenNavigator() {
         settings().edit().putInt("DELIVERY_NAVIGATION_SERVICE", 3).commit()       // 2GIS, as the admin chose it
         val main = courierWithTaken(710, "ул. Мира, 3")
         val route = Intent(Intent.ACTION_VIEW, Uri.parse("dgis://2gis.ru/routeSearch/to/37.6173,55.7558")).setPackage("ru.dublgis.dgismobile")
@@ -101,7 +101,7 @@ class NavigationMapTest : CourierTest() {
     }
 
     @Test
-    fun j40_theMapMarksATakenDeliveryAndItsSheetOpensIt() {
+    fun theMapMarksATakenDeliveryAndItsSheetOpensIt() {
         val main = courierWithTaken(711, "ул. Мира, 5")
         // no tiles from the internet: the map view is switched to local tiles as soon as the screen makes it
         main.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {

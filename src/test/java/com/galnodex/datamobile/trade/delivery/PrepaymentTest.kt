@@ -45,7 +45,7 @@ class PrepaymentTest : CourierTest() {
     }
 
     @Test
-    fun j41_aPrepaymentAddedByTheDemoCourierIsSavedAndListed() {
+    fun aPrepaymentAddedByTheDemoCourierIsSavedAndListed() {
         // the add asks the licence first, which the stand-in refuses (nothing sent, nothing saved): the demo courier's add
         // makes no check and sends nothing, it saves the prepayment
         val main = prepayments(demoCourier())
@@ -94,7 +94,7 @@ class PrepaymentTest : CourierTest() {
     }
 
     @Test
-    fun j37_theCashCheckoutAsksOnlyWhatThePrepaymentLeaves() {
+    fun theCashCheckoutAsksOnlyWhatThePrepaymentLeaves() {
         settings().edit().putString("KKM_TYPE_DEVICE", "Эмулятор").commit()       // as the admin chose it
         // a cash delivery (seed 701, 189.30) this device took earlier, with 100 prepaid
         val main = demoCourier { holdDelivery(706, taken = true) { add("DeliveryPayments", JsonParser.parseString("""[{"ID": 9706, "Delivery_ID": 706, "TypePay": 0, "Value": 100, "IsPrepayed": true}]""")) } }
@@ -102,7 +102,7 @@ class PrepaymentTest : CourierTest() {
         main.findViewById<ViewGroup>(R.id.vpDeliveryOrders).getChildAt(1).findViewById<RecyclerView>(R.id.rvDeliveryOrders).getChildAt(1).performClick()
         assertTrue(idleUntil { shadowOf(main).peekNextStartedActivity() != null })
         val card = follow(main) as ActivityDeliveryOrder
-        FiscalPrintService.setKKMIsBusy(false)           // the service's state outlives a test in this process (as DeliveryTest j37)
+        FiscalPrintService.setKKMIsBusy(false)           // the service's state outlives a test in this process (as in DeliveryTest's cash checkout)
         FiscalPrintService.startDisconnectFromKKM()
         assertTrue(idleUntil { !FiscalPrintService.isKKMIsBusy() })
         val emu = Emulator.getInstance()

@@ -78,7 +78,7 @@ class TaskTest : CourierTest() {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val uri = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         val folder = File(Core.FOLDER_DM_RESOURCES_PHOTOS_DELIVERY_TASK + "/" + rows("SELECT ID FROM DeliveryTasks WHERE ServerID = 911")[0][0])
-        // the camera writes the picture to the FileProvider file in the task's folder (as in DeliveryMoreTest.j35)
+        // the camera writes the picture to the FileProvider file in the task's folder (as in DeliveryMoreTest's photo test)
         File(folder, uri.lastPathSegment!!).outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(task).receiveResult(camera.intent, Activity.RESULT_OK, null)
         // the app takes the photo (its demo path queues nothing and shows its usual message)
