@@ -43,7 +43,7 @@ object RestUtilsWrapper {
 
     @JvmStatic
     suspend fun <T> sendRequestBody(deferred: Deferred<ResponseBody>): ResponseBody? {
-        return RestHelper<T>().sendRequest1(deferred)
+        return RestHelper<T>().sendRequestBody(deferred)
     }
 
     @JvmStatic

@@ -11,13 +11,13 @@ import okhttp3.ResponseBody
 class ArtCharsRestRepo {
 
     /**
-     * Returns the raw body through sendRequest1 instead of a typed RestResponse, so parsing is
+     * Returns the raw body through sendRequestBody instead of a typed RestResponse, so parsing is
      * left to the caller.
      */
     suspend fun getArtChars(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getArtCharsAsync = Webservice.retrofitApi.getArtChars(commonRequestBody)
-        return RestHelper<ResponseBody>().sendRequest1(getArtCharsAsync)
+        return RestHelper<ResponseBody>().sendRequestBody(getArtCharsAsync)
     }
 
     /**

@@ -10,13 +10,13 @@ import okhttp3.ResponseBody
 class ArtRestRepo {
 
     /**
-     * Raw body through sendRequest1; the caller parses it, unlike the typed RestResponse of
+     * Raw body through sendRequestBody; the caller parses it, unlike the typed RestResponse of
      * removeArtsFromStack.
      */
     suspend fun getArts(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getArtsAsync = Webservice.retrofitApi.getArts(commonRequestBody)
-        return RestHelper<ResponseBody>().sendRequest1(getArtsAsync)
+        return RestHelper<ResponseBody>().sendRequestBody(getArtsAsync)
     }
 
     /**

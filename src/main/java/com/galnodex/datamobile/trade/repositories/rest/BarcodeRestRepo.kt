@@ -10,13 +10,13 @@ import okhttp3.ResponseBody
 class BarcodeRestRepo {
 
     /**
-     * Raw body through sendRequest1; parsing is left to the caller, unlike
+     * Raw body through sendRequestBody; parsing is left to the caller, unlike
      * removeBarcodesFromStack.
      */
     suspend fun getBarcodes(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getBarcodesAsync = Webservice.retrofitApi.getBarcodes(commonRequestBody)
-        return RestHelper<ResponseBody>().sendRequest1(getBarcodesAsync)
+        return RestHelper<ResponseBody>().sendRequestBody(getBarcodesAsync)
     }
 
     /**

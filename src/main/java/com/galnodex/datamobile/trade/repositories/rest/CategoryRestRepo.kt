@@ -10,12 +10,12 @@ import okhttp3.ResponseBody
 class CategoryRestRepo {
 
     /**
-     * Raw body through sendRequest1; the caller parses it, unlike removeCategoriesFromStack.
+     * Raw body through sendRequestBody; the caller parses it, unlike removeCategoriesFromStack.
      */
     suspend fun getCategories(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getCategoriesAsync = Webservice.retrofitApi.getCategories(commonRequestBody)
-        return RestHelper<ResponseBody>().sendRequest1(getCategoriesAsync)
+        return RestHelper<ResponseBody>().sendRequestBody(getCategoriesAsync)
     }
 
     /**

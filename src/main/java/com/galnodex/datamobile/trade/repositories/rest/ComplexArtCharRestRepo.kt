@@ -10,14 +10,14 @@ import okhttp3.ResponseBody
 class ComplexArtCharRestRepo {
 
     /**
-     * Raw body through sendRequest1; parsing is left to the caller, unlike the typed remove call
+     * Raw body through sendRequestBody; parsing is left to the caller, unlike the typed remove call
      * below.
      */
     suspend fun getComplexArtChars(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getComplexArtCharsAsync =
             Webservice.retrofitApi.getComplexArtChars(commonRequestBody)
-        return RestHelper<ResponseBody>().sendRequest1(getComplexArtCharsAsync)
+        return RestHelper<ResponseBody>().sendRequestBody(getComplexArtCharsAsync)
     }
 
     /**

@@ -10,13 +10,13 @@ import okhttp3.ResponseBody
 class DocStatusesRestRepo {
 
     /**
-     * Raw body through sendRequest1; parsing is left to the caller, unlike
+     * Raw body through sendRequestBody; parsing is left to the caller, unlike
      * removeDocStatusFromStack.
      */
     suspend fun getDocStatuses(): ResponseBody? {
         val commonRequestBody = CommonRequestBody(Core.deviceID)
         val getDocStatusesAsync = Webservice.retrofitApi.getDocStatuses(commonRequestBody)
-        return RestHelper<ResponseBody>().sendRequest1(getDocStatusesAsync)
+        return RestHelper<ResponseBody>().sendRequestBody(getDocStatusesAsync)
     }
 
     /**

@@ -10,12 +10,12 @@ import okhttp3.ResponseBody
 class ImageRestRepo {
 
     /**
-     * Raw body through sendRequest1; the caller parses it.
+     * Raw body through sendRequestBody; the caller parses it.
      */
     suspend fun getArtImages(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         val getArtImagesAsync = Webservice.retrofitApi.getArtImages(body)
-        return RestHelper<ResponseBody>().sendRequest1(getArtImagesAsync)
+        return RestHelper<ResponseBody>().sendRequestBody(getArtImagesAsync)
     }
 
     /**
@@ -26,7 +26,7 @@ class ImageRestRepo {
         val body = CommonRequestBody(Core.deviceID)
         val getImageFromArtImagesQueueAsync =
             Webservice.retrofitApi.getArtImageFromQueue(body)
-        return RestHelper<ResponseBody>().sendRequest1(getImageFromArtImagesQueueAsync)
+        return RestHelper<ResponseBody>().sendRequestBody(getImageFromArtImagesQueueAsync)
     }
 
     /**

@@ -10,13 +10,13 @@ import okhttp3.ResponseBody
 class PartnerRestRepo {
 
     /**
-     * Fetches this device's partners and returns the raw body from sendRequest1 unparsed, so the
+     * Fetches this device's partners and returns the raw body from sendRequestBody unparsed, so the
      * caller does the decoding.
      */
     suspend fun getPartners(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         val partners = Webservice.retrofitApi.getPartners(body)
-        return RestHelper<ResponseBody>().sendRequest1(partners)
+        return RestHelper<ResponseBody>().sendRequestBody(partners)
     }
 
     /**

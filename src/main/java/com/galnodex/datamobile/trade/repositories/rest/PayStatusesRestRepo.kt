@@ -16,7 +16,7 @@ class PayStatusesRestRepo {
     suspend fun getPayStatuses(): ResponseBody? {
         val body = OrderComplexDetailRequestBody(Core.deviceID)
         val payStatuses = Webservice.retrofitApi.getPayStatuses(body)
-        return RestHelper<ResponseBody>().sendRequest1(payStatuses)
+        return RestHelper<ResponseBody>().sendRequestBody(payStatuses)
     }
 
     /**

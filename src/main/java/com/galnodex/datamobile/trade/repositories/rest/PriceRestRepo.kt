@@ -10,13 +10,13 @@ import okhttp3.ResponseBody
 class PriceRestRepo {
 
     /**
-     * Fetches this device's prices and returns the raw body from sendRequest1 unparsed, so the
+     * Fetches this device's prices and returns the raw body from sendRequestBody unparsed, so the
      * caller does the decoding.
      */
     suspend fun getPrices(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         val prices = Webservice.retrofitApi.getPrices(body)
-        return RestHelper<ResponseBody>().sendRequest1(prices)
+        return RestHelper<ResponseBody>().sendRequestBody(prices)
     }
 
     /**

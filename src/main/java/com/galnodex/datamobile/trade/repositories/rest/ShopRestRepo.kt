@@ -10,13 +10,13 @@ import okhttp3.ResponseBody
 class ShopRestRepo {
 
     /**
-     * Fetches this device's shops and returns the raw body from sendRequest1 unparsed, so the
+     * Fetches this device's shops and returns the raw body from sendRequestBody unparsed, so the
      * caller does the decoding.
      */
     suspend fun getShops(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         val shops = Webservice.retrofitApi.getShops(body)
-        return RestHelper<ResponseBody>().sendRequest1(shops)
+        return RestHelper<ResponseBody>().sendRequestBody(shops)
     }
 
     /**

@@ -10,13 +10,13 @@ import okhttp3.ResponseBody
 class UserRestRepo {
 
     /**
-     * Fetches this device's users and returns the raw body from sendRequest1 unparsed, so the
+     * Fetches this device's users and returns the raw body from sendRequestBody unparsed, so the
      * caller does the decoding.
      */
     suspend fun getUsers(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
         val users = Webservice.retrofitApi.getUsers(body)
-        return RestHelper<ResponseBody>().sendRequest1(users)
+        return RestHelper<ResponseBody>().sendRequestBody(users)
     }
 
     /**

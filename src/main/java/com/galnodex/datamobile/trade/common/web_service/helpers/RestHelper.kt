@@ -118,7 +118,7 @@ class RestHelper<T> {
     /**
      * Returns the raw body without HTTP status handling. Any exception becomes null.
      */
-    suspend fun sendRequest1(deferred: Deferred<ResponseBody>): ResponseBody? {
+    suspend fun sendRequestBody(deferred: Deferred<ResponseBody>): ResponseBody? {
         try {
             return deferred.await()
         } catch (e: Exception) {

@@ -11,12 +11,12 @@ import okhttp3.ResponseBody
 class DeliveryReasonCancelRestRepo {
 
     /**
-     * Returns the raw ResponseBody from sendRequest1 instead of a RestResponse wrapper, so the
+     * Returns the raw ResponseBody from sendRequestBody instead of a RestResponse wrapper, so the
      * caller must read and parse the content itself.
      */
     suspend fun getDeliveryReasonCancel(): ResponseBody? {
         val body = CommonRequestBody(Core.deviceID)
-        return RestHelper<ResponseBody>().sendRequest1(Webservice.retrofitApi.getDeliveryReasonsCancel(body))
+        return RestHelper<ResponseBody>().sendRequestBody(Webservice.retrofitApi.getDeliveryReasonsCancel(body))
     }
 
     /**

@@ -15,7 +15,7 @@ class PropertyRestRepo {
     suspend fun getProperties(): ResponseBody? {
         val requestBody = CommonRequestBody(deviceID = Core.deviceID)
 
-        return RestHelper<ResponseBody>().sendRequest1(Webservice.retrofitApi.getProperties(requestBody))
+        return RestHelper<ResponseBody>().sendRequestBody(Webservice.retrofitApi.getProperties(requestBody))
     }
 
     /**

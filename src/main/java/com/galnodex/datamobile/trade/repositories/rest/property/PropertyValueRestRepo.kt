@@ -15,7 +15,7 @@ class PropertyValueRestRepo {
     suspend fun getPropertyValues(): ResponseBody? {
         val requestBody = CommonRequestBody(deviceID = Core.deviceID)
 
-        return RestHelper<ResponseBody>().sendRequest1(Webservice.retrofitApi.getPropertyValues(requestBody))
+        return RestHelper<ResponseBody>().sendRequestBody(Webservice.retrofitApi.getPropertyValues(requestBody))
     }
 
     /**
