@@ -11,7 +11,7 @@ import com.galnodex.datamobile.trade.R
  * Класс контрола кнопки сканирования
  */
 class DMFABScanner : FloatingActionButton {
-    var сurrentContext: Context?=null;
+    var currentContext: Context?=null;
     var attrs: AttributeSet? = null
     var defStyleAttr: Int = 0
 
@@ -19,18 +19,18 @@ class DMFABScanner : FloatingActionButton {
      * Различные конструкторы класса
      */
     constructor(context: Context) : super(context) {
-        this.сurrentContext = context
+        this.currentContext = context
         init()
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        this.сurrentContext = context
+        this.currentContext = context
         this.attrs = attrs
         init()
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        this.сurrentContext = context
+        this.currentContext = context
         this.attrs = attrs
         this.defStyleAttr = defStyleAttr
         init()

@@ -59,10 +59,10 @@ public class DMEnums {
         }
 
         /**
-         * Returns an int despite the name. VALUE_NO and a null argument both give -1, so callers
-         * must treat -1 as "no rate" rather than a percentage.
+         * VALUE_NO and a null argument both give -1, so callers must treat -1 as "no rate" rather
+         * than a percentage.
          */
-        public static int ndsToDouble(NDS nds)
+        public static int ndsToInt(NDS nds)
         {
             if (nds == VALUE_0)
                 return 0;

@@ -105,7 +105,7 @@ data class ArtChar(
         price = parcel.readParcelable(Price::class.java.classLoader)
         availableCount = parcel.readDouble()
         hasComplexArts = parcel.readByte() != 0.toByte()
-        // NDS travels as a Double through ndsToDouble and doubleToNDS, so both conversions must
+        // NDS travels as a Double through ndsToInt and doubleToNDS, so both conversions must
         // stay inverse.
         nds = DMEnums.NDS.doubleToNDS(parcel.readDouble())
         subjectType = parcel.readSerializable() as DMEnums.SubjectType?
@@ -129,7 +129,7 @@ data class ArtChar(
         parcel.writeParcelable(price, flags)
         parcel.writeDouble(availableCount)
         parcel.writeByte(if (hasComplexArts) 1 else 0)
-        parcel.writeDouble(DMEnums.NDS.ndsToDouble(nds).toDouble())
+        parcel.writeDouble(DMEnums.NDS.ndsToInt(nds).toDouble())
         parcel.writeSerializable(subjectType)
         parcel.writeString(fiscalTagsJson)
         parcel.writeString(unitName)

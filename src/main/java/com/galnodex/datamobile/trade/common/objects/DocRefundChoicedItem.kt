@@ -102,7 +102,7 @@ class DocRefundChoicedItem(
                 refundDetails.add(DocRefundChoicedItem().apply {
                     this.artChar = deliveryDetail.artChar
                     this.deliveryServerID = deliveryDetail.serverID
-                    this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds).toDouble()
+                    this.nds = DMEnums.NDS.ndsToInt(deliveryDetail.nds).toDouble()
                     this.sumOfSale = deliveryDetail.sumOfSale
                     this.fiscalTags = deliveryDetail.fiscalTags
                     this.percentOfSale = deliveryDetail.percentOfSale
@@ -117,7 +117,7 @@ class DocRefundChoicedItem(
             return DocRefundChoicedItem().apply {
                 this.artChar = deliveryDetail.artChar
                 this.deliveryServerID = deliveryDetail.serverID
-                this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds).toDouble()
+                this.nds = DMEnums.NDS.ndsToInt(deliveryDetail.nds).toDouble()
                 this.sumOfSale = deliveryDetail.sumOfSale
                 this.fiscalTags = deliveryDetail.fiscalTags
                 this.percentOfSale = deliveryDetail.percentOfSale
@@ -136,7 +136,7 @@ class DocRefundChoicedItem(
                 refundDetails.add(DocRefundChoicedItem().apply {
                     this.artChar = orderDetail.artChar
                     this.deliveryServerID = orderDetail.serverID
-                    this.nds = DMEnums.NDS.ndsToDouble(orderDetail.artChar.nds).toDouble()
+                    this.nds = DMEnums.NDS.ndsToInt(orderDetail.artChar.nds).toDouble()
                     this.price = orderDetail.price
                     this.qty = orderDetail.qty
                 })
@@ -148,7 +148,7 @@ class DocRefundChoicedItem(
             return DocRefundChoicedItem().apply {
                 this.artChar = orderRefundDetail.artChar
                 this.deliveryServerID = orderRefundDetail.serverID
-                this.nds = DMEnums.NDS.ndsToDouble(orderRefundDetail.artChar.nds).toDouble()
+                this.nds = DMEnums.NDS.ndsToInt(orderRefundDetail.artChar.nds).toDouble()
                 this.price = orderRefundDetail.price
                 this.qty = orderRefundDetail.qty
             }

@@ -126,7 +126,7 @@ class DocScanMarkedItem(
                 docScanItems.add(DocScanMarkedItem().apply {
                     this.artChar = deliveryDetail.artChar
                     this.docServerID = deliveryDetail.serverID
-                    this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds).toDouble()
+                    this.nds = DMEnums.NDS.ndsToInt(deliveryDetail.nds).toDouble()
                     this.sumOfSale = deliveryDetail.sumOfSale
                     this.fiscalTags = deliveryDetail.fiscalTags
                     this.percentOfSale = deliveryDetail.percentOfSale
@@ -150,7 +150,7 @@ class DocScanMarkedItem(
                     this.artChar = deliveryDetail.artChar
                     this.docServerID = deliveryDetail.serverID
                     this.docDetailServerID = deliveryDetail.serverID
-                    this.nds = DMEnums.NDS.ndsToDouble(deliveryDetail.nds).toDouble()
+                    this.nds = DMEnums.NDS.ndsToInt(deliveryDetail.nds).toDouble()
                     this.sumOfSale = deliveryDetail.sumOfSale
                     this.fiscalTags = deliveryDetail.fiscalTags
                     this.percentOfSale = deliveryDetail.percentOfSale
@@ -170,7 +170,7 @@ class DocScanMarkedItem(
                     this.artChar = it.artChar
                     this.docServerID = it.serverID
                     this.docDetailServerID = it.serverID
-                    this.nds = DMEnums.NDS.ndsToDouble(it.nds).toDouble()
+                    this.nds = DMEnums.NDS.ndsToInt(it.nds).toDouble()
                     this.sumOfSale = it.sumOfSale
                     this.fiscalTags = it.fiscalTags
                     this.percentOfSale = it.percentOfSale

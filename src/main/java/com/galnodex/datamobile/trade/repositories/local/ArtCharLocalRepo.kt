@@ -32,7 +32,7 @@ class ArtCharLocalRepo {
                 " VALUES( \n" +
                 "'${artChar.serverID}', \n" +
                 "?, \n'" +
-                "${DMEnums.NDS.ndsToDouble(artChar.nds)}', \n'" +
+                "${DMEnums.NDS.ndsToInt(artChar.nds)}', \n'" +
                 "${artChar.artServerID}', \n" +
                 "${artChar.subjectType?.value ?: 0}, \n'" +
                 "${Utils.getCorrectString(artChar.fiscalTagsJson)}' \n" +
@@ -61,7 +61,7 @@ class ArtCharLocalRepo {
                 "UPDATE ${SQLiteDB.TABLE_ArtChars}" +
                 " \n SET \n" +
                 "Name = ?, \n" +
-                "NDS = '${DMEnums.NDS.ndsToDouble(artChar.nds)}', \n" +
+                "NDS = '${DMEnums.NDS.ndsToInt(artChar.nds)}', \n" +
                 "Art_ServerID = '${artChar.artServerID}', \n" +
                 "SubjectType = ${artChar.subjectType?.value ?: 0}, \n" +
                 "FiscalTags = '${Utils.getCorrectString(artChar.fiscalTagsJson)}' \n" +

@@ -82,7 +82,7 @@ class DeliveryDetailLocalRepo {
                         "${deliveryDetail.price}', \n'" +
                         "${deliveryDetail.sumOfSale}', \n'" +
                         "${deliveryDetail.percentOfSale}', \n'" +
-                        "${DMEnums.NDS.ndsToDouble(deliveryDetail.nds)}', \n'" +
+                        "${DMEnums.NDS.ndsToInt(deliveryDetail.nds)}', \n'" +
                         "${deliveryDetail.serverID}', \n'" +
                         "${deliveryDetail.artChar.serverID}', \n'" +
                         "${deliveryDetail.delivery?.serverID}', \n'" +
@@ -150,7 +150,7 @@ class DeliveryDetailLocalRepo {
                         "  Price = ${deliveryDetail.price}, \n" +
                         "  SumOfSale = ${deliveryDetail.sumOfSale}, \n" +
                         "  PercentOfSale = ${deliveryDetail.percentOfSale}, \n" +
-                        "  NDS = ${DMEnums.NDS.ndsToDouble(deliveryDetail.nds)} \n" +
+                        "  NDS = ${DMEnums.NDS.ndsToInt(deliveryDetail.nds)} \n" +
                         " WHERE ServerID = ${deliveryDetail.serverID}"
             )
             true
@@ -173,7 +173,7 @@ class DeliveryDetailLocalRepo {
                         "  Price = ${deliveryDetail.price}, \n" +
                         "  SumOfSale = ${deliveryDetail.sumOfSale}, \n" +
                         "  PercentOfSale = ${deliveryDetail.percentOfSale}, \n" +
-                        "  NDS = ${DMEnums.NDS.ndsToDouble(deliveryDetail.nds)} \n" +
+                        "  NDS = ${DMEnums.NDS.ndsToInt(deliveryDetail.nds)} \n" +
                         " WHERE ID = ${deliveryDetail.innerID}"
             )
             true

@@ -409,7 +409,7 @@ class DeliveryRefundDetailLocalRepo {
                     " (Qty, Price, SumOfSale, PercentOfSale, NDS, ServerID, ArtChar_ServerID, DeliveryRefund_ID, FiscalTags) \n" +
                     " VALUES (\n'${deliveryRefundDetail.qty}', \n'${deliveryRefundDetail.price}', \n" +
                     "'${deliveryRefundDetail.sumOfSale}', \n'${deliveryRefundDetail.percentOfSale}', \n'" +
-                    "${NDS.ndsToDouble(deliveryRefundDetail.nds)}', \n'${deliveryRefundDetail.serverID}', \n" +
+                    "${NDS.ndsToInt(deliveryRefundDetail.nds)}', \n'${deliveryRefundDetail.serverID}', \n" +
                     "'${deliveryRefundDetail.artChar.serverID}', \n'${deliveryRefundDetail.deliveryRefund?.innerID}', \n" +
                     "? \n" +
                     ")"
@@ -454,7 +454,7 @@ class DeliveryRefundDetailLocalRepo {
                     "SET \n Qty = ${deliveryRefundDetail.qty}, \n  " +
                     "Price = ${deliveryRefundDetail.price}, \n  SumOfSale = ${deliveryRefundDetail.sumOfSale}, \n  " +
                     "PercentOfSale = ${deliveryRefundDetail.percentOfSale}, \n  " +
-                    "NDS = ${NDS.ndsToDouble(deliveryRefundDetail.nds)}, \n  " +
+                    "NDS = ${NDS.ndsToInt(deliveryRefundDetail.nds)}, \n  " +
                     "DeliveryRefund_ID = ${deliveryRefundDetail.deliveryRefund?.innerID} \n" +
                     "WHERE ServerID = ${deliveryRefundDetail.serverID}"
 
@@ -560,7 +560,7 @@ class DeliveryRefundDetailLocalRepo {
                         " WHERE ServerID = ${deliveryRefundDetail.serverID} \n        " +
                         "AND Price = ${deliveryRefundDetail.price} \n        " +
                         "AND SumOfSale = ${deliveryRefundDetail.sumOfSale} \n " +
-                        (deliveryRefundDetail.nds?.let { "       AND NDS = ${NDS.ndsToDouble(it)} \n " } ?: "")
+                        (deliveryRefundDetail.nds?.let { "       AND NDS = ${NDS.ndsToInt(it)} \n " } ?: "")
             val cursor = SQLiteDB.getInstance().rawQuery(query, null)
 
             var count = 0

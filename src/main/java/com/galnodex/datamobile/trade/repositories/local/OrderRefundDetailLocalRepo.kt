@@ -27,7 +27,7 @@ class OrderRefundDetailLocalRepo {
                     "\n WHERE ServerID = ${orderRefundDetail.serverID}" +
                     " \n        AND Price = ${orderRefundDetail.price}" +
                     " \n        AND SumOfSale = ${orderRefundDetail.sumOfSale} \n " +
-                    if (orderRefundDetail.nds != null) "       AND NDS = ${DMEnums.NDS.ndsToDouble(orderRefundDetail.nds)} \n " else "", null)
+                    if (orderRefundDetail.nds != null) "       AND NDS = ${DMEnums.NDS.ndsToInt(orderRefundDetail.nds)} \n " else "", null)
             while (cursor.moveToNext()) {
                 // COUNT yields exactly one row, so the loop runs once. The alias Qty is the name
                 // the column is read back by.
@@ -52,7 +52,7 @@ class OrderRefundDetailLocalRepo {
                     "'${orderRefundDetail.qty}', \n" +
                     "'${orderRefundDetail.price}', \n" +
                     "'${orderRefundDetail.sumOfSale}', \n" +
-                    "'${DMEnums.NDS.ndsToDouble(orderRefundDetail.nds)}', \n" +
+                    "'${DMEnums.NDS.ndsToInt(orderRefundDetail.nds)}', \n" +
                     "'${orderRefundDetail.serverID}', \n" +
                     "'${orderRefundDetail.artChar.serverID}', \n" +
                     "'${orderRefundDetail.orderRefund?.innerID}' \n" +

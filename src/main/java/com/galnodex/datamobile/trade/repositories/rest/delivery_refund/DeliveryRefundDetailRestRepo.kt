@@ -62,7 +62,7 @@ class DeliveryRefundDetailRestRepo {
 
     /**
      * Shared by add and update, so both send identical detail fields. nds is sent as a Double via
-     * ndsToDouble, and artChar is reduced to its serverID, so artChar must not be null.
+     * ndsToInt, and artChar is reduced to its serverID, so artChar must not be null.
      */
     private fun getDetailInBody(deliveryRefundDetail: DeliveryRefundDetail): DeliveryRefundDetailRequest {
         return DeliveryRefundDetailRequest(
@@ -71,7 +71,7 @@ class DeliveryRefundDetailRestRepo {
             price = deliveryRefundDetail.price,
             sumOfSale = deliveryRefundDetail.sumOfSale,
             percentOfSale = deliveryRefundDetail.percentOfSale,
-            nds = DMEnums.NDS.ndsToDouble(deliveryRefundDetail.nds),
+            nds = DMEnums.NDS.ndsToInt(deliveryRefundDetail.nds),
             artCharId = deliveryRefundDetail.artChar.serverID
         )
     }
