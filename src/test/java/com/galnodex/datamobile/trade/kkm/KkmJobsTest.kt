@@ -127,10 +127,13 @@ class KkmJobsTest : AppTest() {
 
         tap(main, R.id.dmstSettingsKKMIncomeOutcome)                     // cash in and out screen
         answer(main, "DialogCommitConnect", button = android.R.id.button2)
+        // the service takes no new job while an earlier one still runs, as a user waits for it
+        assertTrue(idleUntil { !FiscalPrintService.isKKMIsBusy() })
+        val shownBefore = ShadowDialog.getShownDialogs().toSet()
         main.findViewById<EditText>(R.id.dmetKKTWorkWithCashBalanceValue).setText("500")
         tap(main, R.id.btnKKTWorkWithCashIncome)
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text
-            ?.contains(noLink) == true })
+        assertTrue(idleUntil { (ShadowDialog.getShownDialogs() - shownBefore)
+            .any { it.findViewById<TextView>(android.R.id.message)?.text?.contains(noLink) == true } })
     }
 
     @Test
