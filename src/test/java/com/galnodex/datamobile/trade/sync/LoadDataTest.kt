@@ -8,6 +8,7 @@ import com.galnodex.datamobile.trade.AppTest
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.Core
 import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
+import com.galnodex.datamobile.trade.common.web_service.Webservice
 import com.galnodex.datamobile.trade.interactors.load.LoadInteractor
 import com.galnodex.datamobile.trade.interactors.load.REST.CategoryLoadRestInteractor
 import com.galnodex.datamobile.trade.interactors.load.REST.ShopsLoadRestInteractor
@@ -74,6 +75,20 @@ class LoadDataTest : AppTest() {
         assertEquals(loaded.toMutableList().also { it[9] = 0; it[10] = 3 }, counts())
         assertEquals(listOf(listOf("4600000000011", "штука", "1"), listOf("4600000000042", "уп", "6")),
             rows("SELECT Barcode, Unit_Name, Coef FROM Barcodes WHERE ArtChar_ServerID = 201 ORDER BY Barcode"))
+    }
+
+    /** With no server address set (the app started anew), pressing "Load" says the server is not available. */
+    @Test
+    fun loadWithoutAServerAddressSaysTheServerIsNotAvailable() {
+        settings().edit().putString("WEBSERVICE_IP", "").commit()
+        // a new process has built no api yet
+        Webservice::class.java.getDeclaredField("api").apply { isAccessible = true }.set(null, null)
+        val login = startAdmin()
+        login.findViewById<Button>(R.id.btnAdminLogin).performClick()
+        val main = follow(login)
+        main.findViewById<NavigationView>(R.id.nvAdminMain).menu.performIdentifierAction(R.id.menu_admin_settings_load_data, 0)
+        idleUntil(300) { false }
+        assertTrue(load(main).startsWith(context.getString(R.string.res_error_server_not_aviable)))
     }
 
     /** A load with clear that gets no answer from the server keeps the users and shops the device has. */

@@ -2,9 +2,11 @@ package com.galnodex.datamobile.trade.common.web_service
 
 import com.google.gson.GsonBuilder
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.Settings
 import com.galnodex.datamobile.trade.common.helpers.DMEnums
 import com.galnodex.datamobile.trade.common.helpers.LogTag
+import com.galnodex.datamobile.trade.common.helpers.Utils
 import com.galnodex.datamobile.trade.common.objects.ComplexArtChar
 import com.galnodex.datamobile.trade.common.objects.Delivery
 import com.galnodex.datamobile.trade.common.objects.DeliveryDetailsBarcode
@@ -70,6 +72,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.io.IOException
 
 class Webservice private constructor() {
     companion object {
@@ -81,7 +84,8 @@ class Webservice private constructor() {
             if (this::api.isInitialized.not()) {
                 newInstance().buildInstance()
             }
-            return api
+            // Without a server address no api is built: its requests then fail as an unreachable server's do
+            return if (this::api.isInitialized) api else newInstance().unreachableApi()
         }
 
         /** Property form of getRetrofitApi(), as most callers read it. */
@@ -152,6 +156,13 @@ class Webservice private constructor() {
         api = instance.create(Api::class.java)
         return instance
     }
+
+    private fun unreachableApi(): Api = Retrofit.Builder()
+        .callFactory { throw IOException(Utils.getResourcesString(R.string.res_error_server_not_aviable)) }
+        .baseUrl("http://localhost")
+        .addConverterFactory(gson())
+        .addCallAdapterFactory(CoroutineCallAdapterFactory.invoke())
+        .build().create(Api::class.java)
 
     private fun getClient(): OkHttpClient {
         val client = OkHttpClient.Builder().addInterceptor(AuthorizationInterceptor()).addInterceptor(ExchangeInterceptor())
