@@ -4,7 +4,7 @@ import com.galnodex.datamobile.trade.common.objects.Order
 import com.galnodex.datamobile.trade.common.web_service.requests.CommonRequestBody
 
 /**
- * orderServerID and userServerId default to -967 rather than null; deviceSn goes to
+ * orderServerID and userServerId default to -967 rather than null; deviceSn and userId go to
  * CommonRequestBody.
  */
 class OrderRequestBody(
@@ -13,4 +13,4 @@ class OrderRequestBody(
     var order: Order? = null,
     var orderServerID: Int? = -967,
     var userServerId: Int? = -967
-) : CommonRequestBody(deviceSn)
+) : CommonRequestBody(deviceSn, userId)
