@@ -18,8 +18,8 @@ import java.math.RoundingMode
  * @property sumWithDiscount Итоговая сумма строки с учетом скидки.
  */
 data class OrderRefundDetail(
-    @SerializedName("ID")
     var innerID: Int = 0,
+    @SerializedName("ID")
     var serverID: Int = 0,
     @SerializedName("OrderRefund_ID")
     var orderRefundID: Int = 0,
