@@ -33,7 +33,7 @@ class OrderRefundNetworkRepo {
         // Parsing runs only when the response has a body stream. Without one, orderRefund on the
         // response is left unset and the caller must check soapResult.
         soapResponse.soapResult.inputStream?.let { inputStream ->
-            soapResponse.orderRefund = DataLoader.parseCreateOrderRefund(inputStream, orderRefund.serverID)
+            soapResponse.orderRefund = DataLoader.parseCreateOrderRefund(inputStream, orderRefund.orderInnerID)
         }
         return soapResponse
     }
