@@ -28,9 +28,14 @@ import kotlinx.coroutines.runBlocking
 import com.galnodex.datamobile.trade.forms.seller.detail.FragmentOrderRefundScanMarkedDetails
 import android.widget.Switch
 import com.google.gson.JsonParser
+import com.galnodex.datamobile.trade.common.devices.kkm.Emulator
+import org.robolectric.android.controller.ActivityController
 
 /** Cheque copy and refund of a finished order printed on the KKM emulator. */
 class RefundTest : SellerTest() {
+
+    /** The finished order's screen that [printedOrder] opened last. */
+    private lateinit var doneScreen: ActivityController<ActivitySellerOrder>
 
     /** A cash order of [code] at [price] checked out on the emulator (as CheckoutTest does), then opened again from the finished orders. */
     private fun printedOrder(vararg prefs: Pair<String, Any>, scans: Int = 1, code: String = "4600000000011", price: Double = 59.9): ActivitySellerOrder {
@@ -51,7 +56,7 @@ class RefundTest : SellerTest() {
         next()
         val intent = Intent(order, ActivitySellerOrder::class.java).putExtra(Core.INTENT_ORDER_ROW_ID, order.order!!.innerID)
             .putExtra(Core.INTENT_ORDER_MODE, DMEnums.SellerOrderViewMode.SHOW_UNLOADED) // as the finished list opens it
-        val done = Robolectric.buildActivity(ActivitySellerOrder::class.java, intent).setup().get()
+        val done = Robolectric.buildActivity(ActivitySellerOrder::class.java, intent).also { doneScreen = it }.setup().get()
         assertTrue(idleUntil { done.getCurrentFragment() is FragmentOrderDetails })
         idleUntil(500) { false }
         return done
@@ -104,6 +109,18 @@ class RefundTest : SellerTest() {
         order.findViewById<Button>(R.id.btnSellerPrintChequeCopy).performClick()
         assertTrue(idleUntil { FiscalPrintService.printChequeState is FiscalPrintService.PrintChequeState.Success }) // copy of cheque 1
         assertTrue(idleUntil { order.supportFragmentManager.fragments.none { it is DMNewWaitDialog } })
+    }
+
+    @Test
+    fun theRefundScreenHearsTheKkmAfterTheOrderScreenBehindItStops() {
+        val refund = refundOf(printedOrder())
+        doneScreen.pause().stop() // as Android stops it: after the refund screen it opened has started
+        Emulator.getInstance().reportZ() // the shift is closed
+        refund.findViewById<Button>(R.id.btnOrderRefundItemsCheckout).performClick()
+        answer(refund, "DialogChequeCopyError") // open it
+        // the opened shift leads on to payment
+        assertTrue(idleUntil { refund.getCurrentFragment()?.javaClass?.simpleName == "SellerFragmentRefundCheckoutInfo" })
+        assertTrue(idleUntil { refund.supportFragmentManager.fragments.none { it is DMNewWaitDialog } })
     }
 
     @Test

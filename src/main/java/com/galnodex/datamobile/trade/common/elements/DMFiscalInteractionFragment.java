@@ -52,14 +52,17 @@ public class DMFiscalInteractionFragment extends DMBaseFragment implements OnFis
     public void onStart() {
         super.onStart();
         // Callbacks reach this fragment only between onStart and onStop. onStop clears the
-        // registration without checking which listener is current.
+        // registration only while it is still this fragment's: the next screen may have started
+        // and registered before this one stops.
         FiscalPrintService.Companion.setOnFiscalPrintListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        FiscalPrintService.Companion.setOnFiscalPrintListener(null);
+        if (FiscalPrintService.Companion.getOnFiscalPrintListener() == this) {
+            FiscalPrintService.Companion.setOnFiscalPrintListener(null);
+        }
     }
 
     /**

@@ -119,6 +119,7 @@ class FiscalPrintService : Service(), CoroutineScope {
 
         // Листенер текущего состояния ККМ
         internal var onFiscalPrintListener: OnFiscalPrintListener? = null
+            @JvmName("getOnFiscalPrintListener") get
 
         fun setOnFiscalPrintListener(listener: OnFiscalPrintListener?) {
             onFiscalPrintListener = listener
