@@ -20,6 +20,7 @@ import com.galnodex.datamobile.trade.common.helpers.KKMException;
 import com.galnodex.datamobile.trade.common.helpers.Utils;
 import com.galnodex.datamobile.trade.common.objects.ArtChar;
 import com.galnodex.datamobile.trade.common.objects.ArtFiscalTags;
+import com.galnodex.datamobile.trade.common.objects.BaseDocument;
 import com.galnodex.datamobile.trade.common.objects.Delivery;
 import com.galnodex.datamobile.trade.common.objects.DeliveryPayment;
 import com.galnodex.datamobile.trade.common.objects.DeliveryRefund;
@@ -107,11 +108,12 @@ public class ShtrihKKM implements BaseKKM {
 
 
     /**
-     * Set only by checkPaperInDevice, after a receipt has already been closed on the device. The
-     * next print call that gets through prepare() consumes it. That call marks the document it was
-     * given as printed, clears the flag and returns without printing anything for that document.
+     * Set only by checkPaperInDevice, after a receipt has already been closed on the device, to the
+     * document of that receipt. The next print call for that same document (same type and inner ID)
+     * that gets through prepare() marks it as printed, clears the field and returns without
+     * printing it again. Other documents print as usual.
      */
-    boolean printIsBreaked = false;
+    BaseDocument printIsBreaked = null;
 
     //=========================================================================================
     /**
@@ -163,14 +165,14 @@ public class ShtrihKKM implements BaseKKM {
      * Проверка наличия бумаги в ККМ
      * @throws JposException
      */
-    private void checkPaperInDevice() throws JposException{
+    private void checkPaperInDevice(BaseDocument doc) throws JposException{
         LongPrinterStatus longPrinterStatus = printer.readLongPrinterStatus();
 
         // Runs after endFiscalReceipt, when the receipt is already closed on the device. The
         // exception only stops the caller from marking the document printed, and it leaves
-        // printIsBreaked set.
+        // printIsBreaked set to that document.
         if (longPrinterStatus.getSubmode() == 1 || longPrinterStatus.getSubmode() == 2) {
-            printIsBreaked = true;
+            printIsBreaked = doc;
             throw new JposException(117, "Кончилась бумага.");
         }
     }
@@ -322,12 +324,12 @@ public class ShtrihKKM implements BaseKKM {
 
             prepare(printer);
 
-            // Consumes a flag left by a paper-out after an earlier receipt. This order is marked
-            // printed and nothing is sent to the device.
-            if (printIsBreaked) {
+            // Consumes a flag left by a paper-out after this order's own earlier receipt. This
+            // order is marked printed and nothing is sent to the device.
+            if (printIsBreaked != null && printIsBreaked.getClass() == order.getClass() && printIsBreaked.getInnerID() == order.getInnerID()) {
                 order.setCheckPrinted(true);
                 interactor.updateOrderIsCheckPrinted(order);
-                printIsBreaked = false;
+                printIsBreaked = null;
                 return;
             }
 
@@ -460,7 +462,7 @@ public class ShtrihKKM implements BaseKKM {
             // both succeed.
             printer.endFiscalReceipt(false);
             receiptOpened = false;
-            checkPaperInDevice();
+            checkPaperInDevice(order);
 
             order.setCheckPrinted(true);
             interactor.updateOrderIsCheckPrinted(order);
@@ -489,10 +491,10 @@ public class ShtrihKKM implements BaseKKM {
             prepare(printer);
 
             // Same flag handling as in printOrderCheck.
-            if (printIsBreaked) {
+            if (printIsBreaked != null && printIsBreaked.getClass() == orderRefund.getClass() && printIsBreaked.getInnerID() == orderRefund.getInnerID()) {
                 orderRefund.setCheckPrinted(true);
                 interactor.updateIsCheckPrinted(orderRefund);
-                printIsBreaked = false;
+                printIsBreaked = null;
                 return;
             }
 
@@ -612,7 +614,7 @@ public class ShtrihKKM implements BaseKKM {
 
             printer.endFiscalReceipt(false);
             receiptOpened = false;
-            checkPaperInDevice();
+            checkPaperInDevice(orderRefund);
 
             orderRefund.setCheckPrinted(true);
             interactor.updateIsCheckPrinted(orderRefund);
@@ -637,10 +639,10 @@ public class ShtrihKKM implements BaseKKM {
             prepare(printer);
 
             // Same flag handling as in printOrderCheck.
-            if (printIsBreaked) {
+            if (printIsBreaked != null && printIsBreaked.getClass() == delivery.getClass() && printIsBreaked.getInnerID() == delivery.getInnerID()) {
                 delivery.setCheckPrinted(true);
                 interactor.updateDeliveryIsCheckPrinted(delivery);
-                printIsBreaked = false;
+                printIsBreaked = null;
                 return;
             }
 
@@ -775,7 +777,7 @@ public class ShtrihKKM implements BaseKKM {
             // With paper output off there is no paper check; the device setting is restored
             // instead.
             if(delivery.isPrintCheque()) {
-                checkPaperInDevice();
+                checkPaperInDevice(delivery);
             } else {
                 setPrintChequeOnPaper(true);
             }
@@ -809,10 +811,10 @@ public class ShtrihKKM implements BaseKKM {
             prepare(printer);
 
             // Same flag handling as in printOrderCheck.
-            if (printIsBreaked) {
+            if (printIsBreaked != null && printIsBreaked.getClass() == deliveryRefund.getClass() && printIsBreaked.getInnerID() == deliveryRefund.getInnerID()) {
                 deliveryRefund.setCheckPrinted(true);
                 interactor.updateDeliveryRefundIsCheckPrinted(deliveryRefund);
-                printIsBreaked = false;
+                printIsBreaked = null;
                 return;
             }
 
@@ -910,7 +912,7 @@ public class ShtrihKKM implements BaseKKM {
 
             printer.endFiscalReceipt(false);
             receiptOpened = false;
-            checkPaperInDevice();
+            checkPaperInDevice(deliveryRefund);
 
             deliveryRefund.setCheckPrinted(true);
             interactor.updateDeliveryRefundIsCheckPrinted(deliveryRefund);
