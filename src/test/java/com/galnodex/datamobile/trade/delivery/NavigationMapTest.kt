@@ -10,6 +10,7 @@ import android.graphics.Point
 import android.location.Address
 import android.location.Geocoder
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.support.design.widget.NavigationView
 import android.support.v4.app.Fragment
@@ -42,18 +43,22 @@ import java.util.Locale
 
 /**
  * Stands in for the platform geocoding service (a network service not to be had here): every Geocoder lookup by
- * name (the sync forms end in this listener form) answers from [places], as Robolectric's setFromLocation does.
+ * name (the sync forms end in this listener form) answers from [places], as Robolectric's setFromLocation does;
+ * [onMainThread] counts the lookups made on the main thread, where a network lookup freezes the screen.
  */
 @Implements(Geocoder::class)
 class ShadowNameGeocoder {
     companion object {
         val places = HashMap<String, Pair<Double, Double>>()
+        var onMainThread = 0
         @JvmStatic @Implementation fun isPresent() = true
     }
 
     @Implementation
-    fun getFromLocationName(name: String, max: Int, lowLat: Double, lowLon: Double, upLat: Double, upLon: Double, listener: Geocoder.GeocodeListener) =
+    fun getFromLocationName(name: String, max: Int, lowLat: Double, lowLon: Double, upLat: Double, upLon: Double, listener: Geocoder.GeocodeListener) {
+        if (Looper.myLooper() == Looper.getMainLooper()) onMainThread++
         listener.onGeocode(listOfNotNull(places[name]?.let { Address(Locale.getDefault()).apply { latitude = it.first; longitude = it.second } }))
+    }
 }
 
 /**
@@ -100,9 +105,8 @@ class NavigationMapTest : CourierTest() {
         assertTrue(route.filterEquals(started))
     }
 
-    @Test
-    fun theMapMarksATakenDeliveryAndItsSheetOpensIt() {
-        val main = courierWithTaken(711, "ул. Мира, 5")
+    /** The map of deliveries, opened from the side menu, once it shows the pin of a document. */
+    private fun openMap(main: MainActivity): MapView {
         // no tiles from the internet: the map view is switched to local tiles as soon as the screen makes it
         main.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: android.os.Bundle?) {
@@ -110,8 +114,14 @@ class NavigationMapTest : CourierTest() {
             }
         }, false)
         main.findViewById<NavigationView>(R.id.nvMainDelivery).menu.performIdentifierAction(R.id.menu_delivery_operations_map_of_orders, 0)
-        assertTrue(idleUntil { main.findViewById<MapView>(R.id.map) != null })
-        val map = main.findViewById<MapView>(R.id.map)
+        assertTrue(idleUntil { main.findViewById<MapView>(R.id.map)?.overlays.orEmpty().any { (it as? OSMPinMarker)?.relatedObject != null } })
+        return main.findViewById(R.id.map)
+    }
+
+    @Test
+    fun theMapMarksATakenDeliveryAndItsSheetOpensIt() {
+        val main = courierWithTaken(711, "ул. Мира, 5")
+        val map = openMap(main)
         assertTrue(!map.useDataConnection())
         val marker = map.overlays.filterIsInstance<OSMPinMarker>().single { (it.relatedObject as? MapDeliveryAddress)?.docItem != null }
         assertEquals(55.7558 to 37.6173, marker.position.latitude to marker.position.longitude)
@@ -127,5 +137,13 @@ class NavigationMapTest : CourierTest() {
         val next = shadowOf(main).nextStartedActivity
         assertEquals(ActivityDeliveryOrder::class.java.name, next.component?.className)
         assertEquals(711, next.getIntExtra(Core.INTENT_DELIVERY_SERVER_ID, 0))
+    }
+
+    @Test
+    fun theMapLooksUpTheAddressesOffTheMainThread() {
+        val main = courierWithTaken(712, "ул. Мира, 7")
+        ShadowNameGeocoder.onMainThread = 0
+        openMap(main)
+        assertEquals(0, ShadowNameGeocoder.onMainThread)
     }
 }

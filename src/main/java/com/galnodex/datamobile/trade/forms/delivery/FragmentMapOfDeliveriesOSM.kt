@@ -45,6 +45,9 @@ import kotlinx.android.synthetic.main.delivery_fragment_map_of_deliveries_osm.vi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.osmdroid.config.Configuration
 import org.osmdroid.events.DelayedMapListener
@@ -93,7 +96,6 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
             // view.
             val view = inflater!!.inflate(R.layout.delivery_fragment_map_of_deliveries_osm, container, false)
             parentActivity.initToolbar(Utils.getResourcesString(R.string.delivery_sidebar_maps_of_order), null, R.menu.toolbar_empty, R.mipmap.ic_menu_white)
-            addresses = loadAddress()
 
             //region configure map
             val ctx = Core.context
@@ -175,8 +177,11 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
             mRotationGestureOverlay.isEnabled = true
             map?.overlays?.add(mRotationGestureOverlay)
 
-            if (!currentAddressesIsShowed && map != null) {
+            // Addresses are geocoded on IO; the pins are added on Main once all lookups are done.
+            if (!currentAddressesIsShowed && map != null) launch {
+                addresses = withContext(Dispatchers.IO) { loadAddress() }
                 items = showAddMarkersByAddresses()
+                map?.invalidate()
             }
 
             // A single tap on an item is consumed. A long press passes on to other overlays.
@@ -242,8 +247,8 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
                         for (i in 0 until 10) {
                             try {
                                 val geoCoder = Geocoder(context)
-                                // Geocoder lookup blocks the calling thread. Here that is
-                                // whichever thread runs onCreateView.
+                                // Geocoder lookup blocks the calling thread, an IO worker
+                                // here.
                                 val addresses = geoCoder.getFromLocationName(address, 1)
                                 if (!addresses.isNullOrEmpty()) {
                                     item.latLng = LatLng(addresses[0].latitude, addresses[0].longitude)
@@ -579,6 +584,7 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
 
     override fun onDestroyView() {
         if (::locationManager.isInitialized) locationManager.removeUpdates(this)
+        coroutineContext.cancelChildren()
         currentAddressesIsShowed = false
         super.onDestroyView()
     }
