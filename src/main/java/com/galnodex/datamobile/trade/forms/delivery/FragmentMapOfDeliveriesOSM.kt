@@ -272,7 +272,11 @@ class FragmentMapOfDeliveriesOSM : DMBaseFragment(), CoroutineScope, LocationLis
         val permissionsToRequest = ArrayList<String>()
         var i = 0
         while (i < grantResults.size) {
-            permissionsToRequest.add(permissions[i])
+            // Asked again only when denied and the system will still show its dialog. A permission
+            // denied for good, or one the system no longer grants, is refused at once and would
+            // loop.
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(parentActivity, permissions[i]))
+                permissionsToRequest.add(permissions[i])
             i++
         }
         if (permissionsToRequest.size > 0) {
