@@ -34,6 +34,20 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun adminSplashUpgradesTheDatabaseOfTheVersionBefore() {
+        SQLiteDB(context).writableDatabase.run {
+            execSQL("ALTER TABLE DeliveryDetails DROP COLUMN DataMatrix")
+            version = 47
+            close()
+        }
+        grantPermissions()
+        val splash = Robolectric.buildActivity(AdminSplash::class.java).setup().get()
+
+        assertTrue(idleUntil { startedBy(splash) != null })
+        assertTrue(rows("PRAGMA table_info(DeliveryDetails)").any { it[1] == "DataMatrix" })
+    }
+
+    @Test
     fun adminSplashWithoutPermissionsShowsWhatIsMissing() {
         val splash = Robolectric.buildActivity(AdminSplash::class.java).setup().get()
         idleUntil(500) { false }

@@ -1433,6 +1433,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
         if (oldVersion < 48) {
             doChangeDB(db, "ALTER TABLE " + TABLE_OrderDetailsBarcode + " ADD COLUMN [Coef] numeric");
             doChangeDB(db, "ALTER TABLE " + TABLE_OrderRefundDetailsBarcode + " ADD COLUMN [Coef] numeric");
+            doChangeDB(db, "ALTER TABLE " + TABLE_DeliveryDetails + " ADD COLUMN [DataMatrix] nvarchar");
         }
     }
 
