@@ -18,8 +18,8 @@ fun File.createDirIfNotExist(): Boolean {
 @Throws(Exception::class)
 fun File.deleteDirIfExist() {
     if (exists()) {
-        // delete() removes only files and empty directories, and its result is ignored.
-        delete()
+        // deleteRecursively() removes the directory together with everything in it.
+        deleteRecursively()
     }
 }
 
