@@ -12,6 +12,7 @@ import com.galnodex.datamobile.trade.common.Core
 import com.galnodex.datamobile.trade.common.helpers.DMEnums
 import com.galnodex.datamobile.trade.common.objects.BarcodeArgs
 import com.galnodex.datamobile.trade.forms.common.MainActivity
+import com.galnodex.datamobile.trade.interactors.load.DeliveryDocsLoadInteractor
 import com.galnodex.datamobile.trade.forms.delivery.ActivityDeliveryOrder
 import com.galnodex.datamobile.trade.forms.delivery.FragmentDeliveries
 import com.galnodex.datamobile.trade.user.UserTest
@@ -29,6 +30,7 @@ import android.location.Location
 import android.location.LocationManager
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
@@ -66,6 +68,14 @@ class DeliveryTest : CourierTest() {
         assertTrue(idleUntil { next = startedBy(main); next?.component?.className == ActivityDeliveryOrder::class.java.name })
         assertEquals(702, next!!.getIntExtra(Core.INTENT_DELIVERY_SERVER_ID, 0))
         assertEquals(DMEnums.DeliveryViewMode.TO_TAKEN, next!!.getSerializableExtra(Core.INTENT_DELIVERY_MODE))
+    }
+
+    /** A download of the documents that gets no answer from the server is a failed one. */
+    @Test
+    fun aDownloadWithoutAnAnswerFromTheServerFails() {
+        startAdmin().finish()
+        server.stop()
+        assertFalse(DeliveryDocsLoadInteractor().loadDeliveryDocs(2))
     }
 
     @Test

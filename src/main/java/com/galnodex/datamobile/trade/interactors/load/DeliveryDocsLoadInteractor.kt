@@ -41,6 +41,7 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
 
     override val coroutineContext = Dispatchers.IO + SupervisorJob()
     private var needSound = false
+    private var parseFailed = false
 
     private val artLocalRepo = ArtLocalRepo()
     private val artCharLocalRepo = ArtCharLocalRepo()
@@ -59,17 +60,27 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
         // Reset so that at most one notification is played per load, after all sections are
         // parsed.
         needSound = false
+        // A failed request counts as a failed load.
+        parseFailed = true
         val networkResult = deliveryDocsNetworkRepo.getDeviceDeliveryDocs(userServerId)
         if (networkResult.soapResult.soapState == SOAPResult.SOAPState.SUCCESS && networkResult.soapResult.inputStream != null) {
+            parseFailed = false
             // Parsed documents are written to the local DB as they are read. The returned list is
             // not used.
             parseGetDeliveryDocs(networkResult.soapResult.inputStream!!)
+            // The server's stacks are cleared only once every document has been read and stored,
+            // so a failed load gets the same documents again next time.
+            if (!parseFailed) {
+                deliveryDocsNetworkRepo.removeDeliveriesFromStack()
+                deliveryDocsNetworkRepo.removeDeliveryRefundsFromStack()
+                deliveryDocsNetworkRepo.removeDeliveryTasksFromStack()
+            }
         }
 
         if (needSound) Sounds.playSystemNotification()
 
-        // Returns true even when the request fails or parsing stops early.
-        return true
+        // False when the request failed or a document could not be read or stored.
+        return !parseFailed
     }
 
     @Throws(XmlPullParserException::class)
@@ -100,7 +111,8 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
             }
         } catch (e: Exception) {
             // Any exception ends the walk. Documents stored before the failure are kept, and the
-            // caller is not told.
+            // load counts as failed.
+            parseFailed = true
             e.printStackTrace()
         } finally {
             try {
@@ -219,9 +231,10 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
                         }
 
                     } catch (e: Exception) {
-                        // A failure while storing one item is reported and logged. The trailing
-                        // parser.next() still runs, so the loop moves on to the next item. Rows
-                        // already written for that item stay.
+                        // A failure while storing one item is reported and logged, and the load
+                        // counts as failed. The trailing parser.next() still runs, so the loop
+                        // moves on to the next item. Rows already written for that item stay.
+                        parseFailed = true
                         e.printStackTrace()
                         Utils.showError(Utils.getResourcesString(R.string.res_error), e.message)
                     }
@@ -229,6 +242,7 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
                 parser.next()
             }
         } catch (e: Exception) {
+            parseFailed = true
             e.printStackTrace()
         }
     }
@@ -355,6 +369,7 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
                         }
 
                     } catch (e: Exception) {
+                        parseFailed = true
                         e.printStackTrace()
                         Utils.showError(Utils.getResourcesString(R.string.res_error), e.message)
                     }
@@ -362,6 +377,7 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
                 parser.next()
             }
         } catch (e: Exception) {
+            parseFailed = true
             e.printStackTrace()
         }
     }
@@ -419,6 +435,7 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
                         }
                     }
                     catch (e: Exception) {
+                        parseFailed = true
                         e.printStackTrace()
                         Utils.showError(Utils.getResourcesString(R.string.res_error), e.message)
                     }
@@ -427,6 +444,7 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
             }
         }
         catch (e: Exception) {
+            parseFailed = true
             e.printStackTrace()
         }
     }
