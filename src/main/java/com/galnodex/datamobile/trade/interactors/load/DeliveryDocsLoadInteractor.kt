@@ -221,11 +221,13 @@ class DeliveryDocsLoadInteractor : CoroutineScope {
                                 }
 
                                 // Delivery payments are linked by delivery.serverID, whereas
-                                // refund payments are linked by innerID. Each payment is inserted
-                                // without an existence check.
+                                // refund payments are linked by innerID. A payment already held
+                                // under its ServerID is updated, so a document sent again keeps one
+                                // row per payment.
                                 deliveryObject.deliveryPayments?.filterNotNull()?.forEach { it ->
                                     it.docID = delivery.serverID
-                                    deliveryPaymentLocalRepo.insertInDB(it)
+                                    if (deliveryPaymentLocalRepo.getCountInDB_ByServerID(it.serverID) > 0) deliveryPaymentLocalRepo.updateDB(it)
+                                    else deliveryPaymentLocalRepo.insertInDB(it)
                                 }
                             }
                         }
