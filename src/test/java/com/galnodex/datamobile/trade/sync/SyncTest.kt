@@ -14,6 +14,7 @@ import com.galnodex.datamobile.trade.common.objects.Partner
 import com.galnodex.datamobile.trade.common.objects.SyncStack
 import com.galnodex.datamobile.trade.common.objects.ZReport
 import com.galnodex.datamobile.trade.common.services.SyncService
+import com.galnodex.datamobile.trade.interactors.delivery.TaskDetailsInteractor
 import com.galnodex.datamobile.trade.interactors.load.LoadInteractor
 import com.galnodex.datamobile.trade.interactors.seller.FragmentOrdersInteractor
 import com.galnodex.datamobile.trade.interactors.seller.SellerOrderDetailsInteractor
@@ -146,6 +147,24 @@ class SyncTest : AppTest() {
         orders.insertSyncStack("OrderComplexDetails", DMEnums.SyncStackOperations.DELETE, "", part.serverID)
         OrderComplexDetailLocalRepo().delete(part)
         assertTrue(idleUntil { queue().isEmpty() })
+        service.destroy()
+    }
+
+    @Test
+    fun aTaskHandedToAnotherCourierLeavesTheDeviceOnceTheServerHasIt() {
+        settings().edit().putInt("DELAY_NETWORK_SYNC", 1).commit()
+        startAdmin()
+        // what the task screen leaves when the courier hands task 902 to courier 4: the change queued, the task flagged deleted
+        server.putDocument("DeliveryTasks", JsonParser.parseString("""{"ID": 902, "Number": "З-000902", "User": {"ID": 2}}""").asJsonObject)
+        val task = DeliveryTask().apply { serverID = 902; number = "З-000902"; isDeleted = true }
+        DeliveryTaskLocalRepo().run { insertInDB(task); updateIsDeleted(task) }
+        TaskDetailsInteractor().insertSyncStack("DeliveryTasks", DMEnums.SyncStackOperations.CHANGE_OWNER, SyncStack.FIELD_DELIVERY_TASK_CHANGE_OWNER, 902, 4)
+        val service = startSyncService()
+
+        // the server gives the task to courier 4 and confirms it: the task is gone from this device
+        assertTrue(idleUntil { queue().isEmpty() })
+        assertEquals(4, server.document("DeliveryTasks", 902).getAsJsonObject("User").get("ID").asInt)
+        assertEquals(listOf<List<String?>>(), rows("SELECT ID FROM DeliveryTasks WHERE ServerID = 902"))
         service.destroy()
     }
 

@@ -81,6 +81,9 @@ class DeliveryTaskSyncInteractor :
         } else {
             response = networkRepo.changeDeliveryTaskOwner(syncStack.key_ID, syncStack.userServerID).result
         }
+        // Only an explicit true from the server removes the task, which now belongs to another user,
+        // from this device. A false or null result keeps the local row.
+        if (response == true) localRepo.deleteFromDB(syncStack.key_ID)
     }
 
     /** Выполняет синхронизацию обновления данных задачи доставки */
