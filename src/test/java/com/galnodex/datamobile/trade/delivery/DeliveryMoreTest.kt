@@ -31,6 +31,9 @@ import com.galnodex.datamobile.trade.forms.delivery.FragmentDocPhotoGallery
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.galnodex.datamobile.trade.common.web_service.data.DeliveryRefundXMLObject
+import com.galnodex.datamobile.trade.common.objects.DeliveryRefund
+import com.galnodex.datamobile.trade.common.objects.delivery_detail.DeliveryRefundDetail
+import com.galnodex.datamobile.trade.repositories.local.ArtCharLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.DeliveryRefundDetailLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.DeliveryRefundLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.DeliveryRefundPaymentLocalRepo
@@ -232,6 +235,20 @@ class DeliveryMoreTest : CourierTest() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(idleUntil { card.isFinishing })
         assertEquals(1, SQLQuery.getCountRowsInTable("DeliveryRefunds", "WHERE IsCanceled = 1 AND ReasonCancel = 'Клиент передумал'"))
+    }
+
+    /** The same article on two lines of a refund: the marked-code scan finds it once, both quantities at its price. */
+    @Test
+    fun anArticleOnTwoLinesOfARefundIsFoundOnceAtItsUnitPrice() {
+        loadFromServer()
+        val water = ArtCharLocalRepo().getByServerID(201)!!
+        val refund = DeliveryRefund().apply { innerID = 7 }
+        repeat(2) {
+            DeliveryRefundDetailLocalRepo().insertInDB(DeliveryRefundDetail().apply {
+                artChar = water; nds = water.nds; qty = 1.0; price = 59.9; deliveryRefund = refund })
+        }
+        val line = DeliveryRefundDetailLocalRepo().getByArtCharId(7, 201)!!
+        assertEquals(listOf(2.0, 59.9), listOf(line.qty, line.price))
     }
 
     @Test

@@ -135,10 +135,10 @@ class DeliveryRefundDetailLocalRepo {
     fun getByArtCharId(deliveryRefundRowId: Int, artCharServerId: Int): DeliveryRefundDetail? {
         var deliveryDetail: DeliveryRefundDetail? = null
         try {
-            // Rows for the same art char within a refund collapse into one. Qty and Price are both
-            // summed, so two rows with Qty 1 and Price 10 come back as Qty 2 and Price 20. ID and
-            // ServerID come from one row of the group that SQLite picks. INNER JOIN returns
-            // nothing when the art char row is absent.
+            // Rows for the same art char within a refund collapse into one. Qty is summed and the
+            // unit Price is kept, so two rows with Qty 1 and Price 10 come back as Qty 2 and Price
+            // 10. ID, Price and ServerID come from one row of the group that SQLite picks. INNER
+            // JOIN returns nothing when the art char row is absent.
             val query = "SELECT IFNULL(dd.ID, 0) AS RowID,\n" +
                         "         IFNULL(dd.ServerID, 0) as ServerID,\n" +
                         "         IFNULL(dd.Qty, 0) as Qty,\n" +
@@ -155,7 +155,7 @@ class DeliveryRefundDetailLocalRepo {
                         "FROM (\n" +
                         "  SELECT ID,\n" +
                         "          SUM(Qty) as Qty,\n" +
-                        "          SUM(Price) as Price,\n" +
+                        "          Price,\n" +
                         "          SumOfSale,\n" +
                         "          FiscalTags,\n" +
                         "          ServerID,\n" +
