@@ -7,6 +7,7 @@ import com.galnodex.datamobile.trade.common.objects.ErrorLog
 import com.galnodex.datamobile.trade.common.objects.OrderComplexDetail
 import com.galnodex.datamobile.trade.common.objects.SOAPResult
 import com.galnodex.datamobile.trade.common.objects.SyncStack
+import com.galnodex.datamobile.trade.common.web_service.response.RestState
 import com.galnodex.datamobile.trade.repositories.local.OrderComplexDetailLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.OrderDetailLocalRepo
 import com.galnodex.datamobile.trade.repositories.local.SyncStackLocalRepo
@@ -72,6 +73,13 @@ class OrderComplexDetailSyncInteractor : CoroutineScope {
         } else {
 
             val response = restRepo.addOrderComplexDetail(upperDetail.serverID, detail, stack.timestamp)
+            // As in the SOAP branch, a failed call changes nothing locally. A service error is
+            // logged.
+            if (response.restState == RestState.ERROR_CONNECTION) return
+            if (response.restState == RestState.ERROR_WS) {
+                ErrorLog(response.errorMessage).write()
+                return
+            }
             response.responseBody?.let { detail.serverID = it }
             localRepo.updateServerID(detail)
             // Re-keying happens only when the server returned an id.
