@@ -1,6 +1,8 @@
 package com.galnodex.datamobile.trade.seller
 
+import android.content.DialogInterface
 import android.support.v4.app.DialogFragment
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -86,6 +88,30 @@ class SellerRulesTest : SellerTest() {
         assertFalse(cash.findViewById<Button>(R.id.btnOrderCheckoutNext).isEnabled) // 59.00 of 59.90: refused
         cop.setText("90")
         assertTrue(cash.findViewById<Button>(R.id.btnOrderCheckoutNext).isEnabled)
+    }
+
+    @Test
+    fun aPostpayOrderTakesWhatIsDueOnCreditAndQueuesThatPaymentOnce() {
+        val order = newOrder("PAY_TERMINAL_TYPE_DEVICE" to "Эмулятор", "ORDER_TYPE_PAY_DEFAULT" to 4)
+        order.onBarcodeScanned(BarcodeArgs("4600000000011"))
+        assertTrue(shows(order, 59.9))
+        order.findViewById<Button>(R.id.btnSellerOrderItemsCheckout).performClick()
+        fun page() = order.getCurrentFragment()
+        fun info() = page()?.javaClass?.simpleName == "SellerFragmentOrderCheckoutInfo"
+        idleUntil { info() || order.supportFragmentManager.findFragmentByTag("DialogChequeCopyError") != null }
+        if (!info()) answer(order, "DialogChequeCopyError") // the emulator's shift is closed: open it
+        assertTrue(idleUntil { info() })
+        fun next() { order.findViewById<Button>(R.id.btnOrderCheckoutNext).performClick(); idleUntil(1500) { false } }
+        next()
+        val choice = page() as SellerFragmentOrderCheckoutPaymentChoice
+        next() // nothing received: "take 59.90 on credit?" → yes
+        ((choice.childFragmentManager.findFragmentByTag("DialogTakeCredit") as DialogFragment).dialog as AlertDialog)
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { page() is SellerFragmentOrderCheckoutSuccess })
+        next()
+        assertEquals(listOf(listOf("59.9", "4")), rows("SELECT Value, TypePay FROM OrderPayments"))
+        // one sync entry, for that payment's row
+        assertEquals(rows("SELECT ID FROM OrderPayments"), rows("SELECT Key_ID FROM SyncStack WHERE TableName = 'OrderPayments'"))
     }
 
     @Test

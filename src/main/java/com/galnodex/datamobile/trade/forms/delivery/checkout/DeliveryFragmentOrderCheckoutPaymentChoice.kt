@@ -128,7 +128,8 @@ class DeliveryFragmentOrderCheckoutPaymentChoice :
             isPrepayed = false
             docID = activity.delivery!!.serverID
         }
-        FiscalPrintService.receivedPayments.add(payment)
+        // Written at once, so that the sync entry below refers to this payment's row.
+        interactor.deliveryPaymentInsertInDB(payment)
         // The sync stack entry is written only outside the demo database.
         if (!Settings.USE_DEMO_DB) {
             interactor.insertSyncStack(

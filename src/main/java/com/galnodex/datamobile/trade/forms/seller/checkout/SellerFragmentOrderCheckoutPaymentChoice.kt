@@ -16,7 +16,6 @@ import com.galnodex.datamobile.trade.common.helpers.SQLiteDB
 import com.galnodex.datamobile.trade.common.helpers.Utils
 import com.galnodex.datamobile.trade.common.objects.Order
 import com.galnodex.datamobile.trade.common.objects.OrderPayment
-import com.galnodex.datamobile.trade.common.services.FiscalPrintService
 import com.galnodex.datamobile.trade.forms.common.BaseCheckoutPaymentChoiceFragment
 import com.galnodex.datamobile.trade.forms.seller.ActivitySellerOrder
 import com.galnodex.datamobile.trade.interactors.seller.SellerOrderCheckoutInteractor
@@ -104,10 +103,11 @@ class SellerFragmentOrderCheckoutPaymentChoice :
         // payment type code for the unpaid remainder taken on credit
         pay.typePay = 4
         pay.docID = activity.order!!.innerID
-        FiscalPrintService.receivedPayments.add(pay)
+        // Written at once, as a card payment is, so that the sync entry below refers to this row.
+        interactor.insertOrderPaymentInDB(pay)
 
         // Demo database mode records no sync entry. Otherwise the entry refers to the latest
-        // autoincrement ID in the payments table.
+        // autoincrement ID in the payments table, this payment's.
         if (!Settings.USE_DEMO_DB) {
             interactor.insertSyncStack(
                 SQLiteDB.TABLE_OrderPayments, DMEnums.SyncStackOperations.INSERT, "",
