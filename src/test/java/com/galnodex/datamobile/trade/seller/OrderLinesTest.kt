@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.galnodex.datamobile.trade.R
+import com.galnodex.datamobile.trade.common.elements.dialogs.DMMarkedArtDialog
 import com.galnodex.datamobile.trade.common.helpers.Utils
 import com.galnodex.datamobile.trade.common.objects.BarcodeArgs
 import com.galnodex.datamobile.trade.forms.common.ActivityChoiceArtChar
@@ -133,5 +134,18 @@ class OrderLinesTest : SellerTest() {
         val barcodes = OrderDetailsBarcodeLocalRepo()
         assertTrue(barcodes.insertOrUpdate(barcodes.getListByOrderDetailID(1).first()))
         assertEquals(codes, rows("SELECT OrderDetails_ID, BarcodeKiz FROM OrderDetailsBarcode ORDER BY ID"))
+    }
+
+    @Test
+    fun theMarkingCodeDialogCountsTheScannedCodes() {
+        val order = newOrder()
+        val dialog = DMMarkedArtDialog.newInstance(order.getString(R.string.res_dialog_enter_data_matrix), "", "", order.getString(R.string.res_action_scan_bc))
+        dialog.totalQty = 2
+        dialog.show(order.supportFragmentManager, "MARKED_ART_DIALOG")
+        idleUntil(500) { false }
+        dialog.markScanned()
+        fun shown(v: android.view.View): List<String> = if (!v.isShown) emptyList() else if (v is TextView) listOf(v.text.toString())
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList()
+        assertTrue(shown(dialog.dialog!!.window!!.decorView).contains("Отсканировано 1 из 2"))
     }
 }

@@ -27,6 +27,7 @@ open class DMInputTextDialog : DMBaseDialog() {
     protected var inputType: Int = InputType.TYPE_CLASS_TEXT
     protected var bodyView: View? = null
     protected var dmetDialogITData: DMEditText? = null
+    protected var tvDialogITMessage: TextView? = null
 
     companion object {
 
@@ -91,13 +92,14 @@ open class DMInputTextDialog : DMBaseDialog() {
         layout.orientation = LinearLayout.VERTICAL
         layout.setPadding(padding, padding / 2, padding, 0)
 
-        // The message is shown above the field only when given (read here: the base class reads its arguments after this).
+        // The message is shown above the field only when given (read here: the base class reads its arguments after this);
+        // otherwise its view stays hidden until a subclass sets a text.
         val messageText = arguments?.getString("mMessageText")
-        if (!Utils.nullOrEmpty(messageText)) {
-            val tvMessage = TextView(context)
-            tvMessage.text = messageText
-            layout.addView(tvMessage)
-        }
+        val tvMessage = TextView(context)
+        tvMessage.text = messageText
+        if (Utils.nullOrEmpty(messageText)) tvMessage.visibility = View.GONE
+        layout.addView(tvMessage)
+        tvDialogITMessage = tvMessage
 
         val editText = DMEditText(context)
         editText.inputType = if (inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD

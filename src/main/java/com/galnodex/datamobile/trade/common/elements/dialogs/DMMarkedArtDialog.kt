@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.text.InputType
+import android.view.View
 import com.galnodex.datamobile.trade.R
 import com.galnodex.datamobile.trade.common.helpers.Utils
 import com.galnodex.datamobile.trade.common.helpers.interfaces.OnDialogInputTextListener as OnDialogInputScanTextListener
@@ -31,9 +32,13 @@ class DMMarkedArtDialog : DMInputTextDialog() {
         val title = Utils.getResourcesString(R.string.res_dialog_enter_data_matrix)
 
         val neutral = Utils.getResourcesString(R.string.res_action_scan_bc)
-        // This builds a fresh dialog with an empty message and empty current text. The neutral
-        // button label is the scan action.
-        newInstance(title, "", "", neutral)
+        // The count becomes this dialog's message, in its arguments (so a rebuilt dialog keeps it)
+        // and on screen; the field is emptied for the next code. The neutral button label is the
+        // scan action.
+        arguments?.putAll(newInstance(title, totalCountText, "", neutral).arguments)
+        tvDialogITMessage?.text = totalCountText
+        tvDialogITMessage?.visibility = View.VISIBLE
+        dmetDialogITData?.setText("")
     }
 
     //region DialogBuilder
