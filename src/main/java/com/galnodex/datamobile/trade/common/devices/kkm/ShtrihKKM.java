@@ -177,6 +177,11 @@ public class ShtrihKKM implements BaseKKM {
         }
     }
 
+    /** True when printIsBreaked is this same document: same type and inner ID. */
+    private boolean isPrintBreakedFor(BaseDocument doc) {
+        return printIsBreaked != null && printIsBreaked.getClass() == doc.getClass() && printIsBreaked.getInnerID() == doc.getInnerID();
+    }
+
 
 
     //=========================================================================================
@@ -326,7 +331,7 @@ public class ShtrihKKM implements BaseKKM {
 
             // Consumes a flag left by a paper-out after this order's own earlier receipt. This
             // order is marked printed and nothing is sent to the device.
-            if (printIsBreaked != null && printIsBreaked.getClass() == order.getClass() && printIsBreaked.getInnerID() == order.getInnerID()) {
+            if (isPrintBreakedFor(order)) {
                 order.setCheckPrinted(true);
                 interactor.updateOrderIsCheckPrinted(order);
                 printIsBreaked = null;
@@ -491,7 +496,7 @@ public class ShtrihKKM implements BaseKKM {
             prepare(printer);
 
             // Same flag handling as in printOrderCheck.
-            if (printIsBreaked != null && printIsBreaked.getClass() == orderRefund.getClass() && printIsBreaked.getInnerID() == orderRefund.getInnerID()) {
+            if (isPrintBreakedFor(orderRefund)) {
                 orderRefund.setCheckPrinted(true);
                 interactor.updateIsCheckPrinted(orderRefund);
                 printIsBreaked = null;
@@ -639,7 +644,7 @@ public class ShtrihKKM implements BaseKKM {
             prepare(printer);
 
             // Same flag handling as in printOrderCheck.
-            if (printIsBreaked != null && printIsBreaked.getClass() == delivery.getClass() && printIsBreaked.getInnerID() == delivery.getInnerID()) {
+            if (isPrintBreakedFor(delivery)) {
                 delivery.setCheckPrinted(true);
                 interactor.updateDeliveryIsCheckPrinted(delivery);
                 printIsBreaked = null;
@@ -811,7 +816,7 @@ public class ShtrihKKM implements BaseKKM {
             prepare(printer);
 
             // Same flag handling as in printOrderCheck.
-            if (printIsBreaked != null && printIsBreaked.getClass() == deliveryRefund.getClass() && printIsBreaked.getInnerID() == deliveryRefund.getInnerID()) {
+            if (isPrintBreakedFor(deliveryRefund)) {
                 deliveryRefund.setCheckPrinted(true);
                 interactor.updateDeliveryRefundIsCheckPrinted(deliveryRefund);
                 printIsBreaked = null;
