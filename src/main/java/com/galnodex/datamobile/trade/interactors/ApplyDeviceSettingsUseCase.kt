@@ -18,7 +18,7 @@ import com.galnodex.datamobile.trade.repositories.local.AtolOnlineProfilesLocalR
  * Applies settings received from the server in two steps: device settings first, then the optional
  * Atol Online profile. The profile step runs only if the first step succeeded.
  */
-class ApplyDeviceSettingsUseCase : UseCase<Either<Failure, None>, ApplyDeviceSettingsUseCase.Params>() {
+class ApplyDeviceSettingsUseCase : UseCase<None, ApplyDeviceSettingsUseCase.Params>() {
 
     private val atolOnlineProfilesLocalRepo = AtolOnlineProfilesLocalRepo()
 

@@ -16,7 +16,7 @@ import com.galnodex.datamobile.trade.repositories.local.AtolOnlineProfilesLocalR
  * Its fields mirror what ApplyDeviceSettingsUseCase writes back.
  */
 class BuildDeviceSettingsUseCase :
-    UseCase<Either<Failure, AddDeviceSettings>, BuildDeviceSettingsUseCase.Params?>() {
+    UseCase<AddDeviceSettings, BuildDeviceSettingsUseCase.Params?>() {
 
     private val atolOnlineProfilesLocalRepo = AtolOnlineProfilesLocalRepo()
 

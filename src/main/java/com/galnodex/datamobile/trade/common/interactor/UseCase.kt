@@ -10,12 +10,10 @@ import kotlinx.coroutines.runBlocking
  */
 abstract class UseCase<out Type : Any, in Params> {
 
-    abstract suspend fun run(params: Params): Either<Failure, Any>
+    abstract suspend fun run(params: Params): Either<Failure, Type>
 
     /** Runs [run] and waits for it on the calling thread. */
-    @Suppress("UNCHECKED_CAST")
-    open fun execute(params: Params): Either<Failure, Type> =
-        runBlocking { run(params) } as Either<Failure, Type>
+    open fun execute(params: Params): Either<Failure, Type> = runBlocking { run(params) }
 
     /** Пустой результат. */
     object None
