@@ -40,6 +40,16 @@ public class SerialPort {
         triggered = false;
     }
 
+    public void scaner_poweroff() {
+        powered = false;
+        triggered = false;
+    }
+
+    /** Releases the port: no scan reaches it any more. */
+    public void close() {
+        if (current == this) current = null;
+    }
+
     public InputStream getInputStream() {
         return inputStream;
     }

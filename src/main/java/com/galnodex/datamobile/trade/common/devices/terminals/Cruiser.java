@@ -79,7 +79,13 @@ public class Cruiser extends BaseScanner {
     }
 
     public void closeScanner() {
-
+        try {
+            scan = false;
+            mSerialPort.scaner_poweroff();
+            mSerialPort.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     public void sendBarcode(BarcodeArgs ba) {
